@@ -1,0 +1,116 @@
+package androidx.versionedparcelable;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+* Utilities to manage {@link VersionedParcelable} type.
+*/
+public class XGBURGWV {
+
+    private static final String lsMnbA = "a";
+
+    private XGBURGWV() {}
+
+    @Nullable
+    public static <T extends VersionedParcelable> List<T> VTDGYE(Bundle bundle, String str) {
+        List<T> list = new ArrayList<>();
+        try {
+            Bundle sessionBundle = bundle.getParcelable(str);
+            // The class loader must be set before reading the inner list, or unparcelling
+            // ParcelImpl can fail with the Bundle's default loader.
+            sessionBundle.setClassLoader(XGBURGWV.class.getClassLoader());
+            ArrayList<Parcelable> parcelables = sessionBundle.getParcelableArrayList(lsMnbA);
+            for (Parcelable parcelx : parcelables) {
+                T it = lsMnbA(parcelx);
+                list.add(it);
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return list;
+    }
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+    public static Parcelable lsMnbA(VersionedParcelable versionedParcelable) {
+        return new ParcelImpl(versionedParcelable);
+    }
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+    public static <T extends VersionedParcelable> T lsMnbA(Parcelable parcelable) {
+        if (parcelable instanceof ParcelImpl) {
+            ParcelImpl pi = (ParcelImpl) parcelable;
+            return pi.WBmDia();
+        } else {
+            throw new IllegalArgumentException("Invalid parcel");
+        }
+    }
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+    public static void lsMnbA(VersionedParcelable versionedParcelable,
+                              OutputStream outputStream) {
+        VersionedParcelStream vps = new VersionedParcelStream(null, outputStream);
+        // Writing the object and then calling the no-argument method are both required; the stream
+        // is not left usable for a second object here.
+        vps.lsMnbA(versionedParcelable);
+        vps.lsMnbA();
+    }
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+    public static <T extends VersionedParcelable> T lsMnbA(InputStream inputStream) {
+        VersionedParcelStream vps = new VersionedParcelStream(inputStream, null);
+        // Unchecked cast: a stream holding a different type fails only where the caller uses the
+        // result.
+        return (T) vps.WowSiw();
+    }
+
+    public static void lsMnbA(@NonNull Bundle bundle, @NonNull String key, @Nullable VersionedParcelable value) {
+        // A null value is skipped, so any existing entry under key is left unchanged rather than
+        // cleared.
+        if(value == null){
+            return;
+        }
+        Bundle b = new Bundle();
+        b.putParcelable(lsMnbA, lsMnbA(value));
+        bundle.putParcelable(key, b);
+    }
+
+    @Nullable
+    public static <T extends VersionedParcelable> T lsMnbA(@NonNull Bundle bundle, @NonNull String key) {
+        try {
+            Bundle b = bundle.getParcelable(key);
+            if (b == null) {
+                return null;
+            }
+            // Same class loader requirement as the list reader before the inner Bundle is
+            // unparcelled.
+            b.setClassLoader(XGBURGWV.class.getClassLoader());
+            Parcelable parcel = b.getParcelable(lsMnbA);
+            T parcelable = lsMnbA(parcel);
+            return parcelable;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static void lsMnbA(@NonNull Bundle bundle, @NonNull String key,
+                              @NonNull List<? extends VersionedParcelable> value) {
+        Bundle b = new Bundle();
+        ArrayList<Parcelable> list = new ArrayList<>();
+        for (VersionedParcelable v : value) {
+            Parcelable p = lsMnbA(v);
+            list.add(p);
+        }
+        b.putParcelableArrayList(lsMnbA, list);
+        bundle.putParcelable(key, b);
+    }
+}

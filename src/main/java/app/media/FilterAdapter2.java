@@ -1,0 +1,105 @@
+package app.media;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.videoeffect.slideshow.videomaker.love.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each filter name is paired with the icon at the same index, so at most 30 names are supported
+ * before filterIcons runs out.
+ */
+public class FilterAdapter2 extends RecyclerView.Adapter<FilterAdapter2.FilterViewHolder> {
+    private List<FilterItem> items;
+    private ImageOptions requestOptions;
+    private int selectedPosition;
+    private FilterListener listener;
+    /**
+     * Thirty icons in filter order; this length caps how many filter names the constructor can
+     * accept.
+     */
+    private int[] filterIcons = {R.drawable.filter_1, R.drawable.filter_2, R.drawable.filter_3, R.drawable.filter_4, R.drawable.filter_5, R.drawable.filter_6, R.drawable.filter_7, R.drawable.filter_8, R.drawable.filter_9, R.drawable.filter_10, R.drawable.filter_11, R.drawable.filter_12, R.drawable.filter_13, R.drawable.filter_14, R.drawable.filter_15, R.drawable.filter_16, R.drawable.filter_17, R.drawable.filter_18, R.drawable.filter_19, R.drawable.filter_20, R.drawable.filter_21, R.drawable.filter_22, R.drawable.filter_23, R.drawable.filter_24, R.drawable.filter_25, R.drawable.filter_26, R.drawable.filter_27, R.drawable.filter_28, R.drawable.filter_29, R.drawable.filter_30};
+    private Context context;
+
+    class FilterViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+        ImageView selectView;
+
+        FilterViewHolder(@NonNull View view) {
+            super(view);
+            imageView = (ImageView) view.findViewById(R.id.image_view);
+            selectView = (ImageView) view.findViewById(R.id.iv_select);
+        }
+    }
+
+    public interface FilterListener {
+        void onFilterSelected(int i, String str);
+    }
+
+    class FilterItem {
+        public int imageRes;
+        public String label;
+
+        public FilterItem(int i, String str) {
+            this.imageRes = i;
+            this.label = str;
+        }
+    }
+
+    public FilterAdapter2(Context context, int i, FilterListener filterListener) {
+        this.context = context;
+        // A starting position outside 0 to size minus one means no row shows the selection marker
+        // until a click.
+        this.selectedPosition = i;
+        this.listener = filterListener;
+        this.requestOptions = new ImageOptions();
+        this.items = new ArrayList();
+        List<String> names = ShaderSources.getFilterNames();
+        // A name list longer than filterIcons throws ArrayIndexOutOfBoundsException here.
+        for (int i2 = 0; i2 < names.size(); i2++) {
+            this.items.add(new FilterItem(this.filterIcons[i2], names.get(i2)));
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final FilterViewHolder filterViewHolder, int i) {
+        final FilterItem filterItem = this.items.get(i);
+        Glide.with(this.context).load(Integer.valueOf(filterItem.imageRes)).lsMnbA(this.requestOptions).into(filterViewHolder.imageView);
+        filterViewHolder.imageView.setOnClickListener(view -> {
+            // The old position is read before it is overwritten so that lMBPdK can be called with
+            // both the old row and the new row.
+            int previous = FilterAdapter2.this.selectedPosition;
+            FilterAdapter2 filterAdapter2 = FilterAdapter2.this;
+            filterAdapter2.selectedPosition = filterViewHolder.uyltfl();
+            filterAdapter2.lMBPdK(previous);
+            filterAdapter2.lMBPdK(filterAdapter2.selectedPosition);
+            // The listener is called without a null check, so the constructor must be given a
+            // non-null one.
+            filterAdapter2.listener.onFilterSelected(filterViewHolder.uyltfl(), filterItem.label);
+        });
+        // Set on every bind because holders are recycled and would otherwise keep a marker from an
+        // earlier row.
+        filterViewHolder.selectView.setVisibility(i == this.selectedPosition ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    @NonNull
+    public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        return new FilterViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_filter, viewGroup, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+}

@@ -1,0 +1,48 @@
+package app.media;
+
+import javax.annotation.Nullable;
+
+/** Pool of recycled entries of 8192 bytes each, holding at most 64 KiB. */
+final class ObjectPool {
+    @Nullable
+    static PoolEntry poolHead;
+    /**
+     * 0x10000 is 65536 bytes, which is eight entries of 8192 bytes.
+     */
+    static final long poolMaxBytes = 0x10000L;
+    static long poolBytes;
+
+    private ObjectPool() {
+    }
+
+    static PoolEntry obtain() {
+        synchronized (ObjectPool.class) {
+            // Pops the head under the lock and unlinks it, so the caller gets a detached entry.
+            if (poolHead != null) {
+                PoolEntry result = poolHead;
+                poolHead = result.next;
+                result.next = null;
+                poolBytes -= (long) 8192;
+                return result;
+            }
+        }
+        // An empty pool allocates a new entry outside the lock.
+        return new PoolEntry();
+    }
+
+    static void recycle(PoolEntry movEntry) {
+        // Entries still linked are rejected. Pinned entries are never pooled.
+        if (movEntry.next != null || movEntry.prev != null)
+            throw new IllegalArgumentException();
+        if (movEntry.pinned) return;
+        synchronized (ObjectPool.class) {
+            // A full pool drops the entry. Pooled entries are reset to an empty range.
+            if (poolBytes + (long) 8192 > poolMaxBytes) return;
+            poolBytes += (long) 8192;
+            movEntry.next = poolHead;
+            movEntry.position = 0;
+            movEntry.limit = 0;
+            poolHead = movEntry;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.media;
+
+/**
+ * onResult may throw any exception back to its invoker.
+ */
+public interface ResultCallback<T> {
+  /**
+   * Receives the callback through which results are delivered.
+   *
+   * @param callback the callback to deliver results to.
+   */
+  void onResult(@NonNull Callback<T> callback) throws Exception;
+}

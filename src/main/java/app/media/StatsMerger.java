@@ -1,0 +1,19 @@
+package app.media;
+
+import java.util.function.BinaryOperator;
+
+public final class StatsMerger implements BinaryOperator {
+    public static final StatsMerger INSTANCE = new StatsMerger();
+
+    private StatsMerger() {
+    }
+
+    // Merges the second Stats into the first and returns the first.
+    @Override
+    public final Object apply(Object obj, Object obj2) {
+        // The first argument is changed in place, so it must not be shared elsewhere.
+        Stats stats = (Stats) obj;
+        Aggregator.merge(stats, (Stats) obj2);
+        return stats;
+    }
+}

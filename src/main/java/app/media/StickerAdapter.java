@@ -1,0 +1,96 @@
+package app.media;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.videoeffect.slideshow.videomaker.love.R;
+
+import java.util.List;
+
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
+    private Context context;
+    private List<StickerItem> stickers;
+    private OnStickerClickListener listener;
+
+    public StickerAdapter(Context context, List<StickerItem> stickers, OnStickerClickListener listener) {
+        this.context = context;
+        this.stickers = stickers;
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context)
+                .inflate(R.layout.sticker_item_preview, parent, false);
+        return new StickerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
+        // Each bind reloads the bitmap through Glide from the app's assets folder, using the file
+        // name stored on the item.
+        StickerItem sticker = stickers.get(position);
+
+        // Load sticker từ assets
+        Glide.with(context)
+                .asBitmap()
+                .load("file:///android_asset/" + sticker.fileName)
+                .into(holder.image);
+
+        // Xử lý click
+        holder.button.setOnClickListener(v -> {
+            if (listener != null) {
+                // The id passed on is the sticker's own id, not its adapter position, so
+                // reordering the list does not change what a click reports.
+                listener.onStickerSelected(sticker.id);
+            }
+        });
+
+        adjustItemWidth(holder);
+    }
+
+    @Override
+    public int getItemCount() {
+        return stickers.size();
+    }
+
+    public interface OnStickerClickListener {
+        void onStickerSelected(int stickerResourceId);
+    }
+
+    public class StickerViewHolder extends RecyclerView.ViewHolder {
+        private ImageView image;
+        private ConstraintLayout button;
+
+        public StickerViewHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.img_sticker);
+            button = view.findViewById(R.id.btn_icon_sticker);
+        }
+    }
+
+    public void adjustItemWidth(StickerAdapter.StickerViewHolder holder) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
+        // Each item gets a fifth of the screen width, so five stickers fill one row; on a 1080 px
+        // wide display each item is 216 px.
+        int itemWidth = screenWidth / 5; // Chia thành 5 cột
+
+        ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+        // Only the width is written back into the existing params object, with no setLayoutParams
+        // call, so the change relies on layout not yet having run for this view.
+        params.width = itemWidth;
+    }
+}

@@ -1,0 +1,79 @@
+package app.media;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one thumbnail per sticker group in a horizontal list; picking one opens FilterFragment
+ * with every path in that group.
+ */
+public class StickerFragment extends BaseEditFragment implements StickerAdapter.OnStickerSelectedListener {
+    private TextInputHost.TextInputListener listener;
+
+    private int stackIndex;
+    private ArrayList<String> stickerPaths;
+
+    /**
+     * stackIndex and callback are kept in fields; only args goes through setArguments.
+     */
+    public static StickerFragment newInstance(Bundle args, TextInputHost.TextInputListener callback, int stackIndex) {
+        StickerFragment fragment = new StickerFragment();
+        fragment.stackIndex = stackIndex;
+        fragment.listener = callback;
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(ResIds.layout.fragment_sticker, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Keys run from "sticker1" to "sticker15", and each key's first path is the thumbnail, so
+        // every key must exist with a non-empty list.
+        stickerPaths = new ArrayList<>();
+        String prefix = "sticker";
+        for (int i = 1; i <= 15; i++) {
+            stickerPaths.add(StickerStore.stickers.get(prefix + i).get(0));
+        }
+
+        RecyclerView rview = (RecyclerView) view.findViewById(ResIds.id.sticker_rview);
+        rview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        rview.setAdapter(new StickerAdapter(getActivity(), stickerPaths, this));
+    }
+
+    @Override
+    public void onStickerSelected(int index) {
+        // Adapter positions start at 0 and keys at 1, so position 0 maps to "sticker1".
+        List<String> childPaths = StickerStore.stickers.get("sticker" + (index + 1));
+        // The copy gives FilterFragment its own list, separate from the store's.
+        ArrayList<String> children = new ArrayList<>(childPaths);
+        // The back stack entry makes back return to the sticker list.
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(ResIds.anim.menu_up, ResIds.anim.menu_down, ResIds.anim.menu_pop_enter, ResIds.anim.menu_pop_exit)
+                .lsMnbA(stackIndex, FilterFragment.newInstance(null, children, listener)).
+                addToBackStack(FilterFragment.class.getSimpleName()).htbcks();
+    }
+
+    @Override
+    protected void onReset() {
+    }
+}

@@ -1,0 +1,112 @@
+package com.media.soltara.slideshow.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.bsoft.core.ExitDialog;
+import com.bsoft.core.FullAdHelper;
+import com.bsoft.core.NativeAdManager;
+import com.media.soltara.slideshow.MyApplication;
+import com.videoeffect.slideshow.videomaker.love.R;
+import com.mivitro.jninative.XRender;
+
+import app.media.MediaUtils2;
+import app.media.SignatureUtil;
+import app.media.VideoDraftDatabase;
+
+public class MainActivity extends AppCompatActivity {
+    public static final int REQUEST_CODE = 1222;
+    private static final String TAG = MainActivity.class.getSimpleName();
+    private ExitDialog backPressHelper;
+
+    private void loadFullAd() {
+        if (MyApplication.adsEnabled) {
+            FullAdHelper.loadAd(this, getString(R.string.ad_full_id));
+        }
+    }
+
+    public void maybeShowFullAd() {
+        if (MyApplication.adsEnabled) {
+            // Shows the full-screen ad on roughly half of calls, decided by whether the current
+            // millisecond is even.
+            if (System.currentTimeMillis() % 2 == 0) {
+                FullAdHelper.showAd();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back behaviour is chosen by the fragment in main_layout; while the splash is showing,
+        // back does nothing so the app cannot close mid-load.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        if (fragment instanceof HomeFragment) {
+            if (MyApplication.adsEnabled) {
+                // With ads enabled the exit dialog is always shown and closes via its finish
+                // callback; an ad follows only when the dialog reports it was shown.
+                if (backPressHelper.showDialog()) {
+                    maybeShowFullAd();
+                }
+            } else {
+                // Without ads, the activity finishes directly when the dialog declines to show.
+                if (!backPressHelper.tryShowDialog()) {
+                    finish();
+                }
+            }
+        } else if (fragment instanceof BackAwareFragment) {
+            ((BackAwareFragment) fragment).handleBackPress();
+        } else if (fragment instanceof SplashFragment) {
+            // Không làm gì cả -> KHÔNG finish()
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        XRender.init(this);
+        XRender.registerApp(getString(R.string.app_key),
+                SignatureUtil.getSignature(this, "SHA1"));
+        // The exit dialog calls finish when confirmed; premium mode is the inverse of adsEnabled.
+        backPressHelper = new ExitDialog.Builder(this, getString(R.string.ad_native_id),
+                this::finish)
+                .setCancelable(true)
+                .setShowRating(false)
+                .setPremium(!MyApplication.adsEnabled)
+                .build();
+        loadFullAd();
+
+        if (getIntent().getBooleanExtra("start_home", false)) {
+            getSupportFragmentManager().beginTransaction()
+                    .VTDGYE(R.id.main_layout, HomeFragment.newInstance())
+                    .addToBackStack(null)
+                    .htbcks();
+        } else if (MediaUtils2.isExportServiceRunning(this)) {
+            Intent intent = new Intent(this, SaveActivity.class);
+            getSupportFragmentManager().beginTransaction()
+                    .VTDGYE(R.id.main_layout, HomeFragment.newInstance())
+                    .addToBackStack(null)
+                    .htbcks();
+            startActivity(intent);
+        } else {
+            // The splash is not added to the back stack, so replacing it later leaves nothing to
+            // return to.
+            getSupportFragmentManager().beginTransaction()
+                    .VTDGYE(R.id.main_layout, new SplashFragment())
+                    .htbcks();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases shared singletons here, so they must not be used after this activity is
+        // destroyed.
+        VideoDraftDatabase.releaseInstance();
+        FullAdHelper.release();
+        NativeAdManager.getInstance().release();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,365 @@
+package com.media.soltara.slideshow.ui.editimage.text;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.videoeffect.slideshow.videomaker.love.R;
+
+/**
+ * Sticker item drawn through a Matrix over its bitmap, with delete, resize and flip handles at
+ * three of its mapped corners.
+ */
+public class StickerImageView extends BaseCollageItem {
+
+  private static final String TAG="XGBURGWV";
+
+
+
+  public static final float DEFAULT_SCALE = 1;
+
+  private static final float TRANSLATE_Y = 95;
+  private static final float TRANSLATE_X = 100;
+  private float scale = 1;
+
+  private float referenceWidth = 720;
+  private Paint paint2;
+  private  final long startTime =0;
+
+  public void applyAdjustment(int adjustmentType, float value) {
+
+  }
+
+  public StickerImageView(CollageView collageView) {
+    super(collageView);
+    initDefaults();
+  }
+
+  private void initDefaults() {
+    type = ItemType.STICKER;
+    maxScale = 1.2f;
+    deleteButtonRect = new Rect();
+    bounds = new Rect();
+    flipButtonRect = new Rect();
+    editButtonRect = new Rect();
+
+    paint = new Paint();
+    paint.setColor(Color.parseColor("#ffffff"));
+    paint.setAntiAlias(true);
+    paint.setDither(true);
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setStrokeWidth(4f);
+
+    paint2 = new Paint();
+
+    displayMetrics =
+        context.getResources().getDisplayMetrics();
+  }
+
+  /**
+   * Half the bitmap diagonal at scale 1; zoomWithinBounds divides by it to get the current scale.
+   * A 300x400 bitmap gives 250.
+   */
+  private void updateDiagonal() {
+    initialDistance =
+        Math.hypot(itemBitmap.getWidth(), itemBitmap.getHeight()) / 2;
+  }
+
+  /**
+   * Scale limits come from the longer side against the collage width. On a 720-wide view the lower
+   * limit is 90 px, so a 360 px side gets minScale 0.25 and maxScale 2.0. A side under 90 px gets
+   * minScale 1, and a side wider than the view gets maxScale 1.
+   */
+  private void initBitmaps() {
+    if (itemBitmap.getWidth() >= itemBitmap.getHeight()) {
+      // Integer division happens before the float conversion, so a width of 725 gives 90, not
+      // 90.625.
+      float min = (collageView.getWidth() / 8);
+
+      if (itemBitmap.getWidth() < min) {
+        Log.d("initBitmaps ", "11111");
+        this.minScale = 1f;
+      } else {
+
+        this.minScale = min * 1f / itemBitmap.getWidth();
+        Log.d("initBitmaps ", "22222222 " + this.minScale);
+      }
+      if (itemBitmap.getWidth() > collageView.getWidth()) {
+        this.maxScale = 1f;
+      } else {
+        this.maxScale =
+            (1f * collageView.getWidth()) / itemBitmap.getWidth();
+      }
+    } else {
+      float min = (collageView.getWidth() / 8);
+      if (itemBitmap.getHeight() < min) {
+        this.minScale = 1;
+      } else {
+        this.minScale = min / itemBitmap.getHeight() * 1f;
+      }
+      if (itemBitmap.getHeight() > collageView.getWidth()) {
+        this.maxScale = 1f;
+      } else {
+        this.maxScale =
+            (1f * collageView.getWidth()) / itemBitmap.getHeight();
+      }
+    }
+    // Handle icons are decoded only once; after that they keep their first value for the rest of
+    // this item's life.
+    if (this.overlayBitmap == null) {
+      this.overlayBitmap = BitmapFactory.decodeResource(context.getResources(),
+          R.drawable.icon_edit);
+    }
+    if (this.iconBitmap == null) {
+      this.iconBitmap = BitmapFactory.decodeResource(context.getResources(),
+          R.drawable.icon_delete);
+    }
+    if (this.cachedBitmap == null) {
+      this.cachedBitmap = BitmapFactory.decodeResource(context.getResources(),
+          R.drawable.icon_flip);
+    }
+    if (this.thumbnail == null) {
+      this.thumbnail = BitmapFactory.decodeResource(context.getResources(),
+          R.drawable.icon_resize);
+    }
+    // Each handle's hit box takes its size from the icon bitmap's own pixel dimensions.
+    zOrder = (int) (1f * ((int) iconBitmap.getWidth()));
+    layerIndex = (int) (1f * ((int) iconBitmap.getHeight()));
+
+    padding = (int) (1f * ((int) thumbnail.getWidth()));
+    borderWidth = (int) (1f * ((int) thumbnail.getHeight()));
+
+    baseIndex = (int) (1f * ((int) cachedBitmap.getWidth()));
+    rowIndex = (int) (1f * ((int) cachedBitmap.getHeight()));
+
+    columnIndex = (int) (1f * ((int) overlayBitmap.getWidth()));
+    sortKey = (int) (1f * ((int) overlayBitmap.getHeight()));
+  }
+
+  /**
+   * Recycles every bitmap this item holds, including the sticker itself. Nothing here sets the
+   * fields to null, so calling onDraw afterwards would draw recycled bitmaps.
+   */
+  @Override
+  public void updateLayout() {
+    Bitmap[] arrayOfBitmap = new Bitmap[5];
+    arrayOfBitmap[0] = this.iconBitmap;
+    arrayOfBitmap[1] = this.cachedBitmap;
+    arrayOfBitmap[2] = this.overlayBitmap;
+    arrayOfBitmap[3] = this.thumbnail;
+    arrayOfBitmap[4] = this.itemBitmap;
+    Bitmap[] arrayOfBitmap2 = arrayOfBitmap;
+    int i = arrayOfBitmap2.length;
+    for (int j = 0; j < i; j++) {
+      Bitmap bitmap = arrayOfBitmap2[j];
+      if (bitmap != null) {
+        bitmap.recycle();
+      }
+    }
+  }
+
+  public void readMatrixValues() {
+    float[] arrayOfFloat = new float[9];
+    this.matrix.getValues(arrayOfFloat);
+    float f1 = arrayOfFloat[0] * 0.0F;
+    float f2 = arrayOfFloat[1] * 0.0F;
+    float f3 = arrayOfFloat[2];
+    float f4 = arrayOfFloat[3] * 0.0F;
+    float f5 = arrayOfFloat[4] * 0.0F;
+    float f6 = arrayOfFloat[5];
+    float f7 = arrayOfFloat[0] * itemBitmap.getWidth();
+    float f8 = arrayOfFloat[1] * 0.0F;
+    float f9 = arrayOfFloat[2];
+    float f10 = arrayOfFloat[3] * this.itemBitmap.getWidth();
+    float f11 = arrayOfFloat[4] * 0.0F;
+    float f12 = arrayOfFloat[5];
+    float f13 = arrayOfFloat[0] * 0.0F;
+    float f14 = arrayOfFloat[1] * this.itemBitmap.getHeight();
+    float f15 = arrayOfFloat[2];
+    float f16 = arrayOfFloat[3] * 0.0F;
+    float f17 = arrayOfFloat[4] * this.itemBitmap.getHeight();
+    float f18 = arrayOfFloat[5];
+    float f19 = arrayOfFloat[0] * this.itemBitmap.getWidth();
+    float f20 = arrayOfFloat[1] * this.itemBitmap.getHeight();
+    float f21 = arrayOfFloat[2];
+    float f22 = arrayOfFloat[3] * this.itemBitmap.getWidth();
+    float f23 = arrayOfFloat[4] * this.itemBitmap.getHeight();
+    float f24 = arrayOfFloat[5];
+  }
+
+  @Override
+  public float[] getVertices() {
+    return null;
+  }
+
+  /**
+   * Scales about the bitmap centre by scale times collageWidth / referenceWidth, then shifts by a
+   * fixed offset. With a 1440-wide view and the default 720 reference, scale 1 doubles the size.
+   */
+  public void fitToCanvas() {
+    float f3 = collageView.getWidth()/ referenceWidth;
+    int i = this.itemBitmap.getWidth();
+    int j = this.itemBitmap.getHeight();
+    Matrix localMatrix1 = this.matrix;
+    float f1 = this.scale;
+    localMatrix1.postScale(f1 * f3, f1 * f3, i / 2.0F, j / 2.0F);
+    Matrix localMatrix2 = new Matrix();
+    localMatrix2.setTranslate(TRANSLATE_X, TRANSLATE_Y);
+    this.matrix.postConcat(localMatrix2);
+  }
+
+  /**
+   * Refuses to shrink below minScale or grow past maxScale. The current scale is the distance from
+   * the centre to the mapped bottom-right corner, divided by initialDistance.
+   */
+  public void zoomWithinBounds(float f3) {
+    refreshCenter();
+    float[] arrayOfFloat = new float[9];
+    this.matrix.getValues(arrayOfFloat);
+    float f1 = arrayOfFloat[0] * this.itemBitmap.getWidth()
+        + arrayOfFloat[1] * this.itemBitmap.getHeight() + arrayOfFloat[2];
+    float f2 = arrayOfFloat[3] * this.itemBitmap.getWidth()
+        + arrayOfFloat[4] * this.itemBitmap.getHeight() + arrayOfFloat[5];
+    // Only blocks a step in the direction that would go past a limit, so a gesture can still come
+    // back from an edge.
+    if (((distanceTo(f1, f2) / this.initialDistance) <= this.minScale)
+        && (f3 < 1.0f)) {
+      return;
+    }
+    if (((distanceTo(f1, f2) / this.initialDistance) >= this.maxScale)
+        && (f3 > 1.0f)) {
+      return;
+    }
+    this.matrix.postScale(f3, f3, this.center.x, this.center.y);
+  }
+
+  public void centerImage(int centeredX) {
+
+    if ((this.screenHeight > 0) && (this.screenWidth > 0)) {
+      float[] arrayOfFloat = new float[9];
+      this.matrix.getValues(arrayOfFloat);
+      float f1 = arrayOfFloat[3] * this.itemBitmap.getWidth();
+      float f2 = arrayOfFloat[4] * 0.0F;
+      float f3 = arrayOfFloat[5];
+      float f4 = arrayOfFloat[3] * this.itemBitmap.getWidth();
+      float f5 = arrayOfFloat[4] * this.itemBitmap.getHeight();
+      float f6 = arrayOfFloat[5];
+      int j = this.screenWidth;
+      int k = this.borderWidth / 2;
+      int n = this.layerIndex / 2;
+      this.matrix.postScale(0.5F, 0.5F, j / 2
+          - this.itemBitmap.getWidth() / 2, 0.0F);
+      collageView.invalidate();
+    }
+  }
+
+
+  public int getAlpha() {
+    return this.paint2.getAlpha();
+  }
+  public void setAlpha(int alpha) {
+    paint2.setAlpha(alpha);
+  }
+
+  public void setScale(float scale) {
+    this.scale = scale;
+  }
+
+
+  public void setMatrix(Matrix newMatrix) {
+    this.matrix = newMatrix;
+  }
+
+
+  public void setImageResource(int paramInt) {
+    setBitmap(BitmapFactory.decodeResource(this.context.getResources(),
+        paramInt));
+  }
+
+  /**
+   * Resets the matrix before the diagonal and scale limits are worked out, so any earlier
+   * transform is lost. This requires collageView to already have its width, or both limits come
+   * out from a width of 0.
+   */
+  public void setBitmap(Bitmap paramBitmap) {
+    this.matrix.reset();
+    this.itemBitmap = paramBitmap;
+    updateDiagonal();
+    initBitmaps();
+
+    scaleBase = this.itemBitmap.getWidth();
+    this.itemBitmap.getHeight();
+  }
+
+    public void setReferenceWidth(float w){
+   referenceWidth=w;
+    }
+
+  @Override
+  public void onDraw(Canvas canvas) {
+    // Skips drawing while frozen or before a bitmap is set.
+    if ((canvas != null) && (!isFrozen) && (this.itemBitmap != null)) {
+      float[] arrayOfFloat = new float[9];
+      this.matrix.getValues(arrayOfFloat);
+      // Corners of the bitmap mapped through the matrix
+      float f1 = 0.0F * arrayOfFloat[0] + 0.0F * arrayOfFloat[1];
+      float left = f1 + arrayOfFloat[2];
+      float top =
+          0.0F * arrayOfFloat[3] + 0.0F * arrayOfFloat[4] + arrayOfFloat[5];
+      float right = arrayOfFloat[0] * this.itemBitmap.getWidth()
+          + arrayOfFloat[1] * 0.0F + arrayOfFloat[2];
+      float f6 = arrayOfFloat[3] * this.itemBitmap.getWidth()
+          + arrayOfFloat[4] * 0.0F + arrayOfFloat[5];
+      float f16 = arrayOfFloat[0] * 0.0F
+          + arrayOfFloat[1] * this.itemBitmap.getHeight() + arrayOfFloat[2];
+      float f18 = arrayOfFloat[3] * 0.0F
+          + arrayOfFloat[4] * this.itemBitmap.getHeight() + arrayOfFloat[5];
+      float f20 = arrayOfFloat[0] * this.itemBitmap.getWidth()
+          + arrayOfFloat[1] * this.itemBitmap.getHeight() + arrayOfFloat[2];
+      float f21 = arrayOfFloat[3] * this.itemBitmap.getWidth()
+          + arrayOfFloat[4] * this.itemBitmap.getHeight() + arrayOfFloat[5];
+      // save and restore keep the canvas state the same for other items drawn after this one.
+      canvas.save();
+      canvas
+          .drawBitmap(this.itemBitmap, this.matrix, this.paint2);
+      // Each handle rectangle is centred on a mapped corner. These rects are updated even when the
+      // handles are hidden, so they always follow the last drawn position.
+      this.deleteButtonRect.left = ((int) (right - this.zOrder / 2));
+      this.deleteButtonRect.right = ((int) (right + this.zOrder / 2));
+      this.deleteButtonRect.top = ((int) (f6 - this.layerIndex / 2));
+      this.deleteButtonRect.bottom = ((int) (f6 + this.layerIndex / 2));
+      this.bounds.left = ((int) (f20 - this.padding / 2));
+      this.bounds.right = ((int) (f20 + this.padding / 2));
+      this.bounds.top = ((int) (f21 - this.borderWidth / 2));
+      this.bounds.bottom = ((int) (f21 + this.borderWidth / 2));
+      this.editButtonRect.left = ((int) (left - this.baseIndex / 2));
+      this.editButtonRect.right = ((int) (left + this.baseIndex / 2));
+      this.editButtonRect.top = ((int) (top - this.rowIndex / 2));
+      this.editButtonRect.bottom = ((int) (top + this.rowIndex / 2));
+      this.flipButtonRect.left = ((int) (f16 - this.columnIndex / 2));
+      this.flipButtonRect.right = ((int) (f16 + this.columnIndex / 2));
+      this.flipButtonRect.top = ((int) (f18 - this.sortKey / 2));
+      this.flipButtonRect.bottom = ((int) (f18 + this.sortKey / 2));
+      // Outline and handles show only while the item is enabled. The edit rect is updated but its
+      // icon is never drawn here.
+      if (this.enabled) {
+        canvas.drawLine(left, top, right, f6, this.paint);
+        canvas.drawLine(right, f6, f20, f21, this.paint);
+        canvas.drawLine(f16, f18, f20, f21, this.paint);
+        canvas.drawLine(f16, f18, left, top, this.paint);
+        canvas.drawBitmap(this.iconBitmap, null, this.deleteButtonRect,
+            null);
+        canvas.drawBitmap(this.thumbnail, null, this.bounds, null);
+        canvas.drawBitmap(this.cachedBitmap, null,
+            this.flipButtonRect, null);
+      }
+
+      canvas.restore();
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.soltara.editimage.customview.flares;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+/**
+ * Group whose rotation runs in the opposite direction to the touch angle.
+ */
+public class ReverseFlareGroup extends FlareGroup {
+	@Override
+	public void drawElements(Canvas canvas) {
+		for (FlareElement flareElement : elements) {
+			// The group position is applied after the transform, so moving never changes rotation
+			// or scale.
+			Matrix matrix2 = new Matrix(transform);
+			matrix2.postTranslate(position.x, position.y);
+			flareElement.draw(canvas, matrix2);//Draw on canvas
+		}
+	}
+
+	@Override
+	public void rotate(float f, float f2, float f3) {
+		transform.postRotate(-f, f2, f3);
+	}
+}
