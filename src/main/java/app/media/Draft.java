@@ -1,34 +1,34 @@
 package app.media;
 
 public class Draft {
-    public boolean hidden = false;
-    public boolean enabled = false;
+    public boolean selected = false;
+    public boolean exported = false;
 
-    public int startIndex;
-    public int endIndex;
-    public long timestamp;
-    public int count;
-    public String name;
-    public int flags;
+    public int id;
+    public int videoRatio;
+    public long duration;
+    public int framePosition;
+    public String background;
+    public int radiusBlur;
     public String path;
-    public long size;
+    public long createdAt;
 
     /**
-     * The constructor never sets hidden, so it stays false. formatedSize is stored in label, next
-     * to the numeric size.
+     * The constructor never sets selected, so it stays false. path is the preview image of the
+     * draft (the image_preview column).
      */
-    public Draft(int startIndex, int endIndex, long timestamp, int count, String name, int flags, String path, long size, boolean enabled, String formatedSize) {
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
-        this.timestamp = timestamp;
-        this.count = count;
-        this.name = name;
-        this.flags = flags;
+    public Draft(int id, int videoRatio, long duration, int framePosition, String background, int radiusBlur, String path, long createdAt, boolean exported, String videoBlendPath) {
+        this.id = id;
+        this.videoRatio = videoRatio;
+        this.duration = duration;
+        this.framePosition = framePosition;
+        this.background = background;
+        this.radiusBlur = radiusBlur;
         this.path = path;
-        this.size = size;
-        this.enabled = enabled;
-        this.label = formatedSize;
+        this.createdAt = createdAt;
+        this.exported = exported;
+        this.videoBlendPath = videoBlendPath;
     }
 
-    public String label;
+    public String videoBlendPath;
 }

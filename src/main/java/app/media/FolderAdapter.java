@@ -93,7 +93,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         int viewType = getItemViewType(position);
 
         // The premium flag is read on every bind, so a change shows up as rows are rebound.
-        boolean enableAds = !SettingsStore.getBoolean2(context, "pref_premium", false);
+        boolean enableAds = !SettingsStore.getBoolean(context, "pref_premium", false);
 
         // Ads rotate by position: with 3 ads, position 1 shows ad 1 and position 6 shows ad 0.
         if (enableAds && viewType == VIEW_TYPE_AD && !nativeAds.isEmpty()) {

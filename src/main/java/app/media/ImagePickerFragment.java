@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bsoft.core.AdManager;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.media.bstech.slideshow.TransitionRegistry;
-import com.media.bstech.slideshow.ui.BaseNavigationFragment;
-import com.media.bstech.slideshow.ui.PreviewActivity;
+import com.media.soltara.slideshow.TransitionRegistry;
+import com.media.soltara.slideshow.ui.BaseNavigationFragment;
+import com.media.soltara.slideshow.ui.PreviewActivity;
 import com.media.bstech.slideshow.view.LoadingView;
 import com.videoeffect.slideshow.videomaker.love.R;
 import com.mivitro.core.TimelineItem;
@@ -405,7 +405,7 @@ public class ImagePickerFragment extends BaseNavigationFragment
                     // Builds the timeline from the selection in list order, each item with the
                     // stored default duration and a random transition allowed by the unlock state.
                     MediaUtils2.clearCaches();
-                    int defaultDuration = SettingsStore.getImageDuration(requireContext());
+                    int defaultDuration = SettingsStore.getTransitionDuration(requireContext());
                     boolean transitionUnlocked = MediaUtils2.isTransitionUnlocked(requireContext());
                     for (ImageItem item : selectedImages) {
                         TimelineItem timelineItem = new TimelineItem(item.path, defaultDuration, TransitionRegistry.pickRandomTransition(transitionUnlocked));

@@ -1,5 +1,7 @@
 package app.media;
 
+import android.util.Log;
+
 /**
  * Logging helpers; logging is disabled, so every call does nothing.
  */
@@ -22,5 +24,25 @@ public final class Logger {
     }
 
     public static void info(String tag, String text) {
+    }
+
+    public static void log(String text) {
+        if (ENABLED) Log.d(TAG, text);
+    }
+
+    public static void log(String tag, String text) {
+        if (ENABLED) Log.d(tag, text);
+    }
+
+    public static void d(String text) {
+        if (ENABLED) Log.d(TAG, text);
+    }
+
+    public static void d(String tag, String text) {
+        if (ENABLED) Log.d(tag, text);
+    }
+
+    public static void error(String tag, String text) {
+        if (ENABLED) Log.e(tag, text);
     }
 }

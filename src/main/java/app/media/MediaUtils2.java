@@ -18,15 +18,16 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.LongSparseArray;
 import android.widget.ImageView;
 
-import androidx.core.content.FEIZHRYL;
+import androidx.core.content.ContextCompat;
 
-import com.media.soltara.slideshow.SlideshowManager;
+import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.service.ExportSlideshowService;
-import com.mivitro.core.RenderCache;
-import com.mivitro.core.RenderItem;
-import com.mivitro.core.RenderItemStore;
+import com.mivitro.core.MediaItemRegistry;
+import com.mivitro.core.TimelineItem;
+import com.mivitro.core.TransitionTimeline;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -143,8 +144,8 @@ public class MediaUtils2 {
                         !str1.endsWith(".webm") && !str1.endsWith(".mkv") &&
                         !str1.endsWith(".avi") && !str1.endsWith(".flv") && !str1.endsWith(".wmv")) {
                     ImageItem imageItem = new ImageItem(cursor.getInt(i3), str1);
-                    imageItem.dateAdded = l2;
-                    imageItem.bucketId = l3;
+                    imageItem.dateMillis = l2;
+                    imageItem.folderId = l3;
                     if (new File(str1).exists())
                         arrayList.add(imageItem);
                 }
@@ -162,7 +163,7 @@ public class MediaUtils2 {
         // Folders are keyed by bucket_id so each bucket appears once, with its first existing
         // image in "_id DESC" order fixing its name, directory and date.
         ArrayList<Folder> arrayList1 = new ArrayList();
-        LongSparseMap<Folder> purngbaf = new LongSparseMap<>();
+        LongSparseArray<Folder> purngbaf = new LongSparseArray<>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] arrayOfString = new String[6];
         arrayOfString[0] = "_id";
@@ -205,11 +206,11 @@ public class MediaUtils2 {
                     }
                     long l1 = cursor.getLong(index_date);
                     ImageItem imageItem = new ImageItem(cursor.getInt(index_id), str1);
-                    imageItem.bucketId = bucketId;
+                    imageItem.folderId = bucketId;
                     if (String.valueOf(l1).length() < 13) {
-                        imageItem.dateAdded = l1 * 1000L;
+                        imageItem.dateMillis = l1 * 1000L;
                     } else {
-                        imageItem.dateAdded = l1;
+                        imageItem.dateMillis = l1;
                     }
                     // This check matches the one that created the folder, so the get below finds a
                     // folder whenever the file exists.
@@ -257,7 +258,7 @@ public class MediaUtils2 {
         return false;
     }
 
-    public static String newVideoFileName() {
+    public static String generateVideoTitle() {
         // Names resolve to seconds, so two calls within one second give the same name.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
         return String.format("Video_%s", simpleDateFormat.format(new Date()));
@@ -372,9 +373,9 @@ public class MediaUtils2 {
     }
 
     public static void clearCaches() {
-        RenderItemStore.getInstance().clear();
-        SlideshowManager.getInstance().clearTracks();
-        RenderCache.getInstance().clear();
+        TransitionTimeline.getInstance().clear();
+        MusicPlaylist.getInstance().clearTracks();
+        MediaItemRegistry.getInstance().clear();
     }
 
     public static void insertVideoToMediaStore(Context context, Video video) {
@@ -401,7 +402,7 @@ public class MediaUtils2 {
         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{fullPath});
     }
 
-    public static void insertImageToMediaStore(Context context, Photo photo) {
+    public static void insertImageToMediaStore(Context context, ImageInfo photo) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("_data", photo.path);
         contentValues.put("title", photo.title);
@@ -411,7 +412,7 @@ public class MediaUtils2 {
         context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(photo.path))));
     }
 
-    public static void updateImageInMediaStore(Context context, Photo photo, String oldFullPath) {
+    public static void updateImageInMediaStore(Context context, ImageInfo photo, String oldFullPath) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{
                 oldFullPath}, null);
@@ -451,18 +452,25 @@ public class MediaUtils2 {
         boolean result = true;
         // The loop stops at the first permission not granted; no permissions means true.
         for (int i = 0; result && i < permissions.length; i++) {
-            if (FEIZHRYL.lsMnbA(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 result = false;
             }
         }
         return result;
     }
 
+    /**
+     * Address that isOnline connects to. It is a setting, so that a run can point the check at
+     * another host.
+     */
+    public static String onlineCheckHost = "8.8.8.8";
+    public static int onlineCheckPort = 53;
+
     public static boolean isOnline() {
         try {
             Socket sock = new Socket();
             // Google public DNS
-            SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress socketAddress = new InetSocketAddress(onlineCheckHost, onlineCheckPort);
             sock.connect(socketAddress, 10000);
             sock.close();
             return true;
@@ -532,8 +540,8 @@ public class MediaUtils2 {
 
     public static void clearTempVideos() {
         String dirPath = getAppDataDirPath();
-        List<RenderItem> items = RenderItemStore.getInstance().getItems();
-        for (RenderItem item : items) {
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        for (TimelineItem item : items) {
             // Only files under the app data directory are deleted; other paths stay untouched.
             if (item.path.startsWith(dirPath)) {
                 File file = new File(item.path);

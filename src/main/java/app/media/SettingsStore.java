@@ -11,7 +11,7 @@ public class SettingsStore {
 
     /**
      * The named keys and the generic key methods all share this file, so a key passed to setInt or
-     * setString can overwrite a named setting.
+     * saveString can overwrite a named setting.
      */
     private static final String PREFS_NAME = "slideshow";
 
@@ -24,7 +24,7 @@ public class SettingsStore {
         return getPrefs(context).getInt("pref_sort_by_image", 1);
     }
 
-    public static int getVideoEncoderType(Context context) {
+    public static int getEncoderType(Context context) {
         return getPrefs(context).getInt("pref_video_encoder_type", 1);
     }
 
@@ -36,7 +36,7 @@ public class SettingsStore {
         return getPrefs(context).getInt("pref_video_bitrate_new1", 50);
     }
 
-    public static void setString(Context context, String key, String value) {
+    public static void saveString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
@@ -45,7 +45,7 @@ public class SettingsStore {
         return context.getSharedPreferences(PREFS_NAME, 0);
     }
 
-    public static String getUserProfile(Context context) {
+    public static String getUserJson(Context context) {
         // Returns null when no profile has been stored.
         return getPrefs(context).getString("pref_user_profile", null);
     }
@@ -54,12 +54,21 @@ public class SettingsStore {
         return getPrefs(context).getBoolean("new_feature_text", true);
     }
 
-    public static void setVideoFrameRate(Context context, int value) {
+    public static void setFrameRate(Context context, int value) {
         getPrefs(context).edit().putInt("pref_video_frame_rate", value).apply();
     }
 
     public static void setSortByImage(Context context, int value) {
         getPrefs(context).edit().putInt("pref_sort_by_image", value).apply();
+    }
+
+    public static int loadSortDirection(Context context) {
+        // Photo list order: 0 ascending, 1 descending.
+        return getPrefs(context).getInt("pref_sort_direction_image", 1);
+    }
+
+    public static void saveSortDirection(Context context, int value) {
+        getPrefs(context).edit().putInt("pref_sort_direction_image", value).apply();
     }
 
     public static int getSortOrder(Context context) {
@@ -74,6 +83,10 @@ public class SettingsStore {
         return getPrefs(context).getInt("pref_audio_bitrate", 128);
     }
 
+    public static int getAudioQuality(Context context) {
+        return getPrefs(context).getInt("pref_audio_quality", 128);
+    }
+
     public static boolean isNewFeatureSticker(Context context) {
         return getPrefs(context).getBoolean("new_feature_sticker", true);
     }
@@ -86,11 +99,11 @@ public class SettingsStore {
         getPrefs(context).edit().putInt("pref_transition_duration", value).apply();
     }
 
-    public static int getVideoFrameRate(Context context) {
+    public static int getFrameRate(Context context) {
         return getPrefs(context).getInt("pref_video_frame_rate", 30);
     }
 
-    public static void setUserProfile(Context context, String profile) {
+    public static void saveUserJson(Context context, String profile) {
         getPrefs(context).edit().putString("pref_user_profile", profile).apply();
     }
 
@@ -106,7 +119,7 @@ public class SettingsStore {
         getPrefs(context).edit().putInt("pref_user_id", value).apply();
     }
 
-    public static void setBoolean(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
@@ -114,7 +127,7 @@ public class SettingsStore {
         getPrefs(context).edit().putInt("pref_sort_order", value).apply();
     }
 
-    public static void setVideoEncoderType(Context context, int value) {
+    public static void setEncoderType(Context context, int value) {
         getPrefs(context).edit().putInt("pref_video_encoder_type", value).apply();
     }
 
@@ -122,7 +135,7 @@ public class SettingsStore {
         return getPrefs(context).getInt("pref_user_id", 0);
     }
 
-    public static String getOutputPath(Context context) {
+    public static String getExportDir(Context context) {
         // The default path is computed on every call, even when a path is stored.
         return getPrefs(context).getString("pref_output_path", MediaUtils2.getVideoDirPath());
     }
@@ -143,7 +156,7 @@ public class SettingsStore {
         return getPrefs(context).getInt("pref_sort_by", 1);
     }
 
-    public static void setOpenAppCount(Context context, int value) {
+    public static void setLaunchCount(Context context, int value) {
         getPrefs(context).edit().putInt("pref_open_app_count", value).apply();
     }
 
@@ -172,7 +185,7 @@ public class SettingsStore {
     }
 
     public static String getStringOrEmpty(Context context, String key) {
-        // A missing key reads as an empty string here, while getString2 returns null.
+        // A missing key reads as an empty string here, while getString returns null.
         return getPrefs(context).getString(key, "");
     }
 
@@ -185,7 +198,7 @@ public class SettingsStore {
         getPrefs(context).edit().putLong(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -193,11 +206,11 @@ public class SettingsStore {
         getPrefs(context).edit().putBoolean("new_feature_video_frame", value).apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getPrefs(context).getString(key, null);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
@@ -213,7 +226,7 @@ public class SettingsStore {
         getPrefs(context).edit().putInt("last_selected_resolution", value).apply();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
@@ -229,7 +242,7 @@ public class SettingsStore {
         getPrefs(context).edit().putBoolean("new_feature_sticker", value).apply();
     }
 
-    public static int getOpenAppCount(Context context) {
+    public static int getLaunchCount(Context context) {
         // A missing count reads as 1, unlike getUserLoginCount, which starts at 0.
         return getPrefs(context).getInt("pref_open_app_count", 1);
     }

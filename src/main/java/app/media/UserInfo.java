@@ -146,7 +146,7 @@ public class UserInfo {
     private static final String KEY_AVATAR_URL = "avatar_url";
 
     public void loadFromStorage(Context mContext) {
-        String json = PrefsHelper.getUserJson(mContext);
+        String json = SettingsStore.getUserJson(mContext);
         if (TextUtils.isEmpty(json)) {
             userId = "userId";
             userName = "Guest";
@@ -164,7 +164,7 @@ public class UserInfo {
     }
 
     public void saveToStorage(Context mContext) {
-        PrefsHelper.saveUserJson(mContext, toJson());
+        SettingsStore.saveUserJson(mContext, toJson());
     }
 
     /**

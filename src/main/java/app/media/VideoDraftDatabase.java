@@ -276,7 +276,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
             values.put(FRAME_POSITION, draft.framePosition);
             values.put(BACKGROUND, draft.background);
             values.put(RADIUS_BLUR, draft.radiusBlur);
-            values.put(IMAGE_PREVIEW, draft.imagePreview);
+            values.put(IMAGE_PREVIEW, draft.path);
             values.put(CREATED_AT, draft.createdAt);
             values.put(VIDEO_BLEND_PATH, draft.videoBlendPath);
 
@@ -325,8 +325,8 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
             values.put(DRAFT_ID, music.draftId);
             values.put(TITLE, music.title);
             values.put(PATH, music.path);
-            values.put(START_TIME, music.startTime);
-            values.put(END_TIME, music.endTime);
+            values.put(START_TIME, music.startPosition);
+            values.put(END_TIME, music.endPosition);
 
             id = db.insert(MUSICS, null, values);
             db.setTransactionSuccessful();
@@ -453,7 +453,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
             values.put(FRAME_POSITION, draft.framePosition);
             values.put(BACKGROUND, draft.background);
             values.put(RADIUS_BLUR, draft.radiusBlur);
-            values.put(IMAGE_PREVIEW, draft.imagePreview);
+            values.put(IMAGE_PREVIEW, draft.path);
             values.put(CREATED_AT, draft.createdAt);
             values.put(VIDEO_BLEND_PATH, draft.videoBlendPath);
 

@@ -1,6 +1,6 @@
 package com.mivitro.core;
 
-import com.xiaopo.flying.sticker.EKNEHCNR;
+import com.xiaopo.flying.sticker.Sticker;
 
 /**
  * A sticker shown only between startTime and endTime; zIndex orders it among other stickers.
@@ -8,20 +8,20 @@ import com.xiaopo.flying.sticker.EKNEHCNR;
 public class TimedSticker {
     public static final int TYPE_OVERLAY = 1;
     public static final int TYPE_IMAGE = 0;
-    public EKNEHCNR sticker;
+    public Sticker sticker;
     public long startTime;
     public long endTime;
     public boolean locked = false;
     public int zIndex = 0; //z index
 
-    public TimedSticker(EKNEHCNR sticker, long startTime, long endTime) {
+    public TimedSticker(Sticker sticker, long startTime, long endTime) {
         this(sticker, startTime, endTime, 0);
     }
 
     /**
      * index becomes zIndex; the three-argument form uses 0.
      */
-    public TimedSticker(EKNEHCNR sticker, long startTime, long endTime, int index) {
+    public TimedSticker(Sticker sticker, long startTime, long endTime, int index) {
         this.sticker = sticker;
         this.startTime = startTime;
         this.endTime = endTime;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-import app.media.PrefsHelper;
+import app.media.SettingsStore;
 
 /**
  * Main application class.
@@ -43,7 +43,7 @@ public class MyApplication extends Application {
 		instance = this;
 
         // A stored pref_remove_ads of true turns ads off for this process.
-        boolean isPremium = PrefsHelper.getBoolean(this, "pref_remove_ads", false);
+        boolean isPremium = SettingsStore.getBoolean(this, "pref_remove_ads", false);
         adsEnabled = !isPremium;
 	}
 	

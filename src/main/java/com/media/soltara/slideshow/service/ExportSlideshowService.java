@@ -29,7 +29,7 @@ import app.media.BaseRecorder;
 import app.media.Logger;
 import app.media.MediaUtils2;
 import app.media.MemoryUtils;
-import app.media.PrefsHelper;
+import app.media.SettingsStore;
 import app.media.ScreenRecorder;
 import app.media.Video;
 import app.media.VideoDraftDatabase;
@@ -73,7 +73,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
 
     private void startEncode(Intent intnet) {
         finished = false;
-        int recorderType = PrefsHelper.getRecorderType(this);
+        int recorderType = SettingsStore.getEncoderType(this);
         int videoHeight = intnet.getIntExtra("video_height", 720);
         // With an empty timeline no encoder is created; a later stop request then does nothing
         // because encoder stays null or keeps its previous value.
@@ -96,21 +96,21 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         exportInfo = new Video();
         exportInfo.title = intnet.getStringExtra("video_title");
         exportInfo.path = intnet.getStringExtra("video_path");
-        exportInfo.createdTime = System.currentTimeMillis();
+        exportInfo.createdAt = System.currentTimeMillis();
         encoder.videoWidth = intnet.getIntExtra("video_width", 1280);
         encoder.videoHeight = videoHeight;
         exportInfo.resolution = encoder.videoWidth + "x" + encoder.videoHeight;
         encoder.videoPath = exportInfo.path;
         // Preference is in Mbps; e.g. 8 becomes 8000000 bps.
-        encoder.bitrate = PrefsHelper.getVideoBitrateMbps(ExportSlideshowService.this) * 1000000;
+        encoder.bitrate = SettingsStore.getVideoBitrate(ExportSlideshowService.this) * 1000000;
         Logger.log("xxxx video bitrate: " + encoder.bitrate);
-        encoder.audioBitrate = PrefsHelper.getAudioBitrate(ExportSlideshowService.this);
+        encoder.audioBitrate = SettingsStore.getAudioBitrate(ExportSlideshowService.this);
         encoder.mediaEncoder.setPreviewWidth(intnet.getIntExtra("preview_video_width", 1080));
         encoder.mediaEncoder.setWatermark(intnet.getBooleanExtra("has_watermark", false));
         encoder.mediaEncoder.setSize(encoder.videoWidth, encoder.videoHeight);
         int frameResId = intnet.getIntExtra("frame_res_id", -1);
         encoder.mediaEncoder.setFrameResId(frameResId);
-        int audioQuality = PrefsHelper.getAudioQuality(ExportSlideshowService.this);
+        int audioQuality = SettingsStore.getAudioQuality(ExportSlideshowService.this);
         // Values below 96 fall back to 128; the result is in kbps and becomes bps, e.g. 128 ->
         // 128000.
         if (audioQuality < 96) audioQuality = 128;
@@ -308,7 +308,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         // Skips updates after finish or stop so the cancelled notification is not posted again.
         if (!finished) {
             notificationBuilder.setProgress(100, progress, false);
-            notificationManager.notify(notificationId, notificationBuilder.lsMnbA());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
@@ -321,21 +321,21 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
 
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.ubxEUf(R.drawable.ic_notification_export);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_export);
         } else {
-            notificationBuilder.ubxEUf(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
-        notificationBuilder.vIgvYr((CharSequence) getString(R.string.love_video_maker))
-                .VTDGYE((CharSequence) getString(R.string.exporting_video))
-                .WBmDia(-2)
-                .WBmDia(true)
+        notificationBuilder.setContentTitle((CharSequence) getString(R.string.love_video_maker))
+                .setContentText((CharSequence) getString(R.string.exporting_video))
+                .setPriority(-2)
+                .setOngoing(true)
                 .addAction(R.drawable.ic_stop, getString(R.string.stop), pendingIntent)
                 .setProgress(100, 0, false);
         Intent intent1 = new Intent(this, SaveActivity.class);
         PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.lsMnbA(pendingIntent1);
-        return notificationBuilder.lsMnbA();
+        notificationBuilder.setContentIntent(pendingIntent1);
+        return notificationBuilder.build();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
                 }
                 // Clears the saved export path only after the video is recorded and the draft is
                 // marked exported.
-                PrefsHelper.saveString(this, "pref_video_export_path", null);
+                SettingsStore.saveString(this, "pref_video_export_path", null);
                 VideoDraftDatabase.getInstance(this).markDraftExported(draftId);
                 sendBroadcast(new Intent("action_reload_draft"));
                 PreviewActivity.sDraftDiscarded = false;

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         XRender.init(this);
         XRender.registerApp(getString(R.string.app_key),
-                SignatureUtil.getSignature(this, "SHA1"));
+                SignatureUtil.getSignatureDigest(this, "SHA1"));
         // The exit dialog calls finish when confirmed; premium mode is the inverse of adsEnabled.
         backPressHelper = new ExitDialog.Builder(this, getString(R.string.ad_native_id),
                 this::finish)
@@ -81,22 +81,22 @@ public class MainActivity extends AppCompatActivity {
 
         if (getIntent().getBooleanExtra("start_home", false)) {
             getSupportFragmentManager().beginTransaction()
-                    .VTDGYE(R.id.main_layout, HomeFragment.newInstance())
+                    .replace(R.id.main_layout, HomeFragment.newInstance())
                     .addToBackStack(null)
-                    .htbcks();
+                    .commit();
         } else if (MediaUtils2.isExportServiceRunning(this)) {
             Intent intent = new Intent(this, SaveActivity.class);
             getSupportFragmentManager().beginTransaction()
-                    .VTDGYE(R.id.main_layout, HomeFragment.newInstance())
+                    .replace(R.id.main_layout, HomeFragment.newInstance())
                     .addToBackStack(null)
-                    .htbcks();
+                    .commit();
             startActivity(intent);
         } else {
             // The splash is not added to the back stack, so replacing it later leaves nothing to
             // return to.
             getSupportFragmentManager().beginTransaction()
-                    .VTDGYE(R.id.main_layout, new SplashFragment())
-                    .htbcks();
+                    .replace(R.id.main_layout, new SplashFragment())
+                    .commit();
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
 import app.media.FileUriHelper;
 import app.media.ImageInfo;
 import app.media.PhotoAdapter;
-import app.media.PrefsHelper;
+import app.media.SettingsStore;
 import app.media.Video;
 import app.media.VideoDraftDatabase;
 
@@ -82,8 +82,8 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
         super.onViewCreated(view, savedInstanceState);
         // Loads the shared static sort settings before anything sorts, so the load task and
         // sortAndRefresh both sort by the saved order.
-        Video.sortOrder = PrefsHelper.loadSortOrder(requireContext());
-        Video.sortDirection = PrefsHelper.loadSortDirection(requireContext());
+        Video.sortOrder = SettingsStore.getSortByImage(requireContext());
+        Video.sortDirection = SettingsStore.loadSortDirection(requireContext());
 
         progressBar = view.findViewById(R.id.progress_bar);
         emptyView = view.findViewById(R.id.text_no_item);
@@ -100,8 +100,8 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Fragment parentFragment = getParentFragment();
-                if (parentFragment instanceof ListContainerFragment) {
-                    ((ListContainerFragment) parentFragment).clearSearchFocus();
+                if (parentFragment instanceof HomeFragment) {
+                    ((HomeFragment) parentFragment).clearSearchFocus();
                 }
             }
         });
@@ -254,8 +254,8 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
         Collections.sort(photos);
         adapter.refresh();
         // Saves the current static sort fields so the next onViewCreated restores them.
-        PrefsHelper.saveSortOrder(requireContext(), Video.sortOrder);
-        PrefsHelper.saveSortDirection(requireContext(), Video.sortDirection);
+        SettingsStore.setSortByImage(requireContext(), Video.sortOrder);
+        SettingsStore.saveSortDirection(requireContext(), Video.sortDirection);
     }
 
     public void deleteSelected() {
@@ -304,8 +304,8 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
     @Override
     public void onSelectionChanged(int count) {
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof ListContainerFragment) {
-            ListContainerFragment rootFragment = (ListContainerFragment) parentFragment;
+        if (parentFragment instanceof HomeFragment) {
+            HomeFragment rootFragment = (HomeFragment) parentFragment;
             rootFragment.clearSearchFocus();
             // Reads the count from the adapter, not the count parameter.
             rootFragment.updateToolbarForSelection(adapter.getSelectedCount());
@@ -345,8 +345,8 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
     @Override
     public void openPreview(View view, int index) {
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof ListContainerFragment) {
-            ((ListContainerFragment) parentFragment).clearSearchFocus();
+        if (parentFragment instanceof HomeFragment) {
+            ((HomeFragment) parentFragment).clearSearchFocus();
         }
         ImageInfo file = photos.get(index);
         // Scene transitions need API 21 or higher. The "profile" name must match the transition

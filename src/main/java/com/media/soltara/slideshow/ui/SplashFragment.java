@@ -15,12 +15,12 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.NYEXANDK;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.io.File;
 
-import app.media.PrefsHelper;
+import app.media.SettingsStore;
 
 /**
  * Holds the splash until both gates open: readyToProceed (interstitial loaded, failed, or not
@@ -34,7 +34,7 @@ public class SplashFragment extends Fragment {
 
     private void loadNativeAds() {
         AdLoader adLoader = new AdLoader.Builder(requireContext(), getString(R.string.ad_native_id))
-                .lsMnbA((NYEXANDK.HNZNZHUY) nativeAd -> {
+                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
                     NativeAdManager.getInstance().addAd(nativeAd);
                     nativeAdsLoaded++;
                     navigateToHome();
@@ -62,8 +62,8 @@ public class SplashFragment extends Fragment {
         if (readyToProceed && nativeAdsLoaded == REQUIRED_AD_COUNT) {
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                    .VTDGYE(R.id.main_layout, HomeFragment.newInstance())
-                    .WBmDia();
+                    .replace(R.id.main_layout, HomeFragment.newInstance())
+                    .commitAllowingStateLoss();
             // After navigating, the interstitial is shown on about half of launches, and only if
             // it has already loaded.
             if (interstitialAd != null && System.currentTimeMillis() % 2 == 0) {
@@ -87,19 +87,19 @@ public class SplashFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         boolean isPremium = false;
-        if (PrefsHelper.getBoolean(requireContext(), "pref_premium", false)
-                || PrefsHelper.getBoolean(requireContext(), "pref_remove_ads", false)) {
+        if (SettingsStore.getBoolean(requireContext(), "pref_premium", false)
+                || SettingsStore.getBoolean(requireContext(), "pref_remove_ads", false)) {
             isPremium = true;
         }
 
         // Xoá file export cũ
-        String path = PrefsHelper.getString(requireContext(), "pref_video_export_path");
+        String path = SettingsStore.getString(requireContext(), "pref_video_export_path");
         if (path != null) {
             File f = new File(path);
             if (f.exists()) f.delete();
         }
 
-        int launchCount = PrefsHelper.getLaunchCount(requireContext());
+        int launchCount = SettingsStore.getLaunchCount(requireContext());
 
         // Load native nếu cần
         if (!isPremium) {
@@ -116,7 +116,7 @@ public class SplashFragment extends Fragment {
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void lMBPdK() {
+                public void onAdLoaded() {
                     readyToProceed = true;
                     navigateToHome();
                 }
@@ -135,7 +135,7 @@ public class SplashFragment extends Fragment {
 
         // The count is written after the check, so the current launch is judged against the
         // previous total.
-        PrefsHelper.setLaunchCount(requireContext(), launchCount + 1);
+        SettingsStore.setLaunchCount(requireContext(), launchCount + 1);
     }
 
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import app.media.BitrateOption;
 import app.media.Logger;
 import app.media.MediaUtils2;
-import app.media.PrefsHelper;
+import app.media.SettingsStore;
 
 /**
  * Cho phép cài đặt các giá trị khi export video
@@ -83,7 +83,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
 
         List<BitrateOption> options = new ArrayList<>();
         String[] titles;
-        int encoderType = PrefsHelper.getEncoderType(requireContext());
+        int encoderType = SettingsStore.getEncoderType(requireContext());
 
         // Encoder type 1 is the x264 path, with its own title list. Any other type picks a title
         // list by the bitrate limit and the device's high-bitrate support, matching the value
@@ -159,7 +159,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
                     } else {
                         videoBitrateText.setText(videoBitrate + " Mbps");
                     }
-                    PrefsHelper.setVideoBitrate(requireContext(), videoBitrate);
+                    SettingsStore.setVideoBitrate(requireContext(), videoBitrate);
                 })
                 .build()
                 .show();
@@ -192,7 +192,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
                 .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
                     audioBitrate = pendingAudioBitrate;
                     audioBitrateText.setText(audioBitrate + " kbps");
-                    PrefsHelper.setAudioBitrate(requireContext(), audioBitrate);
+                    SettingsStore.setAudioBitrate(requireContext(), audioBitrate);
                 })
                 .build()
                 .show();
@@ -212,7 +212,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
                 .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
                     frameRate = pendingFrameRate;
                     frameRateText.setText(frameRate + " FPS");
-                    PrefsHelper.setFrameRate(requireContext(), frameRate);
+                    SettingsStore.setFrameRate(requireContext(), frameRate);
                 })
                 .build()
                 .show();
@@ -222,7 +222,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
     private void showEncoderDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.VTDGYE("Video encoder");
-        int encoderType = PrefsHelper.getEncoderType(requireContext());
+        int encoderType = SettingsStore.getEncoderType(requireContext());
         View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_video_encoder, null);
         RadioButton x264 = view.findViewById(R.id.radio_x264);
         RadioButton hardware = view.findViewById(R.id.radio_hardware);
@@ -245,9 +245,9 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
             // then sets 5 in memory, but the value already saved is 50, so preferences and screen
             // can differ until the user picks a bitrate again.
             videoBitrate = 50;
-            PrefsHelper.setVideoBitrate(requireContext(), videoBitrate);
+            SettingsStore.setVideoBitrate(requireContext(), videoBitrate);
             if (hardware.isChecked()) {
-                PrefsHelper.setEncoderType(requireContext(), 0);
+                SettingsStore.setEncoderType(requireContext(), 0);
                 encoderText.setText("Hardware");
                 videoBitrateText.setText(videoBitrate + " Mbps");
                 // The value array depends on the encoder type just saved, so it is reloaded after
@@ -255,7 +255,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
                 loadBitrateValues();
             } else {
                 videoBitrate = 5;
-                PrefsHelper.setEncoderType(requireContext(), 1);
+                SettingsStore.setEncoderType(requireContext(), 1);
                 encoderText.setText("x264");
                 loadBitrateValues();
                 videoBitrateText.setText(videoBitrate + " Mbps");
@@ -280,21 +280,21 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
                 .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
                     transitionDuration = pendingTransitionDuration;
                     transitionDurationText.setText(transitionDuration + "s");
-                    PrefsHelper.setTransitionDuration(requireContext(), transitionDuration);
+                    SettingsStore.setTransitionDuration(requireContext(), transitionDuration);
                 })
                 .build()
                 .show();
     }
 
     private boolean isSoftwareEncoder() {
-        return PrefsHelper.getEncoderType(requireContext()) == 1;
+        return SettingsStore.getEncoderType(requireContext()) == 1;
     }
 
     public void loadBitrateValues() {
         if (bitrateLimitEnabled) {
             // A stored maximum of 0 means no maximum has been recorded. supportsHighBitrates then
             // treats it as unrestricted.
-            maxSupportedBitrate = PrefsHelper.getInt(requireContext(), "key_max_bitrate_supported", 0);
+            maxSupportedBitrate = SettingsStore.getInt(requireContext(), "key_max_bitrate_supported", 0);
             // The reduced custom value list is used only when the bitrate limit is on, the stored
             // maximum rules out high bitrates, and the hardware encoder is selected.
             if (!supportsHighBitrates() && !isSoftwareEncoder()) {
@@ -349,10 +349,10 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
         audioBitrateText = root.findViewById(R.id.text_audio_bitrate);
         TextView pathText = root.findViewById(R.id.text_output_path);
         pathText.setText(MediaUtils2.getVideoDirPath());
-        videoBitrate = PrefsHelper.getVideoBitrate(requireContext());
+        videoBitrate = SettingsStore.getVideoBitrate(requireContext());
         // Same display rule as the bitrate dialog: x264 values are tenths of a Mbps, hardware
         // values are whole Mbps.
-        if (PrefsHelper.getEncoderType(requireContext()) == 1) {
+        if (SettingsStore.getEncoderType(requireContext()) == 1) {
             if (videoBitrate % 10 != 0)
                 videoBitrateText.setText(String.format("%.01f Mbps", videoBitrate / 10f));
             else
@@ -360,18 +360,18 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
         } else
             videoBitrateText.setText(videoBitrate + " Mbps");
 
-        frameRate = PrefsHelper.getFrameRate(requireContext());
+        frameRate = SettingsStore.getFrameRate(requireContext());
         frameRateText.setText(frameRate + " FPS");
-        transitionDuration = PrefsHelper.getTransitionDuration(requireContext());
+        transitionDuration = SettingsStore.getTransitionDuration(requireContext());
         transitionDurationText.setText(transitionDuration + "s");
-        audioBitrate = PrefsHelper.getAudioBitrate(requireContext());
+        audioBitrate = SettingsStore.getAudioBitrate(requireContext());
 
         // Stored audio bitrates below 96 kbps are shown as 128. Only the screen and field change
         // here; the preference is written only when the user confirms a choice.
         if (audioBitrate < 96) audioBitrate = 128;
 
         audioBitrateText.setText(audioBitrate + " kbps");
-        if (PrefsHelper.getEncoderType(requireContext()) == 0)
+        if (SettingsStore.getEncoderType(requireContext()) == 0)
             encoderText.setText("Hardware");
         else
             encoderText.setText("x264");

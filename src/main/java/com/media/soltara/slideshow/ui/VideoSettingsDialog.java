@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import app.media.Logger;
-import app.media.PrefsHelper;
+import app.media.SettingsStore;
 
 public class VideoSettingsDialog extends DialogFragment implements View.OnClickListener {
     private static final String logTag = VideoSettingsDialog.class
@@ -183,7 +183,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
             // The device maximum only limits the hardware encoder's list; x264 and the unlimited
             // case use fixed menus.
             if (bitrateLimitEnabled){
-                int max = PrefsHelper.getInt(requireContext(), "key_max_bitrate_supported",0);
+                int max = SettingsStore.getInt(requireContext(), "key_max_bitrate_supported",0);
                 Logger.log("xxx max video bitrate: " + max);
                 // A stored max of 0 means no limit is known, and a max at or above the
                 // second-to-last option (90 Mbps) would hide nothing, so the full menu is used in
@@ -341,10 +341,10 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
             case R.id.tv_ok:
                 Logger.log("xxx video bitrate: " + videoBitrate + "___"
                         + encoderType);
-                PrefsHelper.setVideoEncoder(requireContext(),encoderType);
-                PrefsHelper.setVideoBitrate(requireContext(),videoBitrate);
-                PrefsHelper.setAudioBitrate(requireContext(),audioBitrate);
-                PrefsHelper.setFrameRate(requireContext(),frameRate);
+                SettingsStore.setEncoderType(requireContext(),encoderType);
+                SettingsStore.setVideoBitrate(requireContext(),videoBitrate);
+                SettingsStore.setAudioBitrate(requireContext(),audioBitrate);
+                SettingsStore.setFrameRate(requireContext(),frameRate);
                 dismiss();
                 break;
         }
@@ -371,11 +371,11 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         videoFrameRateArrow = view.findViewById(R.id.arrow_video_frame_rate);
         videoEncoderArrow = view.findViewById(R.id.arrow_video_encode);
 
-        videoBitrate = PrefsHelper.getVideoBitrate(context);
+        videoBitrate = SettingsStore.getVideoBitrate(context);
         Logger.log("xxx video bitrate: start " + videoBitrate);
         // The label unit is taken from the stored encoder here, before encoderType itself is
         // loaded below, so both must come from the same preference.
-        if (PrefsHelper.getVideoEncoder(requireContext()) == 1){
+        if (SettingsStore.getEncoderType(requireContext()) == 1){
             if (videoBitrate%10 == 0){
                 videoBitrateText.setText(videoBitrate/10 + " Mbps");
             } else {
@@ -385,13 +385,13 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
             videoBitrateText.setText(videoBitrate + " Mbps");
         }
 
-        frameRate = PrefsHelper.getFrameRate(context);
+        frameRate = SettingsStore.getFrameRate(context);
         videoFrameRateText.setText(frameRate + " FPS");
-        audioBitrate = PrefsHelper.getAudioBitrate(context);
+        audioBitrate = SettingsStore.getAudioBitrate(context);
         // Stored values below 96 kbps, including an unset 0, fall back to 128 kbps.
         if (audioBitrate < 96) audioBitrate = 128;
         audioBitrateText.setText(audioBitrate + " kbps");
-        encoderType = PrefsHelper.getVideoEncoder(context);
+        encoderType = SettingsStore.getEncoderType(context);
         if (encoderType == 0){
             videoEncoderText.setText("Hardware");
         } else {
