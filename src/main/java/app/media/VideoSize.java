@@ -7,8 +7,8 @@ package app.media;
  */
 public class VideoSize {
     public static final int RATIO_16_9 = 0;
-    public static final int RATIO_1_1 = 1;
-    public static final int RATIO_9_16 = 2;
+    public static final int RATIO_4_3 = 1;
+    public static final int RATIO_1_1 = 2;
 
     public int width;
     public int height;
@@ -20,9 +20,9 @@ public class VideoSize {
         if (ratio == RATIO_1_1) {
             width = shortSide;
             height = shortSide;
-        } else if (ratio == RATIO_9_16) {
-            width = shortSide;
-            height = longSide;
+        } else if (ratio == RATIO_4_3) {
+            width = (resolution * 4 / 3) & ~1;
+            height = shortSide;
         } else {
             width = longSide;
             height = shortSide;
