@@ -1,11 +1,14 @@
 package app.media;
 
 /**
- * A photo saved by the app, as stored in the photos table. The photo list sorts it by the static
- * fields of Video that it loads from its own settings: Video.sortOrder picks the key (1 = time,
- * 0 = title) and Video.sortDirection the direction (0 = ascending, 1 = descending).
+ * A photo saved by the app, as stored in the photos table. The photo list sorts it by its own
+ * static fields, loaded from its own settings: sortBy picks the key (1 = time, 0 = title) and
+ * sortOrder the direction (0 = ascending, 1 = descending).
  */
 public class ImageInfo implements Comparable<ImageInfo> {
+    public static int sortBy = 1;
+    public static int sortOrder = 1;
+
     public int id;
     public String title;
     public String path;
@@ -22,11 +25,11 @@ public class ImageInfo implements Comparable<ImageInfo> {
     @Override
     public int compareTo(ImageInfo other) {
         int result;
-        if (Video.sortOrder == 1) {
+        if (sortBy == 1) {
             result = Long.compare(createdAt, other.createdAt);
         } else {
             result = String.valueOf(title).compareToIgnoreCase(String.valueOf(other.title));
         }
-        return Video.sortDirection == 1 ? -result : result;
+        return sortOrder == 1 ? -result : result;
     }
 }

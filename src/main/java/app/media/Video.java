@@ -8,8 +8,6 @@ public class Video implements Comparable<Video> {
     // sortBy: 1 = time, 0 = title; sortOrder: 0 = ascending, 1 = descending.
     public static int sortBy = 1;
     public static int sortOrder = 1;
-    // The photo list keeps its ascending (0) or descending (1) order here; see ImageInfo.
-    public static int sortDirection = 1;
 
     public int id;
     public String title;

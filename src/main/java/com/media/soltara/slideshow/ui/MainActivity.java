@@ -44,6 +44,10 @@ public class MainActivity extends AppCompatActivity {
         // back does nothing so the app cannot close mid-load.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_layout);
         if (fragment instanceof HomeFragment) {
+            // Back first leaves Home's selection mode; only then does it ask to exit.
+            if (((HomeFragment) fragment).clearSelection()) {
+                return;
+            }
             if (MyApplication.adsEnabled) {
                 // With ads enabled the exit dialog is always shown and closes via its finish
                 // callback; an ad follows only when the dialog reports it was shown.

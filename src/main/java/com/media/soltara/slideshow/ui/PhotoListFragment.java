@@ -80,10 +80,10 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Loads the shared static sort settings before anything sorts, so the load task and
+        // Loads the static sort settings of ImageInfo before anything sorts, so the load task and
         // sortAndRefresh both sort by the saved order.
-        Video.sortOrder = SettingsStore.getSortByImage(requireContext());
-        Video.sortDirection = SettingsStore.loadSortDirection(requireContext());
+        ImageInfo.sortBy = SettingsStore.getSortByImage(requireContext());
+        ImageInfo.sortOrder = SettingsStore.loadSortDirection(requireContext());
 
         progressBar = view.findViewById(R.id.progress_bar);
         emptyView = view.findViewById(R.id.text_no_item);
@@ -205,9 +205,9 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
     private void renamePhoto(String name) {
         ImageInfo image = photos.get(selectedPosition);
         String oldPath = image.path;
-        // Keeps the parent directory and appends the ".mp4" extension. For example, "/x/a.jpg"
-        // renamed to "b" becomes "/x/b.mp4".
-        String newPath = oldPath.substring(0, oldPath.lastIndexOf(File.separator)) + File.separator + name + ".mp4";
+        // Keeps the parent directory and the extension. For example, "/x/a.jpg" renamed to "b"
+        // becomes "/x/b.jpg".
+        String newPath = oldPath.substring(0, oldPath.lastIndexOf(File.separator)) + File.separator + name + oldPath.substring(oldPath.lastIndexOf("."));
         // The case-insensitive match stops a name that differs only by case from an existing
         // entry, e.g. "B.mp4" against "b.mp4".
         for (ImageInfo item : photos) {
@@ -254,8 +254,8 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
         Collections.sort(photos);
         adapter.refresh();
         // Saves the current static sort fields so the next onViewCreated restores them.
-        SettingsStore.setSortByImage(requireContext(), Video.sortOrder);
-        SettingsStore.saveSortDirection(requireContext(), Video.sortDirection);
+        SettingsStore.setSortByImage(requireContext(), ImageInfo.sortBy);
+        SettingsStore.saveSortDirection(requireContext(), ImageInfo.sortOrder);
     }
 
     public void deleteSelected() {

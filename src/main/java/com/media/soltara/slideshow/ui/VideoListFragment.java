@@ -23,12 +23,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import media.FileUriHelper;
+import app.media.FileUriHelper;
 import app.media.MediaUtils2;
 import app.media.SettingsStore;
 import app.media.Video;
 import app.media.VideoDraftDatabase;
-import media.VideoListAdapter;
+import app.media.VideoListAdapter;
 
 import com.media.bstech.slideshow.exoplayer.ExoPlayerActivity;
 import com.videoeffect.slideshow.videomaker.love.R;

@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.media.FileUriHelper;
 import app.media.MediaUtils2;
-import app.media.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import app.media.SettingsStore;
 import app.media.Video;
 import app.media.VideoAdapter;
@@ -251,10 +251,10 @@ public class VideoStudioFragment extends BackAwareFragment implements VideoAdapt
             sortVideos();
             return false;
         });
-        searchView = (SearchView) MenuItemHelper.getActionView(toolbar.getMenu().findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         // Integer.MAX_VALUE lets the expanded search field take the whole toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        ImageView icon = searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_button); // Tìm icon
+        ImageView icon = searchView.findViewById(androidx.appcompat.R.id.search_button); // Tìm icon
         icon.setImageResource(R.drawable.ic_search);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
