@@ -2,14 +2,21 @@ package app.media;
 
 import android.content.Context;
 
+import com.mivitro.core.GlTransitionRenderer;
+
 import java.util.List;
 
 /**
  * Base of the export recorders: it takes the export's settings, then records the timeline into
- * a video file.
+ * a video file, drawing it with the slideshow renderer.
  */
-public abstract class BaseRecorder {
-    protected final Context context;
+public abstract class BaseRecorder extends GlTransitionRenderer {
+    /**
+     * The lock a frame loader notifies when it ends cancelled, which stopThread waits on: one
+     * object under both names.
+     */
+    public static final Object releaseLock = new Object();
+    public static final Object stopLock = releaseLock;
     protected int previewWidth = 1080;
     protected boolean watermark;
     protected int width;
@@ -23,7 +30,32 @@ public abstract class BaseRecorder {
     protected int blurRadius;
 
     public BaseRecorder(Context context) {
-        this.context = context;
+        super(context);
+    }
+
+    /**
+     * Stops the frame loader and frees the GL objects and bitmaps; runs with the GL context
+     * current.
+     */
+    protected void cleanup() {
+        stopThread();
+        releaseGl(true);
+    }
+
+    /**
+     * Whether a transition can be drawn: two slides are buffered and playback has not finished.
+     */
+    protected boolean isReady() {
+        return !finished && pendingFrames.size() >= 2;
+    }
+
+    public void onSizeChanged(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+    }
+
+    public boolean supportsSeek() {
+        return false;
     }
 
     public void setPreviewWidth(int previewWidth) {

@@ -61,7 +61,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
     private List<Folder> folders;
     private FolderClickListener listener;
     private List<Folder> filteredFolders;
-    private LoadOptions requestOptions;
+    private ImageOptions requestOptions;
     private List<UnifiedNativeAd> nativeAds;
 
     public FolderAdapter(Context context, List<Folder> folders, FolderClickListener listener) {
@@ -70,7 +70,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         this.filteredFolders = new ArrayList<>();
         this.filteredFolders.addAll(folders);
         this.listener = listener;
-        requestOptions = new LoadOptions().defaults().size(200, 200);
+        requestOptions = new ImageOptions().withDefaults().resize(200, 200);
         // Ads are fetched once, when the adapter is built.
         nativeAds = NativeAdProvider.getInstance().getNativeAds();
     }
@@ -109,9 +109,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         holder.nameText.setText(folder.name);
         holder.pathText.setText(folder.images == null ? "0" : ("" + folder.images.size()));
         Glide.with(context)
-                .lsMnbA(folder.images.get(0).path)
-                .lsMnbA(requestOptions)
-                .lsMnbA(holder.thumbnail);
+                .load(folder.images.get(0).path)
+                .apply(requestOptions)
+                .into(holder.thumbnail);
         // The click handler captures the folder bound at this position.
         holder.itemView.setOnClickListener(v -> listener.onFolderClick(folder));
     }
@@ -163,30 +163,30 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.jnsMnB());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((Button) adView.getCallToActionView()).setText(nativeAd.ubxEUf());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        NativeAd.Image icon = nativeAd.ILaDbH();
+        NativeAd.Image icon = nativeAd.getIcon();
         // Holders are reused, so clearing the image stops an earlier ad's icon from showing.
         if (icon != null) {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.lsMnbA());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         } else {
             ((ImageView) adView.getIconView()).setImageBitmap(null);
         }
 
         // At most one of the rating bar and the advertiser text is visible.
-        if (nativeAd.mMWhtp() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.htbcks() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.htbcks());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.mMWhtp().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }

@@ -13,4 +13,11 @@ public class ImageOptions extends RequestOptions {
     public ImageOptions withDefaults() {
         return (ImageOptions) centerCrop();
     }
+
+    /**
+     * Loads the image at width x height pixels.
+     */
+    public ImageOptions resize(int width, int height) {
+        return (ImageOptions) override(width, height);
+    }
 }

@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class ImagePickerFragment extends BaseNavigationFragment
         implements
-        FolderAdapter.OnFolderClickListener, DateSectionAdapter.OnImageSelectedListener, SelectedImagesAdapter.OnImageRemovedListener, View.OnClickListener {
+        FolderAdapter.FolderClickListener, DateSectionAdapter.OnImageSelectedListener, SelectedImagesAdapter.OnImageRemovedListener, View.OnClickListener {
     private static final String SELECT_TYPE_KEY = "select_type";
     private int selectMode;
     public static final int MODE_MULTI_SELECT = 0;

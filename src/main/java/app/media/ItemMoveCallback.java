@@ -18,14 +18,14 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
                           @NonNull RecyclerView.ViewHolder target) {
-        // Items can only be reordered among holders with equal aqhbkW(). Returning false rejects
+        // Items can only be reordered among holders with equal getItemViewType(). Returning false rejects
         // the drop.
-        if (viewHolder.aqhbkW() != target.aqhbkW()) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         // Notify the listener of the move
-        listener.onItemMove(viewHolder.uyltfl(), target.uyltfl());
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -54,7 +54,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // Notify the listener of the dismissal
-        listener.onItemDismiss(viewHolder.uyltfl());
+        listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override

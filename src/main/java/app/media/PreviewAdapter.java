@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.videoeffect.slideshow.videomaker.love.R;
-import com.mivitro.core.MediaItem;
-import com.mivitro.core.MediaRepository;
+import com.mivitro.core.TimelineItem;
+import com.mivitro.core.TransitionTimeline;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
     private static final String logTag = "zb1";
 
-    private List<MediaItem> items = new ArrayList<>();
+    private List<TimelineItem> items = new ArrayList<>();
     private int selectedPosition = 0; // first pos
 
     private Context context;
@@ -48,13 +48,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     public PreviewAdapter(Context context, OnPreviewActionListener listener) {
         this.context = context;
         this.listener = listener;
-        requestOptions = new ImageOptions().applyDefaults().resize(300, 300);
+        requestOptions = new ImageOptions().withDefaults().resize(300, 300);
         // One placeholder instance fills all three padding slots, so the list always holds the
         // repository count plus three.
-        MediaItem emptyItem = new MediaItem();
+        TimelineItem emptyItem = new TimelineItem();
         emptyItem.placeholder = true;
         // Pad the list with placeholders: two at the start, one at the end
-        items.addAll(MediaRepository.getInstance().getItems());
+        items.addAll(TransitionTimeline.getInstance().getItems());
         items.add(0, emptyItem);
         items.add(0, emptyItem);
         items.add(items.size(), emptyItem);
@@ -66,24 +66,24 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         items.remove(position);
 
         Logger.log(logTag, " notify item remove: position: " + position + " list size: " + items.size());
-        WBmDia(position);
+        notifyItemRemoved(position);
         // When the removed row was the last real item, the row before it becomes the new second to
         // last and must be rebound to hide its duration and effect button.
         if (position == listSize - 2) {
-            lMBPdK(position - 1);
+            notifyItemChanged(position - 1);
         }
     }
 
     public void refreshItems() {
         items.clear();
-        MediaItem emptyItem = new MediaItem();
+        TimelineItem emptyItem = new TimelineItem();
         emptyItem.placeholder = true;
         // Pad the list with placeholders: two at the start, one at the end
-        items.addAll(MediaRepository.getInstance().getItems());
+        items.addAll(TransitionTimeline.getInstance().getItems());
         items.add(0, emptyItem);
         items.add(0, emptyItem);
         items.add(items.size(), emptyItem);
-        htbcks();
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -94,14 +94,14 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         // Both the old and the new rows are refreshed so the highlight moves between them.
         int prePos = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        lMBPdK(prePos);
-        lMBPdK(this.selectedPosition);
+        notifyItemChanged(prePos);
+        notifyItemChanged(this.selectedPosition);
     }
 
     @Override
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(@NonNull final PreviewViewHolder holder, final int position) {
-        final MediaItem item = items.get(position);
+        final TimelineItem item = items.get(position);
         if (item.placeholder) {
             holder.effectButton.setVisibility(View.GONE);
             holder.durationText.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
             // Multiplying by 1000L makes the product a long, so large durations do not overflow
             // int; 3 becomes 3000.
-            holder.durationText.setText(TimeUtils.formatTimeShort(item.duration * 1000L));
+            holder.durationText.setText(MediaUtils2.formatTimeShort(item.duration * 1000L));
             Glide.with(context).load(item.path).apply(requestOptions).into(holder.imageView);
 
             // Click handlers read the position from the holder at click time instead of capturing
@@ -138,7 +138,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
                 listener.onDeleteClick2(deletePosition);
             });
 
-            holder.addImageButton.setOnClickListener(v -> listener.onAddImageClick(holder.uyltfl()));
+            holder.addImageButton.setOnClickListener(v -> listener.onAddImageClick(holder.getAdapterPosition()));
 
             holder.editButton.setOnClickListener(view -> {
                 int editPosition = getRealPosition(holder);
@@ -167,7 +167,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     }
 
     public void refreshItem(int position) {
-        lMBPdK(position);
+        notifyItemChanged(position);
     }
 
     @NonNull
@@ -194,8 +194,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         // row 4 is refreshed.
         if (selectedPosition > previousSelected) selected--;
         selectedPosition = newSelected;
-        lMBPdK(selected);
-        lMBPdK(selectedPosition);
+        notifyItemChanged(selected);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -207,10 +207,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     public int getRealPosition(PreviewViewHolder holder) {
         // Subtracting the two leading placeholders turns adapter position 2 into media index 0.
         // With four media items the list holds seven rows.
-        int position = holder.uyltfl() - 2;
+        int position = holder.getAdapterPosition() - 2;
         // Any result at or past the trailing padding is clamped to the last repository index,
         // count minus one.
-        if (position >= items.size() - 2) position = MediaRepository.getInstance().getCount() - 1;
+        if (position >= items.size() - 2) position = TransitionTimeline.getInstance().size() - 1;
         Logger.log(logTag, "real position: " + position);
         return position;
     }

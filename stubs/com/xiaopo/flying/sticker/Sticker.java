@@ -4,8 +4,20 @@
  */
 package com.xiaopo.flying.sticker;
 
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
 /**
- * A picture or text placed over an image.
+ * A picture or text placed over an image, at the place its matrix gives.
  */
 public abstract class Sticker {
+    private final Matrix matrix = new Matrix();
+
+    public Matrix getMatrix() {
+        return matrix;
+    }
+
+    public abstract void draw(Canvas canvas);
+
+    public abstract Sticker setAlpha(int alpha);
 }

@@ -25,8 +25,8 @@ public class FrameLoader extends Thread {
     private boolean bufferReady;
     private int currentIndex;
 
-    private List<FrameItem> sourceFrames;
-    private List<FrameItem> bufferedFrames;
+    private List<TimelineItem> sourceFrames;
+    private List<TimelineItem> bufferedFrames;
     private int width;
     private int height;
     private String sourcePath;
@@ -39,7 +39,7 @@ public class FrameLoader extends Thread {
     private static final int BUFFER_SIZE = 6;
     private static final String TAG = FrameLoader.class.getSimpleName();
 
-    public FrameLoader(Context context, List<FrameItem> sourcePath, List<FrameItem> outFrames) {
+    public FrameLoader(Context context, List<TimelineItem> sourcePath, List<TimelineItem> outFrames) {
         currentIndex = 0;
         bufferReady = false;
         blurRadius = 25;
@@ -52,12 +52,12 @@ public class FrameLoader extends Thread {
      * Loads a plain frame when there is no background holder, otherwise a blurred frame built with
      * blurRadius.
      */
-    private JniBitmapHolder createBitmap(FrameItem frame) {
+    private JniBitmapHolder createBitmap(TimelineItem frame) {
 
         if (bitmapHolder == null) {
             return BitmapLoader3.loadFrame(context, frame.path, width, height);
         } else {
-            return BitmapLoader3.loadBlurredFrame(context, frame.path, bitmapHolder.lMBPdK(), width, height, blurRadius);
+            return BitmapLoader3.loadBlurredFrame(context, frame.path, bitmapHolder.getBitmap(), width, height, blurRadius);
         }
     }
 
@@ -81,25 +81,25 @@ public class FrameLoader extends Thread {
 
                 if (bufferedFrames.size() < BUFFER_SIZE) {
 
-                    FrameItem frame = sourceFrames.get(currentIndex);
-                    FrameItem newFrame = new FrameItem(frame.path);
+                    TimelineItem frame = sourceFrames.get(currentIndex);
+                    TimelineItem newFrame = new TimelineItem(frame.path);
 
-                    newFrame.bitmap = createBitmap(frame);
+                    newFrame.holder = createBitmap(frame);
 
                     // Frames that fail to decode are skipped and never reach the buffer.
-                    if (newFrame.bitmap == null) {
+                    if (newFrame.holder == null) {
                         currentIndex++;
                         continue;
                     }
 
-                    if (frame.overlay.isVideo) {
+                    if (frame.transition.isVideo) {
 
-                        newFrame.overlay = new OverlayItem(frame.overlay.index, frame.overlay.path, frame.overlay.name, frame.overlay.delay
-                                , frame.overlay.duration, false);
+                        newFrame.transition = new TransitionInfo(frame.transition.index, frame.transition.path, frame.transition.name, frame.transition.delay
+                                , frame.transition.duration, false);
 
                         // The overlay's delay field is passed as a drawable resource id here.
-                        newFrame.overlay.bitmap = new JniBitmapHolder(BitmapFactory.decodeResource(context.getResources(), newFrame.overlay.delay));
-                        newFrame.overlay.bitmap.scaleBitmap(width, height, JniBitmapHolder.ScaleMethod.BilinearInterpolation);
+                        newFrame.transition.bitmap = new JniBitmapHolder(BitmapFactory.decodeResource(context.getResources(), newFrame.transition.delay));
+                        newFrame.transition.bitmap.scaleBitmap(width, height, JniBitmapHolder.ScaleMethod.BilinearInterpolation);
                     }
                     bufferedFrames.add(newFrame);
                     currentIndex++;
@@ -132,16 +132,16 @@ public class FrameLoader extends Thread {
             if (cancelled) {
                 synchronized (BaseRecorder.releaseLock) {
                     for (int i = 0; i < bufferedFrames.size(); i++) {
-                        FrameItem frame = bufferedFrames.get(i);
-                        frame.bitmap.vIgvYr();
-                        if (frame.overlay != null) {
-                            if (frame.overlay.isVideo) {
-                                frame.overlay.bitmap.vIgvYr();
+                        TimelineItem frame = bufferedFrames.get(i);
+                        frame.holder.freeBitmap();
+                        if (frame.transition != null) {
+                            if (frame.transition.isVideo) {
+                                frame.transition.bitmap.freeBitmap();
                             }
                         }
                     }
                     if (bitmapHolder != null) {
-                        bitmapHolder.vIgvYr();
+                        bitmapHolder.freeBitmap();
                     }
                     bufferedFrames.clear();
                     Log.d(TAG, "thread interupted");

@@ -14,7 +14,7 @@ import app.media.BaseRecorder;
  * Playback state (transitionRunning, segmentStartTime, currentIndex, transitions) lives in
  * BaseRecorder; this class drives it and forwards lifecycle calls to the XRender instance.
  */
-public class FramePlayer extends BaseRecorder implements PlayerListener {
+public abstract class FramePlayer extends BaseRecorder implements PlayerListener {
     private static final String TAG = "TSNLTJAZ";
     protected static final int MSG_PAUSE = 0xCF2;
     protected static final int MSG_START = 0xD02;
@@ -134,7 +134,7 @@ public class FramePlayer extends BaseRecorder implements PlayerListener {
     }
 
     /**
-     * Time is in milliseconds; FrameItem.duration is in seconds.
+     * Time is in milliseconds; TimelineItem.duration is in seconds.
      */
     public void seekTo(final long time) {
 
@@ -143,7 +143,7 @@ public class FramePlayer extends BaseRecorder implements PlayerListener {
 
         // find the item that contains the requested time and the offset into it
         for (int i = 0; i < transitions.size(); i++) {
-            FrameItem frame = transitions.get(i);
+            TimelineItem frame = transitions.get(i);
             long segmentDuration = frame.duration * 1000L;
             currentTime += segmentDuration;
             // Example: durations 2 and 3 s, time 3500 gives index 1 and offset 3000 - (5000 -
@@ -252,7 +252,7 @@ public class FramePlayer extends BaseRecorder implements PlayerListener {
         render.nativeOnPause();
     }
 
-    public void setFrames(List<FrameItem> frames) {
+    public void setFrames(List<TimelineItem> frames) {
         this.transitions = frames;
     }
 

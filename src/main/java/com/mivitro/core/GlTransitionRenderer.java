@@ -75,11 +75,11 @@ public abstract class GlTransitionRenderer {
 
     private final String fragmentShaderTemplate;
 
-    protected Vector<SlideItem> pendingFrames;
+    protected Vector<TimelineItem> pendingFrames;
 
-    protected List<SlideItem> transitions;
+    protected List<TimelineItem> transitions;
 
-    protected TransitionEffect currentTransition;
+    protected TransitionInfo currentTransition;
 
     protected   long pendingOffsetMs;
 
@@ -155,10 +155,10 @@ public abstract class GlTransitionRenderer {
         // The template takes three string arguments: the transition name, its shader source, and
         // either the video or the plain fragment body.
         if (hasVideo){
-            String format = String.format(fragmentShaderTemplate, currentTransition.name, ShaderSources.getShaders().get(transitions.get(currentIndex).shaderIndex), ShaderSources.VIDEO_FRAGMENT);
+            String format = String.format(fragmentShaderTemplate, currentTransition.name, ShaderSources.getShaders().get(transitions.get(currentIndex).filterIndex), ShaderSources.VIDEO_FRAGMENT);
             GLES20.glShaderSource(fragmentShaderId, format);
         }else{
-            String format = String.format(fragmentShaderTemplate, currentTransition.name, ShaderSources.getShaders().get(transitions.get(currentIndex).shaderIndex), ShaderSources.FRAGMENT);
+            String format = String.format(fragmentShaderTemplate, currentTransition.name, ShaderSources.getShaders().get(transitions.get(currentIndex).filterIndex), ShaderSources.FRAGMENT);
             GLES20.glShaderSource(fragmentShaderId, format);
         }
         GLES20.glCompileShader(fragmentShaderId);
@@ -456,7 +456,7 @@ public abstract class GlTransitionRenderer {
                     // The outgoing slide's native bitmap, and its luma bitmap for video
                     // transitions, are freed here. notifyAll wakes the loader, which may be
                     // waiting for room to queue the next slide.
-                    SlideItem frame = pendingFrames.remove(0);
+                    TimelineItem frame = pendingFrames.remove(0);
                     //释放本地内存
                     frame.holder.freeBitmap();
                     if (frame.transition != null) {
@@ -496,7 +496,7 @@ public abstract class GlTransitionRenderer {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fromTexture[0]);
                     GLES20.glPixelStorei(UNPACK_ROW_LENGTH, viewWidth);
-                    SlideItem frame = pendingFrames.get(0);
+                    TimelineItem frame = pendingFrames.get(0);
                     final JniBitmapHolder holder = frame.holder;
                     GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0,
                             holder.getBitmap(), 0);
@@ -530,7 +530,7 @@ public abstract class GlTransitionRenderer {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fromTexture[0]);
         GLES20.glPixelStorei(UNPACK_ROW_LENGTH, viewWidth);
         if (pendingFrames.size() > 0) {
-            SlideItem frame = pendingFrames.get(0);
+            TimelineItem frame = pendingFrames.get(0);
             final JniBitmapHolder holder = frame.holder;
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, holder.getBitmap(), 0);
         }
@@ -539,7 +539,7 @@ public abstract class GlTransitionRenderer {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, toTexture[0]);
         GLES20.glPixelStorei(UNPACK_ROW_LENGTH, viewWidth);
         if (pendingFrames.size() > 1) {
-            SlideItem frame = pendingFrames.get(1);
+            TimelineItem frame = pendingFrames.get(1);
             final JniBitmapHolder holder = frame.holder;
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, holder.getBitmap(), 0);
         }
@@ -547,7 +547,7 @@ public abstract class GlTransitionRenderer {
         // The luma texture is filled only for video transitions and only when the FROM slide
         // carries a transition bitmap.
         if (currentTransition.isVideo && pendingFrames.size() > 0 && pendingFrames.get(0).transition != null) {
-            SlideItem frame = pendingFrames.get(0);
+            TimelineItem frame = pendingFrames.get(0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lumaTexture[0]);
             GLES20.glPixelStorei(UNPACK_ROW_LENGTH, viewWidth);
@@ -638,7 +638,7 @@ public abstract class GlTransitionRenderer {
                 //进入到下一张
                 if (frameCounter >= totalFrames) {
                     frameCounter = 0;
-                    SlideItem frame = pendingFrames.remove(0);
+                    TimelineItem frame = pendingFrames.remove(0);
                     //释放本地内存
                     frame.holder.freeBitmap();
                     if (frame.transition != null) {
@@ -667,7 +667,7 @@ public abstract class GlTransitionRenderer {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fromTexture[0]);
                     GLES20.glPixelStorei(UNPACK_ROW_LENGTH, viewWidth);
-                    SlideItem frame = pendingFrames.get(0);
+                    TimelineItem frame = pendingFrames.get(0);
                     final JniBitmapHolder holder = frame.holder;
                     GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0,
                             holder.getBitmap(), 0);
@@ -763,9 +763,8 @@ public abstract class GlTransitionRenderer {
                     listener.onFrameReady();
                 }
             });
+            renderThread.start();
         }
-
-        renderThread.start();
     }
 
     /**
@@ -843,9 +842,8 @@ public abstract class GlTransitionRenderer {
     public void stopThread() {
         //渲染线程
         synchronized (BaseRecorder.stopLock) {
-            // A running loader is cancelled and interrupted, then this waits on
-            // BaseRecorder.stopLock, which the loader is expected to notify when it exits. Without
-            // a running loader, the queued native bitmaps are freed directly.
+            // A running loader is cancelled and interrupted, then this waits until it has exited;
+            // BaseRecorder.stopLock is the lock the loader notifies when it exits cancelled.
             if (renderThread != null && renderThread.isAlive()) {
                 renderThread.setReadyCallback(null);
                 renderThread.cancel();
@@ -853,12 +851,15 @@ public abstract class GlTransitionRenderer {
                 renderThread.interrupt();
                 try {
                     //等待线程结束
-                    BaseRecorder.stopLock.wait();
+                    while (renderThread.isAlive()) BaseRecorder.stopLock.wait(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else {
-                for (SlideItem disposable : pendingFrames) {
+            }
+            // A loader that ended cancelled has freed and cleared its frames; one that had already
+            // finished loading leaves them queued, and they are freed here.
+            if (!pendingFrames.isEmpty()) {
+                for (TimelineItem disposable : pendingFrames) {
                     disposable.holder.freeBitmap();
                     if (disposable.transition != null) {
                         if (disposable.transition.isVideo){

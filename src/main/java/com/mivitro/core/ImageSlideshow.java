@@ -27,7 +27,7 @@ public class ImageSlideshow extends GlTransitionRenderer {
         if (!this.transitionRunning) {
             // Moves the segment start forward by the time spent paused, so the elapsed time keeps
             // counting from where it stopped.
-            this.segmentStartTime += System.currentTimeMillis() - this.nativeContext;
+            this.segmentStartTime += System.currentTimeMillis() - this.lastElapsed2;
         }
         this.transitionRunning = true;
     }
@@ -38,7 +38,7 @@ public class ImageSlideshow extends GlTransitionRenderer {
 
     public void resume() {
         if (this.transitionRunning) {
-            this.nativeContext = System.currentTimeMillis();
+            this.lastElapsed2 = System.currentTimeMillis();
         }
         this.transitionRunning = false;
     }
@@ -106,8 +106,9 @@ public class ImageSlideshow extends GlTransitionRenderer {
                 break;
             } else if (positionMs == cumulativeMs) {
                 // A position exactly on a slide boundary moves to the next slide, except at the
-                // last slide, which stays selected.
-                if (i == transitions.size() - 1) {
+                // end of the last playable slide, which stays selected: the last slide alone only
+                // ever shows as a TO slide and could not play.
+                if (i >= transitions.size() - 2) {
                     targetIndex = i;
                 } else {
                     targetIndex = i + 1;

@@ -24,6 +24,13 @@ public class MediaItemRegistry {
         return instance;
     }
 
+    /**
+     * Returns the live list, so changes made by callers affect the registry.
+     */
+    public List<TimedSticker> getItems() {
+        return items;
+    }
+
     public void clear() {
         items.clear();
     }

@@ -35,6 +35,26 @@ public class TransitionTimeline {
         return items.size();
     }
 
+    public TimelineItem getItem(int index) {
+        return items.get(index);
+    }
+
+    public void add(TimelineItem item) {
+        items.add(item);
+    }
+
+    /**
+     * Start of slide index in ms: the sum of the durations before it, so durations [3, 4, 5] give
+     * start times 0, 3000 and 7000.
+     */
+    public long getStartTime(int index) {
+        long start = 0;
+        for (int i = 0; i < index && i < items.size(); i++) {
+            start += items.get(i).duration * 1000L;
+        }
+        return start;
+    }
+
     public void clear() {
         items.clear();
     }

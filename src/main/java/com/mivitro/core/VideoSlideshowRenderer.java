@@ -13,8 +13,8 @@ import android.view.Surface;
 
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ABBNQNIF;
-import com.google.android.exoplayer2.source.EBDTHFUD;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
     private void releaseMediaPlayer() {
         // Called only when mediaPlayer is non-null; afterwards the field is null, so any later
         // call that uses it while hasAudio is still true will throw.
-        mediaPlayer.vIgvYr(false);
+        mediaPlayer.setPlayWhenReady(false);
         mediaPlayer.stop();
         mediaPlayer.release();
 
@@ -80,21 +80,21 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
     private void prepareMediaPlayer() {
         try {
             if (mediaPlayer == null) {
-                mediaPlayer = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this.context,
-                        new com.google.android.exoplayer2.DefaultRenderersFactory(this.context),
-                        new DefaultTrackSelector(), new com.google.android.exoplayer2.DefaultLoadControl());
+                mediaPlayer = new SimpleExoPlayer.Builder(this.context,
+                        new com.google.android.exoplayer2.DefaultRenderersFactory(this.context))
+                        .setTrackSelector(new DefaultTrackSelector(this.context)).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).build();
             }
             // Repeat mode 1 makes the player loop the media, so audio keeps running when the
             // slideshow wraps around.
             mediaPlayer.setRepeatMode(1);
-            mediaPlayer.lsMnbA(0.0f);
+            mediaPlayer.setVolume(0.0f);
             mediaPlayer.setPlaybackParameters(new PlaybackParameters(1.0f));
             // The media source reads mediaPath as a local file through a data source cached under
             // the "Slideshow" cache subdirectory, so mediaPath must be set before this runs.
-            ABBNQNIF mediaSource = new ABBNQNIF(
-                    new EBDTHFUD.CAGJPTRQ(new MediaDataSourceFactory(context, CacheDirs.getSubDir(context, "Slideshow"))).lsMnbA(Uri.fromFile(new File(this.mediaPath)))
+            LoopingMediaSource mediaSource = new LoopingMediaSource(
+                    new ProgressiveMediaSource.Factory(new MediaDataSourceFactory(context, CacheDirs.getSubDir(context, "Slideshow"))).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.fromFile(new File(this.mediaPath))))
             );
-            mediaPlayer.lsMnbA(mediaSource);
+            mediaPlayer.prepare(mediaSource);
         } catch (Exception exp) {
             // Any setup failure is logged and swallowed, which can leave mediaPlayer created but
             // without a source.
@@ -122,7 +122,7 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
             slideshowPlayer.pause();
         }
         if (hasAudio) {
-            mediaPlayer.vIgvYr(true);
+            mediaPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -130,7 +130,7 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
         slideshowPlayer.setPaused(true);
         if (hasAudio) {
             try {
-                mediaPlayer.vIgvYr(true);
+                mediaPlayer.setPlayWhenReady(true);
             } catch (Exception exp) {
                 Log.e(LOG_TAG, "media player prepare failed");
             }
@@ -140,10 +140,10 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
 
     public void pause() {
         if (hasAudio)
-        mediaPlayer.vIgvYr(false);
+        mediaPlayer.setPlayWhenReady(false);
         slideshowPlayer.resume();
         if (hasAudio) {
-            mediaPlayer.vIgvYr(false);
+            mediaPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -220,7 +220,7 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
                 @Override
                 public void run() {
                     Surface surface = new Surface(surfaceTexture);
-                    mediaPlayer.lsMnbA(surface);
+                    mediaPlayer.setVideoSurface(surface);
                 }
             });
         }
@@ -228,7 +228,7 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
 
     public void pauseMedia() {
         if (hasAudio) {
-            mediaPlayer.vIgvYr(false);
+            mediaPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -277,7 +277,7 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
                 surfaceTexture.setOnFrameAvailableListener(this);
             }
             Surface surface = new Surface(surfaceTexture);
-            mediaPlayer.lsMnbA(surface);
+            mediaPlayer.setVideoSurface(surface);
         }
     }
 
@@ -360,7 +360,10 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
         if (hasAudio) {
             releaseMediaPlayer();
         }
-        slideshowPlayer.stopThread();
-        slideshowPlayer.reset();
+        // The slideshow exists only once the surface has been created.
+        if (slideshowPlayer != null) {
+            slideshowPlayer.stopThread();
+            slideshowPlayer.reset();
+        }
     }
 }

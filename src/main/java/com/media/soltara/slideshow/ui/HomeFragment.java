@@ -12,6 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.videoeffect.slideshow.videomaker.love.R;
 
+import app.media.ImagePickerFragment;
+import app.media.MediaUtils2;
+
 /**
  * The main screen: its toolbar with the search field over the lists of the user's work. The
  * child lists drop the search focus and report their selection count here.
@@ -37,6 +40,10 @@ public class HomeFragment extends BaseNavigationFragment {
     protected void setupViews(View view) {
         toolbar = view.findViewById(R.id.toolbar);
         searchText = view.findViewById(R.id.edt_search);
+        view.findViewById(R.id.btn_create).setOnClickListener(v -> {
+            MediaUtils2.clearCaches();
+            replaceMainFragment(ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, -1, false));
+        });
         updateToolbarForSelection(0);
     }
 

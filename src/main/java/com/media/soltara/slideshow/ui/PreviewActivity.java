@@ -1,14 +1,47 @@
 package com.media.soltara.slideshow.ui;
 
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.media.soltara.slideshow.TransitionRegistry;
+import com.mivitro.core.ImageSlideshow;
+import com.mivitro.core.TimelineItem;
+import com.mivitro.core.TransitionTimeline;
+import com.mivitro.core.VideoSlideshowRenderer;
+import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
+import app.media.ImageItem;
+import app.media.ImagePickerFragment;
+import app.media.MediaUtils2;
+import app.media.PreviewAdapter;
+import app.media.SettingsStore;
+import app.media.VideoSize;
+
 /**
- * The slideshow editor: its timeline, preview and tools.
+ * The slideshow editor: the preview of the slideshow in TransitionTimeline, played with its
+ * transitions on a GLSurfaceView, and the strip of its clips. A clip can be chosen (the preview
+ * goes to it), deleted, and photos can be added after the chosen clip through the picker.
+ * Extras: video_ratio (VideoSize ratio code, 16:9 when absent) sizes the preview; auto_play=false
+ * keeps the preview still when it opens.
  */
-public class PreviewActivity extends AppCompatActivity {
+public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
+        ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener {
     /**
      * Set when the editor's draft has been discarded; an export clears it.
      */
@@ -17,4 +50,264 @@ public class PreviewActivity extends AppCompatActivity {
      * Clip indexes whose unlock is waiting for a reward; an export clears them.
      */
     public static final Set<Integer> pendingDraftIds = new HashSet<>();
+
+    private int videoRatio;
+    private boolean autoPlay;
+    private GLSurfaceView glView;
+    private VideoSlideshowRenderer renderer;
+    /**
+     * Set once the renderer has buffered its first slides; until then it cannot play or seek.
+     */
+    private boolean ready = false;
+    private PreviewAdapter previewAdapter;
+    private SeekBar seekBar;
+    private TextView playPauseButton;
+    private TextView currentTimeText;
+    private TextView totalTimeText;
+    private int selectedIndex = 0;
+    private int insertPosition = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preview);
+        videoRatio = getIntent().getIntExtra("video_ratio", VideoSize.RATIO_16_9);
+        autoPlay = getIntent().getBooleanExtra("auto_play", true);
+
+        glView = findViewById(R.id.gl_view);
+        seekBar = findViewById(R.id.seek_bar);
+        playPauseButton = findViewById(R.id.btn_play_pause);
+        currentTimeText = findViewById(R.id.text_current_time);
+        totalTimeText = findViewById(R.id.text_total_time);
+
+        previewAdapter = new PreviewAdapter(this, this);
+        RecyclerView strip = findViewById(R.id.rv_preview);
+        strip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        strip.setAdapter(previewAdapter);
+
+        findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
+        playPauseButton.setOnClickListener(v -> togglePlayback());
+        findViewById(R.id.btn_add_photos).setOnClickListener(v -> openPickerForAdding());
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (fromUser) currentTimeText.setText(MediaUtils2.formatTimeShort(progress));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                if (ready) renderer.seekToTime(bar.getProgress());
+            }
+        });
+        updateTotalTime();
+        updatePlayButton();
+
+        glView.setEGLContextClientVersion(2);
+        glView.setPreserveEGLContextOnPause(true);
+        // The renderer draws its frames at the preview's size, which is known after layout.
+        View previewArea = findViewById(R.id.layout_preview);
+        previewArea.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (previewArea.getWidth() == 0 || previewArea.getHeight() == 0) return;
+                previewArea.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                startPreview(previewArea.getWidth(), previewArea.getHeight());
+            }
+        });
+    }
+
+    /**
+     * Sizes the preview to the video's ratio, as large as fits in areaWidth x areaHeight, and
+     * starts the renderer at that size.
+     */
+    private void startPreview(int areaWidth, int areaHeight) {
+        VideoSize ratio = new VideoSize(videoRatio, 720);
+        int width = areaWidth;
+        int height = areaWidth * ratio.height / ratio.width;
+        if (height > areaHeight) {
+            height = areaHeight;
+            width = areaHeight * ratio.width / ratio.height;
+        }
+        ViewGroup.LayoutParams params = glView.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        glView.setLayoutParams(params);
+        renderer = new VideoSlideshowRenderer(this, width, height);
+        renderer.setListener(this);
+        glView.setRenderer(renderer);
+    }
+
+    private void togglePlayback() {
+        if (!ready) return;
+        // The renderer's isPaused() tells whether it is playing.
+        if (renderer.isPaused()) {
+            renderer.pause();
+        } else {
+            renderer.pauseOrReplay();
+        }
+        updatePlayButton();
+    }
+
+    private void updatePlayButton() {
+        boolean playing = ready && renderer.isPaused();
+        playPauseButton.setText(playing ? R.string.pause : R.string.play);
+        playPauseButton.setBackgroundColor(ContextCompat.getColor(this, playing ? R.color.button_pause : R.color.button_play));
+    }
+
+    private void updateTotalTime() {
+        long total = TransitionTimeline.getInstance().getTotalDuration();
+        seekBar.setMax((int) total);
+        totalTimeText.setText(MediaUtils2.formatTimeShort(total));
+    }
+
+    /**
+     * Plays the timeline again from the clip at index. The last clip only ever shows as the end of
+     * the transition before it, so the preview goes to that transition.
+     */
+    private void reloadFrom(int index) {
+        if (!ready) return;
+        renderer.seekToSlide(Math.max(0, Math.min(index, TransitionTimeline.getInstance().size() - 2)));
+    }
+
+    /**
+     * Opens the picker over the editor; the photos chosen go in after the chosen clip.
+     */
+    private void openPickerForAdding() {
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        insertPosition = selectedIndex + 1;
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                .add(R.id.main_layout, ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, insertPosition, false))
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onImagesSelected(List<ImageItem> images) {
+        int duration = SettingsStore.getTransitionDuration(this);
+        boolean transitionUnlocked = MediaUtils2.isTransitionUnlocked(this);
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        for (int i = 0; i < images.size(); i++) {
+            items.add(insertPosition + i, new TimelineItem(images.get(i).path, duration,
+                    TransitionRegistry.pickRandomTransition(transitionUnlocked)));
+        }
+        previewAdapter.refreshItems();
+        updateTotalTime();
+        if (!images.isEmpty()) reloadFrom(insertPosition);
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        selectedIndex = position;
+        previewAdapter.setSelectedPosition(position + 2);
+        reloadFrom(position);
+    }
+
+    @Override
+    public void onDeleteClick2(int position) {
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        if (items.size() <= 2) {
+            Toast.makeText(this, R.string.msg_keep_two_photos, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        items.remove(position);
+        // The strip has two leading placeholder rows.
+        previewAdapter.removeItem(position + 2);
+        if (selectedIndex >= items.size()) selectedIndex = items.size() - 1;
+        updateTotalTime();
+        reloadFrom(position);
+    }
+
+    @Override
+    public void onEffectClick(View anchor, int position) {
+        // The transitions issue opens the clip's transition editor here.
+    }
+
+    @Override
+    public void onEditClick(int position) {
+        // The clip edit issue opens the photo editor for the clip here.
+    }
+
+    @Override
+    public void onAddImageClick(int position) {
+        // The strip's add button is always hidden; photos are added with btn_add_photos.
+    }
+
+    @Override
+    public void onFrameReady() {
+        runOnUiThread(() -> {
+            ready = true;
+            if (!autoPlay) {
+                autoPlay = true;
+                renderer.pause();
+            }
+            updatePlayButton();
+        });
+    }
+
+    @Override
+    public void onPositionChanged(long position) {
+        runOnUiThread(() -> {
+            seekBar.setProgress((int) position);
+            currentTimeText.setText(MediaUtils2.formatTimeShort(position));
+        });
+    }
+
+    @Override
+    public void onFinished() {
+        runOnUiThread(this::updatePlayButton);
+    }
+
+    @Override
+    public void onPlaybackChanged() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        if (fragment instanceof BackAwareFragment) {
+            ((BackAwareFragment) fragment).handleBackPress();
+        } else {
+            new ExitPreviewDialog(this, this).show();
+        }
+    }
+
+    @Override
+    public void onExit() {
+        finish();
+    }
+
+    @Override
+    public void onSaveAndExit() {
+        // Saving the draft belongs to the drafts issue; its button stays hidden until then.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (renderer != null) glView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        if (renderer != null) glView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (renderer != null) renderer.release();
+        super.onDestroy();
+    }
 }

@@ -18,12 +18,12 @@ import java.io.IOException;
  * Decodes images with a power-of-two sample size and turns them upright from the EXIF orientation.
  * The file methods log any exception and return null.
  */
-public class BitmapLoader {
+public class BitmapLoader3 {
 
     /**
      * Returns the decoded and rotated bitmap, or null when any step throws.
      */
-    public static Bitmap decodeFileScaledOriented(String path, int width, int height) {
+    public static Bitmap decodeBitmap(String path, int width, int height) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Lire uniquement les dimensions du bitmap
@@ -107,7 +107,7 @@ public class BitmapLoader {
      * Decodes, orients and composes the image with markBitmap through BitmapOperations. Returns
      * the result in a new holder, or null on failure.
      */
-    public static JniBitmapHolder decodeFileAndTransform(Context context, String path, Bitmap markBitmap, int minSide, int orientedSide, int globalSide) {
+    public static JniBitmapHolder loadBlurredFrame(Context context, String path, Bitmap markBitmap, int minSide, int orientedSide, int globalSide) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -176,7 +176,7 @@ public class BitmapLoader {
     /**
      * Decodes the resource at full size and resizes it with resizeToDimension.
      */
-    public static Bitmap decodeResourceResized(Context context, int resId, int dimension) {
+    public static Bitmap loadFitWidth(Context context, int resId, int dimension) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         JniBitmapHolder holder = new JniBitmapHolder(bitmap);
         Bitmap result = BitmapOperations.resizeToDimension(holder.getBitmap(), dimension);
@@ -185,10 +185,10 @@ public class BitmapLoader {
     }
 
     /**
-     * Like decodeFileAndTransform, but it combines the oriented image with its own resized copy
+     * Like loadBlurredFrame, but it combines the oriented image with its own resized copy
      * instead of a separate mark.
      */
-    public static JniBitmapHolder decodeFileAndTransformScaled(Context context, String path, int minSide, int orientedSide) {
+    public static JniBitmapHolder loadFrame(Context context, String path, int minSide, int orientedSide) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -262,10 +262,10 @@ public class BitmapLoader {
 
 
     /**
-     * Like decodeFileAndTransformScaled but without combining. The caller gets only the resized
+     * Like loadFrame but without combining. The caller gets only the resized
      * bitmap in a new holder.
      */
-    public static JniBitmapHolder decodeFileScaled(String path, int minSide, int orientedSide) {
+    public static JniBitmapHolder loadHolder(String path, int minSide, int orientedSide) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -331,9 +331,9 @@ public class BitmapLoader {
     }
 
     /**
-     * Same as decodeResourceResized but scales with scaleToDimension.
+     * Same as loadFitWidth but scales with scaleToDimension.
      */
-    public static Bitmap decodeResource(Context context, int resId, int dimension) {
+    public static Bitmap loadFitHeight(Context context, int resId, int dimension) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         JniBitmapHolder holder = new JniBitmapHolder(bitmap);
         Bitmap result = BitmapOperations.scaleToDimension(holder.getBitmap(), dimension);
@@ -366,7 +366,7 @@ public class BitmapLoader {
     /**
      * Resizes the resource to width by height with transformBitmap.
      */
-    public static Bitmap decodeResourceTransformed(Context context, int resId, int width, int height) {
+    public static Bitmap loadScaled(Context context, int resId, int width, int height) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         JniBitmapHolder holder = new JniBitmapHolder(bitmap);
         Bitmap result = BitmapOperations.transformBitmap(holder.getBitmap(), width, height);

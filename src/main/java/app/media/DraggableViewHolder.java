@@ -1,0 +1,10 @@
+package app.media;
+
+/**
+ * A list row that shows when it is being dragged.
+ */
+public interface DraggableViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}
