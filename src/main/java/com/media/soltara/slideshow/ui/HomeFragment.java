@@ -26,6 +26,8 @@ import com.videoeffect.slideshow.videomaker.love.R;
 
 import app.media.ImageInfo;
 import app.media.Video;
+import app.media.ImagePickerFragment;
+import app.media.MediaUtils2;
 
 /**
  * The main screen: its toolbar with the search field over the lists of the user's work. The
@@ -72,6 +74,10 @@ public class HomeFragment extends BaseNavigationFragment {
         toolbar.inflateMenu(R.menu.menu_home);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         toolbar.setNavigationOnClickListener(v -> clearSelection());
+        view.findViewById(R.id.btn_create).setOnClickListener(v -> {
+            MediaUtils2.clearCaches();
+            replaceMainFragment(ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, -1, false));
+        });
         updateToolbarForSelection(0);
         setupPages(view);
         searchText.addTextChangedListener(new TextWatcher() {
