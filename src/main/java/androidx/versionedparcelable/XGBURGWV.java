@@ -49,7 +49,7 @@ public class XGBURGWV {
     public static <T extends VersionedParcelable> T lsMnbA(Parcelable parcelable) {
         if (parcelable instanceof ParcelImpl) {
             ParcelImpl pi = (ParcelImpl) parcelable;
-            return pi.WBmDia();
+            return pi.getVersionedParcel();
         } else {
             throw new IllegalArgumentException("Invalid parcel");
         }
@@ -61,8 +61,8 @@ public class XGBURGWV {
         VersionedParcelStream vps = new VersionedParcelStream(null, outputStream);
         // Writing the object and then calling the no-argument method are both required; the stream
         // is not left usable for a second object here.
-        vps.lsMnbA(versionedParcelable);
-        vps.lsMnbA();
+        vps.writeVersionedParcelable(versionedParcelable);
+        vps.closeField();
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
@@ -70,7 +70,7 @@ public class XGBURGWV {
         VersionedParcelStream vps = new VersionedParcelStream(inputStream, null);
         // Unchecked cast: a stream holding a different type fails only where the caller uses the
         // result.
-        return (T) vps.WowSiw();
+        return (T) vps.readVersionedParcelable();
     }
 
     public static void lsMnbA(@NonNull Bundle bundle, @NonNull String key, @Nullable VersionedParcelable value) {

@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.cache.CacheStats;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Maps;
+
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentMap;
@@ -11,7 +16,7 @@ import java.util.concurrent.ExecutionException;
  * @param <K> the type of keys maintained by this cache
  * @param <V> the type of mapped values
  */
-@CacheMarker
+@GwtCompatible
 public abstract class AbstractCache<K, V> implements KeyValueCache<K, V> {
     protected AbstractCache() { }
     @Override public void cleanUp() { throw new UnsupportedOperationException(); }
@@ -39,7 +44,7 @@ public abstract class AbstractCache<K, V> implements KeyValueCache<K, V> {
      * A repeated key is looked up only once. Keys whose lookup gives null are left out. The caller
      * gets an immutable copy, not the working map.
      */
-    @Override public ImmutableMap<K, V> getAllPresent(Iterable<?> keys) { Map map = Maps.newMap(); for (Object key : keys) if (!map.containsKey(key)) { V value = getIfPresent(key); if (value != null) map.put(key, value); } return ImmutableMap.copyOf(map); }
+    @Override public ImmutableMap<K, V> getAllPresent(Iterable<?> keys) { Map map = Maps.newLinkedHashMap(); for (Object key : keys) if (!map.containsKey(key)) { V value = getIfPresent(key); if (value != null) map.put(key, value); } return ImmutableMap.copyOf(map); }
     @Override public ConcurrentMap<K, V> asMap() { throw new UnsupportedOperationException(); }
 
     public interface StatsCounter {

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MotionEventCompat;
 
 import com.me.hoavt.photo.pip.PIPView;
 
@@ -206,7 +207,7 @@ public abstract class BaseStickerModel extends BaseModel {
             maxScale = view.getWidth() / contentBitmap.getWidth();
         }
 
-        LogUtil.log(LOG_TAG, "initScaleLimit: min=" + minScale + "_max=" + maxScale);
+        Logger.log(LOG_TAG, "initScaleLimit: min=" + minScale + "_max=" + maxScale);
 
     }
 
@@ -383,14 +384,14 @@ public abstract class BaseStickerModel extends BaseModel {
     // ---------- Touch Events ----------
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        LogUtil.log(LOG_TAG, "onTouchEvent: BaseStickerModel");
+        Logger.log(LOG_TAG, "onTouchEvent: BaseStickerModel");
         if (view == null)
             return false;
 
         boolean handled = true;
-        switch (MotionEventHelper.getAction(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
-                LogUtil.log(LOG_TAG, "ACTION_DOWN BaseStickerModel");
+                Logger.log(LOG_TAG, "ACTION_DOWN BaseStickerModel");
                 // The checks run in priority order, and only the first match acts. The edit icon
                 // is checked only for TextSticker. Delete comes before resize so that the icon
                 // wins where the areas overlap. Flip and the bitmap body are reached only for
@@ -399,9 +400,9 @@ public abstract class BaseStickerModel extends BaseModel {
                     if (listener != null)
                         listener.onSizeChanged(index);
                 } else if (isEventInRect(event, deleteRect)) {
-                    LogUtil.log(LOG_TAG, "isInDelete");
+                    Logger.log(LOG_TAG, "isInDelete");
                     if (listener != null) {
-                        LogUtil.log(LOG_TAG, "idx=" + index + ": this=" + this);
+                        Logger.log(LOG_TAG, "idx=" + index + ": this=" + this);
                         listener.onModeChanged(index);
                     }
                 } else if (isInResizeArea(event)) {
@@ -409,16 +410,16 @@ public abstract class BaseStickerModel extends BaseModel {
                     lastRotation = angleToTouch(event);
                     updatePivot(event);
                     initialRadius = distanceFromCenter(event);
-                    LogUtil.log(LOG_TAG, "isInResize");
+                    Logger.log(LOG_TAG, "isInResize");
                 } else if (isEventInRect(event, flipRect)) {
                     PointF point = new PointF();
                     computeCenter(point);
                     // Mirroring about the current center flips the content in place without
                     // shifting it.
                     transformMatrix.postScale(-1f, 1f, point.x, point.y);
-                    LogUtil.log(LOG_TAG, "isInFlip");
+                    Logger.log(LOG_TAG, "isInFlip");
                 } else if (isInsideBitmap(event)) {
-                    LogUtil.log(LOG_TAG, "isInBitmap");
+                    Logger.log(LOG_TAG, "isInBitmap");
                     isDragging = true;
                     lastTouchX = event.getX(0);
                     lastTouchY = event.getY(0);
@@ -426,7 +427,7 @@ public abstract class BaseStickerModel extends BaseModel {
                     isPinching = false;
                     setSelected(true);
                 } else {
-                    LogUtil.log(LOG_TAG, "outside");
+                    Logger.log(LOG_TAG, "outside");
                     setSelected(false);
                     // Returning false for a down outside the sticker lets the caller offer the
                     // event elsewhere.
@@ -455,7 +456,7 @@ public abstract class BaseStickerModel extends BaseModel {
                 if (isOutsideView(event)) {
                     break;
                 }
-                LogUtil.log(LOG_TAG, "ACTION_MOVE BaseStickerModel");
+                Logger.log(LOG_TAG, "ACTION_MOVE BaseStickerModel");
 
                 if (isPinching) {
                     float scale = 1;
@@ -524,7 +525,7 @@ public abstract class BaseStickerModel extends BaseModel {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                LogUtil.log(LOG_TAG, "ACTION_UP");
+                Logger.log(LOG_TAG, "ACTION_UP");
                 isRotating = false;
                 isDragging = false;
                 isPinching = false;
@@ -790,7 +791,7 @@ public abstract class BaseStickerModel extends BaseModel {
             return;
 
         int[] viewWH = new int[2];
-        LogUtil.log(LOG_TAG, "invalidateRatio old: x=" + viewWH[0] + "_y=" + viewWH[1]);
+        Logger.log(LOG_TAG, "invalidateRatio old: x=" + viewWH[0] + "_y=" + viewWH[1]);
         float newRatioX = (float) view.getWidth() / viewWH[0];
         float newRatioY = (float) (view.getWidth() * ratio) / viewWH[1];
         float[] values = new float[9];

@@ -1,5 +1,13 @@
 package app.media;
 
+import io.reactivex.Observer;
+import io.reactivex.annotations.CheckReturnValue;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,7 +67,7 @@ public final class BroadcastSubject<T> extends Outcome<T> {
 
     @Override
     public void onNext(T t) {
-        NullCheck.requireNonNull(t, "onNext called with null. Null values are generally not allowed " +
+        ObjectHelper.requireNonNull(t, "onNext called with null. Null values are generally not allowed " +
                 "in 2.x operators and sources.");
 
         for (Subscriber<T> s : subscribers.get()) {
@@ -69,10 +77,10 @@ public final class BroadcastSubject<T> extends Outcome<T> {
 
     @Override
     public void onError(Throwable t) {
-        NullCheck.requireNonNull(t, "onError called with null. Null values are generally not allowed " +
+        ObjectHelper.requireNonNull(t, "onError called with null. Null values are generally not allowed " +
                 "in 2.x operators and sources.");
         if (subscribers.get() == TERMINATED) {
-            ErrorPlugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         // The error must be set before the getAndSet below publishes TERMINATED, because readers
@@ -165,7 +173,7 @@ public final class BroadcastSubject<T> extends Outcome<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> t) {
+    protected void subscribeActual(Observer<? super T> t) {
         Subscriber<T> ps = new Subscriber<T>(t, this);
         // The observer gets its Disposable before it is added, so it can dispose before any value
         // arrives.
@@ -188,7 +196,7 @@ public final class BroadcastSubject<T> extends Outcome<T> {
     }
 
     @Override
-    public boolean hasError() {
+    public boolean hasThrowable() {
         return subscribers.get() == TERMINATED && error != null;
     }
 
@@ -198,13 +206,13 @@ public final class BroadcastSubject<T> extends Outcome<T> {
     }
 
     @Override
-    public boolean hasSubscribers() {
+    public boolean hasObservers() {
         // TERMINATED also has length zero, so this is false after termination.
         return subscribers.get().length != 0;
     }
 
     @Override
-    public @Nullable2 Throwable getError() {
+    public @Nullable Throwable getError() {
         if (subscribers.get() == TERMINATED) {
             return error;
         }
@@ -224,11 +232,11 @@ public final class BroadcastSubject<T> extends Outcome<T> {
          */
         private static final long serialVersionUID = 3562861878281475070L;
 
-        final Observer2<? super T> downstream;
+        final Observer<? super T> downstream;
 
         final BroadcastSubject<T> parent;
 
-        Subscriber(Observer2<? super T> downstream, BroadcastSubject<T> parent) {
+        Subscriber(Observer<? super T> downstream, BroadcastSubject<T> parent) {
             this.downstream = downstream;
             this.parent = parent;
         }
@@ -249,7 +257,7 @@ public final class BroadcastSubject<T> extends Outcome<T> {
             // After disposal an error goes to ErrorPlugins, while values and completion are
             // dropped.
             if (get()) {
-                ErrorPlugins.onError(e);
+                RxJavaPlugins.onError(e);
             } else {
                 downstream.onError(e);
             }

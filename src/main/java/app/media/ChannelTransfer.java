@@ -3,6 +3,8 @@ package app.media;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import okio.Buffer;
+
 final class ChannelTransfer {
     private final FileChannel channel;
 
@@ -10,7 +12,7 @@ final class ChannelTransfer {
         this.channel = fileChannel;
     }
 
-    public void transferFrom(long position, Buffer2 segmentedBuffer, long byteCount) throws IOException {
+    public void transferFrom(long position, Buffer segmentedBuffer, long byteCount) throws IOException {
         long remaining = byteCount;
         // byteCount must lie between zero and the buffer size; transferTo below only rejects
         // negative counts.
@@ -34,7 +36,7 @@ final class ChannelTransfer {
         }
     }
 
-    public void transferTo(long position, Buffer2 segmentedBuffer, long byteCount) throws IOException {
+    public void transferTo(long position, Buffer segmentedBuffer, long byteCount) throws IOException {
         long remaining = byteCount;
         if (remaining < 0) {
             throw new IndexOutOfBoundsException();

@@ -2,12 +2,13 @@ package app.media;
 
 import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 
 import androidx.annotation.NonNull;
 
 import java.io.File;
 
-class DataFileWriter<DataType> implements FileCache.FileWriter {
+class DataFileWriter<DataType> implements DiskCache.Writer {
     private final Encoder<DataType> margin;
     private final DataType request;
     private final Options size;

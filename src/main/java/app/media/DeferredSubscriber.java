@@ -5,18 +5,25 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.reactivestreams.Subscription;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
+
 /**
  * An abstract subscriber that holds a single upstream Subscription and allows
  *  associating further resources that are disposed together with it.
  * @param <T> the value type consumed
  */
-public abstract class DeferredSubscriber<T> implements FlowSubscriber<T>, Disposable {
+public abstract class DeferredSubscriber<T> implements FlowableSubscriber<T>, Disposable {
 
   /** The active subscription. */
   private final AtomicReference<Subscription> subscription = new AtomicReference<Subscription>();
 
   /** Contains any resource associated with this subscriber. */
-  private final ResourceList resources = new ResourceList();
+  private final ListCompositeDisposable resources = new ListCompositeDisposable();
 
   /** The current outstanding request amount. */
   private final AtomicLong requested = new AtomicLong();
@@ -29,7 +36,7 @@ public abstract class DeferredSubscriber<T> implements FlowSubscriber<T>, Dispos
   public final void dispose() {
     // Resources are disposed only when this call actually performed the cancellation, so repeated
     // dispose() calls do not dispose them again.
-    if (RequestValidator.cancel(subscription)) {
+    if (SubscriptionHelper.cancel(subscription)) {
       resources.dispose();
     }
   }
@@ -40,19 +47,19 @@ public abstract class DeferredSubscriber<T> implements FlowSubscriber<T>, Dispos
    * @param resource the resource to add, not null
    */
   public final void add(Disposable resource) {
-    ObjectChecks.requireNonNull(resource, "resource is null");
+    ObjectHelper.requireNonNull(resource, "resource is null");
     resources.add(resource);
   }
 
   /**
    * Atomically sets the single Subscription and requests the missed amount from it.
    * @param s the subscription to set, not null
-   * @see SubscriptionGuard#setOnce(AtomicReference, Subscription, Class)
+   * @see EndConsumerHelper#setOnce(AtomicReference, Subscription, Class)
    */
   @Override
   public final void onSubscribe(Subscription s) {
     // Only the first subscription is kept; setOnce decides what happens to later ones.
-    if (SubscriptionGuard.setOnce(this.subscription, s, DeferredSubscriber.class)) {
+    if (EndConsumerHelper.setOnce(this.subscription, s, getClass())) {
       // A missed request of 0 means nothing was requested before the subscription arrived, so no
       // upstream request is sent.
       long r = requested.getAndSet(0L);
@@ -80,12 +87,12 @@ public abstract class DeferredSubscriber<T> implements FlowSubscriber<T>, Dispos
   /**
    * Requests from the upstream Subscription.
    * @param n the request amount
-   * @see RequestValidator#deferredRequest(AtomicReference, AtomicLong, long)
+   * @see SubscriptionHelper#deferredRequest(AtomicReference, AtomicLong, long)
    */
   protected final void request(long n) {
     // Before onSubscribe, the amount accumulates in requested and is forwarded once the
     // subscription is set.
-    RequestValidator.deferredRequest(subscription, requested, n);
+    SubscriptionHelper.deferredRequest(subscription, requested, n);
   }
 
   /**
@@ -94,6 +101,6 @@ public abstract class DeferredSubscriber<T> implements FlowSubscriber<T>, Dispos
    */
   @Override
   public final boolean isDisposed() {
-    return subscription.get() == RequestValidator.CANCELLED;
+    return subscription.get() == SubscriptionHelper.CANCELLED;
   }
 }

@@ -13,7 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import com.google.android.material.internal.NROKFLLO;
+import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
 
 /**
  * Helpers for the background insets of Material alert dialogs.
@@ -48,30 +49,30 @@ public class DialogInsets {
         // No AttributeSet is passed, so only the default style attribute, default style and theme
         // supply values.
         TypedArray attributes =
-                NROKFLLO.vIgvYr(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         null /* attrs */,
-                        MaterialR.StyleableRes.MaterialAlertDialog,
+                        R.styleable.MaterialAlertDialog,
                         defaultStyleAttr,
                         defaultStyleRes);
 
         // Each side falls back to the library's own dimension when the theme does not set it.
         int backgroundInsetStart =
                 attributes.getDimensionPixelSize(
-                        MaterialR.StyleableRes.MaterialAlertDialog_backgroundInsetStart,
-                        context.getResources().getDimensionPixelSize(MaterialR.DimenRes.mtrl_alert_dialog_background_inset_start));
+                        R.styleable.MaterialAlertDialog_backgroundInsetStart,
+                        context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_start));
         int backgroundInsetTop =
                 attributes.getDimensionPixelSize(
-                        MaterialR.StyleableRes.MaterialAlertDialog_backgroundInsetTop,
-                        context.getResources().getDimensionPixelSize(MaterialR.DimenRes.mtrl_alert_dialog_background_inset_top));
+                        R.styleable.MaterialAlertDialog_backgroundInsetTop,
+                        context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_top));
         int backgroundInsetEnd =
                 attributes.getDimensionPixelSize(
-                        MaterialR.StyleableRes.MaterialAlertDialog_backgroundInsetEnd,
-                        context.getResources().getDimensionPixelSize(MaterialR.DimenRes.mtrl_alert_dialog_background_inset_end));
+                        R.styleable.MaterialAlertDialog_backgroundInsetEnd,
+                        context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_end));
         int backgroundInsetBottom =
                 attributes.getDimensionPixelSize(
-                        MaterialR.StyleableRes.MaterialAlertDialog_backgroundInsetBottom,
-                        context.getResources().getDimensionPixelSize(MaterialR.DimenRes.mtrl_alert_dialog_background_inset_bottom));
+                        R.styleable.MaterialAlertDialog_backgroundInsetBottom,
+                        context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_bottom));
 
         // The TypedArray must not be read after recycling, so this comes after all four reads.
         attributes.recycle();

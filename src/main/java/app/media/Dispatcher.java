@@ -4,6 +4,10 @@ import java.io.IOException;
 
 import javax.annotation.Nullable;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
 public interface Dispatcher {
     /**
      * Passes both arguments unchanged to RequestHelper.execute; the result may be null.
@@ -11,11 +15,11 @@ public interface Dispatcher {
     public static final Dispatcher DEFAULT = new Dispatcher() {
         @Override
         @Nullable
-        public final HttpRequest dispatch(@Nullable HttpRequest2 httpRequest2, HttpResponse httpResponse) throws IOException {
+        public final Request dispatch(@Nullable Route httpRequest2, Response httpResponse) throws IOException {
             return RequestHelper.execute(httpRequest2, httpResponse);
         }
     };
 
     @Nullable
-    HttpRequest dispatch(@Nullable HttpRequest2 httpRequest2, HttpResponse httpResponse) throws IOException;
+    Request dispatch(@Nullable Route httpRequest2, Response httpResponse) throws IOException;
 }

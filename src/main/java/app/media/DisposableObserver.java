@@ -4,29 +4,31 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.media.t82;
-import app.media.xk1;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
-public abstract class DisposableObserver<T> implements Observer2<T>, Disposable {
+public abstract class DisposableObserver<T> implements Observer<T>, Disposable {
     final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
     @Override
     public final void dispose() {
-        xk1.lsMnbA(upstream);
+        DisposableHelper.dispose(upstream);
     }
 
     @Override
     public final void onSubscribe(@NonNull Disposable d) {
         // onStart runs only when the check on upstream and d returns true.
-        if (t82.lsMnbA(this.upstream, d, getClass())) {
+        if (EndConsumerHelper.setOnce(this.upstream, d, getClass())) {
             onStart();
         }
     }
 
     @Override
     public final boolean isDisposed() {
-        // Disposed means upstream holds the xk1.DISPOSED marker; a null upstream does not count.
-        return upstream.get() == xk1.DISPOSED;
+        // Disposed means upstream holds the DisposableHelper.DISPOSED marker; a null upstream does not count.
+        return upstream.get() == DisposableHelper.DISPOSED;
     }
 
     protected void onStart() {

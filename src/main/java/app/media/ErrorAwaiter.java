@@ -1,5 +1,8 @@
 package app.media;
 
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import java.util.concurrent.CountDownLatch;
 
 /**

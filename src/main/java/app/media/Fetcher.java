@@ -2,10 +2,12 @@ package app.media;
 
 import java.io.IOException;
 
+import okio.Sink;
+
 /**
  * fetch reports I/O failure by throwing IOException. release is a separate call.
  */
 public interface Fetcher {
-    FetchResult fetch() throws IOException;
+    Sink fetch() throws IOException;
     void release();
 }

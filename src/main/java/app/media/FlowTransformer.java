@@ -1,5 +1,8 @@
 package app.media;
 
+import io.reactivex.Flowable;
+import io.reactivex.annotations.NonNull;
+
 /**
  * Interface to compose computation on a flow source.
  *
@@ -13,6 +16,6 @@ public interface FlowTransformer<Upstream, Downstream> {
    * @param upstream the upstream instance
    * @return the downstream instance
    */
-  @NonNullable
-  RxFlow<Downstream> transform(@NonNullable RxFlow<Upstream> upstream);
+  @NonNull
+  Flowable<Downstream> transform(@NonNull Flowable<Upstream> upstream);
 }

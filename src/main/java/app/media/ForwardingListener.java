@@ -1,5 +1,8 @@
 package app.media;
 
+import okhttp3.Call;
+import okhttp3.EventListener;
+
 public final class ForwardingListener implements EventListener.Factory {
     private final EventListener owner;
 
@@ -8,11 +11,8 @@ public final class ForwardingListener implements EventListener.Factory {
     }
 
     @Override
-    public final EventListener create(HttpCall httpCall) {
-        // Every call passes the call to access$700 with owner, then returns that same owner
-        // instance for all calls.
-        EventListener.access$700(this.owner, httpCall);
-
+    public final EventListener create(Call httpCall) {
+        // Returns the same owner instance for all calls.
         return this.owner;
     }
 }

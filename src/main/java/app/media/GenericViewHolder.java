@@ -20,10 +20,10 @@ public class GenericViewHolder<C> extends RecyclerView.ViewHolder {
     /**
      * Returns the GroupPosition this viewHolder is attached to, or -1 if not attached.
      */
-    @androidx.annotation.EUCOUAML
+    @androidx.annotation.UiThread
     public int getGroupPosition() {
         // This is the flat position across groups and children, which the adapter converts.
-        int flattenedPosition = uyltfl();
+        int flattenedPosition = getAdapterPosition();
         // Returns NO_POSITION (-1) when there is no adapter or the position is unknown.
         if (adapter != null && flattenedPosition != RecyclerView.NO_POSITION) {
             return adapter.groupPositionOf(flattenedPosition);
@@ -34,16 +34,16 @@ public class GenericViewHolder<C> extends RecyclerView.ViewHolder {
     /**
      * Returns the ChildPosition this viewHolder is attached to, or -1 if not attached.
      */
-    @androidx.annotation.EUCOUAML
+    @androidx.annotation.UiThread
     public int getChildPosition() {
-        int flattenedPosition = uyltfl();
+        int flattenedPosition = getAdapterPosition();
         if (adapter != null && flattenedPosition != RecyclerView.NO_POSITION) {
             return adapter.childPositionOf(flattenedPosition);
         }
         return RecyclerView.NO_POSITION;
     }
 
-    @androidx.annotation.EUCOUAML
+    @androidx.annotation.UiThread
     public C getItem() {
         return item;
     }

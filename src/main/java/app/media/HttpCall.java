@@ -2,6 +2,11 @@ package app.media;
 
 import java.io.IOException;
 
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.Timeout;
+
 /**
  * A request prepared for execution.
  */
@@ -10,26 +15,26 @@ public interface HttpCall extends Cloneable {
     /**
      * Returns the request that originated this call.
      */
-    HttpRequest request();
+    Request request();
 
     /**
      * Returns the timeout of this call.
      */
-    CallTimeout timeout();
+    Timeout timeout();
 
     /**
      * Invokes the request immediately and blocks until the response is available.
      *
      * @throws IOException if the call fails
      */
-    HttpResponse execute() throws IOException;
+    Response execute() throws IOException;
 
     /**
      * Schedules the request and delivers the result to the given callback.
      *
      * @param callback the callback to deliver the result to.
      */
-    void enqueue(HttpCallback callback);
+    void enqueue(Callback callback);
 
     /**
      * Cancels the call.
@@ -62,7 +67,7 @@ public interface HttpCall extends Cloneable {
          * @param request to create a call for.
          * @return the created call.
          */
-        HttpCall newCall(HttpRequest request);
+        HttpCall newCall(Request request);
 
     }
 

@@ -2,6 +2,9 @@ package app.media;
 
 import java.net.Proxy;
 
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
 /**
  * HTTP 요청라인 조작기능들을 위한 클라스
  */
@@ -14,7 +17,7 @@ public final class HttpRequestLines {
      * The absolute URI is used only for plain HTTP through an HTTP proxy; HTTPS and direct
      * requests use the path form.
      */
-    private static boolean shouldUseAbsoluteUri(HttpRequest request, Proxy.Type proxyType) {
+    private static boolean shouldUseAbsoluteUri(Request request, Proxy.Type proxyType) {
         // 직결선 HTTPS 요청들은 HTTPS CONNECT 요청들에서 절대 uri를 필요로 하는게 아니다.
         return !request.isHttps() && proxyType == Proxy.Type.HTTP;
     }
@@ -25,7 +28,7 @@ public final class HttpRequestLines {
      * 대표적인 요청라인의 구성방식은 다음과 같다.
      * <request-method><request-target> <http-version>
      */
-    public static String buildRequestLine(HttpRequest request, Proxy.Type proxyType) {
+    public static String buildRequestLine(Request request, Proxy.Type proxyType) {
         StringBuilder builder = new StringBuilder();
         builder.append(request.method()).append(' ');
 
@@ -40,9 +43,9 @@ public final class HttpRequestLines {
         return builder.toString();
     }
 
-    public static String getRequestTarget(RequestUrl httpUrl) {
-        String requestTarget = httpUrl.path();
-        String query = httpUrl.query();
+    public static String getRequestTarget(HttpUrl httpUrl) {
+        String requestTarget = httpUrl.encodedPath();
+        String query = httpUrl.encodedQuery();
 
         // A null query leaves out the "?"; an empty query still adds "?".
         return query != null ? (requestTarget + '?' + query) : requestTarget;

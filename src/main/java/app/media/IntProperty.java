@@ -1,5 +1,7 @@
 package app.media;
 
+import com.nineoldandroids.util.Property;
+
 public abstract class IntProperty<T> extends Property<T, Integer> {
     public abstract void setValue(T object, int value);
 

@@ -5,7 +5,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
 
-import app.media.cc2;
+import okhttp3.Connection;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Wraps one HTTP exchange. An implementation reads the request from the chain and returns a
@@ -13,12 +15,12 @@ import app.media.cc2;
  */
 public interface Interceptor {
 
-    HttpResponse intercept(Chain chain) throws IOException;
+    Response intercept(Chain chain) throws IOException;
 
     interface Chain {
-        HttpRequest getRequest();
+        Request getRequest();
 
-        HttpResponse proceed(HttpRequest request) throws IOException;
+        Response proceed(Request request) throws IOException;
 
         HttpCall call();
 
@@ -38,6 +40,6 @@ public interface Interceptor {
         Chain writeTimeout(int timeout, TimeUnit unit);
 
         @Nullable
-        cc2 getBody();
+        Connection getBody();
     }
 }

@@ -2,6 +2,7 @@ package app.media;
 
 import java.io.IOException;
 import lombok.Getter;
+import okhttp3.internal.Util;
 
 /**
  * An IOException wrapped into a RuntimeException.
@@ -23,7 +24,7 @@ public final class IoRuntimeException extends RuntimeException {
    * added one.
    */
   void addException(IOException e) {
-    ThrowableUtils.addException(firstException, e);
+    Util.addSuppressedIfPossible(firstException, e);
     lastException = e;
   }
 }

@@ -1,5 +1,10 @@
 package app.media;
 
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.cache.CacheStats;
+import com.google.common.collect.ImmutableMap;
+import com.google.errorprone.annotations.CompatibleWith;
+
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentMap;
@@ -9,10 +14,10 @@ import java.util.concurrent.ExecutionException;
  * Lookup and invalidation take any object typed as compatible with K, while writes and getOrLoad
  * require K.
  */
-@CacheMarker
+@GwtCompatible
 public interface KeyValueCache<K,V> {
 
-    V getIfPresent(@CompatibleType("K") Object key);
+    V getIfPresent(@CompatibleWith("K") Object key);
 
     V getOrLoad(K key, Callable<? extends V> loader) throws ExecutionException;
 
@@ -20,7 +25,7 @@ public interface KeyValueCache<K,V> {
 
     void putAll(Map<? extends K, ? extends V> m);
 
-    void invalidate(@CompatibleType("K") Object key);
+    void invalidate(@CompatibleWith("K") Object key);
 
     void invalidateKeys(Iterable<?> key);
 

@@ -1,5 +1,14 @@
 package app.media;
 
+import io.reactivex.Observer;
+import io.reactivex.annotations.Experimental;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.DeferredScalarDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -92,7 +101,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
      *
      * @return the last or {@code null} value
      */
-    @Nullable2
+    @Nullable
     public T getValue() {
         LastValueSubscriber<T>[] s = subscribers.get();
         if (s == TERMINATED) {
@@ -102,7 +111,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean hasThrowable() {
         LastValueSubscriber<T>[] s = subscribers.get();
         // Same condition as an error being stored: terminated, with error set.
         return s == TERMINATED && error != null;
@@ -175,7 +184,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         LastValueSubscriber<T> ps = new LastValueSubscriber<T>(observer, this);
 
         // onSubscribe runs before add, so the observer may dispose during it; the isDisposed check
@@ -237,10 +246,10 @@ public final class LastValueSubject<T> extends Outcome<T> {
     @SuppressWarnings("unchecked")
     @Override
     public void onError(Throwable t) {
-        NullCheck.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+        ObjectHelper.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (subscribers.get() == TERMINATED) {
             // A second error after termination goes to ErrorPlugins instead of being dropped.
-            ErrorPlugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         // Both fields are written before TERMINATED is published by getAndSet, so a thread that
@@ -255,7 +264,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
 
     @Override
     public void onNext(T t) {
-        NullCheck.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
+        ObjectHelper.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (subscribers.get() == TERMINATED) {
             return;
         }
@@ -297,7 +306,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
     }
 
     @Override
-    public boolean isError() {
+    public boolean hasObservers() {
         // True exactly while there are current subscribers; false both with none and after
         // termination.
         return subscribers.get().length != 0;
@@ -339,7 +348,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
      *
      * @param <T> the value type
      */
-    static final class LastValueSubscriber<T> extends DeferredValueDisposable<T> {
+    static final class LastValueSubscriber<T> extends DeferredScalarDisposable<T> {
 
         private static final long serialVersionUID = 5629876084736248016L;
 
@@ -348,7 +357,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
          */
         final LastValueSubject<T> parent;
 
-        LastValueSubscriber(Observer2<? super T> actual,
+        LastValueSubscriber(Observer<? super T> actual,
                             LastValueSubject<T> parent) {
             super(actual);
             this.parent = parent;
@@ -372,7 +381,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
             if (isDisposed()) {
                 // An error for a disposed subscriber goes to ErrorPlugins rather than being lost;
                 // onComplete for a disposed one is dropped.
-                ErrorPlugins.onError(t);
+                RxJavaPlugins.onError(t);
             } else {
                 downstream.onError(t);
             }

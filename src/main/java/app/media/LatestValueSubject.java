@@ -1,5 +1,16 @@
 package app.media;
 
+import io.reactivex.Observer;
+import io.reactivex.annotations.Experimental;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.lang.reflect.Array;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
@@ -51,17 +62,17 @@ public final class LatestValueSubject<T> extends Outcome<T> {
      */
     LatestValueSubject(T defaultValue) {
         this();
-        this.value.lazySet(NullCheck.requireNonNull(defaultValue, "defaultValue is null"));
+        this.value.lazySet(ObjectHelper.requireNonNull(defaultValue, "defaultValue is null"));
     }
 
     @Experimental
-    @NotNull
+    @NonNull
     public static <T> LatestValueSubject<T> createDefault(T defaultValue) {
         return new LatestValueSubject<T>(defaultValue);
     }
 
     @Experimental
-    @NotNull
+    @NonNull
     public static <T> LatestValueSubject<T> create() {
         return new LatestValueSubject<T>();
     }
@@ -79,21 +90,21 @@ public final class LatestValueSubject<T> extends Outcome<T> {
 
     public boolean hasValue() {
         Object o = value.get();
-        return o != null && !NotificationUtils.isComplete(o) && !NotificationUtils.isError(o);
+        return o != null && !NotificationLite.isComplete(o) && !NotificationLite.isError(o);
     }
 
-    @Nullable2
+    @Nullable
     public T getValue() {
         Object o = value.get();
-        if (NotificationUtils.isComplete(o) || NotificationUtils.isError(o)) {
+        if (NotificationLite.isComplete(o) || NotificationLite.isError(o)) {
             return null;
         }
-        return NotificationUtils.getValue(o);
+        return NotificationLite.getValue(o);
     }
 
     @Override
     public boolean hasThrowable() {
-        return NotificationUtils.isError(value.get());
+        return NotificationLite.isError(value.get());
     }
 
     /**
@@ -171,18 +182,18 @@ public final class LatestValueSubject<T> extends Outcome<T> {
 
     @Override
     public boolean isComplete() {
-        return NotificationUtils.isComplete(value.get());
+        return NotificationLite.isComplete(value.get());
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public Throwable getError() {
         Object o = value.get();
-        return NotificationUtils.isError(o) ? NotificationUtils.getErrorValue(o) : null;
+        return NotificationLite.isError(o) ? NotificationLite.getError(o) : null;
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         LatestValueSubject.ReplaySubscriber<T> rs = new LatestValueSubject.ReplaySubscriber<T>(observer, this);
         // onSubscribe runs before add so the observer can dispose at once. That dispose finds
         // nothing to remove, hence the cancelled check after add.
@@ -198,7 +209,7 @@ public final class LatestValueSubject<T> extends Outcome<T> {
             // add fails only after terminate, which runs after terminalEvent is set, so ex is
             // non-null here.
             Throwable ex = terminalEvent.get();
-            if (ex == TerminalToken.COMPLETE) {
+            if (ex == ExceptionHelper.TERMINATED) {
                 observer.onComplete();
             } else {
                 observer.onError(ex);
@@ -216,11 +227,11 @@ public final class LatestValueSubject<T> extends Outcome<T> {
 
     @Override
     public void onComplete() {
-        if (!terminalEvent.compareAndSet(null, TerminalToken.COMPLETE)) {
+        if (!terminalEvent.compareAndSet(null, ExceptionHelper.TERMINATED)) {
             return;
         }
 
-        Object o = NotificationUtils.complete();
+        Object o = NotificationLite.complete();
 
         LatestValueSubject.ReplaySubscriber<T>[] as = terminate(o);
 
@@ -231,14 +242,14 @@ public final class LatestValueSubject<T> extends Outcome<T> {
 
     @Override
     public void onError(Throwable t) {
-        NullCheck.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+        ObjectHelper.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         // A second terminal event is not delivered. The error is reported through ErrorPlugins
         // instead.
         if (!terminalEvent.compareAndSet(null, t)) {
-            ErrorPlugins.report(t);
+            RxJavaPlugins.onError(t);
             return;
         }
-        Object o = NotificationUtils.error(t);
+        Object o = NotificationLite.error(t);
 
         for (LatestValueSubject.ReplaySubscriber<T> rs : terminate(o)) {
             rs.emitNext(o, version);
@@ -247,13 +258,13 @@ public final class LatestValueSubject<T> extends Outcome<T> {
 
     @Override
     public void onNext(T t) {
-        NullCheck.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
+        ObjectHelper.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
 
         // values arriving after termination are ignored
         if (terminalEvent.get() != null) {
             return;
         }
-        Object o = NotificationUtils.next(t);
+        Object o = NotificationLite.next(t);
 
         setCurrent(o);
 
@@ -266,13 +277,13 @@ public final class LatestValueSubject<T> extends Outcome<T> {
     @Deprecated
     public T[] getValues(T[] array) {
         Object o = value.get();
-        if (o == null || NotificationUtils.isComplete(o) || NotificationUtils.isError(o)) {
+        if (o == null || NotificationLite.isComplete(o) || NotificationLite.isError(o)) {
             if (array.length != 0) {
                 array[0] = null;
             }
             return array;
         }
-        T v = NotificationUtils.getValue(o);
+        T v = NotificationLite.getValue(o);
         if (array.length != 0) {
             array[0] = v;
             if (array.length != 1) {
@@ -312,9 +323,9 @@ public final class LatestValueSubject<T> extends Outcome<T> {
      * Per-observer state. emitting, missed and queue are guarded by synchronized(this), and
      * fastPath is set once emitNext reaches the observer without queueing.
      */
-    static final class ReplaySubscriber<T> implements Disposable, AppendOnlyBuffer.Filter<Object> {
+    static final class ReplaySubscriber<T> implements Disposable, AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
 
-        final Observer2<? super T> downstream;
+        final Observer<? super T> downstream;
         final LatestValueSubject<T> parent;
 
         volatile boolean cancelled;
@@ -324,11 +335,11 @@ public final class LatestValueSubject<T> extends Outcome<T> {
 
         long index;
 
-        AppendOnlyBuffer<Object> queue;
+        AppendOnlyLinkedArrayList<Object> queue;
 
         boolean fastPath;
 
-        ReplaySubscriber(Observer2<? super T> actual, LatestValueSubject<T> parent) {
+        ReplaySubscriber(Observer<? super T> actual, LatestValueSubject<T> parent) {
             this.downstream = actual;
             this.parent = parent;
         }
@@ -353,7 +364,7 @@ public final class LatestValueSubject<T> extends Outcome<T> {
          */
         @Override
         public boolean test(Object o) {
-            return cancelled || NotificationUtils.accept(o, downstream);
+            return cancelled || NotificationLite.accept(o, downstream);
         }
 
         void replayInitial() {
@@ -409,9 +420,9 @@ public final class LatestValueSubject<T> extends Outcome<T> {
                         return;
                     }
                     if (emitting) {
-                        AppendOnlyBuffer<Object> q = queue;
+                        AppendOnlyLinkedArrayList<Object> q = queue;
                         if (q == null) {
-                            q = new AppendOnlyBuffer<Object>(4);
+                            q = new AppendOnlyLinkedArrayList<Object>(4);
                             queue = q;
                         }
                         q.add(value);
@@ -434,7 +445,7 @@ public final class LatestValueSubject<T> extends Outcome<T> {
                 if (cancelled) {
                     return;
                 }
-                AppendOnlyBuffer<Object> q;
+                AppendOnlyLinkedArrayList<Object> q;
                 synchronized (this) {
                     q = queue;
                     if (q == null) {

@@ -1,5 +1,12 @@
 package app.media;
 
+import com.google.common.annotations.Beta;
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.base.Function;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Supplier;
+import com.google.common.collect.AbstractIterator;
+
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Optional;
@@ -13,7 +20,7 @@ import java.util.Set;
  * the reference is "absent"); it is never said to "contain
  * {@code null}".
  */
-@CompatibleType(serializable = true)
+@GwtCompatible(serializable = true)
 public abstract class Maybe<T> implements Serializable {
     /**
      * Returns {@code true} if this holder contains a (non-null) instance.
@@ -37,8 +44,8 @@ public abstract class Maybe<T> implements Serializable {
      */
     public abstract T orElse(T defaultValue);
 
-    @ModuleMarker
-    public abstract T orElseGet(ValueSupplier<? extends T> supplier);
+    @Beta
+    public abstract T orElseGet(Supplier<? extends T> supplier);
 
     /**
      * Returns the contained instance as a set: a single element when present,
@@ -46,7 +53,7 @@ public abstract class Maybe<T> implements Serializable {
      */
     public abstract Set<T> asSet();
 
-    public abstract <V> Maybe<V> map(ValueMapper<? super T, V> function);
+    public abstract <V> Maybe<V> map(Function<? super T, V> function);
 
     /**
      * Returns this instance if it is present, otherwise {@code secondChoice}.
@@ -78,9 +85,9 @@ public abstract class Maybe<T> implements Serializable {
      * have {@code null} treated as {@link #empty}, use {@link #ofNonNull} instead.
      */
     public static <T> Maybe<T> of(T reference) {
-        // The reference goes through Checks.checkNotNull before it is wrapped; use ofNonNull when
+        // The reference goes through Preconditions.checkNotNull before it is wrapped; use ofNonNull when
         // null should mean empty.
-        return new PresentMaybe<>(Checks.checkNotNull(reference));
+        return new PresentMaybe<>(Preconditions.checkNotNull(reference));
     }
 
     /**
@@ -125,20 +132,20 @@ public abstract class Maybe<T> implements Serializable {
      * Returns an {@code Iterable} over the values of the present instances in {@code optionals},
      * skipping the absent ones.
      */
-    @ModuleMarker
+    @Beta
     public static <T> Iterable<T> firstPresent(
             Iterable<? extends Maybe<? extends T>> optionals) {
         // Checked when the method is called, so a bad argument shows up here rather than on the
         // first iteration.
-        Checks.checkNotNull(optionals);
+        Preconditions.checkNotNull(optionals);
         return new Iterable<T>() {
             @Override
             public Iterator<T> iterator() {
-                return new ComputingIterator<T>() {
+                return new AbstractIterator<T>() {
                     // Each iterator() call starts a new pass over optionals, so the result can be
                     // walked again if the source can.
                     private final Iterator<? extends Maybe<? extends T>> iterator
-                            = Checks.checkNotNull(optionals.iterator());
+                            = Preconditions.checkNotNull(optionals.iterator());
 
                     @Override
                     protected T computeNext() {

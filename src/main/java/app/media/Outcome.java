@@ -1,9 +1,14 @@
 package app.media;
 
-public abstract class Outcome<T> extends EventSource<T> implements EventObserver<T> {
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
+
+public abstract class Outcome<T> extends Observable<T> implements Observer<T> {
 
     // returns this when it is already wrapped, otherwise wraps it
-    @NeverNull
+    @NonNull
     public final Outcome<T> wrapIfNeeded() {
         // Returning early keeps an already wrapped outcome from being wrapped a second time.
         if (this instanceof WrappedOutcome) {
@@ -15,10 +20,10 @@ public abstract class Outcome<T> extends EventSource<T> implements EventObserver
 
     public abstract boolean isComplete();
 
-    public abstract boolean isLoading();
+    public abstract boolean hasThrowable();
 
-    @MaybeNull
+    @Nullable
     public abstract Throwable getError();
 
-    public abstract boolean isError();
+    public abstract boolean hasObservers();
 }

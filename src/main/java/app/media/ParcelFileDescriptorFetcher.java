@@ -5,20 +5,22 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.data.LocalUriFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
  * Hands out the ParcelFileDescriptor for a content Uri, read through the given ContentResolver.
  */
-public class ParcelFileDescriptorFetcher extends UriFetcher<ParcelFileDescriptor> {
+public class ParcelFileDescriptorFetcher extends LocalUriFetcher<ParcelFileDescriptor> {
 
     public ParcelFileDescriptorFetcher(ContentResolver contentResolver, Uri uri) {
         super(contentResolver, uri);
     }
 
     @Override
-    protected ParcelFileDescriptor openDescriptor(Uri uri, ContentResolver contentResolver)
+    protected ParcelFileDescriptor loadResource(Uri uri, ContentResolver contentResolver)
             throws FileNotFoundException {
         // Opens the Uri read-only. A null from the resolver becomes FileNotFoundException, so
         // callers only handle the declared exception type.
@@ -30,16 +32,16 @@ public class ParcelFileDescriptorFetcher extends UriFetcher<ParcelFileDescriptor
     }
 
     /**
-     * Closes only the descriptor that openDescriptor returned; the AssetFileDescriptor wrapper is
+     * Closes only the descriptor that loadResource returned; the AssetFileDescriptor wrapper is
      * never stored.
      */
     @Override
-    protected void closeDescriptor(ParcelFileDescriptor parcelFileDescriptor) throws IOException {
+    protected void close(ParcelFileDescriptor parcelFileDescriptor) throws IOException {
         parcelFileDescriptor.close();
     }
 
     @Override
-    @androidx.annotation.WGOSTJQS
+    @androidx.annotation.NonNull
     public Class<ParcelFileDescriptor> getDataClass() {
         return ParcelFileDescriptor.class;
     }

@@ -1,6 +1,9 @@
 package app.media;
 
-@ClassMarker
+import com.google.common.annotations.GwtIncompatible;
+import com.google.common.base.Preconditions;
+
+@GwtIncompatible
 public final class PrimitiveDefaults {
     private static final Double ZERO_DOUBLE = 0.0;
     private static final Float ZERO_FLOAT = 0f;
@@ -13,7 +16,7 @@ public final class PrimitiveDefaults {
      * primitive slots without unboxing a null.
      */
     public static <T> T defaultValueOf(Class<T> t) {
-        ClassValidator.validate(t);
+        Preconditions.checkNotNull(t);
         if (t == Boolean.TYPE) {
             return (T) Boolean.FALSE;
         }

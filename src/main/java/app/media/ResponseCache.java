@@ -4,6 +4,10 @@ import java.io.IOException;
 
 import javax.annotation.Nullable;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.cache.CacheStrategy;
+
 /**
  * get and put may return null. Every method except update, evictAll and trackResponse may throw
  * IOException.
@@ -11,21 +15,21 @@ import javax.annotation.Nullable;
 public interface ResponseCache {
 
     @Nullable
-    HttpResponse get(HttpRequest request) throws IOException;
+    Response get(Request request) throws IOException;
 
 
     @Nullable
-    Fetcher put(HttpResponse response) throws IOException;
+    Fetcher put(Response response) throws IOException;
 
 
-    void remove(HttpRequest request) throws IOException;
+    void remove(Request request) throws IOException;
 
 
-    void update(HttpResponse cached, HttpResponse network);
+    void update(Response cached, Response network);
 
 
     void evictAll();
 
 
-    void trackResponse(CacheTracker responseWriter);
+    void trackResponse(CacheStrategy responseWriter);
 }

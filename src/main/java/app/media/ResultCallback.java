@@ -1,5 +1,8 @@
 package app.media;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.annotations.NonNull;
+
 /**
  * onResult may throw any exception back to its invoker.
  */
@@ -9,5 +12,5 @@ public interface ResultCallback<T> {
    *
    * @param callback the callback to deliver results to.
    */
-  void onResult(@NonNull Callback<T> callback) throws Exception;
+  void onResult(@NonNull ObservableEmitter<T> callback) throws Exception;
 }

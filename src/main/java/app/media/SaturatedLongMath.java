@@ -1,5 +1,7 @@
 package app.media;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class SaturatedLongMath {
@@ -27,7 +29,7 @@ public final class SaturatedLongMath {
         if (((a | b) >>> 31) != 0) {
             // Overflow wraps the product, so dividing back no longer gives b. Example: 3e9 * 4e9 =
             // 1.2e19 exceeds Long.MAX_VALUE (about 9.22e18), so MAX_VALUE is returned.
-            if (product / a != b) {
+            if (a != 0 && product / a != b) {
                 return Long.MAX_VALUE;
             }
         }
@@ -89,7 +91,7 @@ public final class SaturatedLongMath {
             // Going below zero is reported to ErrorPlugins and stored as 0, so the counter never
             // turns negative.
             if (newValue < 0) {
-                ErrorPlugins.onError(new IllegalStateException("More produced than requested: " + newValue));
+                RxJavaPlugins.onError(new IllegalStateException("More produced than requested: " + newValue));
                 newValue = 0;
             }
             if (current.compareAndSet(value, newValue)) {
@@ -123,7 +125,7 @@ public final class SaturatedLongMath {
             // constrained decrement
             long newValue = value - toSubtract;
             if (newValue < 0) {
-                ErrorPlugins.onError(new IllegalStateException("More produced than requested: " + newValue));
+                RxJavaPlugins.onError(new IllegalStateException("More produced than requested: " + newValue));
                 newValue = 0;
             }
             if (current.compareAndSet(value, newValue)) {

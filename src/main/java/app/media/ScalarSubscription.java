@@ -4,6 +4,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.reactivestreams.Subscriber;
 
+import io.reactivex.annotations.Nullable;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+
 /**
  * A Subscription that signals a single value followed by an onComplete
  * intended to support fuseable onSubscribe.
@@ -11,7 +15,7 @@ import org.reactivestreams.Subscriber;
  */
 public final class ScalarSubscription<T>
         extends AtomicInteger
-        implements FuseableSubscription<T> {
+        implements QueueSubscription<T> {
 
     /**
      * Initial status of the subscription, is waiting a request or cancellation signal.
@@ -78,7 +82,7 @@ public final class ScalarSubscription<T>
      * The fused path: the first poll returns the value and later polls return null.
      */
     @Override
-    public @CanBeNull T poll() {
+    public @Nullable T poll() {
         if (get() == STATE_NEW) {
             lazySet(STATE_CONSUMED);
             return value;
@@ -92,7 +96,7 @@ public final class ScalarSubscription<T>
      */
     @Override
     public void request(long elements) {
-        if (BackpressureValidator.validate(elements)) {
+        if (SubscriptionHelper.validate(elements)) {
             if (compareAndSet(STATE_NEW, STATE_CONSUMED)) {
                 Subscriber<? super T> subscriber = downstream;
                 subscriber.onNext(value);

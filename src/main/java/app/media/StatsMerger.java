@@ -1,5 +1,7 @@
 package app.media;
 
+import com.google.common.math.StatsAccumulator;
+
 import java.util.function.BinaryOperator;
 
 public final class StatsMerger implements BinaryOperator {
@@ -12,8 +14,8 @@ public final class StatsMerger implements BinaryOperator {
     @Override
     public final Object apply(Object obj, Object obj2) {
         // The first argument is changed in place, so it must not be shared elsewhere.
-        Stats stats = (Stats) obj;
-        Aggregator.merge(stats, (Stats) obj2);
+        StatsAccumulator stats = (StatsAccumulator) obj;
+        stats.addAll((StatsAccumulator) obj2);
         return stats;
     }
 }

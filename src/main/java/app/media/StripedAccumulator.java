@@ -6,9 +6,11 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.Random;
 
+import com.google.common.annotations.GwtIncompatible;
+
 import sun.misc.Unsafe;
 
-@ClassMarker
+@GwtIncompatible
 abstract class StripedAccumulator extends Number {
 
     /**

@@ -1,7 +1,10 @@
 package app.media;
 
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.cache.RemovalNotification;
+
 /**
- * Receives an {@link Emitter} for a key/value pair.
+ * Receives an {@link RemovalNotification} for a key/value pair.
  */
 @FunctionalInterface
 @GwtCompatible
@@ -9,6 +12,6 @@ public interface Subscriber<K, V> {
   /**
    * This is the single abstract method, so a lambda can implement it.
    */
-  void accept(Emitter<K, V> emitter);
+  void accept(RemovalNotification<K, V> emitter);
 
 }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.text.TextPaint;
 import android.util.Log;
 
@@ -13,6 +14,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.annotation.StyleRes;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.os.BuildCompat;
+
+import com.google.android.material.resources.MaterialResources;
+import com.videoeffect.slideshow.videomaker.love.R;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class TextAppearance {
@@ -65,7 +71,7 @@ public class TextAppearance {
      * Whether to treat the text as all capitals.
      */
     public final boolean allCaps;
-    @androidx.annotation.QTMLFGSQ
+    @androidx.annotation.FontRes
     private final int fontResId;
     /**
      * Set once a load attempt has finished, whether or not it succeeded; later calls reuse
@@ -83,29 +89,29 @@ public class TextAppearance {
      */
     public TextAppearance(@NonNull Context context, @StyleRes int textAppearanceId) {
         TypedArray appearance =
-                context.obtainStyledAttributes(textAppearanceId, ResourceIds.StyleableRes.TextAppearance);
+                context.obtainStyledAttributes(textAppearanceId, R.styleable.TextAppearance);
 
-        textSize = appearance.getDimension(ResourceIds.StyleableRes.TextAppearance_android_textSize, 0);
-        textColor = AttributeReader.readColorStateList(context, appearance, ResourceIds.StyleableRes.TextAppearance_android_textColor);
-        textColorHint = AttributeReader.readColorStateList(context, appearance, ResourceIds.StyleableRes.TextAppearance_android_textColorHint);
-        textColorLink = AttributeReader.readColorStateList(context, appearance, ResourceIds.StyleableRes.TextAppearance_android_textColorLink);
-        textStyle = appearance.getInt(ResourceIds.StyleableRes.TextAppearance_android_textStyle, Typeface.NORMAL);
+        textSize = appearance.getDimension(R.styleable.TextAppearance_android_textSize, 0);
+        textColor = MaterialResources.getColorStateList(context, appearance, R.styleable.TextAppearance_android_textColor);
+        textColorHint = MaterialResources.getColorStateList(context, appearance, R.styleable.TextAppearance_android_textColorHint);
+        textColorLink = MaterialResources.getColorStateList(context, appearance, R.styleable.TextAppearance_android_textColorLink);
+        textStyle = appearance.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
         // Sans serif is used when the style sets no typeface.
-        typefaceIndex = appearance.getInt(ResourceIds.StyleableRes.TextAppearance_android_typeface, TYPEFACE_SANS);
+        typefaceIndex = appearance.getInt(R.styleable.TextAppearance_android_typeface, TYPEFACE_SANS);
 
         final int fontFamilyIndex = AttributeReader.readFontFamilyIndex(appearance,
-                ResourceIds.StyleableRes.TextAppearance_fontFamily, ResourceIds.StyleableRes.TextAppearance_android_fontFamily);
+                R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         // The same index yields both a font resource id and a family name; fontResId stays 0 when
         // the attribute is a plain name, which makes fetchFont skip loading.
         fontResId = appearance.getResourceId(fontFamilyIndex, 0);
         fontFamily = appearance.getString(fontFamilyIndex);
 
-        allCaps = appearance.getBoolean(ResourceIds.StyleableRes.TextAppearance_textAllCaps, false);
+        allCaps = appearance.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
 
-        shadowColor = AttributeReader.readColorStateList(context, appearance, ResourceIds.StyleableRes.TextAppearance_android_shadowColor);
-        shadowDx = appearance.getFloat(ResourceIds.StyleableRes.TextAppearance_android_shadowDx, 0);
-        shadowDy = appearance.getFloat(ResourceIds.StyleableRes.TextAppearance_android_shadowDy, 0);
-        shadowRadius = appearance.getFloat(ResourceIds.StyleableRes.TextAppearance_android_shadowRadius, 0);
+        shadowColor = MaterialResources.getColorStateList(context, appearance, R.styleable.TextAppearance_android_shadowColor);
+        shadowDx = appearance.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        shadowDy = appearance.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        shadowRadius = appearance.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
 
         // All reads must happen before this, because the TypedArray cannot be used after
         // recycling.
@@ -156,7 +162,7 @@ public class TextAppearance {
     public void applyFont(@NonNull Context context, @NonNull TextPaint tp, @NonNull FontCallback callback) {
         // On O and later the font is loaded synchronously. Earlier versions paint the fallback now
         // and repaint from the callback.
-        if (VersionCheck.isAtLeastO()) applyToPaint(tp, this.loadTypeface(context));
+        if (BuildCompat.isAtLeastO()) applyToPaint(tp, this.loadTypeface(context));
         else applyFontAsync(context, tp, callback);
     }
 
@@ -169,7 +175,7 @@ public class TextAppearance {
      * @return the loaded or fallback Typeface
      */
     @NonNull
-    @androidx.annotation.UCUYRPYS
+    @androidx.annotation.VisibleForTesting
     public Typeface loadTypeface(@NonNull Context context) {
         // A finished attempt is cached, including one that ended in a fallback, so a failed
         // resource is not retried.
@@ -177,7 +183,7 @@ public class TextAppearance {
         // Restricted contexts skip resource loading and go straight to the fallbacks.
         if (!context.isRestricted()) {
             try {
-                this.typeface = FontLoader.load(context, this.fontResId);
+                this.typeface = ResourcesCompat.getFont(context, this.fontResId);
                 // textStyle is applied on top of the loaded font. A null result leaves typeface
                 // empty for resolveTypeface.
                 if (this.typeface != null)
@@ -236,7 +242,7 @@ public class TextAppearance {
     public void fetchFont(@NonNull Context context, @NonNull final FontCallback fontCallback) {
         // On O and later loadTypeface marks the font resolved, so the callback below fires at once
         // with fromCache true.
-        if (VersionCheck.isAtLeastO())
+        if (BuildCompat.isAtLeastO())
             this.loadTypeface(context);
         else resolveTypeface();
 
@@ -249,9 +255,9 @@ public class TextAppearance {
         }
 
         try {
-            FontLoader.load(context, fontResId, new FontLoader.FontLoadListener() {
+            ResourcesCompat.getFont(context, fontResId, new ResourcesCompat.FontCallback() {
                 @Override
-                public void onTypefaceRetrieved(@NonNull Typeface typeface) {
+                public void onFontRetrieved(@NonNull Typeface typeface) {
                     // Replaces the fallback with the loaded, styled font before the caller is
                     // notified.
                     TextAppearance.this.typeface = Typeface.create(typeface, textStyle);
@@ -266,7 +272,7 @@ public class TextAppearance {
                     fontResolved = true;
                     fontCallback.onFailure(reason);
                 }
-            }, null);
+            }, (Handler) null);
         } catch (Resources.NotFoundException e) {
             // The font resource does not exist.
             fontResolved = true;

@@ -2,6 +2,8 @@ package app.media;
 
 import androidx.annotation.NonNull;
 
+import io.reactivex.internal.functions.ObjectHelper;
+
 import java.util.concurrent.TimeUnit;
 
 public final class Timed<T> {
@@ -15,7 +17,7 @@ public final class Timed<T> {
     public Timed(@NonNull T value, long time, @NonNull TimeUnit unit) {
         this.value = value;
         this.time = time;
-        this.unit = NullCheck.requireNonNull(unit, "unit is null");
+        this.unit = ObjectHelper.requireNonNull(unit, "unit is null");
     }
 
     @NonNull
@@ -26,9 +28,9 @@ public final class Timed<T> {
     @Override public boolean equals(Object other) {
         if (other instanceof Timed) {
             Timed<?> that = (Timed<?>)other;
-            return NullCheck.areEqual(this.value, that.value)
+            return ObjectHelper.equals(this.value, that.value)
                     && this.time == that.time
-                    && NullCheck.areEqual(this.unit, that.unit);
+                    && ObjectHelper.equals(this.unit, that.unit);
         }
         return false;
     }

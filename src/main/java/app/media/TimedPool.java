@@ -2,9 +2,11 @@ package app.media;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.internal.connection.RealConnectionPool;
+
 public final class TimedPool {
 
-  final PoolStore cache;
+  final RealConnectionPool cache;
 
   public TimedPool() {
     // Defaults to at most 5 entries, each kept for 5 minutes.
@@ -12,18 +14,18 @@ public final class TimedPool {
   }
 
   public void cleanUp() {
-    cache.cleanUp();
+    cache.evictAll();
   }
 
   public int size() {
-    return cache.size();
+    return cache.idleConnectionCount();
   }
 
   public TimedPool(int maximumSize, long duration, TimeUnit unit) {
-    cache = new PoolStore(maximumSize, duration, unit);
+    cache = new RealConnectionPool(maximumSize, duration, unit);
   }
 
   public int count() {
-    return cache.count();
+    return cache.connectionCount();
   }
 }

@@ -2,13 +2,15 @@ package app.media;
 
 import androidx.annotation.NonNull;
 
+import com.bignerdranch.expandablerecyclerview.model.Parent;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Wraps either a parent P, whose children become leaf nodes, or a single child value C as a leaf.
  */
-public class TreeNode<P extends TreeParent<C>, C> {
+public class TreeNode<P extends Parent<C>, C> {
     private List<TreeNode<P, C>> children;
     private P element;
     private boolean expanded;
@@ -66,7 +68,7 @@ public class TreeNode<P extends TreeParent<C>, C> {
 
     public boolean hasChildren() {
         if (this.wrapped) {
-            return this.element.hasChildren();
+            return this.element.isInitiallyExpanded();
         }
         throw new IllegalStateException("Parent not wrapped");
     }

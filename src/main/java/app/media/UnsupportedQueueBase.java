@@ -1,12 +1,14 @@
 package app.media;
 
+import io.reactivex.internal.fuseable.QueueSubscription;
+
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Base for subscriptions that reject both offer forms. Extending AtomicLong gives subclasses an
  * atomic counter without a separate field.
  */
-public abstract class UnsupportedQueueBase<T> extends AtomicLong implements FuseableSubscription<T> {
+public abstract class UnsupportedQueueBase<T> extends AtomicLong implements QueueSubscription<T> {
 
 
     /**

@@ -5,38 +5,41 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserInfo {
     private static final String KEY_USER_NAME = "user_name";
-    @JsonField("user_name")
-    @JsonExposed
+    @SerializedName("user_name")
+    @Expose
     private String userName;
     private static final String KEY_LOGIN_COUNT = "login_cnt";
-    @JsonField("avatar_url")
-    @JsonExposed
+    @SerializedName("avatar_url")
+    @Expose
     private String avatarUrl;//头像url
-    @JsonField("id")
-    @JsonExposed
+    @SerializedName("id")
+    @Expose
     private int id;//服务器端的id
-    @JsonField("user_id")
-    @JsonExposed
+    @SerializedName("user_id")
+    @Expose
     private String userId;//用户id
-    @JsonField("user_location")
-    @JsonExposed
+    @SerializedName("user_location")
+    @Expose
     private String location;//用户语言
-    @JsonField("user_star")
-    @JsonExposed
+    @SerializedName("user_star")
+    @Expose
     private int star;
-    @JsonField("watch_ads_cnt")
-    @JsonExposed
+    @SerializedName("watch_ads_cnt")
+    @Expose
     private int watchAdsCount;
-    @JsonField("user_login_cnt")
-    @JsonExposed
+    @SerializedName("user_login_cnt")
+    @Expose
     private int loginCount;
-    @JsonField("user_last_login")
-    @JsonExposed
+    @SerializedName("user_last_login")
+    @Expose
     private String lastLogin;
 
     /**

@@ -1,5 +1,8 @@
 package app.media;
 
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.base.Preconditions;
+
 @ElementTypesAreNonnullByDefault
 @GwtCompatible(emulated = true)
 public final class Utf8 {
@@ -29,7 +32,7 @@ public final class Utf8 {
    */
   public static boolean isUtf8Range(byte[] bytes, int index, int size) {
     int limit = index + size;
-    Preconditions.checkBounds(index, limit, bytes.length);
+    Preconditions.checkPositionIndexes(index, limit, bytes.length);
     // This loop optimizes for ASCII.
     for (; index < limit; index++) {
       // Java bytes are signed, so any byte of 0x80 or above reads as negative. The first such byte

@@ -2,9 +2,13 @@ package app.media;
 
 import android.view.View;
 
+import com.nineoldandroids.util.FloatProperty;
+import com.nineoldandroids.util.Property;
+import com.nineoldandroids.view.animation.AnimatorProxy;
+
 /**
  * Named float and int properties for View attributes, used to animate views by property. Every
- * getter and setter goes through ViewProxy.wrap rather than the View itself, so all reads and
+ * getter and setter goes through AnimatorProxy.wrap rather than the View itself, so all reads and
  * writes take the same path.
  */
 final class ViewProperties {
@@ -15,89 +19,89 @@ final class ViewProperties {
     static Property<View, Float> alphaProperty = new FloatProperty<View>("alpha") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setAlpha(f);
+            AnimatorProxy.wrap(view).setAlpha(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getAlpha());
+            return Float.valueOf(AnimatorProxy.wrap(view).getAlpha());
         }
     };
     static Property<View, Float> pivotXProperty = new FloatProperty<View>("pivotX") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setPivotX(f);
+            AnimatorProxy.wrap(view).setPivotX(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getPivotX());
+            return Float.valueOf(AnimatorProxy.wrap(view).getPivotX());
         }
     };
     static Property<View, Float> pivotYProperty = new FloatProperty<View>("pivotY") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setPivotY(f);
+            AnimatorProxy.wrap(view).setPivotY(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getPivotY());
+            return Float.valueOf(AnimatorProxy.wrap(view).getPivotY());
         }
     };
     static Property<View, Float> rotationProperty = new FloatProperty<View>("rotation") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setRotation(f);
+            AnimatorProxy.wrap(view).setRotation(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getRotation());
+            return Float.valueOf(AnimatorProxy.wrap(view).getRotation());
         }
     };
     static Property<View, Float> rotationXProperty = new FloatProperty<View>("rotationX") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setRotationX(f);
+            AnimatorProxy.wrap(view).setRotationX(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getRotationX());
+            return Float.valueOf(AnimatorProxy.wrap(view).getRotationX());
         }
     };
     static Property<View, Float> rotationYProperty = new FloatProperty<View>("rotationY") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setRotationY(f);
+            AnimatorProxy.wrap(view).setRotationY(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getRotationY());
+            return Float.valueOf(AnimatorProxy.wrap(view).getRotationY());
         }
     };
     static Property<View, Float> scaleXProperty = new FloatProperty<View>("scaleX") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setScaleX(f);
+            AnimatorProxy.wrap(view).setScaleX(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getScaleX());
+            return Float.valueOf(AnimatorProxy.wrap(view).getScaleX());
         }
     };
     static Property<View, Float> scaleYProperty = new FloatProperty<View>("scaleY") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setScaleY(f);
+            AnimatorProxy.wrap(view).setScaleY(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getScaleY());
+            return Float.valueOf(AnimatorProxy.wrap(view).getScaleY());
         }
     };
     /**
@@ -107,23 +111,23 @@ final class ViewProperties {
     static Property<View, Integer> scrollXProperty = new IntProperty<View>("scrollX") {
         @Override
         public void setValue(View view, int n) {
-            ViewProxy.wrap(view).setScrollX(n);
+            AnimatorProxy.wrap(view).setScrollX(n);
         }
 
         @Override
         public Integer get(View view) {
-            return ViewProxy.wrap(view).getScrollX();
+            return AnimatorProxy.wrap(view).getScrollX();
         }
     };
     static Property<View, Integer> scrollYProperty = new IntProperty<View>("scrollY") {
         @Override
         public void setValue(View view, int n) {
-            ViewProxy.wrap(view).setScrollY(n);
+            AnimatorProxy.wrap(view).setScrollY(n);
         }
 
         @Override
         public Integer get(View view) {
-            return ViewProxy.wrap(view).getScrollY();
+            return AnimatorProxy.wrap(view).getScrollY();
         }
     };
     /**
@@ -133,45 +137,45 @@ final class ViewProperties {
     static Property<View, Float> xProperty = new FloatProperty<View>("x") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setX(f);
+            AnimatorProxy.wrap(view).setX(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getX());
+            return Float.valueOf(AnimatorProxy.wrap(view).getX());
         }
     };
     static Property<View, Float> yProperty = new FloatProperty<View>("y") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setY(f);
+            AnimatorProxy.wrap(view).setY(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getY());
+            return Float.valueOf(AnimatorProxy.wrap(view).getY());
         }
     };
     static Property<View, Float> translationXProperty = new FloatProperty<View>("translationX") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setTranslationX(f);
+            AnimatorProxy.wrap(view).setTranslationX(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getTranslationX());
+            return Float.valueOf(AnimatorProxy.wrap(view).getTranslationX());
         }
     };
     static Property<View, Float> translationYProperty = new FloatProperty<View>("translationY") {
         @Override
         public void setValue(View view, float f) {
-            ViewProxy.wrap(view).setTranslationY(f);
+            AnimatorProxy.wrap(view).setTranslationY(f);
         }
 
         @Override
         public Float get(View view) {
-            return Float.valueOf(ViewProxy.wrap(view).getTranslationY());
+            return Float.valueOf(AnimatorProxy.wrap(view).getTranslationY());
         }
     };
 

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.media.BitmapRecycler;
-import app.media.LogUtil;
+import app.media.Logger;
 import util.PipConfig;
 import util.ViewUtil;
 
@@ -131,7 +131,7 @@ public class PIPView extends View {
 	 */
 	private void drawPip(Canvas canvas) {
 		if (hasAllBitmaps()) {
-			LogUtil.d(TAG, "start draw.");
+			Logger.d(TAG, "start draw.");
 			// draw blured background
 			canvas.drawBitmap(bitmapBackgroundBlured, matrixBackgroundBlured, bitmapPaint);
 			// draw user image
@@ -209,7 +209,7 @@ public class PIPView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// square view: the height follows the resolved width
 		int w = (int) View.resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), widthMeasureSpec, 1);
-		LogUtil.d(TAG,"resolveSizeAndState w=" + w +"_h=" + w);
+		Logger.d(TAG,"resolveSizeAndState w=" + w +"_h=" + w);
 		setMeasuredDimension(w, w);
 	}
 
@@ -277,14 +277,14 @@ public class PIPView extends View {
 
                         rotation = calculateRotation(event);
                         float rotationValue = rotation - initialRotation;
-                        LogUtil.d(TAG,"rotation value=" + rotationValue);
+                        Logger.d(TAG,"rotation value=" + rotationValue);
 
                         float[] matrixValues = new float[9];
                         matrixImage.getValues(matrixValues);
                         float tx = matrixValues[Matrix.MTRANS_X];
                         float ty = matrixValues[Matrix.MTRANS_Y];
                         float scaleX = matrixValues[Matrix.MSCALE_X];
-                        LogUtil.d(TAG,"bitmap: w=" + bitmapImage.getWidth() + "_h=" + bitmapImage.getHeight());
+                        Logger.d(TAG,"bitmap: w=" + bitmapImage.getWidth() + "_h=" + bitmapImage.getHeight());
 
                         // Integer division runs before the multiply, so an odd width loses half a
                         // pixel: width 101 gives 50 * scaleX, not 50.5 * scaleX. The pivot uses

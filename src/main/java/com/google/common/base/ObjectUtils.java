@@ -1,9 +1,11 @@
-package app.media;
+package com.google.common.base;
+
+import com.google.common.annotations.GwtCompatible;
 
 import java.util.Arrays;
 
-@CacheMarker
-public final class ObjectUtils extends EmulationMarker {
+@GwtCompatible
+public final class ObjectUtils extends ExtraObjectsMethodsForWeb {
 
     private ObjectUtils() {}
 

@@ -1,11 +1,11 @@
-package app.media;
+package okio;
 
 import javax.annotation.Nullable;
 
 /** Pool of recycled entries of 8192 bytes each, holding at most 64 KiB. */
 final class ObjectPool {
     @Nullable
-    static PoolEntry poolHead;
+    static Segment poolHead;
     /**
      * 0x10000 is 65536 bytes, which is eight entries of 8192 bytes.
      */
@@ -15,11 +15,11 @@ final class ObjectPool {
     private ObjectPool() {
     }
 
-    static PoolEntry obtain() {
+    static Segment obtain() {
         synchronized (ObjectPool.class) {
             // Pops the head under the lock and unlinks it, so the caller gets a detached entry.
             if (poolHead != null) {
-                PoolEntry result = poolHead;
+                Segment result = poolHead;
                 poolHead = result.next;
                 result.next = null;
                 poolBytes -= (long) 8192;
@@ -27,20 +27,20 @@ final class ObjectPool {
             }
         }
         // An empty pool allocates a new entry outside the lock.
-        return new PoolEntry();
+        return new Segment();
     }
 
-    static void recycle(PoolEntry movEntry) {
+    static void recycle(Segment movEntry) {
         // Entries still linked are rejected. Pinned entries are never pooled.
         if (movEntry.next != null || movEntry.prev != null)
             throw new IllegalArgumentException();
-        if (movEntry.pinned) return;
+        if (movEntry.shared) return;
         synchronized (ObjectPool.class) {
             // A full pool drops the entry. Pooled entries are reset to an empty range.
             if (poolBytes + (long) 8192 > poolMaxBytes) return;
             poolBytes += (long) 8192;
             movEntry.next = poolHead;
-            movEntry.position = 0;
+            movEntry.pos = 0;
             movEntry.limit = 0;
             poolHead = movEntry;
         }

@@ -1,8 +1,13 @@
-package app.media;
+package com.google.thirdparty.publicsuffix;
+
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
-@CacheMarker
+@GwtCompatible
 final class TextParser {
     private static final Joiner joiner = Joiner.on("");
 
@@ -12,22 +17,22 @@ final class TextParser {
 
     /**
      * Each key is a node's full path written backwards. For example, "ab&cd??" yields one entry,
-     * "dcba", mapped to Part.fromChar('?').
+     * "dcba", mapped to PublicSuffixType.fromCode('?').
      */
-    static ImmutableMap<String, Part> parse(CharSequence input) {
-        ImmutableMap.Builder<String, Part> map = ImmutableMap.builder();
+    static ImmutableMap<String, PublicSuffixType> parse(CharSequence input) {
+        ImmutableMap.Builder<String, PublicSuffixType> map = ImmutableMap.builder();
         final int length = input.length();
         int index = 0;
 
         while (index < length) {
-            index += parseGroup(Lists.vIgvYr(), input, index, map);
+            index += parseGroup(Lists.newLinkedList(), input, index, map);
         }
         return map.build();
     }
 
     // Reads one node starting at start, recursing into its children, and returns the number of characters consumed.
     private static int parseGroup(
-            List<CharSequence> parts, CharSequence input, int start, ImmutableMap.Builder<String, Part> map) {
+            List<CharSequence> parts, CharSequence input, int start, ImmutableMap.Builder<String, PublicSuffixType> map) {
         final int length = input.length();
         int index = start;
         char splitter = 0;
@@ -43,7 +48,7 @@ final class TextParser {
         if (splitter == '!' || splitter == '?' || splitter == ':' || splitter == ',') {
             String key = joiner.join(parts);
             if (key.length() > 0) {
-                map.put(key, Part.fromChar(splitter));
+                map.put(key, PublicSuffixType.fromCode(splitter));
             }
         }
 

@@ -1,4 +1,4 @@
-package app.media;
+package com.bumptech.glide.load.engine;
 
 import java.util.Map;
 
@@ -8,13 +8,13 @@ class KeyFactory {
    */
   EngineKey createKey(
       Object model,
-      com.bumptech.glide.load.CAJOHMNQ signature,
+      com.bumptech.glide.load.Key signature,
       int width,
       int height,
-      Map<Class<?>, com.bumptech.glide.load.TSNLTJAZ<?>> transformations,
+      Map<Class<?>, com.bumptech.glide.load.Transformation<?>> transformations,
       Class<?> resourceClass,
       Class<?> transcodeClass,
-      com.bumptech.glide.load.ADUKEIXE options) {
+      com.bumptech.glide.load.Options options) {
     return new EngineKey(
         model,
         signature,

@@ -1,6 +1,0 @@
-package app.media;
-
-/**
- * Empty final class: it has no members and cannot be subclassed.
- */
-public final class Placeholder {}
