@@ -23,7 +23,7 @@ import retrofit2.http.Query;
  */
 public interface AppInfoApi {
 
-    /** Setting that holds the server's base URL, ending in '/'; there is no built-in address. */
+    /** Setting that holds the server's root URL (such as http://host:port/); there is no built-in address. */
     String KEY_BASE_URL = "pref_api_base_url";
 
     /** Builds the API against the base URL that the setting holds. */
