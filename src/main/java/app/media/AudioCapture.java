@@ -1,9 +1,92 @@
 package app.media;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Audio of an export: the music clips to be played one after another under the slideshow.
+ * Audio of an export: the music clips to be played one after another under the slideshow. start
+ * decodes them in turn (RecorderControl) on a thread of its own; takeChunk hands out their PCM in
+ * output order.
  */
 public class AudioCapture {
+    private static final String TAG = "AudioCapture";
+    /**
+     * A decoder that has reached its end while the output may still grow waits on this lock, then
+     * takes latestDurationUs as its new end.
+     */
+    public static final Object syncLock = new Object();
+    /**
+     * End of the clip being decoded, in output time (us).
+     */
+    public static volatile long latestDurationUs = 0;
+
+    private final List<ClipSegment> segments;
+    private final BlockingQueue<RecorderControl.AudioChunk> queue = new ArrayBlockingQueue<>(8);
+    private Thread thread;
+    private volatile boolean finished = false;
+
+    public AudioCapture(List<ClipSegment> segments) {
+        this.segments = segments;
+    }
+
+    /**
+     * State of the clip a decoder works on: output times (us) of its start (baseTimeUs), of its
+     * end (durationUs) and of its latest chunk (timeUs), and the chunks it has given.
+     */
+    public static class AudioSyncListener {
+        public long timeUs;
+        public long durationUs;
+        public long baseTimeUs;
+        public long sampleCount;
+        public int syncId;
+        public int lastSyncId;
+    }
+
+    /**
+     * Each clip is decoded from its trim start and loops back there at its trim end until it has
+     * played its duration; it starts in output time where the clip before it ended. A clip that
+     * cannot be read plays nothing.
+     */
+    public void start() {
+        thread = new Thread(() -> {
+            long startMs = 0;
+            for (ClipSegment segment : segments) {
+                if (Thread.currentThread().isInterrupted()) break;
+                latestDurationUs = (startMs + segment.duration) * 1000;
+                try {
+                    RecorderControl decoder = new RecorderControl(segment.path, segment.startPosition, segment.endPosition, startMs, queue);
+                    AudioSyncListener track = new AudioSyncListener();
+                    track.baseTimeUs = startMs * 1000;
+                    track.durationUs = latestDurationUs;
+                    decoder.setTrack(track);
+                    decoder.decodeSafely();
+                } catch (IOException | RuntimeException e) {
+                    Logger.error(TAG, "cannot decode " + segment.path + ": " + e);
+                }
+                startMs += segment.duration;
+            }
+            finished = true;
+        }, TAG);
+        thread.start();
+    }
+
+    /**
+     * The next chunk of PCM, or null once every clip has been decoded.
+     */
+    public RecorderControl.AudioChunk takeChunk() throws InterruptedException {
+        while (true) {
+            RecorderControl.AudioChunk chunk = queue.poll(10, TimeUnit.MILLISECONDS);
+            if (chunk != null) return chunk;
+            if (finished && queue.isEmpty()) return null;
+        }
+    }
+
+    public void stop() {
+        if (thread != null) thread.interrupt();
+    }
 
     /**
      * One music clip of the export: the file, its trim start and end (ms), and how long it plays

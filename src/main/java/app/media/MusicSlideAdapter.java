@@ -40,7 +40,7 @@ public class MusicSlideAdapter extends RecyclerView.Adapter<MusicSlideAdapter.Mu
     holder.duration.setText(MediaUtils2.formatDuration(track.duration));
     // The position is read from the holder when clicked, not from the bound position, so it
     // follows later insertions or removals.
-    holder.deleteButton.setOnClickListener(v -> listener.onDeleteClick(holder.uyltfl()));
+    holder.deleteButton.setOnClickListener(v -> listener.onDeleteClick(holder.getAdapterPosition()));
   }
 
   @androidx.annotation.NonNull

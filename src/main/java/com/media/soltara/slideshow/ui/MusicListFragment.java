@@ -108,6 +108,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                 m.duration = MediaUtils2.getVideoDuration(m.outputPath);
                 m.isRemote = false;
                 m.downloading = false;
+                m.path = m.outputPath;
 
                 // Replaces the list entry by matching id rather than by position, so the right row
                 // updates even if the list order differs from the order downloads were started in.
@@ -277,7 +278,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                 MusicListFragment.this.musicList.addAll(items);
                 adapter.addItems(items);
             } else if (musicType == TYPE_LOCAL) {
-                List<MusicItem> itemList = MusicLister.listMusic(requireContext());
+                List<MusicItem> itemList = MusicLister.loadRecent(requireContext());
                 MusicListFragment.this.musicList.addAll(itemList);
                 adapter.addItems(itemList);
             } else {
@@ -347,6 +348,12 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                 @Override
                 protected void onPostExecute(Void unused) {
                     super.onPostExecute(unused);
+                    File copied = new File(MediaUtils2.getExportDirPath(), "Default music.mp3");
+                    if (copied.exists()) {
+                        item.path = copied.getPath();
+                        item.duration = MediaUtils2.getVideoDuration(item.path);
+                        item.isRemote = false;
+                    }
                     adapter.notifyItemChanged(0);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -325,12 +325,12 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 		toolbar.setNavigationOnClickListener(v -> handleBackPress());
 		toolbar.inflateMenu(R.menu.menu_select_music);
 		searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-		EditText searchText = searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_src_text);
+		EditText searchText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 		searchText.setTextColor(getResources().getColor(R.color.black));
 		searchText.setHintTextColor(Color.GRAY);
-		ImageView searchButton = searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_button);
+		ImageView searchButton = searchView.findViewById(androidx.appcompat.R.id.search_button);
 		searchButton.setImageResource(R.drawable.ic_search);
-		ImageView closeButton = searchView.findViewById(me.zhanghai.android.materialprogressbar.R.id.search_close_btn);
+		ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
 		closeButton.setImageResource(R.drawable.ic_close_black_24dp);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
@@ -367,7 +367,7 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 		viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 		pagerAdapter = new MusicPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.lsMnbA(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -378,7 +378,7 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 				// the player still holding the previous page's track.
 				pageChanged = true;
 				searchView.clearFocus();
-				searchView.VTDGYE();
+				searchView.onActionViewCollapsed();
 
 				// reset the list of the page being left and stop its playback
 				MusicListFragment listFragment = getPageFragment(currentPage);
@@ -402,7 +402,7 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 		// its tag.
 		viewPager.setOffscreenPageLimit(3);
 		// On first run the pager opens on the Online tab.
-		if (MusicLister.isFirstRun(requireContext())) {
+		if (MusicLister.isRecentEmpty(requireContext())) {
 			viewPager.setCurrentItem(MusicPagerAdapter.tabOnline);
 		}
 

@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.media.soltara.slideshow.MusicPlayer;
+import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.TransitionRegistry;
 import com.mivitro.core.ImageSlideshow;
 import com.mivitro.core.TimelineItem;
@@ -29,6 +31,9 @@ import java.util.Set;
 import app.media.ImageItem;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
+import app.media.MusicItem;
+import app.media.MusicSlideAdapter;
+import app.media.MusicTrack;
 import app.media.PreviewAdapter;
 import app.media.SettingsStore;
 import app.media.VideoSize;
@@ -41,7 +46,8 @@ import app.media.VideoSize;
  * keeps the preview still when it opens.
  */
 public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
-        ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener {
+        ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener,
+        MusicSelectFragment.MusicSelectListener {
     /**
      * Set when the editor's draft has been discarded; an export clears it.
      */
@@ -118,6 +124,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
                 startPreview(previewArea.getWidth(), previewArea.getHeight());
             }
         });
+        setupMusic();
     }
 
     /**
@@ -156,6 +163,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         boolean playing = ready && renderer.isPaused();
         playPauseButton.setText(playing ? R.string.pause : R.string.play);
         playPauseButton.setBackgroundColor(ContextCompat.getColor(this, playing ? R.color.button_pause : R.color.button_play));
+        syncMusic(playing);
     }
 
     private void updateTotalTime() {
@@ -308,6 +316,69 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     @Override
     protected void onDestroy() {
         if (renderer != null) renderer.release();
+        if (musicPlayer != null) musicPlayer.release();
         super.onDestroy();
+    }
+
+    private MusicSlideAdapter musicAdapter;
+    private MusicPlayer musicPlayer;
+
+    /**
+     * The music tool: its button opens the music picker over the editor, and the tracks chosen
+     * are listed under the strip, each with a delete button.
+     */
+    private void setupMusic() {
+        musicAdapter = new MusicSlideAdapter(position -> {
+            MusicPlaylist.getInstance().removeTrack(position);
+            musicAdapter.notifyItemRemoved(position);
+            loadMusic();
+        });
+        RecyclerView musicList = findViewById(R.id.rv_music);
+        musicList.setLayoutManager(new LinearLayoutManager(this));
+        musicList.setAdapter(musicAdapter);
+        findViewById(R.id.btn_music).setOnClickListener(v -> openMusicPicker());
+        musicPlayer = new MusicPlayer(this);
+        loadMusic();
+    }
+
+    private void openMusicPicker() {
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                .add(R.id.main_layout, MusicSelectFragment.newInstance())
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onMusicSelected(MusicItem musicItem, long startTime, long endTime) {
+        MusicPlaylist.getInstance().addTrack(new MusicTrack(0, musicItem.title, musicItem.path, startTime, endTime, 0));
+        musicAdapter.notifyItemInserted(MusicPlaylist.getInstance().getTrackCount() - 1);
+        loadMusic();
+    }
+
+    /**
+     * The preview's soundtrack is the first track, from its trim start.
+     */
+    private void loadMusic() {
+        musicPlayer.release();
+        if (!MusicPlaylist.getInstance().isEmpty()) musicPlayer.load(MusicPlaylist.getInstance().getTrack(0));
+    }
+
+    /**
+     * The soundtrack follows the preview: it plays from the preview's position while the preview
+     * plays.
+     */
+    private void syncMusic(boolean playing) {
+        if (musicPlayer == null) return;
+        if (playing) {
+            musicPlayer.seekTo(seekBar.getProgress());
+            musicPlayer.play();
+        } else {
+            musicPlayer.pause();
+        }
     }
 }

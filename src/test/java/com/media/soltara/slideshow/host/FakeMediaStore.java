@@ -19,17 +19,21 @@ import java.util.List;
 
 /**
  * Host side of the tests: Robolectric has no MediaStore, so this provider answers the "media"
- * authority with the images a test made, with the columns asked for, sorted by "column DESC".
+ * authority with the images (and audio files) a test made, with the columns asked for, sorted by
+ * "column DESC".
  */
 public class FakeMediaStore extends ContentProvider {
     private static final List<Object[]> rows = new ArrayList<>();
     private static final String[] COLUMNS = {"_id", "_data", "bucket_display_name", "bucket_id", "date_added", "mime_type"};
+    private static final List<Object[]> audioRows = new ArrayList<>();
+    private static final String[] AUDIO_COLUMNS = {"_id", "title", "artist", "_data", "album_id", "duration", "date_added"};
 
     /**
      * Registers the provider with no images.
      */
     public static void install() {
         rows.clear();
+        audioRows.clear();
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 
@@ -48,24 +52,33 @@ public class FakeMediaStore extends ContentProvider {
         return file.getPath();
     }
 
+    /**
+     * Lists an audio file of the device, added at dateAddedSeconds.
+     */
+    public static void addAudio(String path, String title, long durationMs, long dateAddedSeconds) {
+        audioRows.add(new Object[]{audioRows.size() + 1, title, "Artist", path, 1, durationMs, dateAddedSeconds});
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<Object[]> sorted = new ArrayList<>(rows);
+        boolean audio = uri.getPath().contains("/audio/");
+        String[] columns = audio ? AUDIO_COLUMNS : COLUMNS;
+        List<Object[]> sorted = new ArrayList<>(audio ? audioRows : rows);
         if (sortOrder != null && sortOrder.endsWith(" DESC")) {
-            int column = indexOf(sortOrder.substring(0, sortOrder.length() - 5));
+            int column = indexOf(columns, sortOrder.substring(0, sortOrder.length() - 5));
             sorted.sort(Comparator.comparingLong((Object[] row) -> ((Number) row[column]).longValue()).reversed());
         }
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Object[] row : sorted) {
             Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) values[i] = row[indexOf(projection[i])];
+            for (int i = 0; i < projection.length; i++) values[i] = row[indexOf(columns, projection[i])];
             cursor.addRow(values);
         }
         return cursor;
     }
 
-    private static int indexOf(String column) {
-        for (int i = 0; i < COLUMNS.length; i++) if (COLUMNS[i].equals(column)) return i;
+    private static int indexOf(String[] columns, String column) {
+        for (int i = 0; i < columns.length; i++) if (columns[i].equals(column)) return i;
         throw new IllegalArgumentException("No column " + column);
     }
 
