@@ -44,7 +44,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         this.context = context;
         this.drafts = drafts;
         this.listener = listener;
-        imageOptions = new ImageOptions().withSize(300, 300).withTransform();
+        imageOptions = new ImageOptions().resize(300, 300).withDefaults();
         // Locale.US keeps the digits fixed regardless of device locale. SimpleDateFormat is not
         // thread-safe, and this instance is only used in onBindViewHolder.
         this.dateFormat = new SimpleDateFormat("dd/MM/yyyy   HH:mm", Locale.US);
@@ -95,10 +95,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
 
         holder.titleView.setText(dateFormat.format(draft.createdAt));
         holder.durationView.setText(MediaUtils2.formatDuration(draft.duration));
-        com.bumptech.glide.Glide.htbcks(context)
-                .lsMnbA(draft.path)
-                .lsMnbA(imageOptions)
-                .lsMnbA(holder.thumbnailView);
+        com.bumptech.glide.Glide.with(context)
+                .load(draft.path)
+                .apply(imageOptions)
+                .into(holder.thumbnailView);
 
         // Both branches set visibility explicitly because recycled holders keep the state of their
         // previous row.
@@ -113,7 +113,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         holder.itemView.setOnClickListener(v -> {
             // The position is read from the holder at click time, not captured from the bound
             // position.
-            int absoluteAdapterPosition = holder.uyltfl();
+            int absoluteAdapterPosition = holder.getAdapterPosition();
             if (selectionMode) {
                 toggleSelection(holder, absoluteAdapterPosition);
                 listener.onItemSelected(absoluteAdapterPosition);
@@ -122,16 +122,16 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
             }
         });
 
-        holder.deleteButton.setOnClickListener(v -> listener.onDeleteClick(holder.uyltfl()));
+        holder.deleteButton.setOnClickListener(v -> listener.onDeleteClick(holder.getAdapterPosition()));
 
         holder.itemView.setOnLongClickListener(v -> {
             // A long press switches selection mode on, and only setSelectionMode(false) switches
             // it off.
             selectionMode = true;
-            toggleSelection(holder, holder.uyltfl());
-            listener.onItemSelected(holder.uyltfl());
+            toggleSelection(holder, holder.getAdapterPosition());
+            listener.onItemSelected(holder.getAdapterPosition());
             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-            return false;
+            return true;
         });
     }
 
@@ -152,13 +152,13 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
 
         holder.checkBox.setChecked(item.selected);
 
-        // htbcks() runs when the checkbox is hidden, meaning the row was bound before selection
-        // mode began, or when the last item was deselected.
+        // notifyDataSetChanged() runs when the checkbox is hidden, meaning the row was bound before
+        // selection mode began, or when the last item was deselected.
         if (holder.checkBox.getVisibility() != View.VISIBLE) {
-            htbcks();
+            notifyDataSetChanged();
         }
         if (getSelectedCount() == 0) {
-            htbcks();
+            notifyDataSetChanged();
         }
     }
 
@@ -211,7 +211,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
             durationView = itemView.findViewById(R.id.video_duration);
             titleView = itemView.findViewById(R.id.draft_title);
             deleteButton = itemView.findViewById(R.id.btn_delete);
-            checkBox = itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 
@@ -245,32 +245,32 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(addNative.jnsMnB());
-        ((Button) adView.getCallToActionView()).setText(addNative.ubxEUf());
+        ((TextView) adView.getHeadlineView()).setText(addNative.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(addNative.getCallToAction());
 
-        NativeAd.Image icon = addNative.ILaDbH();
+        NativeAd.Image icon = addNative.getIcon();
         // A recycled ad view may still show the previous ad's icon, so a missing icon clears the
         // image.
         if (icon != null) {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.lsMnbA());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         } else {
             ((ImageView) adView.getIconView()).setImageBitmap(null);
         }
 
         // Star rating and advertiser are shown alternately. A rating hides the advertiser, and
-        // without one the advertiser shows only if htbcks() is non-null.
-        if (addNative.mMWhtp() == null) {
+        // without one the advertiser shows only if getAdvertiser() is non-null.
+        if (addNative.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (addNative.htbcks() == null) {
+            if (addNative.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(addNative.htbcks());
+                ((TextView) adView.getAdvertiserView()).setText(addNative.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(addNative.mMWhtp().floatValue());
+                    .setRating(addNative.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.util.List;
@@ -28,8 +29,8 @@ public class DraftRecentAdapter extends RecyclerView.Adapter<DraftRecentAdapter.
 
         // Built once and reused for every row. The same drawable serves as placeholder and error
         // image.
-        requestOptions = new ImageOptions()
-                .transform(new RoundedCornersTransform(8))
+        requestOptions = (ImageOptions) new ImageOptions()
+                .transform(new RoundedCorners(8))
                 .placeholder(R.drawable.ic_image_error)
                 .error(R.drawable.ic_image_error);
     }
@@ -41,7 +42,7 @@ public class DraftRecentAdapter extends RecyclerView.Adapter<DraftRecentAdapter.
             return;
 
         Glide.with(context)
-                .lsMnbA(requestOptions)
+                .applyDefaultRequestOptions(requestOptions)
                 .load(items.get(position).path)
                 .override(300, 300)
                 .into(holder.thumbnail);

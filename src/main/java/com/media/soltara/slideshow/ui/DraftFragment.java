@@ -53,7 +53,7 @@ public class DraftFragment extends BackAwareFragment {
     private void selectAllDrafts() {
         Fragment fragment = getCurrentPageFragment();
         if (fragment instanceof DraftListFragment) {
-            ((DraftListFragment) fragment).selectAll();
+            ((DraftListFragment) fragment).toggleSelectAll();
         }
     }
 
@@ -75,14 +75,14 @@ public class DraftFragment extends BackAwareFragment {
     void refreshCompletedPage() {
         Fragment fragment = getPageFragment(DraftPagerAdapter.PAGE_COMPLETED);
         if (fragment instanceof DraftListFragment) {
-            ((DraftListFragment) fragment).reloadData();
+            ((DraftListFragment) fragment).reloadDrafts();
         }
     }
 
     private void deleteAllDrafts() {
         Fragment fragment = getCurrentPageFragment();
         if (fragment instanceof DraftListFragment) {
-            ((DraftListFragment) fragment).deleteAll();
+            ((DraftListFragment) fragment).confirmDeleteSelected();
         }
     }
 
@@ -147,10 +147,10 @@ public class DraftFragment extends BackAwareFragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Copy default media asynchronously.
-                MediaUtils2.copyRawResource(requireContext(), R.raw.music_default, MediaUtils2.getMusicFolder(), "Default music.mp3");
+                MediaUtils2.copyRawResource(requireContext(), R.raw.music_default, MediaUtils2.getExportDirPath(), "Default music.mp3");
                 // requireContext here runs on a background thread and throws if the fragment has
                 // already been detached when the task runs.
-                MediaUtils2.copyRawResource(requireContext(), R.raw.video_frame_default, MediaUtils2.getFrameFolder(), "Default Video Frame.mp4");
+                MediaUtils2.copyRawResource(requireContext(), R.raw.video_frame_default, MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4");
                 return null;
             }
         };
@@ -196,9 +196,9 @@ public class DraftFragment extends BackAwareFragment {
         // ▲ CODE QUẢNG CÁO KẾT THÚC
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        viewPager.lsMnbA(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void VTDGYE(int position) {
+            public void onPageSelected(int position) {
                 // On a page change the page just left is taken out of selection mode, so the
                 // toolbar never shows a selection from a page that is no longer visible. This
                 // works only because there are exactly two pages.
@@ -213,7 +213,7 @@ public class DraftFragment extends BackAwareFragment {
             }
 
             @Override
-            public void lsMnbA(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

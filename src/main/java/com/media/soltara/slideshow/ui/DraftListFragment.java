@@ -132,7 +132,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
             draftAdapter.selectAll();
             notifyParent(drafts.size());
         } else {
-            draftAdapter.deselectAll();
+            draftAdapter.clearSelection();
             notifyParent(0);
         }
     }
@@ -142,7 +142,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
      * recent-drafts view to reload.
      */
     private void deleteSelected() {
-        List<Draft> selectedDrafts = draftAdapter.getSelectedDrafts();
+        List<Draft> selectedDrafts = draftAdapter.getSelectedItems();
         if (selectedDrafts.isEmpty()) return;
 
         for (Draft draft : selectedDrafts) {
@@ -151,7 +151,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
         }
         requireActivity().sendBroadcast(new Intent("key_reload_draft_recent"));
         Toast.makeText(requireContext(), R.string.msg_delete_success, Toast.LENGTH_SHORT).show();
-        draftAdapter.deselectAll();
+        draftAdapter.clearSelection();
         draftAdapter.notifyDataSetChanged();
         if (drafts.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
     boolean exitSelectionMode() {
         if (draftAdapter.isSelectionMode()) {
             draftAdapter.setSelectionMode(false);
-            draftAdapter.deselectAll();
+            draftAdapter.clearSelection();
             draftAdapter.notifyDataSetChanged();
             return true;
         } else {
@@ -228,7 +228,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
     }
 
     @Override
-    public void onDeleteDraft(int position) {
+    public void onDeleteClick(int position) {
         // The draft is read before the dialog opens; the position is reused when deleting, so the
         // list must not change while the dialog is showing.
         Draft draft = drafts.get(position);
@@ -250,13 +250,13 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
     }
 
     @Override
-    public void onDraftClick(int position) {
+    public void onItemClick(int position) {
         Draft draft = drafts.get(position);
         Intent intent = new Intent(requireContext(), PreviewActivity.class);
         intent.putExtra("draft_id", draft.id);
         intent.putExtra("video_ratio", draft.videoRatio);
-        intent.putExtra("frame_res_id", draft.frameResId);
-        intent.putExtra("background_image_path", draft.backgroundImagePath);
+        intent.putExtra("frame_res_id", draft.framePosition);
+        intent.putExtra("background_image_path", draft.background);
         intent.putExtra("radius_blur", draft.radiusBlur);
         startActivityForResult(intent, REQUEST_PREVIEW);
         requireActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -269,7 +269,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
     }
 
     @Override
-    public void onDraftSelected(int position) {
+    public void onItemSelected(int position) {
         notifyParent(draftAdapter.getSelectedCount());
     }
 

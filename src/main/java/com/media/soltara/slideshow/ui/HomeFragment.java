@@ -20,14 +20,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.videoeffect.slideshow.videomaker.love.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media.Draft;
+import app.media.DraftRecentAdapter;
 import app.media.ImageInfo;
 import app.media.Video;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
+import app.media.VideoDraftDatabase;
 
 /**
  * The main screen: its toolbar with the search field over the lists of the user's work. The
@@ -41,6 +49,19 @@ public class HomeFragment extends BaseNavigationFragment {
     private VideoListFragment videoList;
     private PhotoListFragment photoList;
     private int currentPage = 0;
+    private final List<Draft> recentDrafts = new ArrayList<>();
+    private RecyclerView recentDraftsList;
+
+    /**
+     * A draft saved or deleted ("key_reload_draft_recent") or exported ("action_reload_draft")
+     * changes the recent drafts.
+     */
+    private final BroadcastReceiver recentDraftsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadRecentDrafts();
+        }
+    };
 
     /**
      * An export adds a video ("action_reload_draft") and the photo editor saves a photo
@@ -98,6 +119,37 @@ public class HomeFragment extends BaseNavigationFragment {
         IntentFilter filter = new IntentFilter("action_reload_draft");
         filter.addAction("update_image");
         requireActivity().registerReceiver(reloadReceiver, filter);
+        view.findViewById(R.id.btn_drafts).setOnClickListener(v -> replaceMainFragment(DraftFragment.newInstance()));
+        setupRecentDrafts(view);
+    }
+
+    /**
+     * The strip of the latest drafts not yet exported; a tap opens the draft in the editor.
+     */
+    private void setupRecentDrafts(View view) {
+        recentDraftsList = view.findViewById(R.id.rv_recent_drafts);
+        recentDraftsList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
+        recentDraftsList.setAdapter(new DraftRecentAdapter(requireContext(), recentDrafts, position -> {
+            Draft draft = recentDrafts.get(position);
+            Intent intent = new Intent(requireContext(), PreviewActivity.class);
+            intent.putExtra("draft_id", draft.id);
+            intent.putExtra("video_ratio", draft.videoRatio);
+            intent.putExtra("frame_res_id", draft.framePosition);
+            intent.putExtra("background_image_path", draft.background);
+            intent.putExtra("radius_blur", draft.radiusBlur);
+            startActivity(intent);
+        }));
+        IntentFilter filter = new IntentFilter("key_reload_draft_recent");
+        filter.addAction("action_reload_draft");
+        requireActivity().registerReceiver(recentDraftsReceiver, filter);
+        loadRecentDrafts();
+    }
+
+    private void loadRecentDrafts() {
+        recentDrafts.clear();
+        recentDrafts.addAll(VideoDraftDatabase.getInstance(requireContext()).getLimitedDrafts(false));
+        recentDraftsList.getAdapter().notifyDataSetChanged();
+        recentDraftsList.setVisibility(recentDrafts.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private void setupPages(View view) {
@@ -201,6 +253,7 @@ public class HomeFragment extends BaseNavigationFragment {
     @Override
     public void onDestroyView() {
         requireActivity().unregisterReceiver(reloadReceiver);
+        requireActivity().unregisterReceiver(recentDraftsReceiver);
         super.onDestroyView();
     }
 

@@ -1,5 +1,6 @@
 package com.media.soltara.slideshow.ui;
 
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.View;
@@ -15,8 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.TransitionRegistry;
 import com.mivitro.core.ImageSlideshow;
+import com.mivitro.core.MediaItemRegistry;
+import com.mivitro.core.TimedSticker;
 import com.mivitro.core.TimelineItem;
 import com.mivitro.core.TransitionTimeline;
 import com.mivitro.core.VideoSlideshowRenderer;
@@ -26,11 +30,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.media.Draft;
+import app.media.Effect;
 import app.media.ImageItem;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
+import app.media.MusicTrack;
 import app.media.PreviewAdapter;
 import app.media.SettingsStore;
+import app.media.StickerItem;
+import app.media.VideoDraftDatabase;
 import app.media.VideoSize;
 
 /**
@@ -38,7 +47,9 @@ import app.media.VideoSize;
  * transitions on a GLSurfaceView, and the strip of its clips. A clip can be chosen (the preview
  * goes to it), deleted, and photos can be added after the chosen clip through the picker.
  * Extras: video_ratio (VideoSize ratio code, 16:9 when absent) sizes the preview; auto_play=false
- * keeps the preview still when it opens.
+ * keeps the preview still when it opens. draft_id (with frame_res_id, background_image_path,
+ * radius_blur) opens a saved draft: its row, clips and music rebuild the editor, and saving writes
+ * that draft again.
  */
 public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
         ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener {
@@ -66,6 +77,11 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     private TextView totalTimeText;
     private int selectedIndex = 0;
     private int insertPosition = 0;
+    private int draftId;
+    private int framePosition;
+    private String backgroundPath;
+    private int radiusBlur;
+    private String videoBlendPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +89,11 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         setContentView(R.layout.activity_preview);
         videoRatio = getIntent().getIntExtra("video_ratio", VideoSize.RATIO_16_9);
         autoPlay = getIntent().getBooleanExtra("auto_play", true);
+        draftId = getIntent().getIntExtra("draft_id", 0);
+        framePosition = getIntent().getIntExtra("frame_res_id", -1);
+        backgroundPath = getIntent().getStringExtra("background_image_path");
+        radiusBlur = getIntent().getIntExtra("radius_blur", 25);
+        if (draftId > 0) loadDraft();
 
         glView = findViewById(R.id.gl_view);
         seekBar = findViewById(R.id.seek_bar);
@@ -286,7 +307,79 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
     @Override
     public void onSaveAndExit() {
-        // Saving the draft belongs to the drafts issue; its button stays hidden until then.
+        saveDraft();
+        Toast.makeText(this, R.string.msg_draft_saved, Toast.LENGTH_SHORT).show();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * Rebuilds the editor from the draft: its settings, its clips in order and its music. Clips and
+     * tracks whose files are gone are left out by the database.
+     */
+    private void loadDraft() {
+        VideoDraftDatabase db = VideoDraftDatabase.getInstance(this);
+        Draft draft = db.getDraft(draftId);
+        if (draft == null) return;
+        videoRatio = draft.videoRatio;
+        framePosition = draft.framePosition;
+        backgroundPath = draft.background;
+        radiusBlur = draft.radiusBlur;
+        videoBlendPath = draft.videoBlendPath;
+        TransitionTimeline timeline = TransitionTimeline.getInstance();
+        timeline.clear();
+        for (Effect effect : db.getEffects(draftId)) {
+            TimelineItem item = new TimelineItem(effect.imagePath, (int) effect.duration,
+                    TransitionRegistry.getTransition(effect.transitionId));
+            item.filterIndex = effect.filter;
+            timeline.add(item);
+        }
+        MusicPlaylist.getInstance().clearTracks();
+        for (MusicTrack track : db.getMusics(draftId)) {
+            MusicPlaylist.getInstance().addTrack(track);
+        }
+        // A saved sticker row names its file; making a sticker of it again is the stickers' part.
+        MediaItemRegistry.getInstance().clear();
+    }
+
+    /**
+     * Writes the slideshow as a draft: a new row the first time, else the same row again with its
+     * clips, music and stickers written anew. Returns the draft's id (-1 when it cannot be written).
+     */
+    int saveDraft() {
+        VideoDraftDatabase db = VideoDraftDatabase.getInstance(this);
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        Draft draft = new Draft(draftId, videoRatio, TransitionTimeline.getInstance().getTotalDuration(), framePosition,
+                backgroundPath, radiusBlur, items.isEmpty() ? null : items.get(0).path, System.currentTimeMillis(), false, videoBlendPath);
+        if (draftId > 0) {
+            db.updateDraft(draft);
+            db.deleteEffects(draftId);
+            db.deleteMusics(draftId);
+            db.deleteStickers(draftId);
+        } else {
+            long id = db.insertDraft(draft);
+            if (id == -1) return -1;
+            draftId = (int) id;
+        }
+        for (TimelineItem item : items) {
+            db.insertEffect(new Effect(0, draftId, item.transition.index, item.path, item.duration, item.filterIndex));
+        }
+        for (MusicTrack track : MusicPlaylist.getInstance().getTracks()) {
+            track.draftId = draftId;
+            db.insertMusic(track);
+        }
+        for (TimedSticker sticker : MediaItemRegistry.getInstance().getItems()) {
+            // The sticker in the store holds no file name yet; its matrix is kept as its 9 values.
+            float[] values = new float[9];
+            sticker.sticker.getMatrix().getValues(values);
+            StringBuilder matrix = new StringBuilder();
+            for (float value : values) {
+                matrix.append(matrix.length() == 0 ? "" : ",").append(value);
+            }
+            db.insertSticker(new StickerItem(draftId, null, matrix.toString(), sticker.startTime, sticker.endTime, TimedSticker.TYPE_IMAGE));
+        }
+        sendBroadcast(new Intent("key_reload_draft_recent"));
+        return draftId;
     }
 
     @Override
