@@ -14,11 +14,19 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.soltara.filter.AdjustValues;
-import com.soltara.filter.gpu.FilterRenderer;
-import com.soltara.filter.gpu.GPUImageView;
+import com.soltara.filter.gpu.FilterTools;
+import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.util.LinkedList;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 /**
  * Editing screen with seven adjustment modes sharing one seek bar. Each mode drives one filter
@@ -35,7 +43,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
     private GPUImageView gpuImage;
     private ImageView icon1, icon2, icon3, icon4, icon5, icon6, icon7;
 
-    private FilterGroup filterGroup;
+    private GPUImageFilterGroup filterGroup;
     private androidx.appcompat.widget.AppCompatSeekBar seekBar;
 
     /**
@@ -75,7 +83,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResIds.Layout.fragment_adjust, container, false);
+        return inflater.inflate(R.layout.fragment_adjust, container, false);
     }
 
     @Override
@@ -87,16 +95,16 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
     }
 
     private void bindViews(View view) {
-        icon1 = (ImageView) view.findViewById(ResIds.Id.img_adjust_1);
-        icon2 = (ImageView) view.findViewById(ResIds.Id.img_adjust_2);
-        icon3 = (ImageView) view.findViewById(ResIds.Id.img_adjust_3);
-        icon4 = (ImageView) view.findViewById(ResIds.Id.img_adjust_4);
-        icon5 = (ImageView) view.findViewById(ResIds.Id.img_adjust_5);
-        icon6 = (ImageView) view.findViewById(ResIds.Id.img_adjust_6);
-        icon7 = (ImageView) view.findViewById(ResIds.Id.img_adjust_7);
+        icon1 = (ImageView) view.findViewById(R.id.img_adjust_1);
+        icon2 = (ImageView) view.findViewById(R.id.img_adjust_2);
+        icon3 = (ImageView) view.findViewById(R.id.img_adjust_3);
+        icon4 = (ImageView) view.findViewById(R.id.img_adjust_4);
+        icon5 = (ImageView) view.findViewById(R.id.img_adjust_5);
+        icon6 = (ImageView) view.findViewById(R.id.img_adjust_6);
+        icon7 = (ImageView) view.findViewById(R.id.img_adjust_7);
 
-        view.findViewById(ResIds.Id.btn_adjust_exit).setOnClickListener(this);
-        view.findViewById(ResIds.Id.btn_adjust_save).setOnClickListener(this);
+        view.findViewById(R.id.btn_adjust_exit).setOnClickListener(this);
+        view.findViewById(R.id.btn_adjust_save).setOnClickListener(this);
         icon1.setOnClickListener(this);
         icon2.setOnClickListener(this);
         icon3.setOnClickListener(this);
@@ -105,18 +113,18 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         icon6.setOnClickListener(this);
         icon7.setOnClickListener(this);
         // Mode 1 starts highlighted because selectedMode 0 behaves as mode 1.
-        icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_press);
+        icon1.setImageResource(R.drawable.ic_adjust_1_press);
 
-        gpuImage = view.findViewById(ResIds.Id.img_adjust_gpu);
+        gpuImage = view.findViewById(R.id.img_adjust_gpu);
         // The group starts with a single BrightnessFilter. Each other mode's filter is added the
         // first time that mode changes the seek bar.
-        List<Filter> filters = new LinkedList<>();
-        filters.add(new BrightnessFilter(0));
-        filterGroup = new FilterGroup(filters);
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(new GPUImageBrightnessFilter(0));
+        filterGroup = new GPUImageFilterGroup(filters);
         gpuImage.setFilter(filterGroup);
 
-        seekBar = view.findViewById(ResIds.Id.adjust_seekbar);
-        seekBar.setThumb(getResources().getDrawable(ResIds.Drawable2.ic_oval));
+        seekBar = view.findViewById(R.id.adjust_seekbar);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_IN);
         // The range and start position match progress1's default of 50.
         seekBar.setMax(100);
@@ -133,67 +141,67 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
     private void updateIconStates(int activeMode) {
         switch (activeMode) {
             case 1:
-                icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_press);
-                icon2.setImageResource(ResIds.Drawable2.ic_adjust_2_normal);
-                icon3.setImageResource(ResIds.Drawable2.ic_adjust_3_normal);
-                icon4.setImageResource(ResIds.Drawable2.ic_adjust_4_normal);
-                icon5.setImageResource(ResIds.Drawable2.ic_adjust_5_normal);
-                icon6.setImageResource(ResIds.Drawable2.ic_adjust_6_normal);
-                icon7.setImageResource(ResIds.Drawable2.ic_adjust_7_normal);
+                icon1.setImageResource(R.drawable.ic_adjust_1_press);
+                icon2.setImageResource(R.drawable.ic_adjust_2_normal);
+                icon3.setImageResource(R.drawable.ic_adjust_3_normal);
+                icon4.setImageResource(R.drawable.ic_adjust_4_normal);
+                icon5.setImageResource(R.drawable.ic_adjust_5_normal);
+                icon6.setImageResource(R.drawable.ic_adjust_6_normal);
+                icon7.setImageResource(R.drawable.ic_adjust_7_normal);
                 break;
             case 2:
-                icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_normal);
-                icon2.setImageResource(ResIds.Drawable2.ic_adjust_2_press);
-                icon3.setImageResource(ResIds.Drawable2.ic_adjust_3_normal);
-                icon4.setImageResource(ResIds.Drawable2.ic_adjust_4_normal);
-                icon5.setImageResource(ResIds.Drawable2.ic_adjust_5_normal);
-                icon6.setImageResource(ResIds.Drawable2.ic_adjust_6_normal);
-                icon7.setImageResource(ResIds.Drawable2.ic_adjust_7_normal);
+                icon1.setImageResource(R.drawable.ic_adjust_1_normal);
+                icon2.setImageResource(R.drawable.ic_adjust_2_press);
+                icon3.setImageResource(R.drawable.ic_adjust_3_normal);
+                icon4.setImageResource(R.drawable.ic_adjust_4_normal);
+                icon5.setImageResource(R.drawable.ic_adjust_5_normal);
+                icon6.setImageResource(R.drawable.ic_adjust_6_normal);
+                icon7.setImageResource(R.drawable.ic_adjust_7_normal);
                 break;
             case 3:
-                icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_normal);
-                icon2.setImageResource(ResIds.Drawable2.ic_adjust_2_normal);
-                icon3.setImageResource(ResIds.Drawable2.ic_adjust_3_press);
-                icon4.setImageResource(ResIds.Drawable2.ic_adjust_4_normal);
-                icon5.setImageResource(ResIds.Drawable2.ic_adjust_5_normal);
-                icon6.setImageResource(ResIds.Drawable2.ic_adjust_6_normal);
-                icon7.setImageResource(ResIds.Drawable2.ic_adjust_7_normal);
+                icon1.setImageResource(R.drawable.ic_adjust_1_normal);
+                icon2.setImageResource(R.drawable.ic_adjust_2_normal);
+                icon3.setImageResource(R.drawable.ic_adjust_3_press);
+                icon4.setImageResource(R.drawable.ic_adjust_4_normal);
+                icon5.setImageResource(R.drawable.ic_adjust_5_normal);
+                icon6.setImageResource(R.drawable.ic_adjust_6_normal);
+                icon7.setImageResource(R.drawable.ic_adjust_7_normal);
                 break;
             case 4:
-                icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_normal);
-                icon2.setImageResource(ResIds.Drawable2.ic_adjust_2_normal);
-                icon3.setImageResource(ResIds.Drawable2.ic_adjust_3_normal);
-                icon4.setImageResource(ResIds.Drawable2.ic_adjust_4_press);
-                icon5.setImageResource(ResIds.Drawable2.ic_adjust_5_normal);
-                icon6.setImageResource(ResIds.Drawable2.ic_adjust_6_normal);
-                icon7.setImageResource(ResIds.Drawable2.ic_adjust_7_normal);
+                icon1.setImageResource(R.drawable.ic_adjust_1_normal);
+                icon2.setImageResource(R.drawable.ic_adjust_2_normal);
+                icon3.setImageResource(R.drawable.ic_adjust_3_normal);
+                icon4.setImageResource(R.drawable.ic_adjust_4_press);
+                icon5.setImageResource(R.drawable.ic_adjust_5_normal);
+                icon6.setImageResource(R.drawable.ic_adjust_6_normal);
+                icon7.setImageResource(R.drawable.ic_adjust_7_normal);
                 break;
             case 5:
-                icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_normal);
-                icon2.setImageResource(ResIds.Drawable2.ic_adjust_2_normal);
-                icon3.setImageResource(ResIds.Drawable2.ic_adjust_3_normal);
-                icon4.setImageResource(ResIds.Drawable2.ic_adjust_4_normal);
-                icon5.setImageResource(ResIds.Drawable2.ic_adjust_5_press);
-                icon6.setImageResource(ResIds.Drawable2.ic_adjust_6_normal);
-                icon7.setImageResource(ResIds.Drawable2.ic_adjust_7_normal);
+                icon1.setImageResource(R.drawable.ic_adjust_1_normal);
+                icon2.setImageResource(R.drawable.ic_adjust_2_normal);
+                icon3.setImageResource(R.drawable.ic_adjust_3_normal);
+                icon4.setImageResource(R.drawable.ic_adjust_4_normal);
+                icon5.setImageResource(R.drawable.ic_adjust_5_press);
+                icon6.setImageResource(R.drawable.ic_adjust_6_normal);
+                icon7.setImageResource(R.drawable.ic_adjust_7_normal);
                 break;
             case 6:
-                icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_normal);
-                icon2.setImageResource(ResIds.Drawable2.ic_adjust_2_normal);
-                icon3.setImageResource(ResIds.Drawable2.ic_adjust_3_normal);
-                icon4.setImageResource(ResIds.Drawable2.ic_adjust_4_normal);
-                icon5.setImageResource(ResIds.Drawable2.ic_adjust_5_normal);
-                icon6.setImageResource(ResIds.Drawable2.ic_adjust_6_press);
-                icon7.setImageResource(ResIds.Drawable2.ic_adjust_7_normal);
+                icon1.setImageResource(R.drawable.ic_adjust_1_normal);
+                icon2.setImageResource(R.drawable.ic_adjust_2_normal);
+                icon3.setImageResource(R.drawable.ic_adjust_3_normal);
+                icon4.setImageResource(R.drawable.ic_adjust_4_normal);
+                icon5.setImageResource(R.drawable.ic_adjust_5_normal);
+                icon6.setImageResource(R.drawable.ic_adjust_6_press);
+                icon7.setImageResource(R.drawable.ic_adjust_7_normal);
                 break;
             case 7:
-                icon1.setImageResource(ResIds.Drawable2.ic_adjust_1_normal);
-                icon2.setImageResource(ResIds.Drawable2.ic_adjust_2_normal);
-                icon3.setImageResource(ResIds.Drawable2.ic_adjust_3_normal);
-                icon4.setImageResource(ResIds.Drawable2.ic_adjust_4_normal);
-                icon5.setImageResource(ResIds.Drawable2.ic_adjust_5_normal);
-                icon6.setImageResource(ResIds.Drawable2.ic_adjust_6_normal);
-                icon7.setImageResource(ResIds.Drawable2.ic_adjust_7_press);
+                icon1.setImageResource(R.drawable.ic_adjust_1_normal);
+                icon2.setImageResource(R.drawable.ic_adjust_2_normal);
+                icon3.setImageResource(R.drawable.ic_adjust_3_normal);
+                icon4.setImageResource(R.drawable.ic_adjust_4_normal);
+                icon5.setImageResource(R.drawable.ic_adjust_5_normal);
+                icon6.setImageResource(R.drawable.ic_adjust_6_normal);
+                icon7.setImageResource(R.drawable.ic_adjust_7_press);
                 break;
         }
     }
@@ -212,14 +220,14 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toBrightness(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
-            if (filter instanceof BrightnessFilter) {
-                ((BrightnessFilter) filter).setBrightness(value);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageBrightnessFilter) {
+                ((GPUImageBrightnessFilter) filter).setBrightness(value);
                 found = true;
             }
         }
         if (!found) {
-            filterGroup.addFilter(new BrightnessFilter(value));
+            filterGroup.addFilter(new GPUImageBrightnessFilter(value));
             gpuImage.setFilter(filterGroup);
         }
         gpuImage.requestRender();
@@ -230,14 +238,14 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toHue(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
-            if (filter instanceof HueFilter) {
-                ((HueFilter) filter).setHue(value);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageHueFilter) {
+                ((GPUImageHueFilter) filter).setHue(value);
                 found = true;
             }
         }
         if (!found) {
-            filterGroup.addFilter(new HueFilter(value));
+            filterGroup.addFilter(new GPUImageHueFilter(value));
             gpuImage.setFilter(filterGroup);
         }
         gpuImage.requestRender();
@@ -248,14 +256,14 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toContrast(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
-            if (filter instanceof ContrastFilter) {
-                ((ContrastFilter) filter).setContrast(value);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageContrastFilter) {
+                ((GPUImageContrastFilter) filter).setContrast(value);
                 found = true;
             }
         }
         if (!found) {
-            filterGroup.addFilter(new ContrastFilter(value));
+            filterGroup.addFilter(new GPUImageContrastFilter(value));
             gpuImage.setFilter(filterGroup);
         }
         gpuImage.requestRender();
@@ -266,7 +274,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toTone(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
             if (filter instanceof ToneFilter) {
                 ((ToneFilter) filter).setTone(value);
                 found = true;
@@ -284,7 +292,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toWarmth(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
             if (filter instanceof WarmthFilter) {
                 ((WarmthFilter) filter).setWarmth(value);
                 found = true;
@@ -301,14 +309,14 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toSaturation(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
-            if (filter instanceof SaturationFilter) {
-                ((SaturationFilter) filter).setSaturation(value);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageSaturationFilter) {
+                ((GPUImageSaturationFilter) filter).setSaturation(value);
                 found = true;
             }
         }
         if (!found) {
-            filterGroup.addFilter(new SaturationFilter(value));
+            filterGroup.addFilter(new GPUImageSaturationFilter(value));
             gpuImage.setFilter(filterGroup);
         }
         gpuImage.requestRender();
@@ -319,7 +327,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toFade(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
             if (filter instanceof FadeFilter) {
                 ((FadeFilter) filter).setFade(value);
                 found = true;
@@ -337,7 +345,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         float value = AdjustValues.toVignette(progress);
 
         boolean found = false;
-        for (Filter filter : ((FilterGroup) gpuImage.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImage.getFilter()).getFilters()) {
             if (filter instanceof VignetteFilter) {
                 ((VignetteFilter) filter).setVignette(value);
                 found = true;
@@ -372,50 +380,50 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResIds.Id.img_adjust_1) {
+        if (id == R.id.img_adjust_1) {
             // selectedMode must be set before setSeekRange. The programmatic setProgress calls
             // onProgressChanged, which routes by selectedMode, so the restored value is applied to
             // the newly chosen filter. It fires only when the value differs from the current one.
             selectedMode = 1;
             updateIconStates(1);
             setSeekRange(100, 0, progress1);
-        } else if (id == ResIds.Id.img_adjust_2) {
+        } else if (id == R.id.img_adjust_2) {
             selectedMode = 2;
             updateIconStates(2);
             setSeekRange(100, 0, progress2);
-        } else if (id == ResIds.Id.img_adjust_3) {
+        } else if (id == R.id.img_adjust_3) {
             selectedMode = 3;
             updateIconStates(3);
             setSeekRange(100, 0, progress3);
-        } else if (id == ResIds.Id.img_adjust_4) {
+        } else if (id == R.id.img_adjust_4) {
             selectedMode = 4;
             updateIconStates(4);
             setSeekRange(100, 0, progress4);
-        } else if (id == ResIds.Id.img_adjust_5) {
+        } else if (id == R.id.img_adjust_5) {
             selectedMode = 5;
             updateIconStates(5);
             setSeekRange(50, 25, progress5);
-        } else if (id == ResIds.Id.img_adjust_6) {
+        } else if (id == R.id.img_adjust_6) {
             selectedMode = 6;
             updateIconStates(6);
             setSeekRange(100, 0, progress6);
-        } else if (id == ResIds.Id.img_adjust_7) {
+        } else if (id == R.id.img_adjust_7) {
             selectedMode = 7;
             updateIconStates(7);
             setSeekRange(100, 0, progress7);
-        } else if (id == ResIds.Id.btn_adjust_exit) {
-            getActivity().ltYqbu().ILaDbH();
-        } else if (id == ResIds.Id.btn_adjust_save) {
+        } else if (id == R.id.btn_adjust_exit) {
+            getActivity().getSupportFragmentManager().popBackStack();
+        } else if (id == R.id.btn_adjust_save) {
             // Saves the untouched source bitmap rendered through the whole current group, so every
             // mode's adjustment is included.
-            Filter filter = gpuImage.getFilter();
+            GPUImageFilter filter = gpuImage.getFilter();
             saveFilteredImage(sourceBitmap, filter, new ImageReadyListener() {
                 @Override
                 public void onImageReady(Bitmap bitmap) {
                     // Without a callback the rendered bitmap is dropped and the screen stays open.
                     if (saveCallback != null) {
                         saveCallback.onSaved(bitmap);
-                        getActivity().ltYqbu().ILaDbH();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
             });
@@ -502,10 +510,10 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
      * Passes the rendered bitmap straight through to callback.
      */
     class FilterCallbackWrapper implements ImageReadyListener {
-        private final Filter filter;
+        private final GPUImageFilter filter;
         private final ImageReadyListener callback;
 
-        FilterCallbackWrapper(Filter filter, ImageReadyListener callback) {
+        FilterCallbackWrapper(GPUImageFilter filter, ImageReadyListener callback) {
             this.filter = filter;
             this.callback = callback;
         }
@@ -516,7 +524,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         }
     }
 
-    private void saveFilteredImage(Bitmap bitmap, Filter filter, ImageReadyListener callback) {
-        FilterRenderer.render(bitmap, filter, new FilterCallbackWrapper(filter, callback));
+    private void saveFilteredImage(Bitmap bitmap, GPUImageFilter filter, ImageReadyListener callback) {
+        FilterTools.applyFilter(bitmap, filter, new FilterCallbackWrapper(filter, callback));
     }
 }

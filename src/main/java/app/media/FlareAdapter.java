@@ -36,6 +36,13 @@ public class FlareAdapter extends RecyclerView.Adapter<FlareAdapter.FlareViewHol
         return this;
     }
 
+    /**
+     * Redraws the row, so that its selection mark follows selectedPosition.
+     */
+    public void setSelected(int position) {
+        notifyItemChanged(position);
+    }
+
     @Override
     public FlareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FlareViewHolder(LayoutInflater.from(context).inflate(R.layout.flares_item, parent, false));
@@ -46,9 +53,9 @@ public class FlareAdapter extends RecyclerView.Adapter<FlareAdapter.FlareViewHol
         // Paths are relative to the app's assets folder.
         String fname = "file:///android_asset/" + paths.get(position);
         Glide.with(context)
-                .VTDGYE()
+                .asBitmap()
                 .load(fname)
-                .VTDGYE()
+                .fitCenter()
                 .into(holder.flareImage);
 
         // Only the field and the listener are updated here. The selection icon changes on screen

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soltara.editimage.customview.flares.FlareCatalog;
 import com.soltara.editimage.customview.flares.FlareItem;
 import com.soltara.editimage.customview.flares.FlareResource;
+import com.soltara.editimage.customview.flares.FlareView;
+import com.soltara.editimage.customview.flares.TagImageView;
 import com.google.android.gms.ads.AdView;
-import com.media.soltara.slideshow.ui.editimage.custom.flares.FlareView;
-import com.media.soltara.slideshow.ui.editimage.custom.flares.TagImageView;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
@@ -127,7 +127,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_flares_exit:
-                getActivity().ltYqbu().ILaDbH();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_flares_save:
                 // A mutable copy keeps sourceBitmap untouched; the flare layer is stretched over
@@ -135,7 +135,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
                 // distortion.
                 Bitmap result = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(result);
-                Bitmap bitmap = flareView.renderToBitmap();
+                Bitmap bitmap = flareView.captureBitmap();
                 if (bitmap != null && (!bitmap.isRecycled()) ) {
                     canvas.drawBitmap(bitmap, null, new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()), null);
                 }
@@ -148,7 +148,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
                         saveListener.onSaved2(result);
 
 
-                        getActivity().ltYqbu().ILaDbH();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;
@@ -158,7 +158,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     }
 
     @Override
-    public void onSizeChanged3(int w, int h, int oldw, int oldh) {
+    public void onSizeChanged2(int w, int h, int oldw, int oldh) {
         // Delayed so the image view has laid out its drawn rect before the flare view is sized to
         // it.
         new Handler().postDelayed(() -> {
@@ -199,7 +199,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     }
 
     @Override
-    public void onFlareSelected(int oldPosition, int position) {
+    public void onSelectionChanged(int oldPosition, int position) {
         // Both the old and new positions are passed to the adapter so each row can redraw its
         // selection state.
         flareView.setFlareGroup(((FlareResource) flareCatalog.getItem(position)).getFolder());

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.soltara.editimage.activity.EditImageActivity;
 import com.google.android.gms.ads.AdView;
+import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.io.ByteArrayOutputStream;
 
@@ -82,49 +83,49 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
 
         switch (i) {
             case 1:
-                cropIcon.setImageResource(ResIds.Drawable2.ic_edit_crop_press);
+                cropIcon.setImageResource(R.drawable.ic_edit_crop_press);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        cropIcon.setImageResource(ResIds.Drawable2.ic_edit_crop);
+                        cropIcon.setImageResource(R.drawable.ic_edit_crop);
                     }
                 }, 100);
                 break;
             case 2:
-                rotateLeftIcon.setImageResource(ResIds.Drawable2.ic_edit_rotate1_press);
+                rotateLeftIcon.setImageResource(R.drawable.ic_edit_rotate1_press);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        rotateLeftIcon.setImageResource(ResIds.Drawable2.ic_edit_rotate1);
+                        rotateLeftIcon.setImageResource(R.drawable.ic_edit_rotate1);
                     }
                 }, 100);
                 break;
             case 3:
-                rotateRightIcon.setImageResource(ResIds.Drawable2.ic_edit_rotate2_press);
+                rotateRightIcon.setImageResource(R.drawable.ic_edit_rotate2_press);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        rotateRightIcon.setImageResource(ResIds.Drawable2.ic_edit_rotate2);
+                        rotateRightIcon.setImageResource(R.drawable.ic_edit_rotate2);
                     }
                 }, 100);
                 break;
             case 4:
-                flipRightIcon.setImageResource(ResIds.Drawable2.ic_edit_flip1_press);
+                flipRightIcon.setImageResource(R.drawable.ic_edit_flip1_press);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        flipRightIcon.setImageResource(ResIds.Drawable2.ic_edit_flip1);
+                        flipRightIcon.setImageResource(R.drawable.ic_edit_flip1);
                     }
                 }, 100);
 
                 break;
 
             case 5:
-                flipTopIcon.setImageResource(ResIds.Drawable2.ic_edit_flip2_press);
+                flipTopIcon.setImageResource(R.drawable.ic_edit_flip2_press);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        flipTopIcon.setImageResource(ResIds.Drawable2.ic_edit_flip2);
+                        flipTopIcon.setImageResource(R.drawable.ic_edit_flip2);
                     }
                 }, 100);
                 break;
@@ -237,26 +238,26 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
     public void onClick(View v) {
         int i = v.getId();
 
-        if (i == ResIds.id.btn_crop) {
+        if (i == R.id.btn_crop) {
             showPressedIcon(1);
-            getActivity().ltYqbu()
-                    .lsMnbA()
-                    .lsMnbA(ResIds.id.containerFrag,
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.containerFrag,
                             CropFragment.newInstance(bitmap, this))
-                    .lsMnbA(CropFragment.class.getSimpleName())
-                    .htbcks();
-        } else if (i == ResIds.id.btn_rotate_left) {
+                    .addToBackStack(CropFragment.class.getSimpleName())
+                    .commit();
+        } else if (i == R.id.btn_rotate_left) {
             showPressedIcon(2);
             rotateLeft();
             rotation -= 90;
-        } else if (i == ResIds.id.btn_rotate_right) {
+        } else if (i == R.id.btn_rotate_right) {
             showPressedIcon(3);
             rotateRight();
             rotation += 90;
-        } else if (i == ResIds.id.btn_flip_left) {
+        } else if (i == R.id.btn_flip_left) {
             showPressedIcon(4);
             flipVertical();
-        } else if (i == ResIds.id.btn_flip_top) {
+        } else if (i == R.id.btn_flip_top) {
             showPressedIcon(5);
             flipHorizontal();
 
@@ -268,10 +269,10 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
                 rotation -= 180;
             }
 
-        } else if (i == ResIds.id.btn_edit_exit) {
-            getActivity().ltYqbu().ILaDbH();
+        } else if (i == R.id.btn_edit_exit) {
+            getActivity().getSupportFragmentManager().popBackStack();
 
-        } else if (i == ResIds.id.btn_edit_save) {
+        } else if (i == R.id.btn_edit_save) {
 
             // Bakes the view's current image matrix into the bitmap before it is handed to the
             // listener.
@@ -284,7 +285,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
             // Without a listener, save leaves the fragment open.
             if (resultListener != null) {
                 resultListener.onEditResult(bitmap, rotation);
-                getActivity().ltYqbu().ILaDbH();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -298,7 +299,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResIds.layout.fragment_edit, container, false);
+        return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
     @Override
@@ -336,24 +337,24 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
  */
 @Override
 public void onImageCropped(Bitmap bitmap) {
-    getActivity().ltYqbu().ILaDbH();
+    getActivity().getSupportFragmentManager().popBackStack();
     this.bitmap = scaleToScreen(bitmap);
     editImageView.setImageBitmap(this.bitmap);
 }
     private void initViews(View view) {
-        editImageView = (ImageView) view.findViewById(ResIds.id.img_edit);
-        cropIcon = ((ImageView) view.findViewById(ResIds.id.img_edit_crop));
-        rotateLeftIcon = ((ImageView) view.findViewById(ResIds.id.img_edit_rotateL));
-        rotateRightIcon = ((ImageView) view.findViewById(ResIds.id.img_edit_rotateR));
-        flipRightIcon = ((ImageView) view.findViewById(ResIds.id.img_edit_flipR));
-        flipTopIcon = ((ImageView) view.findViewById(ResIds.id.img_edit_flipT));
-        (view.findViewById(ResIds.id.btn_crop)).setOnClickListener(this);
-        (view.findViewById(ResIds.id.btn_rotate_left)).setOnClickListener(this);
-        (view.findViewById(ResIds.id.btn_rotate_right)).setOnClickListener(this);
-        (view.findViewById(ResIds.id.btn_flip_left)).setOnClickListener(this);
-        (view.findViewById(ResIds.id.btn_flip_top)).setOnClickListener(this);
-        (view.findViewById(ResIds.id.btn_edit_exit)).setOnClickListener(this);
-        (view.findViewById(ResIds.id.btn_edit_save)).setOnClickListener(this);
+        editImageView = (ImageView) view.findViewById(R.id.img_edit);
+        cropIcon = ((ImageView) view.findViewById(R.id.img_edit_crop));
+        rotateLeftIcon = ((ImageView) view.findViewById(R.id.img_edit_rotateL));
+        rotateRightIcon = ((ImageView) view.findViewById(R.id.img_edit_rotateR));
+        flipRightIcon = ((ImageView) view.findViewById(R.id.img_edit_flipR));
+        flipTopIcon = ((ImageView) view.findViewById(R.id.img_edit_flipT));
+        (view.findViewById(R.id.btn_crop)).setOnClickListener(this);
+        (view.findViewById(R.id.btn_rotate_left)).setOnClickListener(this);
+        (view.findViewById(R.id.btn_rotate_right)).setOnClickListener(this);
+        (view.findViewById(R.id.btn_flip_left)).setOnClickListener(this);
+        (view.findViewById(R.id.btn_flip_top)).setOnClickListener(this);
+        (view.findViewById(R.id.btn_edit_exit)).setOnClickListener(this);
+        (view.findViewById(R.id.btn_edit_save)).setOnClickListener(this);
     }
 
     /**

@@ -46,6 +46,7 @@ import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
+import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,9 +56,9 @@ import java.util.Arrays;
  * Fragment that hosts the editor: a background ImageView with a StickerView over it and a bottom
  * menu area. It implements the callback interfaces of the child tools (filter, overlay, flare,
  * adjust, edit, text settings, sticker menu). Each tool reports its result back here through one
- * of the apply*Bitmap methods.
+ * of its bitmap callbacks.
  */
-public class ImageEditorFragment extends BaseEditFragment implements View.OnClickListener, FilterFragment.FilterCallback, OverlayFragment.OverlayListener, FlareFragment.FlareListener, AdjustFragment.AdjustListener, ImageEditFragment.EditResultListener, TextInputHost.TextInputListener, StickerMenuFragment.StickerMenuListener, ImageEditListener, EditMenuFragment.EditMenuListener {
+public class ImageEditorFragment extends BaseEditFragment implements View.OnClickListener, FilterFragment.FilterCallback, OverlayEditFragment.OnBitmapChangeListener, FlaresFragment.OnSaveListener, AdjustFragment.AdjustListener, ImageEditFragment.EditResultListener, TextInputHost.TextInputListener, StickerMenuFragment.StickerMenuListener, ImageEditListener, EditMenuFragment.EditMenuListener {
 
     public static final String FRAGMENT_TAG = "ImageEditorFragment";
 
@@ -199,7 +200,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
                 if (stickersVisible) {
                     stickersVisible = false;
                 }
-                stickerView.vIgvYr(false);
+                stickerView.setShowIcons(false);
 
                 stickerMenu = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
 
@@ -219,12 +220,12 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
 
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void WBmDia(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 onStickerSelected(sticker);
             }
 
             @Override
-            public void lsMnbA(@NonNull Sticker sticker, int id) {
+            public void onStickerDeleted(@NonNull Sticker sticker, int id) {
                 Fragment newFrag;
                 Fragment stickerMenu;
                 if (sticker instanceof TextSticker) {
@@ -245,27 +246,27 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             }
 
             @Override
-            public void VTDGYE(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void VTDGYE(@NonNull Sticker sticker, int id) {
+            public void onStickerAdded(@NonNull Sticker sticker, int id) {
             }
 
             @Override
-            public void htbcks(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void lMBPdK(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void lsMnbA(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void vIgvYr(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
             }
         });
     }
@@ -295,7 +296,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     public void alignTextRight() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) this.currentSticker).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
-            ((TextSticker) this.currentSticker).LaPKDX();
+            ((TextSticker) this.currentSticker).resizeText();
             this.stickerView.invalidate();
         }
     }
@@ -304,7 +305,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     public void alignTextLeft() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) this.currentSticker).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
-            ((TextSticker) this.currentSticker).LaPKDX();
+            ((TextSticker) this.currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -359,7 +360,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void rotateStickerClockwise() {
         if (currentSticker != null) {
-            currentSticker.getMatrix().postRotate(rotateStep, currentSticker.UDRxqt().x, currentSticker.UDRxqt().y);
+            currentSticker.getMatrix().postRotate(rotateStep, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -367,8 +368,8 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void setTextColor(int color) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).vIgvYr(color);
-            ((TextSticker) currentSticker).lsMnbA(currentSticker.lsMnbA());
+            ((TextSticker) currentSticker).setTextColor(color);
+            ((TextSticker) currentSticker).setAlpha(currentSticker.getAlpha());
             stickerView.invalidate();
         }
     }
@@ -421,7 +422,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         // currentSticker is read without a null check, so a sticker must be selected first.
         Fragment textSettingFragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (textSettingFragment instanceof TextSettingFragment) {
-            ((TextSettingFragment) textSettingFragment).setOpacity(this.currentSticker.lsMnbA());
+            ((TextSettingFragment) textSettingFragment).setOpacity(this.currentSticker.getAlpha());
         }
     }
 
@@ -439,7 +440,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
                 }
             } else {
                 ((TextSticker) this.currentSticker).setText(data.getStringExtra("EXTRA_STATUS_TEXT_EDIT"));
-                ((TextSticker) this.currentSticker).LaPKDX();
+                ((TextSticker) this.currentSticker).resizeText();
             }
         }
     }
@@ -463,12 +464,12 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             backgroundImage.setImageBitmap(bitmapBG);
             // Undo the rotation applied to all stickers
             if (rotationAngle != 0) {
-                // This undoes the rotation from applyRotatedBitmap using the pivots saved there.
+                // This undoes the rotation from onEditResult using the pivots saved there.
                 // For 270 and -270 it applies a plus or minus 90 turn instead of negating the
-                // angle. Each case must stay paired with its counterpart in applyRotatedBitmap, or
+                // angle. Each case must stay paired with its counterpart in onEditResult, or
                 // stickers drift after a reset.
                 for (int i = 0; i < stickerView.getStickerCount(); i++) {
-                    Sticker sticker = stickerView.VTDGYE(i);
+                    Sticker sticker = stickerView.getSticker(i);
                     if (sticker != null) {
                         if (rotationAngle % 360 == 90) {
                             sticker.getMatrix().postRotate(-rotationAngle, pivotY, pivotY);
@@ -493,7 +494,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         } else if (id == R.id.btn_save) {
             if (this.stickersVisible) {
                 this.stickersVisible = false;
-                stickerView.vIgvYr(false);
+                stickerView.setShowIcons(false);
             }
 
             currentFrag = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
@@ -527,7 +528,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
                             // baseBitmap is the originally loaded image, so this goes back to the
                             // source picture.
                             isBusy = true;
-                            stickerView.jnsMnB();
+                            stickerView.removeAllStickers();
                             if (baseBitmap != null) {
                                 backgroundImage.setImageBitmap(baseBitmap);
                             }
@@ -555,19 +556,19 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         } else if (id == R.id.overlay_texture) {
             Bundle overlayFragmentArgs;
             overlayFragmentArgs = new Bundle();
-            overlayFragmentArgs.putString("overlay", "TEXTURE");
+            overlayFragmentArgs.putString("OVERLAY", "TEXTURE");
             replaceFragment(R.id.containerFrag,
-                    OverlayFragment.newInstance(overlayFragmentArgs, this, this.captureBackground()),
-                    OverlayFragment.class.getSimpleName());
+                    OverlayEditFragment.newInstance(overlayFragmentArgs, this, this.captureBackground()),
+                    OverlayEditFragment.class.getSimpleName());
             ((EditImageActivity) requireActivity()).maybeShowInterstitialAd();
 
         } else if (id == R.id.overlay_noise) {
             Bundle overlayFragmentArgs;
             overlayFragmentArgs = new Bundle();
-            overlayFragmentArgs.putString("overlay", "NOISE");
+            overlayFragmentArgs.putString("OVERLAY", "NOISE");
             replaceFragment(R.id.containerFrag,
-                    OverlayFragment.newInstance(overlayFragmentArgs, this, this.captureBackground()),
-                    OverlayFragment.class.getSimpleName());
+                    OverlayEditFragment.newInstance(overlayFragmentArgs, this, this.captureBackground()),
+                    OverlayEditFragment.class.getSimpleName());
             ((EditImageActivity) requireActivity()).maybeShowInterstitialAd();
 
         } else if (id == R.id.button_overlay) {
@@ -580,8 +581,8 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             this.overlayMenu.setVisibility(View.INVISIBLE);
             Bitmap captureBackground = this.captureBackground();
             replaceFragment(R.id.containerFrag,
-                    FlareFragment.newInstance(this, captureBackground),
-                    FlareFragment.class.getSimpleName());
+                    FlaresFragment.newInstance(this, captureBackground),
+                    FlaresFragment.class.getSimpleName());
             ((EditImageActivity) requireActivity()).maybeShowInterstitialAd();
 
         } else if (id == R.id.button_filter) {
@@ -637,7 +638,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void rotateStickerCounterClockwise() {
         if (currentSticker != null) {
-            currentSticker.getMatrix().postRotate(this.rotateStepNegative, currentSticker.UDRxqt().x, currentSticker.UDRxqt().y);
+            currentSticker.getMatrix().postRotate(this.rotateStepNegative, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -655,15 +656,15 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         // This assumes both the text settings fragment and a TextSticker selection are present;
         // otherwise the cast or the call fails.
         TextSettingFragment textSettingFragment = (TextSettingFragment) getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-        textSettingFragment.setTextSize((int) ((TextSticker) currentSticker).sVfWpR());
-        textSettingFragment.setTextAlpha(((TextSticker) currentSticker).UNHeOj());
+        textSettingFragment.setTextSize((int) ((TextSticker) currentSticker).getMaxTextSize());
+        textSettingFragment.setTextAlpha(((TextSticker) currentSticker).getTextAlpha());
     }
 
     @Override
     public void alignTextCenter() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_CENTER);
-            ((TextSticker) currentSticker).LaPKDX();
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -711,7 +712,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void setStickerAlpha(int alpha) {
         if (currentSticker != null) {
-            currentSticker.lsMnbA(alpha);
+            currentSticker.setAlpha(alpha);
             stickerView.invalidate();
         }
     }
@@ -727,13 +728,13 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void rotateStickerClockwiseBy(int option) {
         if (currentSticker instanceof TextSticker) {
-            currentSticker.getMatrix().postRotate(this.rotateStep, currentSticker.UDRxqt().x, currentSticker.UDRxqt().y);
+            currentSticker.getMatrix().postRotate(this.rotateStep, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
 
     /**
-     * Every apply*Bitmap callback follows the same order. First the current background is
+     * Every tool result callback follows the same order. First the current background is
      * snapshotted into the cache, then the result is shown. rotationAngle is reset to 0 and isBusy
      * is cleared, so btn_repeat works again.
      */
@@ -747,7 +748,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void applyEffectBitmap(Bitmap bitmap) {
+    public void onBitmapChanged(Bitmap bitmap) {
         Bitmap captureBackground = this.captureBackground();
         ImageCache.put("bsoft.com.thuglifephoto.FILE_IMAGE_CACHE", captureBackground);
         backgroundImage.setImageBitmap(bitmap);
@@ -764,7 +765,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         if (sticker instanceof TextSticker) {
             TextSticker textSticker = (TextSticker) sticker;
             // Show text settings with current values
-            updateTextSettingFragment(textSticker.UNHeOj(), textSticker);
+            updateTextSettingFragment(textSticker.getTextAlpha(), textSticker);
             // Enable advanced sticker controls for text
             setStickerControlsEnabled(true);
             // Store the current sticker for further operations
@@ -779,7 +780,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             // Ensure stickers are visible when a text sticker is selected
             if (!stickersVisible) {
                 stickersVisible = true;
-                stickerView.vIgvYr(stickersVisible);
+                stickerView.setShowIcons(stickersVisible);
             }
         } else {
             // Enable basic sticker controls for non-text stickers
@@ -801,7 +802,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             // Ensure stickers are visible when selected
             if (!stickersVisible) {
                 stickersVisible = true;
-                stickerView.vIgvYr(true);
+                stickerView.setShowIcons(true);
             }
         }
     }
@@ -834,7 +835,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             // split.
             int lineCount = textContent.contains("\n") ? textContent.split("\n").length : 1;
 
-            TextPaint textPaint = ((TextSticker) currentSticker).ltYqbu();
+            TextPaint textPaint = ((TextSticker) currentSticker).getTextPaint();
             Rect textBounds = new Rect();
             // The height of a sample string is measured with the sticker's paint and used as the
             // height of one line. minTopOffset splits the leftover sticker height into lineCount +
@@ -842,7 +843,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             // 73.3.
             textPaint.getTextBounds("aaa", 0, 2, textBounds);
             float textHeight = textBounds.height();
-            float minTopOffset = (currentSticker.ILaDbH() - lineCount * textHeight) * 1.0f / (lineCount + 1);
+            float minTopOffset = (currentSticker.getHeight() - lineCount * textHeight) * 1.0f / (lineCount + 1);
             // textTopLimit only ever grows, so the largest offset seen so far becomes the cap. A
             // progress value at or above that cap is ignored.
             if (textTopLimit < minTopOffset) {
@@ -851,8 +852,8 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             if (progress >= textTopLimit) {
                 return;
             }
-            ((TextSticker) currentSticker).VTDGYE(progress * 80 / 100.0f, 1.0f);
-            ((TextSticker) currentSticker).LaPKDX();
+            ((TextSticker) currentSticker).setLineSpacing(progress * 80 / 100.0f, 1.0f);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -888,7 +889,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void setTextSize(int textSize) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).lMBPdK(textSize);
+            ((TextSticker) currentSticker).setMaxTextSize(textSize);
             stickerView.invalidate();
         }
     }
@@ -896,7 +897,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void scaleStickerUp(int action) {
         if (currentSticker instanceof TextSticker) {
-            currentSticker.getMatrix().postScale(1.1f, 1.1f, currentSticker.UDRxqt().x, currentSticker.UDRxqt().y);
+            currentSticker.getMatrix().postScale(1.1f, 1.1f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -932,10 +933,9 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             EditImageActivity.sessionCount = 0;
             if(textSticker != null) {
                 TextSettingFragment fragmentByTag2 = (TextSettingFragment) fragmentByTag;
-                fragmentByTag2.setTextSize((int) textSticker.sVfWpR());
-                fragmentByTag2.setOpacity(textSticker.lsMnbA());
-                // The text alpha is set from the same getter as the text size on the line above.
-                fragmentByTag2.setTextAlpha((int) textSticker.sVfWpR());
+                fragmentByTag2.setTextSize((int) textSticker.getMaxTextSize());
+                fragmentByTag2.setOpacity(textSticker.getAlpha());
+                fragmentByTag2.setTextAlpha(textSticker.getTextAlpha());
             } else {
                 TextSettingFragment fragmentByTag2 = (TextSettingFragment) fragmentByTag;
                 fragmentByTag2.setTextSize(0);
@@ -950,7 +950,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void scaleStickerDown(int action) {
         if (currentSticker instanceof TextSticker) {
-            currentSticker.getMatrix().postScale(0.9f, 0.9f, currentSticker.UDRxqt().x, currentSticker.UDRxqt().y);
+            currentSticker.getMatrix().postScale(0.9f, 0.9f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -958,7 +958,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void rotateStickerCounterClockwiseBy(int step) {
         if (currentSticker instanceof TextSticker) {
-            currentSticker.getMatrix().postRotate(this.rotateStepNegative, currentSticker.UDRxqt().x, currentSticker.UDRxqt().y);
+            currentSticker.getMatrix().postRotate(this.rotateStepNegative, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
@@ -966,7 +966,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     @Override
     public void setTextAlpha(int alpha) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).lsMnbA(alpha);
+            ((TextSticker) currentSticker).setAlpha(alpha);
             stickerView.invalidate();
         }
     }
@@ -996,8 +996,8 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         }
 
         // Sticker behavior configuration
-        stickerView.VTDGYE(false);
-        stickerView.lsMnbA(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
 
         // Storage permissions
         if (ContextCompat.checkSelfPermission(this.requireContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -1013,9 +1013,9 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     private void addTextSticker(String text) {
         TextSticker textSticker = new TextSticker(requireContext());
         textSticker.setText(text);
-        textSticker.vIgvYr(Color.BLUE);
+        textSticker.setTextColor(Color.BLUE);
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        textSticker.LaPKDX();
+        textSticker.resizeText();
         // Store the current sticker reference
         currentSticker = textSticker;
 
@@ -1028,7 +1028,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         // Ensure stickers are visible
         if (!stickersVisible) {
             stickersVisible = true;
-            stickerView.vIgvYr(stickersVisible);
+            stickerView.setShowIcons(stickersVisible);
         }
     }
 
@@ -1048,7 +1048,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         stickerView.addSticker(new DrawableSticker(d));
         if (!stickersVisible) {
             stickersVisible = true;
-            stickerView.vIgvYr(stickersVisible);
+            stickerView.setShowIcons(stickersVisible);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
                         } else {
                             // Update existing text sticker
                             ((TextSticker) currentSticker).setText(inputText);
-                            ((TextSticker) currentSticker).LaPKDX();
+                            ((TextSticker) currentSticker).resizeText();
                         }
 
                         dialogInterface.dismiss();
@@ -1147,7 +1147,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void applyRotatedBitmap(Bitmap bitmap, float rotationAngle) {
+    public void onEditResult(Bitmap bitmap, float rotationAngle) {
         int[] ints = DisplayUtil.getScreenSize((EditImageActivity) activity);
         int targetWidth = ints[0];
         this.rotationAngle = rotationAngle;
@@ -1176,7 +1176,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         // mirror there must change too. Angles not listed, such as 0 or 45, leave the stickers
         // unrotated. Unlike the undo loop, this loop does not skip null stickers.
         for (int i = 0; i < stickerView.getStickerCount(); i++) {
-            Sticker sticker = stickerView.VTDGYE(i);
+            Sticker sticker = stickerView.getSticker(i);
 
             //Handle sticker rotation
             if (rotationAngle % 360 == 90) {
@@ -1200,13 +1200,13 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     public void setTextTypeface(Typeface typeface) {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTypeface(typeface);
-            ((TextSticker) currentSticker).LaPKDX();
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void applyBitmapAndRefresh(Bitmap bitmap) {
+    public void onSaved2(Bitmap bitmap) {
         ImageCache.put("bsoft.com.thuglifephoto.FILE_IMAGE_CACHE", this.captureBackground());
         backgroundImage.setImageBitmap(bitmap);
         stickerView.invalidate();
@@ -1215,7 +1215,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void applyResultBitmap(Bitmap bitmap) {
+    public void onSaved(Bitmap bitmap) {
         ImageCache.put("bsoft.com.thuglifephoto.FILE_IMAGE_CACHE", this.captureBackground());
         backgroundImage.setImageBitmap(bitmap);
         rotationAngle = 0;
@@ -1250,7 +1250,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
                         R.anim.menu_pop_exit)
                 .replace(R.id.container_menu_bottom,
                         new EffectMenuFragment()
-                                .setInitialAlpha(sticker.lsMnbA())
+                                .setInitialAlpha(sticker.getAlpha())
                                 .setListener(new EffectMenuFragment.EffectMenuListener() {
                                     @Override
                                     public void onAlphaChanged(int alpha) {

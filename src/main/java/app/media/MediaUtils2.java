@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -400,6 +401,18 @@ public class MediaUtils2 {
 
     public static void deleteFileFromMediaStore(Context context, String fullPath) {
         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{fullPath});
+    }
+
+    /**
+     * Writes the bitmap as a JPEG of quality 100; false when the file cannot be written.
+     */
+    public static boolean saveBitmapToFile(File file, Bitmap bitmap) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public static void insertImageToMediaStore(Context context, ImageInfo photo) {

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltara.filter.gpu.BaseFilter;
+import com.soltara.filter.gpu.BlendFilter;
 import com.soltara.filter.gpu.BaseImageSource;
 import com.soltara.filter.gpu.FilterTools;
 import com.soltara.filter.gpu.FilterType;
-import com.soltara.filter.gpu.GPUImageView;
 import com.soltara.filter.gpu.OverlayRegistry;
 import com.soltara.filter.gpu.SourceRegistry;
 import com.google.android.gms.ads.AdView;
@@ -23,6 +23,7 @@ import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 public class OverlayEditFragment extends BaseEditFragment implements View.OnClickListener, OverlayAdapter.OnItemSelectedListener, DiscreteSeekBar.OnProgressChangeListener {
@@ -94,7 +95,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
                 this.selectedItem = (BaseFilter) this.overlayItems.get(this.textureIndex);
                 this.selectedBitmap = this.selectedItem.getBitmap();
                 this.previewView.setFilter(FilterTools.createFilter(getActivity(), this.selectedItem.getFilterType(), this.selectedBitmap));
-                this.previewView.getFilter().setIntensity(this.intensity);
+                ((BlendFilter) this.previewView.getFilter()).setIntensity(this.intensity);
                 this.previewView.requestRender();
             } else if (this.textureIndex == DEFAULT_INDEX) {
                 BaseFilter filter = new BaseFilter();
@@ -103,7 +104,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
                 // Index 0 still installs a screen blend of the unedited image at zero intensity,
                 // so the preview shows no visible overlay while keeping a live filter.
                 this.previewView.setFilter(FilterTools.createFilter(getActivity(), filter.getFilterType(), this.overlayBitmap));
-                this.previewView.getFilter().setIntensity(0.0f);
+                ((BlendFilter) this.previewView.getFilter()).setIntensity(0.0f);
                 this.previewView.requestRender();
             }
         } else if (this.overlayType.equals("NOISE")) {
@@ -115,14 +116,14 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
                 this.selectedItem = (BaseFilter) this.overlayItems.get(this.noiseIndex);
                 this.selectedBitmap = this.selectedItem.getBitmap();
                 this.previewView.setFilter(FilterTools.createFilter(getActivity(), this.selectedItem.getFilterType(), this.selectedBitmap));
-                this.previewView.getFilter().setIntensity(this.intensity);
+                ((BlendFilter) this.previewView.getFilter()).setIntensity(this.intensity);
                 this.previewView.requestRender();
             } else if (this.noiseIndex == DEFAULT_INDEX) {
                 BaseFilter filter = new BaseFilter();
                 filter.setContext(context);
                 filter.setFilterType(FilterType.BLEND_SCREEN);
                 this.previewView.setFilter(FilterTools.createFilter(getActivity(), filter.getFilterType(), this.overlayBitmap));
-                this.previewView.getFilter().setIntensity(0.0f);
+                ((BlendFilter) this.previewView.getFilter()).setIntensity(0.0f);
                 this.previewView.requestRender();
             }
         }
@@ -182,6 +183,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
         applyImageToPreview();
         // A missing OVERLAY argument falls back to the texture tab.
         this.overlayType = getArguments().getString("OVERLAY", "TEXTURE");
+        this.currentTab = this.overlayType.equals("NOISE") ? this.noiseTab : this.textureTab;
         this.textureIndex = DEFAULT_INDEX;
         // The preview image is set before the first filter is applied so the filter has content to
         // draw over.
@@ -223,7 +225,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
                     this.requireActivity().getSupportFragmentManager().popBackStack();
                     return;
                 }
-                Filter filter = FilterTools.createFilter(getActivity(), this.selectedItem.getFilterType(), this.selectedBitmap);
+                BlendFilter filter = FilterTools.createFilter(getActivity(), this.selectedItem.getFilterType(), this.selectedBitmap);
                 filter.setIntensity(this.intensity);
                 // Rendering finishes asynchronously; the result is handed over and the screen
                 // closes only in the callback.
@@ -288,7 +290,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
             // Intensity is shared by both tabs, so a value set on one tab carries over to the
             // first filter built on the other.
             this.intensity = f;
-            this.previewView.getFilter().setIntensity(f);
+            ((BlendFilter) this.previewView.getFilter()).setIntensity(f);
             this.previewView.requestRender();
         }
     }
@@ -319,14 +321,14 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
             this.selectedItem = (BaseFilter) this.overlayItems.get(n2);
             this.selectedBitmap = this.selectedItem.getBitmap();
             this.previewView.setFilter(FilterTools.createFilter(getActivity(), this.selectedItem.getFilterType(), this.selectedBitmap));
-            this.previewView.getFilter().setIntensity(this.intensity);
+            ((BlendFilter) this.previewView.getFilter()).setIntensity(this.intensity);
             this.previewView.requestRender();
         } else {
             BaseFilter filter = new BaseFilter();
             filter.setContext(context);
             filter.setFilterType(FilterType.BLEND_SCREEN);
             this.previewView.setFilter(FilterTools.createFilter(getActivity(), filter.getFilterType(), this.overlayBitmap));
-            this.previewView.getFilter().setIntensity(0.0f);
+            ((BlendFilter) this.previewView.getFilter()).setIntensity(0.0f);
             this.previewView.requestRender();
         }
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.videoeffect.slideshow.videomaker.love.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
@@ -26,6 +27,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.context = context;
         this.stickers = stickers;
         this.listener = listener;
+    }
+
+    /**
+     * One item per asset path, whose id is its position in the list.
+     */
+    public StickerAdapter(Context context, ArrayList<String> paths, OnStickerClickListener listener) {
+        this(context, new ArrayList<StickerItem>(), listener);
+        for (int i = 0; i < paths.size(); i++) {
+            StickerItem item = new StickerItem(0, paths.get(i), null, 0, 0, 0);
+            item.id = i;
+            stickers.add(item);
+        }
     }
 
     @NonNull

@@ -57,7 +57,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
         // Items are paths relative to the app's assets folder; the prefix turns them into asset
         // URIs for Glide.
         String str2 = "file:///android_asset/" + this.items.get(i);
-        Glide.with(this.context).VTDGYE().load(str2).into(stickerViewHolder.imageView);
+        Glide.with(this.context).asBitmap().load(str2).into(stickerViewHolder.imageView);
         // Always hidden, so no sticker row ever shows a selected state.
         stickerViewHolder.selectedView.setVisibility(View.GONE);
         stickerViewHolder.imageView.setOnClickListener(view -> {

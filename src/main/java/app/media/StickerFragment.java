@@ -13,11 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.videoeffect.slideshow.videomaker.love.R;
+
 /**
- * Shows one thumbnail per sticker group in a horizontal list; picking one opens FilterFragment
+ * Shows one thumbnail per sticker group in a horizontal list; picking one opens StickerListFragment
  * with every path in that group.
  */
-public class StickerFragment extends BaseEditFragment implements StickerAdapter.OnStickerSelectedListener {
+public class StickerFragment extends BaseEditFragment implements StickerAdapter.OnStickerClickListener {
     private TextInputHost.TextInputListener listener;
 
     private int stackIndex;
@@ -41,7 +43,7 @@ public class StickerFragment extends BaseEditFragment implements StickerAdapter.
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResIds.layout.fragment_sticker, container, false);
+        return inflater.inflate(R.layout.fragment_sticker, container, false);
     }
 
     @Override
@@ -52,10 +54,10 @@ public class StickerFragment extends BaseEditFragment implements StickerAdapter.
         stickerPaths = new ArrayList<>();
         String prefix = "sticker";
         for (int i = 1; i <= 15; i++) {
-            stickerPaths.add(StickerStore.stickers.get(prefix + i).get(0));
+            stickerPaths.add(AssetRegistry.categories.get(prefix + i).get(0));
         }
 
-        RecyclerView rview = (RecyclerView) view.findViewById(ResIds.id.sticker_rview);
+        RecyclerView rview = (RecyclerView) view.findViewById(R.id.sticker_rview);
         rview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         rview.setAdapter(new StickerAdapter(getActivity(), stickerPaths, this));
     }
@@ -63,14 +65,14 @@ public class StickerFragment extends BaseEditFragment implements StickerAdapter.
     @Override
     public void onStickerSelected(int index) {
         // Adapter positions start at 0 and keys at 1, so position 0 maps to "sticker1".
-        List<String> childPaths = StickerStore.stickers.get("sticker" + (index + 1));
-        // The copy gives FilterFragment its own list, separate from the store's.
+        List<String> childPaths = AssetRegistry.categories.get("sticker" + (index + 1));
+        // The copy gives StickerListFragment its own list, separate from the store's.
         ArrayList<String> children = new ArrayList<>(childPaths);
         // The back stack entry makes back return to the sticker list.
         requireActivity().getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(ResIds.anim.menu_up, ResIds.anim.menu_down, ResIds.anim.menu_pop_enter, ResIds.anim.menu_pop_exit)
-                .lsMnbA(stackIndex, FilterFragment.newInstance(null, children, listener)).
-                addToBackStack(FilterFragment.class.getSimpleName()).htbcks();
+                .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                .add(stackIndex, StickerListFragment.newInstance(null, children, listener)).
+                addToBackStack(StickerListFragment.class.getSimpleName()).commit();
     }
 
     @Override

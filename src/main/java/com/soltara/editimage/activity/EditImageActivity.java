@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.media.ImageEditorFragment;
-import app.media.ResIds;
-import util.StickerStore;
+import app.media.AssetRegistry;
+import com.videoeffect.slideshow.videomaker.love.R;
 
 public class EditImageActivity extends AppCompatActivity {
     private static final String OUTPUT_FOLDER_KEY = "output_folder";
@@ -136,7 +136,7 @@ public class EditImageActivity extends AppCompatActivity {
         float density = outMetrics.density;
         // Ad width is in dp: e.g. 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.lsMnbA(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadStickers() {
@@ -145,7 +145,7 @@ public class EditImageActivity extends AppCompatActivity {
         for (int i = 1; i <= 15; i++) {
             stickerRepo.put("sticker" + i, getStickerPaths(i));
         }
-        StickerStore.setStickers(stickerRepo);
+        AssetRegistry.registerCategories(stickerRepo);
     }
 
     public void maybeShowInterstitialAd() {
@@ -153,30 +153,30 @@ public class EditImageActivity extends AppCompatActivity {
         if (System.currentTimeMillis() % 3 == 0) {
             // interstitialAd stays null when ads were disabled at start, so this check is
             // required.
-            if (interstitialAd != null && interstitialAd.WBmDia()) {
-                interstitialAd.KohkdU();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
 
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.lMBPdK(ResIds.string.Confirm);
-        builder.lsMnbA(getString(ResIds.string.do_you_want_exit));
-        builder.lMBPdK(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.Confirm);
+        builder.setMessage(getString(R.string.do_you_want_exit));
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EditImageActivity.this.finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
-        builder.VTDGYE(android.R.string.no, null);
-        builder.vIgvYr();
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.show();
     }
 
     @Override
     public void onBackPressed() {
-        Fragment topFrag = ltYqbu().lsMnbA(ResIds.id.containerFrag);
+        Fragment topFrag = getSupportFragmentManager().findFragmentById(R.id.containerFrag);
         // The editor fragment gets the first chance to handle back, so it can confirm or undo
         // before the activity closes.
         if (topFrag instanceof ImageEditorFragment) {
@@ -189,25 +189,25 @@ public class EditImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.activity_edit_image);
+        setContentView(R.layout.activity_edit_image);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(getResources().getColor(ResIds.color.color_bg));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.color_bg));
         }
         // Ads are on by default when the caller did not pass the flag.
         if (getIntent().getBooleanExtra(SHOW_ADS_KEY, true)) {
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.lsMnbA(getString(ResIds.string.ad_full_id));
-            AdRequest adRequest = new AdRequest.Builder().lsMnbA();
-            interstitialAd.lsMnbA(adRequest);
+            interstitialAd.setAdUnitId(getString(R.string.ad_full_id));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             // Requests a new ad inside the listener so the next interstitial is ready after this
             // one is used.
-            interstitialAd.lsMnbA(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void lsMnbA() {
-                    super.lsMnbA();
-                    AdRequest adRequest = new AdRequest.Builder().lsMnbA();
-                    interstitialAd.lsMnbA(adRequest);
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    interstitialAd.loadAd(adRequest);
                 }
             });
         }
@@ -227,11 +227,11 @@ public class EditImageActivity extends AppCompatActivity {
         data.putString("com.soltara.editimage.KEY_INPUT_IMAGE_PATH", imagePath);
         data.putString("com.soltara.editimage.OUTPUT_FOLDER", outputFolder);
         fragment.setArguments(data);
-        FragmentTransaction ft = ltYqbu().lsMnbA();
-        ft.lsMnbA(ResIds.id.containerFrag, fragment, ImageEditorFragment.class.getSimpleName());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.containerFrag, fragment, ImageEditorFragment.class.getSimpleName());
         // Added to the back stack under its class name, so the fragment can be found by that tag.
-        ft.lsMnbA(ImageEditorFragment.class.getSimpleName());
-        ft.htbcks();
+        ft.addToBackStack(ImageEditorFragment.class.getSimpleName());
+        ft.commit();
     }
 
     /**

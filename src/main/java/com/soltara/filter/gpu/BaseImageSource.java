@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import media.BitmapCallback;
-import media.BitmapLoader;
+import app.media.BitmapCallback;
+import app.media.BitmapLoader2;
 
 /**
  * Holds where an image comes from (resource id, asset path or in-memory bitmap) along with its
@@ -117,9 +117,9 @@ public abstract class BaseImageSource {
     public Bitmap loadBitmap() {
         if (assetPath == null) return null;
         if (sourceType == SourceKind.RES) {
-            return BitmapLoader.loadFromResource(getResources(), resId);
+            return BitmapLoader2.loadResource(getResources(), resId);
         } else if (sourceType == SourceKind.ASSERT) {
-            return BitmapLoader.loadFromAsset(getResources(), assetPath);
+            return BitmapLoader2.load(getResources(), assetPath);
         } else {
             return bitmap;
         }

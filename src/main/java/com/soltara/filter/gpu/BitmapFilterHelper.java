@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import app.media.Filter;
-import app.media.FilterGroup;
-import media.GpuRenderer;
-import media.ImageFilter;
-import media.RenderTarget;
-import app.media.Rotation;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Runs a Filter once over a Bitmap on the GPU, and frees the bitmaps held by ImageFilters.
@@ -21,11 +21,11 @@ public class BitmapFilterHelper {
      * groups are not walked. In a group it stops at the first ImageFilter whose bitmap is null or
      * already recycled, so later children keep theirs.
      */
-    public static void recycleBitmaps(Filter filter) {
-        if (filter instanceof FilterGroup) {
-            for (Filter filter2 : ((FilterGroup) filter).getFilters()) {
-                if (filter2 instanceof ImageFilter) {
-                    Bitmap bitmap = ((ImageFilter) filter2).getBitmap();
+    public static void recycleBitmaps(GPUImageFilter filter) {
+        if (filter instanceof GPUImageFilterGroup) {
+            for (GPUImageFilter filter2 : ((GPUImageFilterGroup) filter).getFilters()) {
+                if (filter2 instanceof GPUImageTwoInputFilter) {
+                    Bitmap bitmap = ((GPUImageTwoInputFilter) filter2).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     } else {
@@ -35,8 +35,8 @@ public class BitmapFilterHelper {
             }
             return;
         }
-        if (filter instanceof ImageFilter) {
-            Bitmap bitmap = ((ImageFilter) filter).getBitmap();
+        if (filter instanceof GPUImageTwoInputFilter) {
+            Bitmap bitmap = ((GPUImageTwoInputFilter) filter).getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
                 return;
@@ -50,10 +50,10 @@ public class BitmapFilterHelper {
      * true, the filter is released on every path past GpuRenderer construction, so it must not be
      * reused after that.
      */
-    public static Bitmap applyFilterWithRelease(Bitmap bitmap, Filter filter, boolean z5) {
+    public static Bitmap applyFilterWithRelease(Bitmap bitmap, GPUImageFilter filter, boolean z5) {
         if (filter != null) {
             if (bitmap != null && !bitmap.isRecycled()) {
-                GpuRenderer gpuRenderer = null;
+                GPUImageRenderer gpuRenderer = null;
                 boolean setupFailedWithException = false;
                 setup:
                 {
@@ -61,8 +61,8 @@ public class BitmapFilterHelper {
                         // The group and each of its children get the same rotation arguments that
                         // the renderer gets below.
                         initFilter(filter);
-                        if (filter instanceof FilterGroup) {
-                            final List<Filter> filters = ((FilterGroup) filter).getFilters();
+                        if (filter instanceof GPUImageFilterGroup) {
+                            final List<GPUImageFilter> filters = ((GPUImageFilterGroup) filter).getFilters();
                             final int size = filters.size();
 
                             for (int k = 0; k < size; k++) {
@@ -70,13 +70,13 @@ public class BitmapFilterHelper {
                             }
                         }
 
-                        gpuRenderer = new GpuRenderer(filter);
-                        RenderTarget textureRenderer;
+                        gpuRenderer = new GPUImageRenderer(filter);
+                        PixelBuffer textureRenderer;
                         Bitmap bitmap2;
                         try {
-                            gpuRenderer.setInput(bitmap, false);
+                            gpuRenderer.setImageBitmap(bitmap, false);
                             gpuRenderer.setRotation(Rotation.NORMAL, false, true);
-                            textureRenderer = new RenderTarget(bitmap.getWidth(), bitmap.getHeight());
+                            textureRenderer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
                             bitmap2 = null;
                         } catch (Exception ex) {
                             setupFailedWithException = true;
@@ -86,22 +86,22 @@ public class BitmapFilterHelper {
                         }
 
                         try {
-                            textureRenderer.render(gpuRenderer);
+                            textureRenderer.setRenderer(gpuRenderer);
                             bitmap2 = textureRenderer.getBitmap();
-                            gpuRenderer.release();
-                            textureRenderer.release();
+                            gpuRenderer.deleteImage();
+                            textureRenderer.destroy();
                             if (z5) {
-                                filter.release();
+                                filter.destroy();
                             }
 
                             return bitmap2;
                         } catch (Exception ex2) {
                             if (z5) {
-                                filter.release();
+                                filter.destroy();
                             }
 
-                            gpuRenderer.release();
-                            textureRenderer.release();
+                            gpuRenderer.deleteImage();
+                            textureRenderer.destroy();
                             if (bitmap2 != null) {
                                 return bitmap2;
                             }
@@ -109,11 +109,11 @@ public class BitmapFilterHelper {
                             return bitmap;
                         } catch (Throwable th2) {
                             if (z5) {
-                                filter.release();
+                                filter.destroy();
                             }
 
-                            gpuRenderer.release();
-                            textureRenderer.release();
+                            gpuRenderer.deleteImage();
+                            textureRenderer.destroy();
                             if (bitmap2 == null) {
                                 return bitmap;
                             }
@@ -128,7 +128,7 @@ public class BitmapFilterHelper {
                 // Chuẩn bị renderer lỗi: giải phóng, trả ảnh gốc nếu là Exception, ngược lại trả null
                 try {
                     if (z5) {
-                        filter.release();
+                        filter.destroy();
                     }
                 } catch (Throwable th) {
                     // If releasing the filter throws, the original bitmap is returned and the
@@ -139,7 +139,7 @@ public class BitmapFilterHelper {
                 try {
                     // gpuRenderer is never null here, because setup only breaks after it has been
                     // constructed.
-                    gpuRenderer.release();
+                    gpuRenderer.deleteImage();
                     return setupFailedWithException ? bitmap : null;
                 } catch (Throwable th) {
                     return null;
@@ -150,7 +150,7 @@ public class BitmapFilterHelper {
         return bitmap;
     }
 
-    public static Bitmap applyFilter(Bitmap original, Filter filter) {
+    public static Bitmap applyFilter(Bitmap original, GPUImageFilter filter) {
         final boolean b = filter != null && original != null && !original.isRecycled();
         if (b) {
             // Always passes true, so the filter is released after this call.
@@ -163,9 +163,9 @@ public class BitmapFilterHelper {
     /**
      * Filters that are not ImageFilter instances, null included, are left unchanged.
      */
-    public static void initFilter(Filter filter) {
-        if (filter instanceof ImageFilter) {
-            ((ImageFilter) filter).setRotation(Rotation.NORMAL, false, true);
+    public static void initFilter(GPUImageFilter filter) {
+        if (filter instanceof GPUImageTwoInputFilter) {
+            ((GPUImageTwoInputFilter) filter).setRotation(Rotation.NORMAL, false, true);
         }
 
     }

@@ -54,9 +54,9 @@ public class ImageSource extends BaseImageSource {
 			return null;
 
 		if (sourceType == SourceKind.RES)
-			return BitmapLoader2.loadFromResource(getContext(), resourceId);
+			return BitmapLoader2.loadResource(getResources(), resourceId);
 		else if (sourceType == SourceKind.ASSERT)
-			return BitmapLoader2.loadFromAsset(getContext(), assetPath);
+			return BitmapLoader2.load(getResources(), assetPath);
 
 		return null;
 	}
@@ -85,13 +85,13 @@ public class ImageSource extends BaseImageSource {
     	if((sourceType == SourceKind.RES))
     	{
     		if(cb != null)
-    			cb.onLoaded(BitmapLoader2.loadFromResource(getContext(),
+    			cb.onLoaded(BitmapLoader2.loadResource(getResources(),
     					resourceId));
     	}
     	else if((sourceType == SourceKind.ASSERT))
     	{
     		if(cb != null)
-    			cb.onLoaded((BitmapLoader2.loadFromAsset(getContext(),
+    			cb.onLoaded((BitmapLoader2.load(getResources(),
     					assetPath)));
     	}
 	}

@@ -12,7 +12,9 @@ import com.bsoft.core.NativeAdManager;
 import com.media.soltara.slideshow.MyApplication;
 import com.videoeffect.slideshow.videomaker.love.R;
 import com.mivitro.jninative.XRender;
+import com.soltara.editimage.activity.EditImageActivity;
 
+import app.media.ImageInfo;
 import app.media.MediaUtils2;
 import app.media.SignatureUtil;
 import app.media.VideoDraftDatabase;
@@ -97,6 +99,19 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_layout, new SplashFragment())
                     .commit();
+        }
+    }
+
+    /**
+     * A photo saved by the photo editor (started from Home) joins the user's photos.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            String path = data.getStringExtra(EditImageActivity.OUTPUT_PATH_KEY);
+            String title = data.getStringExtra(EditImageActivity.OUTPUT_TITLE_KEY);
+            VideoDraftDatabase.getInstance(this).insertPhoto(this, new ImageInfo(0, title, path, System.currentTimeMillis()));
         }
     }
 

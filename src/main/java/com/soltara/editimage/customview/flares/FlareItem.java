@@ -115,7 +115,7 @@ public abstract class FlareItem {
 			bitmap = BitmapLoader2.loadResource(getResources(), resId);
 		} else {
 			if (sourceType == SourceType.ASSERT) {
-				bitmap = BitmapLoader2.loadAsset(getResources(), iconPath);
+				bitmap = BitmapLoader2.load(getResources(), iconPath);
 			} else {
 				bitmap = this.bitmap;
 			}

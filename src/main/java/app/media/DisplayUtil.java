@@ -1,0 +1,18 @@
+package app.media;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen measures.
+ */
+public class DisplayUtil {
+    /**
+     * {width, height} of the display in pixels.
+     */
+    public static int[] getScreenSize(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+}

@@ -1,0 +1,104 @@
+package com.soltara.editimage;
+
+import android.graphics.Bitmap;
+import android.widget.SeekBar;
+
+import com.soltara.filter.AdjustValues;
+import com.soltara.filter.FilterFragment;
+import com.videoeffect.slideshow.videomaker.love.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media.AdjustFragment;
+import app.media.FadeFilter;
+import app.media.ImageEditorFragment;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * GPUImage does not render here: the tools' filters are checked, and a save gets the photo back
+ * unrendered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdjustFilterTest extends EditorHarness {
+
+    private List<Class<?>> adjustFilters() {
+        List<Class<?>> types = new ArrayList<>();
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) ((GPUImageView) view(R.id.img_adjust_gpu)).getFilter()).getFilters()) {
+            types.add(filter.getClass());
+        }
+        return types;
+    }
+
+    @Test
+    public void adjustModesAddTheirFiltersAndSaveReturnsToThePhoto() throws Exception {
+        openEditor();
+        Bitmap before = background();
+        click(R.id.button_adjust);
+        SeekBar bar = view(R.id.adjust_seekbar);
+        bar.setProgress(80);
+        click(R.id.img_adjust_2);
+        bar.setProgress(70);
+        click(R.id.img_adjust_6);
+        bar.setProgress(30);
+        assertEquals(List.of(GPUImageBrightnessFilter.class, GPUImageContrastFilter.class, FadeFilter.class), adjustFilters());
+        // A mode keeps the bar position where a drag ended; contrast was set without a drag.
+        click(R.id.img_adjust_2);
+        assertEquals(50, bar.getProgress());
+
+        click(R.id.btn_adjust_save);
+        waitUntil(() -> screen() instanceof ImageEditorFragment);
+        assertNotSame(before, background());
+    }
+
+    @Test
+    public void adjustValuesLeaveThePhotoAsItIsAtTheStartPositions() {
+        assertEquals(0f, AdjustValues.toBrightness(50), 0f);
+        assertEquals(1f, AdjustValues.toContrast(50), 0f);
+        assertEquals(0f, AdjustValues.toHue(50), 0f);
+        assertEquals(1f, AdjustValues.toTone(50), 0f);
+        assertEquals(1f, AdjustValues.toSaturation(50), 0f);
+        assertEquals(1f, AdjustValues.toWarmth(0), 0f);
+        assertEquals(0f, AdjustValues.toFade(0), 0f);
+        // The vignette starts outside the corners (0.71 from the centre), as the first one made does.
+        assertEquals(0.75f, AdjustValues.toVignette(0), 0f);
+        assertTrue(AdjustValues.toVignette(0) > Math.hypot(0.5, 0.5));
+        assertEquals(0.25f, AdjustValues.toVignette(100), 0f);
+        assertEquals(-0.5f, AdjustValues.toBrightness(0), 0f);
+        assertEquals(180f, AdjustValues.toHue(100), 0f);
+    }
+
+    @Test
+    public void filterMenuPreviewsTheChosenFilterAndSaveHandsThePhotoBack() throws Exception {
+        openEditor();
+        Bitmap before = background();
+        click(R.id.button_filter);
+        clickItem(R.id.filter_rview, 12);
+        assertTrue(((GPUImageView) view(R.id.img_filter_gpu)).getFilter() instanceof GPUImageSepiaToneFilter);
+        click(R.id.btn_filter_save);
+        waitUntil(() -> screen() instanceof ImageEditorFragment);
+        assertNotSame(before, background());
+
+        before = background();
+        click(R.id.button_filter);
+        clickItem(R.id.filter_rview, 0);
+        click(R.id.btn_filter_save);
+        assertTrue(screen() instanceof ImageEditorFragment);
+        assertSame(before, background());
+        assertEquals("White balance", FilterFragment.label(com.soltara.filter.gpu.FilterType.WHITE_BALANCE));
+    }
+}
