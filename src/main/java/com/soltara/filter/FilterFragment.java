@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soltara.editimage.customview.CenterZoomLayoutManager;
 import com.soltara.filter.gpu.FilterTools;
 import com.soltara.filter.gpu.FilterType;
 import com.videoeffect.slideshow.videomaker.love.R;
@@ -64,7 +64,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         previewView = view.findViewById(R.id.img_filter_gpu);
         previewView.setImage(bitmap);
         RecyclerView list = view.findViewById(R.id.filter_rview);
-        list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        list.setLayoutManager(new CenterZoomLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         list.setAdapter(new NameAdapter());
         view.findViewById(R.id.btn_filter_exit).setOnClickListener(this);
         view.findViewById(R.id.btn_filter_save).setOnClickListener(this);

@@ -29,19 +29,19 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int VTDGYE(int dy, RecyclerView.Recycler recycler,
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
                       RecyclerView.State state) {
-        if (bAmwNx() == RecyclerView.VERTICAL) {
+        if (getOrientation() == RecyclerView.VERTICAL) {
             // Scaling is applied after the scroll so it uses the children's new positions.
-            int scrolled = super.VTDGYE(dy, recycler, state);
+            int scrolled = super.scrollVerticallyBy(dy, recycler, state);
 
-            float mid = KohkdU() / 2.0F;
+            float mid = getHeight() / 2.0F;
             float start = 0f;
             float end = mid * falloffRatio;
 
-            for (int i = 0; i < htbcks(); i++) {
-                View child = lMBPdK(i);
-                float childMid = (KohkdU(child) + UDRxqt(child)) / 2.0F;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                float childMid = (getDecoratedBottom(child) + getDecoratedTop(child)) / 2.0F;
                 // Distance is clamped to end, so children further out keep the minimum scale
                 // instead of shrinking further.
                 float d = Math.min(end, Math.abs(mid - childMid));
@@ -56,18 +56,18 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int lsMnbA(int dx, RecyclerView.Recycler recycler,
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler,
                       RecyclerView.State state) {
-        if (bAmwNx() == RecyclerView.HORIZONTAL) {
-            int scrolled = super.lsMnbA(dx, recycler, state);
+        if (getOrientation() == RecyclerView.HORIZONTAL) {
+            int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
 
-            float mid = sVfWpR() / 2.0F;
+            float mid = getWidth() / 2.0F;
             float start = 0f;
             float end = mid * falloffRatio;
 
-            for (int i = 0; i < htbcks(); i++) {
-                View child = lMBPdK(i);
-                float childMid = (ealvzx(child) + jnsMnB(child)) / 2.0F;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                float childMid = (getDecoratedRight(child) + getDecoratedLeft(child)) / 2.0F;
                 float d = Math.min(end, Math.abs(mid - childMid));
                 float scale = linearFalloff(d, start, end, 1f, 1f - scaleDelta);
                 // Only the Y scale is changed on horizontal scroll, unlike the vertical case,
