@@ -18,8 +18,4 @@ public class ImageCache {
     public static Bitmap get(String key) {
         return bitmaps.get(key);
     }
-
-    public static void clear() {
-        bitmaps.clear();
-    }
 }

@@ -10,7 +10,6 @@ import java.util.List;
  * noise grains (overlay/noise/N.png), each with the blend it is laid over the photo with.
  */
 public class OverlayRegistry implements SourceRegistry {
-    public static final int GROUP_TEXTURE = 5;
     public static final int GROUP_NOISE = 6;
     private static final FilterType[] TEXTURE_BLENDS = {FilterType.BLEND_OVERLAY, FilterType.BLEND_SOFT_LIGHT,
             FilterType.BLEND_MULTIPLY, FilterType.BLEND_SCREEN, FilterType.BLEND_HARD_LIGHT, FilterType.BLEND_DARKEN};
