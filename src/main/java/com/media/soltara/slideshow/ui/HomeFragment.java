@@ -36,6 +36,10 @@ import app.media.Video;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
 import app.media.VideoDraftDatabase;
+import com.media.soltara.slideshow.MyApplication;
+import com.soltara.editimage.activity.EditImageActivity;
+
+
 
 /**
  * The main screen: its toolbar with the search field over the lists of the user's work. The
@@ -121,6 +125,14 @@ public class HomeFragment extends BaseNavigationFragment {
         requireActivity().registerReceiver(reloadReceiver, filter);
         view.findViewById(R.id.btn_drafts).setOnClickListener(v -> replaceMainFragment(DraftFragment.newInstance()));
         setupRecentDrafts(view);
+        view.findViewById(R.id.btn_photo_editor).setOnClickListener(v -> {
+            ImagePickerFragment picker = ImagePickerFragment.newInstance(ImagePickerFragment.MODE_SINGLE_PICK, -1, false);
+            // The picked photo opens in the photo editor, which saves into the app's folder; its
+            // result comes back to MainActivity (REQUEST_CODE).
+            picker.setImageChosenListener(path -> EditImageActivity.start(requireActivity(), path,
+                    MediaUtils2.getVideoDirPath(), MyApplication.adsEnabled, MainActivity.REQUEST_CODE));
+            replaceMainFragment(picker);
+        });
     }
 
     /**
