@@ -74,18 +74,18 @@ public class FilterAdapter2 extends RecyclerView.Adapter<FilterAdapter2.FilterVi
     @Override
     public void onBindViewHolder(@NonNull final FilterViewHolder filterViewHolder, int i) {
         final FilterItem filterItem = this.items.get(i);
-        Glide.with(this.context).load(Integer.valueOf(filterItem.imageRes)).lsMnbA(this.requestOptions).into(filterViewHolder.imageView);
+        Glide.with(this.context).load(Integer.valueOf(filterItem.imageRes)).apply(this.requestOptions).into(filterViewHolder.imageView);
         filterViewHolder.imageView.setOnClickListener(view -> {
-            // The old position is read before it is overwritten so that lMBPdK can be called with
+            // The old position is read before it is overwritten so that notifyItemChanged can be called with
             // both the old row and the new row.
             int previous = FilterAdapter2.this.selectedPosition;
             FilterAdapter2 filterAdapter2 = FilterAdapter2.this;
-            filterAdapter2.selectedPosition = filterViewHolder.uyltfl();
-            filterAdapter2.lMBPdK(previous);
-            filterAdapter2.lMBPdK(filterAdapter2.selectedPosition);
+            filterAdapter2.selectedPosition = filterViewHolder.getAdapterPosition();
+            filterAdapter2.notifyItemChanged(previous);
+            filterAdapter2.notifyItemChanged(filterAdapter2.selectedPosition);
             // The listener is called without a null check, so the constructor must be given a
             // non-null one.
-            filterAdapter2.listener.onFilterSelected(filterViewHolder.uyltfl(), filterItem.label);
+            filterAdapter2.listener.onFilterSelected(filterViewHolder.getAdapterPosition(), filterItem.label);
         });
         // Set on every bind because holders are recycled and would otherwise keep a marker from an
         // earlier row.

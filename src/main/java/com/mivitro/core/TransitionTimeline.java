@@ -70,4 +70,12 @@ public class TransitionTimeline {
         }
         return total;
     }
+
+    /**
+     * Brings the timings from slide index on up to date after its duration changed. Start times
+     * and the total are summed from the durations each time they are read (getStartTime,
+     * getTotalDuration), so nothing is cached and they are already current.
+     */
+    public void recalculateFrom(int index) {
+    }
 }

@@ -15,9 +15,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.media.soltara.slideshow.TransitionRegistry;
 import com.mivitro.core.ImageSlideshow;
 import com.mivitro.core.TimelineItem;
+import com.mivitro.core.TransitionInfo;
 import com.mivitro.core.TransitionTimeline;
 import com.mivitro.core.VideoSlideshowRenderer;
 import com.videoeffect.slideshow.videomaker.love.R;
@@ -41,13 +47,15 @@ import app.media.VideoSize;
  * keeps the preview still when it opens.
  */
 public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
-        ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener {
+        ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener,
+        PreviewTransitionFragment.TransitionActionListener {
     /**
-     * Set when the editor's draft has been discarded; an export clears it.
+     * Set when a reward unlocked the clip duration (PreviewTransitionFragment.unlockDuration); an
+     * export clears it.
      */
     public static boolean sDraftDiscarded = false;
     /**
-     * Clip indexes whose unlock is waiting for a reward; an export clears them.
+     * Ids of the premium transitions a reward unlocked in this session; an export clears them.
      */
     public static final Set<Integer> pendingDraftIds = new HashSet<>();
 
@@ -66,6 +74,10 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     private TextView totalTimeText;
     private int selectedIndex = 0;
     private int insertPosition = 0;
+    /**
+     * The clip whose transition, duration and filter PreviewTransitionFragment edits.
+     */
+    private int effectIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +239,16 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
     @Override
     public void onEffectClick(View anchor, int position) {
-        // The transitions issue opens the clip's transition editor here.
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        effectIndex = position;
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_layout, PreviewTransitionFragment.newInstance(videoRatio, position,
+                        getIntent().getStringExtra("background_image_path"), getIntent().getIntExtra("radius_blur", 25)))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -309,5 +330,102 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     protected void onDestroy() {
         if (renderer != null) renderer.release();
         super.onDestroy();
+    }
+
+    /**
+     * Hidden while PreviewTransitionFragment plays its own preview over the editor.
+     */
+    public void setGlViewVisible(boolean visible) {
+        glView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Shows a rewarded ad; when the user earns the reward, the transition editor gets what the
+     * reward unlocks: the premium transition for type 3, the clip duration otherwise.
+     */
+    public void requestRewardAd(int type) {
+        RewardedAd rewardedAd = new RewardedAd(this, getString(R.string.ad_reward_id));
+        rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onRewardedAdLoaded() {
+                rewardedAd.show(PreviewActivity.this, new RewardedAdCallback() {
+                    @Override
+                    public void onUserEarnedReward(RewardItem reward) {
+                        onRewarded(type);
+                    }
+                });
+            }
+
+            @Override
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                Toast.makeText(PreviewActivity.this, R.string.msg_no_reward_ad, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void onRewarded(int type) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        if (!(fragment instanceof PreviewTransitionFragment)) return;
+        PreviewTransitionFragment transitionFragment = (PreviewTransitionFragment) fragment;
+        if (type == 3) {
+            transitionFragment.markUnlockPending();
+            transitionFragment.applyPendingChanges();
+        } else {
+            transitionFragment.unlockDuration();
+        }
+    }
+
+    /**
+     * The strip, the total time and the preview take the clips' new transitions, durations and
+     * filters.
+     */
+    private void onClipsEdited() {
+        previewAdapter.refreshItems();
+        updateTotalTime();
+        reloadFrom(effectIndex);
+    }
+
+    @Override
+    public void onCancel() {
+        // The transition editor wrote nothing into the timeline.
+    }
+
+    @Override
+    public void applyNone() {
+        onClipsEdited();
+    }
+
+    @Override
+    public void applyTransitionOnly() {
+        TransitionInfo transition = TransitionTimeline.getInstance().getItem(effectIndex).transition;
+        for (TimelineItem item : TransitionTimeline.getInstance().getItems()) {
+            item.transition = new TransitionInfo();
+            item.transition.copyFrom(transition);
+        }
+        onClipsEdited();
+    }
+
+    @Override
+    public void applyTransitionAndDuration() {
+        applyDurationOnly();
+        applyTransitionOnly();
+    }
+
+    @Override
+    public void applyDurationOnly() {
+        int duration = TransitionTimeline.getInstance().getItem(effectIndex).duration;
+        for (TimelineItem item : TransitionTimeline.getInstance().getItems()) {
+            item.duration = duration;
+        }
+        onClipsEdited();
+    }
+
+    @Override
+    public void applyFilterToAll() {
+        int filterIndex = TransitionTimeline.getInstance().getItem(effectIndex).filterIndex;
+        for (TimelineItem item : TransitionTimeline.getInstance().getItems()) {
+            item.filterIndex = filterIndex;
+        }
+        onClipsEdited();
     }
 }

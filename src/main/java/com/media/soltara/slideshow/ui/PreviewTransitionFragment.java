@@ -30,13 +30,13 @@ import com.bsoft.core.AdBannerHelper;
 import com.media.soltara.slideshow.TransitionRegistry;
 import com.videoeffect.slideshow.videomaker.love.R;
 import com.mivitro.core.ImageSlideshow;
-import com.mivitro.core.MediaItem;
+import com.mivitro.core.TransitionInfo;
 import com.mivitro.core.SlideshowRenderer;
 import com.mivitro.core.TimelineItem;
 import com.mivitro.core.TransitionTimeline;
 
 import app.EffectAdapter;
-import app.FilterAdapter;
+import app.media.FilterAdapter2;
 import app.media.Logger;
 import app.media.MediaUtils2;
 
@@ -51,7 +51,7 @@ import java.util.List;
 public class PreviewTransitionFragment extends BackAwareFragment
         implements ImageSlideshow.Listener,
         EffectAdapter.OnEffectSelectedListener,
-        View.OnClickListener, FilterAdapter.OnFilterSelectedListener {
+        View.OnClickListener, FilterAdapter2.FilterListener {
     private static final String TAG = PreviewTransitionFragment.class.getSimpleName();
     private static final int TAB_EFFECT = 0;
     private static final int TAB_DURATION = 1;
@@ -206,9 +206,9 @@ public class PreviewTransitionFragment extends BackAwareFragment
         clips.add(first);
         clips.add(TransitionTimeline.getInstance().getItem(clipIndex + 1));
         filterIndex = TransitionTimeline.getInstance().getItem(clipIndex).filterIndex;
-        // ⚙️ Chọn lại đúng index dựa trên item.media.index
-        int targetId = TransitionTimeline.getInstance().getItem(clipIndex).media.index;
-        List<MediaItem> list = TransitionRegistry.getTransitions();
+        // ⚙️ Chọn lại đúng index dựa trên item.transition.index
+        int targetId = TransitionTimeline.getInstance().getItem(clipIndex).transition.index;
+        List<TransitionInfo> list = TransitionRegistry.getTransitions();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).index == targetId) {
                 selectedEffectIndex = i;
@@ -226,7 +226,7 @@ public class PreviewTransitionFragment extends BackAwareFragment
         rvEffects.scrollToPosition(selectedEffectIndex);
 
         // Setup RecyclerView
-        FilterAdapter filterAdapter = new FilterAdapter(context, filterIndex, this);
+        FilterAdapter2 filterAdapter = new FilterAdapter2(context, filterIndex, this);
         RecyclerView rvFilter = view.findViewById(R.id.rv_filters);
         rvFilter.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rvFilter.setAdapter(filterAdapter);
@@ -374,7 +374,7 @@ public class PreviewTransitionFragment extends BackAwareFragment
         boolean applyAllDuration = applyAllDurationRadio.isChecked();
         boolean applyAllFilter = applyAllFilterRadio.isChecked();
         // This writes over the timeline item only now, which is why Cancel leaves it untouched.
-        TransitionTimeline.getInstance().getItem(clipIndex).media = clips.get(0).media;
+        TransitionTimeline.getInstance().getItem(clipIndex).transition = clips.get(0).transition;
         TransitionTimeline.getInstance().getItem(clipIndex).filterIndex = clips.get(0).filterIndex;
         TransitionTimeline.getInstance().getItem(clipIndex).duration = durationSeekBar.getProgress() + 3;
         // Applying the duration to all clips resets clipIndex, so recalculation starts from the
@@ -441,10 +441,10 @@ public class PreviewTransitionFragment extends BackAwareFragment
             return;
         }
         renderer.pause();
-        clips.get(0).media = new MediaItem();
+        clips.get(0).transition = new TransitionInfo();
         // Copies the registry entry so that flags changed later, such as selected, do not alter
         // the shared list.
-        clips.get(0).media.copyFrom(TransitionRegistry.getTransitions().get(index));
+        clips.get(0).transition.copyFrom(TransitionRegistry.getTransitions().get(index));
         clips.get(0).filterIndex = filterIndex;
         renderer.advanceSlide();
     }
@@ -469,7 +469,7 @@ public class PreviewTransitionFragment extends BackAwareFragment
             handleBackPress();
         } else if (id == R.id.btn_apply) {
             // Apply changes
-            MediaItem media = clips.get(0).media;
+            TransitionInfo media = clips.get(0).transition;
             // Apply is allowed for premium users, for effects not marked selected, and for effects
             // whose index was unlocked earlier in this session through pendingDraftIds.
             boolean allowApply = isPremium
@@ -502,13 +502,13 @@ public class PreviewTransitionFragment extends BackAwareFragment
 
         // Clearing selected and recording the index lets a later Apply on the same effect skip the
         // dialog.
-        clips.get(0).media.selected = false;
-        PreviewActivity.pendingDraftIds.add(clips.get(0).media.index);
+        clips.get(0).transition.selected = false;
+        PreviewActivity.pendingDraftIds.add(clips.get(0).transition.index);
     }
 
     void applyPendingChanges() {
         if (pendingUnlock) {
-            if (!clips.get(0).media.selected) {
+            if (!clips.get(0).transition.selected) {
                 // The 200 ms delay is posted on a Handler bound to the calling thread's Looper.
                 // applyChanges runs only if the effect is still unlocked.
                 new Handler().postDelayed(this::applyChanges, 200);
