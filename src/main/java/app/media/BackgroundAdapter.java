@@ -33,9 +33,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         // Position 0 always shows the add icon and never a download control, whatever its
         // imageResId.
         holder.imageView.setImageResource(position == 0 ? R.drawable.ic_add_background : image.imageResId);
-        // An empty localPath means the image is not on the device yet; such items other than
+        // An empty path means the image is not on the device yet; such items other than
         // position 0 are disabled for preview until it is.
-        if (TextUtils.isEmpty(image.localPath)) {
+        if (TextUtils.isEmpty(image.path)) {
             if (position == 0) {
                 holder.downloadButton.setVisibility(View.GONE);
             } else {
@@ -43,17 +43,17 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                     // While downloading, the animation replaces the download button.
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.downloadAnimation.setVisibility(LottieAnimationView.VISIBLE);
-                    holder.downloadAnimation.KohkdU();
+                    holder.downloadAnimation.playAnimation();
                 } else {
                     holder.downloadButton.setVisibility(View.VISIBLE);
-                    holder.downloadAnimation.lsMnbA();
+                    holder.downloadAnimation.cancelAnimation();
                     holder.downloadAnimation.setVisibility(LottieAnimationView.GONE);
                 }
                 holder.imageView.setEnabled(false);
             }
         } else {
             // Once downloaded, both download controls are hidden and preview is enabled.
-            holder.downloadAnimation.lsMnbA();
+            holder.downloadAnimation.cancelAnimation();
             holder.downloadAnimation.setVisibility(LottieAnimationView.GONE);
             holder.downloadButton.setVisibility(View.GONE);
             holder.imageView.setEnabled(true);
@@ -61,10 +61,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         // The position is read from the holder at click time rather than taken from the bound
         // position.
         holder.imageView.setOnClickListener(view -> {
-            listener.onPreviewClick(holder.uyltfl());
+            listener.onPreviewClick(holder.getAdapterPosition());
         });
         holder.downloadButton.setOnClickListener(view -> {
-            listener.onDownloadClick(holder.uyltfl());
+            listener.onDownloadClick(holder.getAdapterPosition());
         });
         // Runs on every bind, so recycled views also get the width.
         setItemWidth(holder);

@@ -61,7 +61,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
 
         // check if need download or not
         if (position == 0 || !TextUtils.isEmpty(frame.key)) {
-            holder.downloadAnimation.lsMnbA();
+            holder.downloadAnimation.cancelAnimation();
             holder.downloadLayout.setVisibility(View.GONE);
             holder.selectIcon.setVisibility(View.VISIBLE);
         } else {
@@ -69,22 +69,22 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
             if (frame.debug) {
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.downloadAnimation.setVisibility(View.VISIBLE);
-                holder.downloadAnimation.KohkdU();
+                holder.downloadAnimation.playAnimation();
             } else {
                 holder.downloadButton.setVisibility(View.VISIBLE);
-                holder.downloadAnimation.lsMnbA();
+                holder.downloadAnimation.cancelAnimation();
                 holder.downloadAnimation.setVisibility(View.GONE);
             }
             holder.selectIcon.setVisibility(View.INVISIBLE);
         }
 
         // Holders are reused, so both listeners are replaced on every bind.
-        holder.downloadButton.setOnClickListener(v -> listener.onDownloadClick(holder.uyltfl()));
+        holder.downloadButton.setOnClickListener(v -> listener.onDownloadClick(holder.getAdapterPosition()));
 
         holder.frameImage.setOnClickListener(v -> {
             // Clicking the already selected frame does nothing.
             if (frame.secure) return;
-            listener.onFrameClick(holder.uyltfl());
+            listener.onFrameClick(holder.getAdapterPosition());
         });
     }
 
@@ -122,10 +122,10 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
      */
     public void selectPosition(int position) {
         frames.get(selectedPosition).secure = false;
-        lMBPdK(selectedPosition);
+        notifyItemChanged(selectedPosition);
 
         frames.get(position).secure = true;
         selectedPosition = position;
-        lMBPdK(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 }

@@ -248,8 +248,8 @@ public abstract class GlTransitionRenderer {
     }
 
     private void prepareBlendBitmap() {
-        // The composite is built only once per lifetime of its bitmap. setEffectIndex after the
-        // first build has no visible effect until releaseBitmaps clears it.
+        // The composite is built only once per lifetime of its bitmap; setEffectIndex releases it
+        // so that a new frame decoration is drawn.
         if (compositeBitmap == null) {
             drawEffectOverlay();
             compositeBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
@@ -836,6 +836,7 @@ public abstract class GlTransitionRenderer {
 
     public void setEffectIndex(int i) {
         effectIndex = i;
+        releaseBitmaps();
         prepareBlendBitmap();
     }
 

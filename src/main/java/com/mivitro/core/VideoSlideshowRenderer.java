@@ -51,6 +51,12 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
     private SurfaceTexture surfaceTexture;
     private boolean frameAvailable = false;
     private boolean wasSeeking = false;
+    /**
+     * Frame decoration (index into FrameSpec.getFrames(), -1 for none) waiting to be applied on the
+     * render thread.
+     */
+    private int pendingEffectIndex = -1;
+    private boolean pendingEffect = false;
 
     /**
      * Always false at construction, so the constructor never prepares the media player;
@@ -161,6 +167,10 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
         if (this.pendingSeekTime >= 0) {
             this.slideshowPlayer.seekToTime(this.pendingSeekTime);
             this.pendingSeekTime = -1;
+        }
+        if (pendingEffect) {
+            pendingEffect = false;
+            slideshowPlayer.setEffectIndex(pendingEffectIndex);
         }
         if (pendingSlideLoad) {
             slideshowPlayer.loadSlide(pendingSlideIndex);
@@ -297,6 +307,14 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
         if (slideshowPlayer != null) {
             slideshowPlayer.setOutputConfig(imageFolder, frameRate);
         }
+    }
+
+    /**
+     * Draws the frame decoration at index over the preview (-1 for none), from the next frame on.
+     */
+    public void setEffectIndex(int index) {
+        pendingEffectIndex = index;
+        pendingEffect = true;
     }
 
     public void setListener(ImageSlideshow.Listener listener) {

@@ -62,7 +62,7 @@ public class BlurImageFragment extends BackAwareFragment {
         int screenWidth = displayMetrics.widthPixels;
 
         ImageView imageView = root.findViewById(R.id.image_view);
-        Bitmap originalBitmap = BitmapLoader3.loadScaled(originalImagePath, screenWidth, screenWidth);
+        Bitmap originalBitmap = BitmapLoader3.decodeBitmap(originalImagePath, screenWidth, screenWidth);
         imageView.setImageBitmap(originalBitmap);
 
         SeekBar blurSeekBar = root.findViewById(R.id.blur_seek_bar);

@@ -1,5 +1,6 @@
 package com.media.soltara.slideshow.ui;
 
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.View;
@@ -16,20 +17,25 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.soltara.slideshow.TransitionRegistry;
+import com.mivitro.core.FrameSpec;
 import com.mivitro.core.ImageSlideshow;
 import com.mivitro.core.TimelineItem;
 import com.mivitro.core.TransitionTimeline;
 import com.mivitro.core.VideoSlideshowRenderer;
 import com.videoeffect.slideshow.videomaker.love.R;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.media.FrameAdapter2;
 import app.media.ImageItem;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
 import app.media.PreviewAdapter;
+import app.media.ServerConfig;
 import app.media.SettingsStore;
 import app.media.VideoSize;
 
@@ -66,6 +72,22 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     private TextView totalTimeText;
     private int selectedIndex = 0;
     private int insertPosition = 0;
+    /**
+     * The blurred background behind the photos (null: each photo over a blurred copy of itself)
+     * and its blur radius (1 to 25), for the renderer, the draft and the export.
+     */
+    String backgroundImagePath;
+    int radiusBlur = 25;
+    /**
+     * The frame decoration drawn over the video: an index into FrameSpec.getFrames(), -1 for none.
+     */
+    int frameResId = -1;
+    /**
+     * The video frame blended into the slideshow (has_video_frame), null for none.
+     */
+    String videoBlendPath;
+    static final int REQUEST_BACKGROUND = 1;
+    private FrameAdapter2 frameAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +140,16 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
                 startPreview(previewArea.getWidth(), previewArea.getHeight());
             }
         });
+
+        backgroundImagePath = getIntent().getStringExtra("background_image_path");
+        radiusBlur = getIntent().getIntExtra("radius_blur", 25);
+        frameResId = getIntent().getIntExtra("frame_res_id", -1);
+        if (getIntent().getBooleanExtra("has_video_frame", false)) {
+            // The picker copies the bundled video frame there before it opens the editor.
+            videoBlendPath = MediaUtils2.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
+        }
+        findViewById(R.id.btn_background).setOnClickListener(v -> openBackgroundTool());
+        findViewById(R.id.btn_frame).setOnClickListener(v -> openFrameTool());
     }
 
     /**
@@ -138,6 +170,10 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         glView.setLayoutParams(params);
         renderer = new VideoSlideshowRenderer(this, width, height);
         renderer.setListener(this);
+        renderer.setImageFolder(backgroundImagePath, radiusBlur);
+        renderer.setEffectIndex(frameResId);
+        // The blend video must be known before the surface exists, so that its texture is made.
+        if (videoBlendPath != null) renderer.setAudioPath(videoBlendPath);
         glView.setRenderer(renderer);
     }
 
@@ -287,6 +323,69 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     @Override
     public void onSaveAndExit() {
         // Saving the draft belongs to the drafts issue; its button stays hidden until then.
+    }
+
+    /**
+     * Opens the background screen with the current background; its result comes back in
+     * onActivityResult.
+     */
+    private void openBackgroundTool() {
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        Intent intent = new Intent(this, SelectBackgroundActivity.class);
+        intent.putExtra("key_image_path", backgroundImagePath);
+        intent.putExtra("key_radius_background", radiusBlur);
+        startActivityForResult(intent, REQUEST_BACKGROUND);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BACKGROUND && resultCode == RESULT_OK && data != null) {
+            backgroundImagePath = data.getStringExtra("background_image_path");
+            radiusBlur = data.getIntExtra("radius_blur", 25);
+            if (renderer != null) {
+                renderer.setImageFolder(backgroundImagePath, radiusBlur);
+                // The loader composes the slides with the background, so they are loaded again.
+                reloadFrom(selectedIndex);
+            }
+        }
+    }
+
+    /**
+     * Shows or hides the strip of frame decorations; the first tile is "no frame".
+     */
+    private void openFrameTool() {
+        RecyclerView strip = findViewById(R.id.rv_frames);
+        if (frameAdapter == null) {
+            List<ServerConfig> frames = new ArrayList<>();
+            List<FrameSpec> specs = FrameSpec.getFrames();
+            for (int i = 0; i < specs.size(); i++) {
+                FrameSpec spec = specs.get(i);
+                // Every frame is bundled: its key names the overlay drawn, so none needs a download.
+                String key = spec.overlayResId == 0 ? "" : getResources().getResourceEntryName(spec.overlayResId);
+                frames.add(new ServerConfig(getResources().getResourceEntryName(spec.frameResId), key,
+                        spec.frameResId, i == Math.max(frameResId, 0)));
+            }
+            frameAdapter = new FrameAdapter2(this, frames, new FrameAdapter2.OnFrameActionListener() {
+                @Override
+                public void onDownloadClick(int position) {
+                    // Bundled frames show no download button.
+                }
+
+                @Override
+                public void onFrameClick(int position) {
+                    frameAdapter.selectPosition(position);
+                    frameResId = position == 0 ? -1 : position;
+                    if (renderer != null) renderer.setEffectIndex(frameResId);
+                }
+            });
+            strip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            strip.setAdapter(frameAdapter);
+        }
+        strip.setVisibility(strip.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -34,6 +34,6 @@ public class SelectBackgroundActivity extends AppCompatActivity {
         this.imagePath = this.getIntent().getStringExtra("key_image_path");
         // The radius defaults to 1 when the extra is missing.
         this.radius = this.getIntent().getIntExtra("key_radius_background", 1);
-        this.getSupportFragmentManager().beginTransaction().VTDGYE(R.id.main_layout, SelectBackgroundFragment.newInstance(this.imagePath, this.radius)).htbcks();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, SelectBackgroundFragment.newInstance(this.imagePath, this.radius)).commit();
     }
 }

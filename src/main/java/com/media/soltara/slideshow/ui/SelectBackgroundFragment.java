@@ -136,7 +136,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         toolbarSelectBackground.setNavigationIcon(R.drawable.ic_back);
         toolbarSelectBackground.setNavigationOnClickListener(v -> requireActivity().finish());
 
-        toolbarSelectBackground.lsMnbA(R.menu.menu_save_background);
+        toolbarSelectBackground.inflateMenu(R.menu.menu_save_background);
 
         toolbarSelectBackground.getMenu().findItem(R.id.action_save).setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_save) {
@@ -220,7 +220,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                 // is redrawn so it returns to the not-downloaded state.
                 if (selectedIndex != -1) {
                     items.get(selectedIndex).path = null;
-                    adapter.lMBPdK(selectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
                     Toast.makeText(requireContext(), R.string.msg_picture_not_exist, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -235,7 +235,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onPreviewClick(int position) {
         // Position 0 is the entry with an empty file name and drawable -1 from
         // LoadBackgroundsTask. It opens the gallery picker instead of a bundled background.
         if (position == 0) {
@@ -258,12 +258,12 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                     Toast.makeText(requireContext(), R.string.msg_picture_not_exist, Toast.LENGTH_SHORT).show();
                 }
             });
-            requireActivity().ltYqbu()
-                    .lsMnbA()
-                    .lsMnbA(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                    .lsMnbA(R.id.main_layout, imagePickerFragment)
-                    .lsMnbA((String) null)
-                    .htbcks();
+            requireActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                    .add(R.id.main_layout, imagePickerFragment)
+                    .addToBackStack((String) null)
+                    .commit();
         } else {
             imagePath = items.get(position).path;
             if (new File(imagePath).exists()) {
@@ -284,7 +284,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             } else {
                 // A list item whose file has disappeared is put back to the not-downloaded state.
                 items.get(position).path = null;
-                adapter.lMBPdK(position);
+                adapter.notifyItemChanged(position);
                 Toast.makeText(requireContext(), R.string.msg_picture_not_exist, Toast.LENGTH_SHORT).show();
             }
         }
@@ -292,7 +292,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public void onItemDownloadRequested(final int position) {
+    public void onDownloadClick(final int position) {
         final BackgroundImage image = items.get(position);
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -320,11 +320,11 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                     if (image.downloading)
                         return;
                     image.downloading = true;
-                    adapter.lMBPdK(position);
+                    adapter.notifyItemChanged(position);
 
                     startDownload(image);
                 } else {
-                    NoInternetDialog.newInstance().lsMnbA(requireActivity().ltYqbu(), "dialog");
+                    NoInternetDialog.newInstance().show(requireActivity().getSupportFragmentManager(), "dialog");
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -381,7 +381,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).fileName.equals(image.fileName)) {
                         items.set(i, image);
-                        adapter.lMBPdK(i);
+                        adapter.notifyItemChanged(i);
                         break;
                     }
                 }
@@ -507,7 +507,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            adapter.htbcks();
+            adapter.notifyDataSetChanged();
         }
     }
 
