@@ -16,9 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.TransitionRegistry;
 import com.mivitro.core.FrameSpec;
 import com.mivitro.core.ImageSlideshow;
+import com.mivitro.core.MediaItemRegistry;
+import com.mivitro.core.TimedSticker;
 import com.mivitro.core.TimelineItem;
 import com.mivitro.core.TransitionTimeline;
 import com.mivitro.core.VideoSlideshowRenderer;
@@ -30,13 +33,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.media.Draft;
+import app.media.Effect;
 import app.media.FrameAdapter2;
 import app.media.ImageItem;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
+import app.media.MusicTrack;
 import app.media.PreviewAdapter;
 import app.media.ServerConfig;
 import app.media.SettingsStore;
+import app.media.StickerItem;
+import app.media.VideoDraftDatabase;
 import app.media.VideoSize;
 
 /**
@@ -44,7 +52,9 @@ import app.media.VideoSize;
  * transitions on a GLSurfaceView, and the strip of its clips. A clip can be chosen (the preview
  * goes to it), deleted, and photos can be added after the chosen clip through the picker.
  * Extras: video_ratio (VideoSize ratio code, 16:9 when absent) sizes the preview; auto_play=false
- * keeps the preview still when it opens.
+ * keeps the preview still when it opens. draft_id (with frame_res_id, background_image_path,
+ * radius_blur) opens a saved draft: its row, clips and music rebuild the editor, and saving writes
+ * that draft again.
  */
 public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
         ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener {
@@ -72,16 +82,17 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     private TextView totalTimeText;
     private int selectedIndex = 0;
     private int insertPosition = 0;
+    private int draftId;
+    /**
+     * The frame decoration drawn over the video: an index into FrameSpec.getFrames(), -1 for none.
+     */
+    int framePosition;
     /**
      * The blurred background behind the photos (null: each photo over a blurred copy of itself)
      * and its blur radius (1 to 25), for the renderer, the draft and the export.
      */
-    String backgroundImagePath;
-    int radiusBlur = 25;
-    /**
-     * The frame decoration drawn over the video: an index into FrameSpec.getFrames(), -1 for none.
-     */
-    int frameResId = -1;
+    String backgroundPath;
+    int radiusBlur;
     /**
      * The video frame blended into the slideshow (has_video_frame), null for none.
      */
@@ -95,6 +106,11 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         setContentView(R.layout.activity_preview);
         videoRatio = getIntent().getIntExtra("video_ratio", VideoSize.RATIO_16_9);
         autoPlay = getIntent().getBooleanExtra("auto_play", true);
+        draftId = getIntent().getIntExtra("draft_id", 0);
+        framePosition = getIntent().getIntExtra("frame_res_id", -1);
+        backgroundPath = getIntent().getStringExtra("background_image_path");
+        radiusBlur = getIntent().getIntExtra("radius_blur", 25);
+        if (draftId > 0) loadDraft();
 
         glView = findViewById(R.id.gl_view);
         seekBar = findViewById(R.id.seek_bar);
@@ -141,9 +157,6 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
             }
         });
 
-        backgroundImagePath = getIntent().getStringExtra("background_image_path");
-        radiusBlur = getIntent().getIntExtra("radius_blur", 25);
-        frameResId = getIntent().getIntExtra("frame_res_id", -1);
         if (getIntent().getBooleanExtra("has_video_frame", false)) {
             // The picker copies the bundled video frame there before it opens the editor.
             videoBlendPath = MediaUtils2.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
@@ -170,8 +183,8 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         glView.setLayoutParams(params);
         renderer = new VideoSlideshowRenderer(this, width, height);
         renderer.setListener(this);
-        renderer.setImageFolder(backgroundImagePath, radiusBlur);
-        renderer.setEffectIndex(frameResId);
+        renderer.setImageFolder(backgroundPath, radiusBlur);
+        renderer.setEffectIndex(framePosition);
         // The blend video must be known before the surface exists, so that its texture is made.
         if (videoBlendPath != null) renderer.setAudioPath(videoBlendPath);
         glView.setRenderer(renderer);
@@ -322,7 +335,79 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
     @Override
     public void onSaveAndExit() {
-        // Saving the draft belongs to the drafts issue; its button stays hidden until then.
+        saveDraft();
+        Toast.makeText(this, R.string.msg_draft_saved, Toast.LENGTH_SHORT).show();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * Rebuilds the editor from the draft: its settings, its clips in order and its music. Clips and
+     * tracks whose files are gone are left out by the database.
+     */
+    private void loadDraft() {
+        VideoDraftDatabase db = VideoDraftDatabase.getInstance(this);
+        Draft draft = db.getDraft(draftId);
+        if (draft == null) return;
+        videoRatio = draft.videoRatio;
+        framePosition = draft.framePosition;
+        backgroundPath = draft.background;
+        radiusBlur = draft.radiusBlur;
+        videoBlendPath = draft.videoBlendPath;
+        TransitionTimeline timeline = TransitionTimeline.getInstance();
+        timeline.clear();
+        for (Effect effect : db.getEffects(draftId)) {
+            TimelineItem item = new TimelineItem(effect.imagePath, (int) effect.duration,
+                    TransitionRegistry.getTransition(effect.transitionId));
+            item.filterIndex = effect.filter;
+            timeline.add(item);
+        }
+        MusicPlaylist.getInstance().clearTracks();
+        for (MusicTrack track : db.getMusics(draftId)) {
+            MusicPlaylist.getInstance().addTrack(track);
+        }
+        // A saved sticker row names its file; making a sticker of it again is the stickers' part.
+        MediaItemRegistry.getInstance().clear();
+    }
+
+    /**
+     * Writes the slideshow as a draft: a new row the first time, else the same row again with its
+     * clips, music and stickers written anew. Returns the draft's id (-1 when it cannot be written).
+     */
+    int saveDraft() {
+        VideoDraftDatabase db = VideoDraftDatabase.getInstance(this);
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        Draft draft = new Draft(draftId, videoRatio, TransitionTimeline.getInstance().getTotalDuration(), framePosition,
+                backgroundPath, radiusBlur, items.isEmpty() ? null : items.get(0).path, System.currentTimeMillis(), false, videoBlendPath);
+        if (draftId > 0) {
+            db.updateDraft(draft);
+            db.deleteEffects(draftId);
+            db.deleteMusics(draftId);
+            db.deleteStickers(draftId);
+        } else {
+            long id = db.insertDraft(draft);
+            if (id == -1) return -1;
+            draftId = (int) id;
+        }
+        for (TimelineItem item : items) {
+            db.insertEffect(new Effect(0, draftId, item.transition.index, item.path, item.duration, item.filterIndex));
+        }
+        for (MusicTrack track : MusicPlaylist.getInstance().getTracks()) {
+            track.draftId = draftId;
+            db.insertMusic(track);
+        }
+        for (TimedSticker sticker : MediaItemRegistry.getInstance().getItems()) {
+            // The sticker in the store holds no file name yet; its matrix is kept as its 9 values.
+            float[] values = new float[9];
+            sticker.sticker.getMatrix().getValues(values);
+            StringBuilder matrix = new StringBuilder();
+            for (float value : values) {
+                matrix.append(matrix.length() == 0 ? "" : ",").append(value);
+            }
+            db.insertSticker(new StickerItem(draftId, null, matrix.toString(), sticker.startTime, sticker.endTime, TimedSticker.TYPE_IMAGE));
+        }
+        sendBroadcast(new Intent("key_reload_draft_recent"));
+        return draftId;
     }
 
     /**
@@ -335,7 +420,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
             updatePlayButton();
         }
         Intent intent = new Intent(this, SelectBackgroundActivity.class);
-        intent.putExtra("key_image_path", backgroundImagePath);
+        intent.putExtra("key_image_path", backgroundPath);
         intent.putExtra("key_radius_background", radiusBlur);
         startActivityForResult(intent, REQUEST_BACKGROUND);
     }
@@ -344,10 +429,10 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_BACKGROUND && resultCode == RESULT_OK && data != null) {
-            backgroundImagePath = data.getStringExtra("background_image_path");
+            backgroundPath = data.getStringExtra("background_image_path");
             radiusBlur = data.getIntExtra("radius_blur", 25);
             if (renderer != null) {
-                renderer.setImageFolder(backgroundImagePath, radiusBlur);
+                renderer.setImageFolder(backgroundPath, radiusBlur);
                 // The loader composes the slides with the background, so they are loaded again.
                 reloadFrom(selectedIndex);
             }
@@ -367,7 +452,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
                 // Every frame is bundled: its key names the overlay drawn, so none needs a download.
                 String key = spec.overlayResId == 0 ? "" : getResources().getResourceEntryName(spec.overlayResId);
                 frames.add(new ServerConfig(getResources().getResourceEntryName(spec.frameResId), key,
-                        spec.frameResId, i == Math.max(frameResId, 0)));
+                        spec.frameResId, i == Math.max(framePosition, 0)));
             }
             frameAdapter = new FrameAdapter2(this, frames, new FrameAdapter2.OnFrameActionListener() {
                 @Override
@@ -378,8 +463,8 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
                 @Override
                 public void onFrameClick(int position) {
                     frameAdapter.selectPosition(position);
-                    frameResId = position == 0 ? -1 : position;
-                    if (renderer != null) renderer.setEffectIndex(frameResId);
+                    framePosition = position == 0 ? -1 : position;
+                    if (renderer != null) renderer.setEffectIndex(framePosition);
                 }
             });
             strip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

@@ -149,7 +149,7 @@ public class BackgroundFrameTest {
         save(screen);
         returnResult(editor, screen);
 
-        assertEquals(host.images[3], editor.backgroundImagePath);
+        assertEquals(host.images[3], editor.backgroundPath);
         assertEquals(10, editor.radiusBlur);
     }
 
@@ -182,18 +182,18 @@ public class BackgroundFrameTest {
         assertEquals(View.GONE, row(screen, R.id.rv_frames, 3).findViewById(R.id.layout_download).getVisibility());
 
         row(screen, R.id.rv_frames, 3).findViewById(R.id.image_frame).performClick();
-        assertEquals(3, editor.frameResId);
+        assertEquals(3, editor.framePosition);
         assertEquals(R.drawable.ic_switch, shadowOf(((ImageView) row(screen, R.id.rv_frames, 3).findViewById(R.id.iv_select)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_switch_border, shadowOf(((ImageView) row(screen, R.id.rv_frames, 0).findViewById(R.id.iv_select)).getDrawable()).getCreatedFromResId());
 
         row(screen, R.id.rv_frames, 0).findViewById(R.id.image_frame).performClick();
-        assertEquals(-1, editor.frameResId);
+        assertEquals(-1, editor.framePosition);
     }
 
     @Test
     public void blurBarRunsFrom1To25AndSavingNothingKeepsTheEditorsBackground() {
         PreviewActivity editor = openEditor();
-        editor.backgroundImagePath = host.images[0];
+        editor.backgroundPath = host.images[0];
         SelectBackgroundActivity screen = openBackgrounds(editor);
         SeekBar bar = screen.findViewById(R.id.blur_seek_bar);
         assertEquals(24, bar.getMax());
@@ -202,12 +202,12 @@ public class BackgroundFrameTest {
         save(screen);
         assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("radius_blur", 0));
 
-        editor.backgroundImagePath = null;
+        editor.backgroundPath = null;
         screen = openBackgrounds(editor);
         save(screen);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         returnResult(editor, screen);
-        assertNull(editor.backgroundImagePath);
+        assertNull(editor.backgroundPath);
         assertEquals(25, editor.radiusBlur);
     }
 
@@ -286,6 +286,6 @@ public class BackgroundFrameTest {
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) > 200);
         save(screen);
         returnResult(editor, screen);
-        assertEquals(path, editor.backgroundImagePath);
+        assertEquals(path, editor.backgroundPath);
     }
 }
