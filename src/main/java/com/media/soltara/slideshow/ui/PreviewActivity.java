@@ -1,5 +1,6 @@
 package com.media.soltara.slideshow.ui;
 
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.View;
@@ -15,19 +16,33 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.media.soltara.slideshow.MusicPlayer;
 import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.TransitionRegistry;
+import com.mivitro.core.FrameSpec;
 import com.mivitro.core.ImageSlideshow;
+import com.mivitro.core.MediaItemRegistry;
+import com.mivitro.core.TimedSticker;
 import com.mivitro.core.TimelineItem;
+import com.mivitro.core.TransitionInfo;
 import com.mivitro.core.TransitionTimeline;
 import com.mivitro.core.VideoSlideshowRenderer;
 import com.videoeffect.slideshow.videomaker.love.R;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.media.Draft;
+import app.media.Effect;
+import app.media.FrameAdapter2;
 import app.media.ImageItem;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
@@ -35,7 +50,10 @@ import app.media.MusicItem;
 import app.media.MusicSlideAdapter;
 import app.media.MusicTrack;
 import app.media.PreviewAdapter;
+import app.media.ServerConfig;
 import app.media.SettingsStore;
+import app.media.StickerItem;
+import app.media.VideoDraftDatabase;
 import app.media.VideoSize;
 
 /**
@@ -43,17 +61,20 @@ import app.media.VideoSize;
  * transitions on a GLSurfaceView, and the strip of its clips. A clip can be chosen (the preview
  * goes to it), deleted, and photos can be added after the chosen clip through the picker.
  * Extras: video_ratio (VideoSize ratio code, 16:9 when absent) sizes the preview; auto_play=false
- * keeps the preview still when it opens.
+ * keeps the preview still when it opens. draft_id (with frame_res_id, background_image_path,
+ * radius_blur) opens a saved draft: its row, clips and music rebuild the editor, and saving writes
+ * that draft again.
  */
 public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
         ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener,
-        MusicSelectFragment.MusicSelectListener {
+        PreviewTransitionFragment.TransitionActionListener, MusicSelectFragment.MusicSelectListener {
     /**
-     * Set when the editor's draft has been discarded; an export clears it.
+     * Set when a reward unlocked the clip duration (PreviewTransitionFragment.unlockDuration); an
+     * export clears it.
      */
     public static boolean sDraftDiscarded = false;
     /**
-     * Clip indexes whose unlock is waiting for a reward; an export clears them.
+     * Ids of the premium transitions a reward unlocked in this session; an export clears them.
      */
     public static final Set<Integer> pendingDraftIds = new HashSet<>();
 
@@ -72,6 +93,27 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     private TextView totalTimeText;
     private int selectedIndex = 0;
     private int insertPosition = 0;
+    /**
+     * The clip whose transition, duration and filter PreviewTransitionFragment edits.
+     */
+    private int effectIndex = 0;
+    private int draftId;
+    /**
+     * The frame decoration drawn over the video: an index into FrameSpec.getFrames(), -1 for none.
+     */
+    int framePosition;
+    /**
+     * The blurred background behind the photos (null: each photo over a blurred copy of itself)
+     * and its blur radius (1 to 25), for the renderer, the draft and the export.
+     */
+    String backgroundPath;
+    int radiusBlur;
+    /**
+     * The video frame blended into the slideshow (has_video_frame), null for none.
+     */
+    String videoBlendPath;
+    static final int REQUEST_BACKGROUND = 1;
+    private FrameAdapter2 frameAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +121,11 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         setContentView(R.layout.activity_preview);
         videoRatio = getIntent().getIntExtra("video_ratio", VideoSize.RATIO_16_9);
         autoPlay = getIntent().getBooleanExtra("auto_play", true);
+        draftId = getIntent().getIntExtra("draft_id", 0);
+        framePosition = getIntent().getIntExtra("frame_res_id", -1);
+        backgroundPath = getIntent().getStringExtra("background_image_path");
+        radiusBlur = getIntent().getIntExtra("radius_blur", 25);
+        if (draftId > 0) loadDraft();
 
         glView = findViewById(R.id.gl_view);
         seekBar = findViewById(R.id.seek_bar);
@@ -124,6 +171,13 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
                 startPreview(previewArea.getWidth(), previewArea.getHeight());
             }
         });
+
+        if (getIntent().getBooleanExtra("has_video_frame", false)) {
+            // The picker copies the bundled video frame there before it opens the editor.
+            videoBlendPath = MediaUtils2.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
+        }
+        findViewById(R.id.btn_background).setOnClickListener(v -> openBackgroundTool());
+        findViewById(R.id.btn_frame).setOnClickListener(v -> openFrameTool());
         setupMusic();
     }
 
@@ -145,6 +199,10 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         glView.setLayoutParams(params);
         renderer = new VideoSlideshowRenderer(this, width, height);
         renderer.setListener(this);
+        renderer.setImageFolder(backgroundPath, radiusBlur);
+        renderer.setEffectIndex(framePosition);
+        // The blend video must be known before the surface exists, so that its texture is made.
+        if (videoBlendPath != null) renderer.setAudioPath(videoBlendPath);
         glView.setRenderer(renderer);
     }
 
@@ -235,7 +293,15 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
     @Override
     public void onEffectClick(View anchor, int position) {
-        // The transitions issue opens the clip's transition editor here.
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        effectIndex = position;
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_layout, PreviewTransitionFragment.newInstance(videoRatio, position, backgroundPath, radiusBlur))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -294,7 +360,142 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
     @Override
     public void onSaveAndExit() {
-        // Saving the draft belongs to the drafts issue; its button stays hidden until then.
+        saveDraft();
+        Toast.makeText(this, R.string.msg_draft_saved, Toast.LENGTH_SHORT).show();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * Rebuilds the editor from the draft: its settings, its clips in order and its music. Clips and
+     * tracks whose files are gone are left out by the database.
+     */
+    private void loadDraft() {
+        VideoDraftDatabase db = VideoDraftDatabase.getInstance(this);
+        Draft draft = db.getDraft(draftId);
+        if (draft == null) return;
+        videoRatio = draft.videoRatio;
+        framePosition = draft.framePosition;
+        backgroundPath = draft.background;
+        radiusBlur = draft.radiusBlur;
+        videoBlendPath = draft.videoBlendPath;
+        TransitionTimeline timeline = TransitionTimeline.getInstance();
+        timeline.clear();
+        for (Effect effect : db.getEffects(draftId)) {
+            TimelineItem item = new TimelineItem(effect.imagePath, (int) effect.duration,
+                    TransitionRegistry.getTransition(effect.transitionId));
+            item.filterIndex = effect.filter;
+            timeline.add(item);
+        }
+        MusicPlaylist.getInstance().clearTracks();
+        for (MusicTrack track : db.getMusics(draftId)) {
+            MusicPlaylist.getInstance().addTrack(track);
+        }
+        // A saved sticker row names its file; making a sticker of it again is the stickers' part.
+        MediaItemRegistry.getInstance().clear();
+    }
+
+    /**
+     * Writes the slideshow as a draft: a new row the first time, else the same row again with its
+     * clips, music and stickers written anew. Returns the draft's id (-1 when it cannot be written).
+     */
+    int saveDraft() {
+        VideoDraftDatabase db = VideoDraftDatabase.getInstance(this);
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        Draft draft = new Draft(draftId, videoRatio, TransitionTimeline.getInstance().getTotalDuration(), framePosition,
+                backgroundPath, radiusBlur, items.isEmpty() ? null : items.get(0).path, System.currentTimeMillis(), false, videoBlendPath);
+        if (draftId > 0) {
+            db.updateDraft(draft);
+            db.deleteEffects(draftId);
+            db.deleteMusics(draftId);
+            db.deleteStickers(draftId);
+        } else {
+            long id = db.insertDraft(draft);
+            if (id == -1) return -1;
+            draftId = (int) id;
+        }
+        for (TimelineItem item : items) {
+            db.insertEffect(new Effect(0, draftId, item.transition.index, item.path, item.duration, item.filterIndex));
+        }
+        for (MusicTrack track : MusicPlaylist.getInstance().getTracks()) {
+            track.draftId = draftId;
+            db.insertMusic(track);
+        }
+        for (TimedSticker sticker : MediaItemRegistry.getInstance().getItems()) {
+            // The sticker in the store holds no file name yet; its matrix is kept as its 9 values.
+            float[] values = new float[9];
+            sticker.sticker.getMatrix().getValues(values);
+            StringBuilder matrix = new StringBuilder();
+            for (float value : values) {
+                matrix.append(matrix.length() == 0 ? "" : ",").append(value);
+            }
+            db.insertSticker(new StickerItem(draftId, null, matrix.toString(), sticker.startTime, sticker.endTime, TimedSticker.TYPE_IMAGE));
+        }
+        sendBroadcast(new Intent("key_reload_draft_recent"));
+        return draftId;
+    }
+
+    /**
+     * Opens the background screen with the current background; its result comes back in
+     * onActivityResult.
+     */
+    private void openBackgroundTool() {
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        Intent intent = new Intent(this, SelectBackgroundActivity.class);
+        intent.putExtra("key_image_path", backgroundPath);
+        intent.putExtra("key_radius_background", radiusBlur);
+        startActivityForResult(intent, REQUEST_BACKGROUND);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BACKGROUND && resultCode == RESULT_OK && data != null) {
+            backgroundPath = data.getStringExtra("background_image_path");
+            radiusBlur = data.getIntExtra("radius_blur", 25);
+            if (renderer != null) {
+                renderer.setImageFolder(backgroundPath, radiusBlur);
+                // The loader composes the slides with the background, so they are loaded again.
+                reloadFrom(selectedIndex);
+            }
+        }
+    }
+
+    /**
+     * Shows or hides the strip of frame decorations; the first tile is "no frame".
+     */
+    private void openFrameTool() {
+        RecyclerView strip = findViewById(R.id.rv_frames);
+        if (frameAdapter == null) {
+            List<ServerConfig> frames = new ArrayList<>();
+            List<FrameSpec> specs = FrameSpec.getFrames();
+            for (int i = 0; i < specs.size(); i++) {
+                FrameSpec spec = specs.get(i);
+                // Every frame is bundled: its key names the overlay drawn, so none needs a download.
+                String key = spec.overlayResId == 0 ? "" : getResources().getResourceEntryName(spec.overlayResId);
+                frames.add(new ServerConfig(getResources().getResourceEntryName(spec.frameResId), key,
+                        spec.frameResId, i == Math.max(framePosition, 0)));
+            }
+            frameAdapter = new FrameAdapter2(this, frames, new FrameAdapter2.OnFrameActionListener() {
+                @Override
+                public void onDownloadClick(int position) {
+                    // Bundled frames show no download button.
+                }
+
+                @Override
+                public void onFrameClick(int position) {
+                    frameAdapter.selectPosition(position);
+                    framePosition = position == 0 ? -1 : position;
+                    if (renderer != null) renderer.setEffectIndex(framePosition);
+                }
+            });
+            strip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            strip.setAdapter(frameAdapter);
+        }
+        strip.setVisibility(strip.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -320,8 +521,106 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         super.onDestroy();
     }
 
+    /**
+     * Hidden while PreviewTransitionFragment plays its own preview over the editor.
+     */
+    public void setGlViewVisible(boolean visible) {
+        glView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Shows a rewarded ad; when the user earns the reward, the transition editor gets what the
+     * reward unlocks: the premium transition for type 3, the clip duration otherwise.
+     */
+    public void requestRewardAd(int type) {
+        RewardedAd rewardedAd = new RewardedAd(this, getString(R.string.ad_reward_id));
+        rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onRewardedAdLoaded() {
+                rewardedAd.show(PreviewActivity.this, new RewardedAdCallback() {
+                    @Override
+                    public void onUserEarnedReward(RewardItem reward) {
+                        onRewarded(type);
+                    }
+                });
+            }
+
+            @Override
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                Toast.makeText(PreviewActivity.this, R.string.msg_no_reward_ad, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void onRewarded(int type) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        if (!(fragment instanceof PreviewTransitionFragment)) return;
+        PreviewTransitionFragment transitionFragment = (PreviewTransitionFragment) fragment;
+        if (type == 3) {
+            transitionFragment.markUnlockPending();
+            transitionFragment.applyPendingChanges();
+        } else {
+            transitionFragment.unlockDuration();
+        }
+    }
+
+    /**
+     * The strip, the total time and the preview take the clips' new transitions, durations and
+     * filters.
+     */
+    private void onClipsEdited() {
+        previewAdapter.refreshItems();
+        updateTotalTime();
+        reloadFrom(effectIndex);
+    }
+
+    @Override
+    public void onCancel() {
+        // The transition editor wrote nothing into the timeline.
+    }
+
+    @Override
+    public void applyNone() {
+        onClipsEdited();
+    }
+
+    @Override
+    public void applyTransitionOnly() {
+        TransitionInfo transition = TransitionTimeline.getInstance().getItem(effectIndex).transition;
+        for (TimelineItem item : TransitionTimeline.getInstance().getItems()) {
+            item.transition = new TransitionInfo();
+            item.transition.copyFrom(transition);
+        }
+        onClipsEdited();
+    }
+
+    @Override
+    public void applyTransitionAndDuration() {
+        applyDurationOnly();
+        applyTransitionOnly();
+    }
+
+    @Override
+    public void applyDurationOnly() {
+        int duration = TransitionTimeline.getInstance().getItem(effectIndex).duration;
+        for (TimelineItem item : TransitionTimeline.getInstance().getItems()) {
+            item.duration = duration;
+        }
+        onClipsEdited();
+    }
+
+    @Override
+    public void applyFilterToAll() {
+        int filterIndex = TransitionTimeline.getInstance().getItem(effectIndex).filterIndex;
+        for (TimelineItem item : TransitionTimeline.getInstance().getItems()) {
+            item.filterIndex = filterIndex;
+        }
+        onClipsEdited();
+    }
+
     private MusicSlideAdapter musicAdapter;
     private MusicPlayer musicPlayer;
+    private boolean musicLoaded = false;
 
     /**
      * The music tool: its button opens the music picker over the editor, and the tracks chosen
@@ -338,7 +637,6 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         musicList.setAdapter(musicAdapter);
         findViewById(R.id.btn_music).setOnClickListener(v -> openMusicPicker());
         musicPlayer = new MusicPlayer(this);
-        loadMusic();
     }
 
     private void openMusicPicker() {
@@ -361,11 +659,12 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     }
 
     /**
-     * The preview's soundtrack is the first track, from its trim start.
+     * The preview's soundtrack is the first track, from its trim start; it is loaded again the
+     * next time the preview plays.
      */
     private void loadMusic() {
         musicPlayer.release();
-        if (!MusicPlaylist.getInstance().isEmpty()) musicPlayer.load(MusicPlaylist.getInstance().getTrack(0));
+        musicLoaded = false;
     }
 
     /**
@@ -375,6 +674,8 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     private void syncMusic(boolean playing) {
         if (musicPlayer == null) return;
         if (playing) {
+            if (!musicLoaded && !MusicPlaylist.getInstance().isEmpty()) musicPlayer.load(MusicPlaylist.getInstance().getTrack(0));
+            musicLoaded = true;
             musicPlayer.seekTo(seekBar.getProgress());
             musicPlayer.play();
         } else {
