@@ -1,8 +1,12 @@
 package app.media;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.mivitro.core.GlTransitionRenderer;
+import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.util.List;
 
@@ -88,6 +92,29 @@ public abstract class BaseRecorder extends GlTransitionRenderer {
     public void setBackgroundBlur(String backgroundPath, int blurRadius) {
         this.backgroundPath = backgroundPath;
         this.blurRadius = blurRadius;
+    }
+
+    /**
+     * Frames per second of the recording (the export's frame-rate setting); stepFrame counts each
+     * slide's frames at this rate.
+     */
+    public void setFrameRate(int frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    /**
+     * With the watermark on (not premium), the app's name is written in the lower right corner of
+     * the overlay drawn over every frame.
+     */
+    @Override
+    protected void drawWatermark(Canvas canvas) {
+        if (!watermark) return;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.argb(160, 255, 255, 255));
+        paint.setTextSize(canvas.getHeight() / 24f);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        canvas.drawText(context.getString(R.string.love_video_maker), canvas.getWidth() - paint.getTextSize(),
+                canvas.getHeight() - paint.getTextSize(), paint);
     }
 
     public abstract void startRecording(String outputPath);

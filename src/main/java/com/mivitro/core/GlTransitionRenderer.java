@@ -177,6 +177,7 @@ public abstract class GlTransitionRenderer {
         effectBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         effectBitmap.eraseColor(Color.argb(0,0,0,0));
         Canvas canvas = new Canvas(effectBitmap);
+        drawWatermark(canvas);
 
         if (effectIndex == NO_EFFECT) {
             return;
@@ -206,6 +207,12 @@ public abstract class GlTransitionRenderer {
         }
     }
 
+
+    /**
+     * Draws the recorder's watermark into the overlay; the preview draws none.
+     */
+    protected void drawWatermark(Canvas canvas) {
+    }
 
     /**
      * Uploads the vertex coordinates to a buffer so that they can be accessed from a single

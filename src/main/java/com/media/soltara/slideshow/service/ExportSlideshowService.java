@@ -75,8 +75,8 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         finished = false;
         int recorderType = SettingsStore.getEncoderType(this);
         int videoHeight = intnet.getIntExtra("video_height", 720);
-        // With an empty timeline no encoder is created; a later stop request then does nothing
-        // because encoder stays null or keeps its previous value.
+        // With an empty timeline no encoder is created; a later stop request then only stops the
+        // service.
         if (TransitionTimeline.getInstance().size() <= 0) {
             return;
         }
@@ -91,6 +91,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
                 if (SaveActivity.handler != null) {
                     SaveActivity.handler.sendMessage(message);
                 }
+                finished = true;
             }
         });
         exportInfo = new Video();
@@ -116,6 +117,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         if (audioQuality < 96) audioQuality = 128;
         audioQuality *= 1000;
         encoder.mediaEncoder.setEncodingParams(encoder.bitrate, encoder.audioBitrate, audioQuality);
+        encoder.mediaEncoder.setFrameRate(SettingsStore.getFrameRate(ExportSlideshowService.this));
         encoder.mediaEncoder.setAudioSources(MusicPlaylist.getInstance().getTrimmedSegments());
         String bgrImagePath = intnet.getStringExtra("background_image_path");
         int radius_blur = intnet.getIntExtra("radius_blur", 25);
@@ -234,7 +236,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
                 // can accept messages.
                 lock.notify();    // signal awaitReady()
             }
-            File file = new File(MediaUtils2.getVideoDirPath());
+            File file = new File(videoPath).getParentFile();
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -297,6 +299,8 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
                         encoder.getRenderHandler().sendShutdown();
                         finished = true;
                         stopForeground(true);
+                    } else {
+                        stopSelf();
                     }
                     break;
             }
@@ -365,6 +369,10 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
                 PreviewActivity.pendingDraftIds.clear();
             } else {
                 Logger.log(TAG, " xxx failed export");
+                if (!finished && SaveActivity.handler != null) {
+                    SaveActivity.handler.sendEmptyMessage(SaveActivity.MSG_EXPORT_ERROR);
+                }
+                finished = true;
                 // On failure the partial output file is removed so no broken video remains.
                 if (encoder != null && encoder.outputFile != null) {
                     encoder.outputFile.delete();

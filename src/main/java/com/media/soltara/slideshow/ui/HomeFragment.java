@@ -205,6 +205,8 @@ public class HomeFragment extends BaseNavigationFragment {
         int id = item.getItemId();
         if (id == R.id.action_studio) {
             replaceMainFragment(VideoStudioFragment.newInstance());
+        } else if (id == R.id.action_settings) {
+            replaceMainFragment(VideoExportSettingsFragment.newInstance());
         } else if (id == R.id.menu_sort_by_time_asc) {
             sortPage(1, 0);
         } else if (id == R.id.menu_sort_by_time_desc) {

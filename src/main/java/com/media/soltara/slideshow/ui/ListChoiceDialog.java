@@ -29,11 +29,11 @@ public class ListChoiceDialog {
                              DismissCallback dismissCallback) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_premium, null);
         dialog = new androidx.appcompat.app.AlertDialog.Builder(context)
-                .lMBPdK(titleRes)
-                .VTDGYE(view)
-                .vIgvYr(positiveText, positiveListener)
-                .VTDGYE(android.R.string.cancel, null)
-                .lsMnbA();
+                .setTitle(titleRes)
+                .setView(view)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
 
         // Runs on every dismissal path (OK, Cancel, outside touch or a re-tapped selected item),
         // so dismissCallback cannot tell which one closed the dialog.

@@ -179,6 +179,28 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         findViewById(R.id.btn_background).setOnClickListener(v -> openBackgroundTool());
         findViewById(R.id.btn_frame).setOnClickListener(v -> openFrameTool());
         setupMusic();
+        findViewById(R.id.btn_export_settings).setOnClickListener(v -> VideoSettingsDialog.newInstance().show(getSupportFragmentManager(), "video_settings"));
+        findViewById(R.id.btn_export).setOnClickListener(v -> exportVideo());
+    }
+
+    /**
+     * Saves the draft first (the export marks it exported, and the result screen comes back to
+     * it), then opens SaveActivity, which exports the timeline with the editor's settings.
+     */
+    private void exportVideo() {
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        Intent intent = new Intent(this, SaveActivity.class);
+        intent.putExtra("draft_id", saveDraft());
+        intent.putExtra("key_preview", items.isEmpty() ? null : items.get(0).path);
+        intent.putExtra("video_ratio", videoRatio);
+        intent.putExtra("video_resolution", SettingsStore.getLastSelectedResolution(this));
+        intent.putExtra("frame_res_id", framePosition);
+        intent.putExtra("has_watermark", !SettingsStore.getBoolean(this, "pref_remove_watermark", false));
+        intent.putExtra("background_image_path", backgroundPath);
+        intent.putExtra("radius_blur", radiusBlur);
+        intent.putExtra("preview_video_width", glView.getWidth());
+        intent.putExtra("video_blend_path", videoBlendPath);
+        startActivity(intent);
     }
 
     /**

@@ -249,6 +249,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("draft_id", this.draftId);
         intent.putExtra("has_watermark", this.hasWatermark);
         intent.putExtra("auto_play", false);
+        // The editor this export came from is closed and opened again from the draft.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         this.finish();

@@ -167,11 +167,11 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
 
     private void showFeedbackDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.lMBPdK(R.string.feedback)
-                .lsMnbA(getString(R.string.msg_feedback_1) + " " + getString(R.string.msg_feedback_2) + " " + getString(R.string.msg_feedback_3))
-                .lMBPdK(R.string.feedback, (dialog, which) -> AppUtils.sendFeedback(requireContext(), requireContext().getPackageName()))
-                .VTDGYE(android.R.string.cancel, null);
-        builder.vIgvYr();
+        builder.setTitle(R.string.feedback)
+                .setMessage(getString(R.string.msg_feedback_1) + " " + getString(R.string.msg_feedback_2) + " " + getString(R.string.msg_feedback_3))
+                .setPositiveButton(R.string.feedback, (dialog, which) -> AppUtils.sendFeedback(requireContext(), requireContext().getPackageName()))
+                .setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public static VideoExportSettingsFragment newInstance() {
@@ -221,7 +221,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     private void showEncoderDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.VTDGYE("Video encoder");
+        builder.setTitle("Video encoder");
         int encoderType = SettingsStore.getEncoderType(requireContext());
         View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_video_encoder, null);
         RadioButton x264 = view.findViewById(R.id.radio_x264);
@@ -239,8 +239,8 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
             x264.setChecked(false);
             hardware.setChecked(true);
         });
-        builder.VTDGYE(view);
-        builder.lMBPdK(android.R.string.ok, (dialog, which) -> {
+        builder.setView(view);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // Choosing an encoder resets the bitrate. Hardware stores 50 here. The x264 branch
             // then sets 5 in memory, but the value already saved is 50, so preferences and screen
             // can differ until the user picks a bitrate again.
@@ -261,8 +261,8 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
                 videoBitrateText.setText(videoBitrate + " Mbps");
             }
         });
-        builder.VTDGYE(android.R.string.cancel, null);
-        builder.vIgvYr();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     @SuppressLint("SetTextI18n")
