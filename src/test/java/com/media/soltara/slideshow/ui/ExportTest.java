@@ -1,6 +1,7 @@
 package com.media.soltara.slideshow.ui;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,9 +94,9 @@ public class ExportTest {
     }
 
     /**
-     * Home → create → picks three photos → Next → editor → Export: the intent of the screen it opens.
+     * Home → create → picks three photos → Next: the editor.
      */
-    private Intent exportFromEditor() {
+    private PreviewActivity openEditor() {
         MainActivity home = host.openPicker();
         View screen = home.getWindow().getDecorView();
         tap(screen, R.id.rv_images, 1);
@@ -101,8 +104,19 @@ public class ExportTest {
         tap(screen, R.id.rv_images, 5);
         home.findViewById(R.id.tv_next).performClick();
         editor = Robolectric.buildActivity(PreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return editor;
+    }
+
+    /**
+     * The editor's Export: the intent of the screen it opens.
+     */
+    private Intent export(PreviewActivity editor) {
         editor.findViewById(R.id.btn_export).performClick();
         return shadowOf(editor).getNextStartedActivity();
+    }
+
+    private Intent exportFromEditor() {
+        return export(openEditor());
     }
 
     /**
@@ -262,9 +276,20 @@ public class ExportTest {
 
     @Test
     public void failedRecordingDeletesFileAndTellsScreenOnce() {
-        // The x264 recorder, which has no error callback; the photos can no longer be read.
-        SettingsStore.setEncoderType(host.app, 1);
-        Intent intent = exportFromEditor();
+        // The editor's Quality dialog picks the x264 recorder, which has no error callback.
+        PreviewActivity editor = openEditor();
+        editor.findViewById(R.id.btn_export_settings).performClick();
+        idle();
+        Dialog quality = ShadowDialog.getLatestDialog();
+        quality.findViewById(R.id.video_encoder).performClick();
+        PopupMenu encoders = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(encoders).getOnMenuItemClickListener().onMenuItemClick(encoders.getMenu().findItem(R.id.video_encoder_x264));
+        assertEquals("5 Mbps", ((TextView) quality.findViewById(R.id.text_video_bitrate)).getText().toString());
+        quality.findViewById(R.id.tv_ok).performClick();
+        assertEquals(1, SettingsStore.getEncoderType(host.app));
+        assertEquals(50, SettingsStore.getVideoBitrate(host.app));
+        // The photos can no longer be read.
+        Intent intent = export(editor);
         for (String image : host.images) new File(image).delete();
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
         ExportSlideshowService exporter = startService(save);
