@@ -151,6 +151,25 @@ public class StickerView extends FrameLayout {
         return this;
     }
 
+    /**
+     * Takes the sticker off the view and tells the listener. False when it is not on the view.
+     */
+    public boolean remove(Sticker sticker) {
+        int index = stickers.indexOf(sticker);
+        if (index < 0) {
+            return false;
+        }
+        stickers.remove(index);
+        if (currentSticker == sticker) {
+            currentSticker = null;
+        }
+        if (listener != null) {
+            listener.onStickerDeleted(sticker, index);
+        }
+        invalidate();
+        return true;
+    }
+
     public void removeAllStickers() {
         stickers.clear();
         currentSticker = null;

@@ -13,6 +13,15 @@ public class TimedSticker {
     public long endTime;
     public boolean locked = false;
     public int zIndex = 0; //z index
+    /**
+     * What a draft keeps of the sticker (VideoDraftDatabase's stickers table): the asset path of an
+     * image sticker or the words of a text sticker (TYPE_OVERLAY), and the text's colour and font
+     * indexes.
+     */
+    public String fileName;
+    public int type = TYPE_IMAGE;
+    public int textColor;
+    public int textFont;
 
     public TimedSticker(Sticker sticker, long startTime, long endTime) {
         this(sticker, startTime, endTime, 0);

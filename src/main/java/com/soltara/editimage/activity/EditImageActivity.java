@@ -45,7 +45,7 @@ public class EditImageActivity extends AppCompatActivity {
      * Builds asset paths for sticker pack i, numbered from 1, e.g. pack 4 gives sticker/4/1.png to
      * sticker/4/23.png. Any i outside 1 to 15 yields an empty list.
      */
-    private ArrayList<String> getStickerPaths(int i) {
+    private static ArrayList<String> getStickerPaths(int i) {
         ArrayList<String> list = new ArrayList<>();
         switch (i) {
             case 1:
@@ -139,7 +139,7 @@ public class EditImageActivity extends AppCompatActivity {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
-    private void loadStickers() {
+    public static void loadStickers() {
         Map<String, List<String>> stickerRepo = new HashMap<>();
         // Keys are "sticker1" to "sticker15", matching the cases handled by getStickerPaths.
         for (int i = 1; i <= 15; i++) {

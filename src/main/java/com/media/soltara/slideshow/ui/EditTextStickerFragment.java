@@ -27,7 +27,8 @@ import app.media.ColorPickerFragment;
 import app.media.ColorPickerListener;
 import app.media.FontItem;
 import app.media.FontManager;
-import app.media.FontPickerFragment;
+import app.media.FontAdapter;
+import app.media.TextFontFragment;
 import app.media.Logger;
 
 public class EditTextStickerFragment extends BackAwareFragment implements View.OnClickListener {
@@ -131,7 +132,7 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
             String name = downloadedFonts.get(i).name;
             FontItem fontItem = new FontItem(name, path);
             // Downloaded fonts whose files are gone are skipped, so they take no index.
-            if (new File(fontItem.getPath()).exists()) {
+            if (new File(fontItem.getSubtitle()).exists()) {
                 fontItems.add(fontItem);
             }
         }
@@ -147,9 +148,9 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
         if (fontIndex == 0) {
             return Typeface.DEFAULT;
         } else if (fontIndex < fontItems.size() - FONT_NAMES.length) {
-            return Typeface.createFromFile(fontItems.get(fontIndex).getPath());
+            return Typeface.createFromFile(fontItems.get(fontIndex).getSubtitle());
         } else {
-            return Typeface.createFromAsset(requireContext().getAssets(), fontItems.get(fontIndex).getPath());
+            return Typeface.createFromAsset(requireContext().getAssets(), fontItems.get(fontIndex).getSubtitle());
         }
     }
 
@@ -336,7 +337,7 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
     }
 
 
-    class TextPagerAdapter extends FragmentPagerAdapter implements FontPickerFragment.FontPickerListener, ColorPickerListener, StickerDurationFragment.StickerEditListener {
+    class TextPagerAdapter extends FragmentPagerAdapter implements FontAdapter.OnFontSelectListener, ColorPickerListener, StickerDurationFragment.StickerEditListener {
         static final int TAB_COUNT = 3;
         static final int TAB_DURATION = 0;
         static final int TAB_FONT = 1;
@@ -379,19 +380,19 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
                     // is created.
                     return StickerDurationFragment.newInstance(maxTime, startTime, endTime, isEdit, true, this);
                 case TAB_FONT:
-                    return new FontPickerFragment().setListener(this);
+                    return TextFontFragment.newInstance(this);
                 default:
                     return null;
             }
         }
 
         @Override
-        public void onRangeChanged(long startTime, long endTime, boolean isEdited) {
+        public void onUpdateTimeRange(long startTime, long endTime, boolean isEdited) {
             textListener.onTimeRangeChanged(startTime, endTime, isEdited);
         }
 
         @Override
-        public void onRangeDragging(int left, int right) {
+        public void onEditText(int left, int right) {
             if (durationListener != null) {
                 durationListener.onDurationChanged(left, right);
             }
@@ -403,7 +404,7 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
         }
 
         @Override
-        public void onEditModeChanged(boolean editMode) {
+        public void onCancel(boolean editMode) {
 
         }
 

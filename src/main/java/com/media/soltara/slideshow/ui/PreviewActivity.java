@@ -1,18 +1,26 @@
 package com.media.soltara.slideshow.ui;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,16 +39,31 @@ import com.mivitro.core.TimelineItem;
 import com.mivitro.core.TransitionInfo;
 import com.mivitro.core.TransitionTimeline;
 import com.mivitro.core.VideoSlideshowRenderer;
+import com.soltara.editimage.activity.EditImageActivity;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import app.media.ColorPickerFragment;
 import app.media.Draft;
 import app.media.Effect;
+import app.media.FontManager;
 import app.media.FrameAdapter2;
 import app.media.ImageItem;
 import app.media.ImagePickerFragment;
@@ -49,7 +72,11 @@ import app.media.MusicTrack;
 import app.media.PreviewAdapter;
 import app.media.ServerConfig;
 import app.media.SettingsStore;
+import app.media.StickerFragment;
 import app.media.StickerItem;
+import app.media.StickerListFragment;
+import app.media.TextInputFragment;
+import app.media.TextInputHost;
 import app.media.VideoDraftDatabase;
 import app.media.VideoSize;
 
@@ -64,7 +91,8 @@ import app.media.VideoSize;
  */
 public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
         ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener,
-        PreviewTransitionFragment.TransitionActionListener {
+        PreviewTransitionFragment.TransitionActionListener, EditTextStickerFragment.TextEditListener,
+        StickerDurationFragment.StickerEditListener, TextInputHost.TextInputListener, TextInputFragment.TextInputListener {
     /**
      * Set when a reward unlocked the clip duration (PreviewTransitionFragment.unlockDuration); an
      * export clears it.
@@ -175,6 +203,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         }
         findViewById(R.id.btn_background).setOnClickListener(v -> openBackgroundTool());
         findViewById(R.id.btn_frame).setOnClickListener(v -> openFrameTool());
+        setupStickers();
     }
 
     /**
@@ -193,6 +222,8 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         params.width = width;
         params.height = height;
         glView.setLayoutParams(params);
+        // Stickers are placed over the video frame itself, in its coordinates.
+        stickerView.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
         renderer = new VideoSlideshowRenderer(this, width, height);
         renderer.setListener(this);
         renderer.setImageFolder(backgroundPath, radiusBlur);
@@ -341,6 +372,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     @Override
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        if (fragment == null && closeStickerPanel()) return;
         if (fragment instanceof BackAwareFragment) {
             ((BackAwareFragment) fragment).handleBackPress();
         } else {
@@ -386,8 +418,10 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         for (MusicTrack track : db.getMusics(draftId)) {
             MusicPlaylist.getInstance().addTrack(track);
         }
-        // A saved sticker row names its file; making a sticker of it again is the stickers' part.
         MediaItemRegistry.getInstance().clear();
+        for (StickerItem item : db.getStickers(draftId)) {
+            MediaItemRegistry.getInstance().getItems().add(restoreSticker(item));
+        }
     }
 
     /**
@@ -417,14 +451,17 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
             db.insertMusic(track);
         }
         for (TimedSticker sticker : MediaItemRegistry.getInstance().getItems()) {
-            // The sticker in the store holds no file name yet; its matrix is kept as its 9 values.
+            // Its matrix is kept as its 9 values.
             float[] values = new float[9];
             sticker.sticker.getMatrix().getValues(values);
             StringBuilder matrix = new StringBuilder();
             for (float value : values) {
                 matrix.append(matrix.length() == 0 ? "" : ",").append(value);
             }
-            db.insertSticker(new StickerItem(draftId, null, matrix.toString(), sticker.startTime, sticker.endTime, TimedSticker.TYPE_IMAGE));
+            StickerItem item = new StickerItem(draftId, sticker.fileName, matrix.toString(), sticker.startTime, sticker.endTime, sticker.type);
+            item.textColor = sticker.textColor;
+            item.textFont = sticker.textFont;
+            db.insertSticker(item);
         }
         sendBroadcast(new Intent("key_reload_draft_recent"));
         return draftId;
@@ -610,5 +647,377 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
             item.filterIndex = filterIndex;
         }
         onClipsEdited();
+    }
+
+    // Stickers and text over the video. Each is a TimedSticker in MediaItemRegistry (shown from
+    // startTime to endTime in the export) and a sticker on the preview's sticker view.
+
+    private static final String STICKER_PICKER = "sticker_picker";
+    private static final String STICKER_PANEL = "sticker_panel";
+    private StickerView stickerView;
+    /**
+     * The sticker or text whose panel is open, null when none; and what Cancel gives back to a
+     * sticker that was already there: its window and its image.
+     */
+    private TimedSticker editingSticker;
+    private long savedStartTime;
+    private long savedEndTime;
+    private Sticker savedSticker;
+    private String savedFileName;
+    /**
+     * The matrix each sticker takes once the sticker view has added it (a draft's stickers keep
+     * their saved place, a changed image the place of the one it replaces).
+     */
+    private final Map<Sticker, Matrix> placements = new HashMap<>();
+
+    private void setupStickers() {
+        stickerView = findViewById(R.id.sticker_view);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_delete), BitmapStickerIcon.LEFT_TOP);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_resize), BitmapStickerIcon.RIGHT_BOTOM);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip), BitmapStickerIcon.RIGHT_TOP);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
+        stickerView.setShowIcons(false);
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
+            @Override
+            public void onStickerAdded(@NonNull Sticker sticker, int index) {
+                Matrix matrix = placements.remove(sticker);
+                if (matrix != null) sticker.setMatrix(matrix);
+            }
+
+            @Override
+            public void onStickerClicked(@NonNull Sticker sticker) {
+                TimedSticker timed = findTimedSticker(sticker);
+                if (editingSticker == null && timed != null) openStickerPanel(timed, false);
+            }
+
+            @Override
+            public void onStickerDeleted(@NonNull Sticker sticker, int index) {
+                TimedSticker timed = findTimedSticker(sticker);
+                if (timed == null) return;
+                MediaItemRegistry.getInstance().getItems().remove(timed);
+                if (timed == editingSticker) {
+                    showDurationLayout();
+                    getSupportFragmentManager().popBackStack(STICKER_PANEL, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
+            }
+
+            @Override
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
+                if (!(sticker instanceof TextSticker)) return;
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.main_layout, TextInputFragment.newInstance(((TextSticker) sticker).getText(), true, PreviewActivity.this))
+                        .addToBackStack(null)
+                        .commit();
+            }
+
+            @Override
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerFlipped(@NonNull Sticker sticker) {
+            }
+        });
+        // A reopened draft's stickers go back where they were.
+        for (TimedSticker timed : MediaItemRegistry.getInstance().getItems()) {
+            placeSticker(timed.sticker, new Matrix(timed.sticker.getMatrix()));
+        }
+        findViewById(R.id.btn_sticker).setOnClickListener(v -> openStickerTool());
+        findViewById(R.id.btn_text).setOnClickListener(v -> openTextTool());
+    }
+
+    private void pausePreview() {
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+    }
+
+    private void placeSticker(Sticker sticker, Matrix matrix) {
+        placements.put(sticker, matrix);
+        stickerView.addSticker(sticker);
+    }
+
+    private TimedSticker findTimedSticker(Sticker sticker) {
+        for (TimedSticker timed : MediaItemRegistry.getInstance().getItems()) {
+            if (timed.sticker == sticker) return timed;
+        }
+        return null;
+    }
+
+    /**
+     * The sticker tool: the packs (StickerFragment) open over the bottom of the editor; the
+     * sticker picked comes back in onAssetSelected.
+     */
+    private void openStickerTool() {
+        if (editingSticker != null) return;
+        pausePreview();
+        EditImageActivity.loadStickers();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                .add(R.id.layout_edit_preview, StickerFragment.newInstance(null, this, R.id.layout_edit_preview))
+                .addToBackStack(STICKER_PICKER)
+                .commit();
+    }
+
+    /**
+     * The text tool: the words are typed in TextInputFragment and come back in onTextSaved.
+     */
+    private void openTextTool() {
+        if (editingSticker != null) return;
+        pausePreview();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_layout, TextInputFragment.newInstance("", false, this))
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
+     * Opens the panel of a sticker (StickerDurationFragment) or a text (EditTextStickerFragment)
+     * over the bottom of the editor, in place of the play bar; the sticker shows its controls.
+     */
+    private void openStickerPanel(TimedSticker timed, boolean isNew) {
+        pausePreview();
+        editingSticker = timed;
+        savedStartTime = timed.startTime;
+        savedEndTime = timed.endTime;
+        savedSticker = timed.sticker;
+        savedFileName = timed.fileName;
+        stickerView.setShowIcons(true);
+        findViewById(R.id.layout_duration).setVisibility(View.GONE);
+        long total = TransitionTimeline.getInstance().getTotalDuration();
+        Fragment panel = timed.type == TimedSticker.TYPE_OVERLAY
+                ? EditTextStickerFragment.newInstance(total, timed.startTime, timed.endTime, timed.textColor, !isNew, this)
+                : StickerDurationFragment.newInstance(total, timed.startTime, timed.endTime, isNew, this);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.layout_edit_preview, panel)
+                .addToBackStack(STICKER_PANEL)
+                .commit();
+    }
+
+    /**
+     * Back with a sticker panel or the packs open closes that, a panel as its Cancel does.
+     */
+    private boolean closeStickerPanel() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.layout_edit_preview);
+        if (panel instanceof BackAwareFragment) {
+            ((BackAwareFragment) panel).handleBackPress();
+        } else if (panel != null) {
+            getSupportFragmentManager().popBackStack();
+        }
+        return panel != null;
+    }
+
+    private void closeStickerPicker() {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment top = manager.findFragmentById(R.id.layout_edit_preview);
+        while ((top instanceof StickerFragment || top instanceof StickerListFragment) && manager.popBackStackImmediate()) {
+            top = manager.findFragmentById(R.id.layout_edit_preview);
+        }
+    }
+
+    private Drawable loadAssetDrawable(String assetPath) {
+        try {
+            return Drawable.createFromResourceStream(getResources(), new TypedValue(), getAssets().open(assetPath), null);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The sticker picked in the packs.
+     */
+    @Override
+    public void onAssetSelected(String assetPath) {
+        addStickerFromAsset(assetPath, 0, TransitionTimeline.getInstance().getTotalDuration(), true);
+    }
+
+    /**
+     * A sticker picked in the packs, which then close. With no panel open it goes on the preview,
+     * into the sticker store for startTime..endTime, and its panel opens; with a panel open
+     * ("change") it takes the place of the edited sticker's image.
+     */
+    public void addStickerFromAsset(String assetPath, long startTime, long endTime, boolean isNewSticker) {
+        closeStickerPicker();
+        DrawableSticker sticker = new DrawableSticker(loadAssetDrawable(assetPath));
+        if (editingSticker == null) {
+            TimedSticker timed = new TimedSticker(sticker, startTime, endTime);
+            timed.fileName = assetPath;
+            MediaItemRegistry.getInstance().getItems().add(timed);
+            stickerView.addSticker(sticker);
+            openStickerPanel(timed, isNewSticker);
+        } else {
+            swapSticker(editingSticker, sticker, assetPath);
+        }
+    }
+
+    /**
+     * The timed sticker takes another image in the same place.
+     */
+    private void swapSticker(TimedSticker timed, Sticker sticker, String fileName) {
+        Sticker old = timed.sticker;
+        timed.sticker = sticker;
+        timed.fileName = fileName;
+        placeSticker(sticker, new Matrix(old.getMatrix()));
+        stickerView.remove(old);
+    }
+
+    private void removeEditedSticker() {
+        TimedSticker timed = editingSticker;
+        editingSticker = null;
+        MediaItemRegistry.getInstance().getItems().remove(timed);
+        stickerView.remove(timed.sticker);
+    }
+
+    /**
+     * A sticker or text panel has closed: the play bar comes back and the stickers hide their
+     * controls.
+     */
+    public void showDurationLayout() {
+        editingSticker = null;
+        savedSticker = null;
+        stickerView.setShowIcons(false);
+        findViewById(R.id.layout_duration).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onUpdateTimeRange(long startTime, long endTime, boolean isNewSticker) {
+        if (editingSticker == null) return;
+        editingSticker.startTime = startTime;
+        editingSticker.endTime = endTime;
+    }
+
+    /**
+     * Apply of either panel: the sticker keeps this window.
+     */
+    @Override
+    public void onApply(long startTime, long endTime, boolean isNewSticker) {
+        onUpdateTimeRange(startTime, endTime, isNewSticker);
+    }
+
+    /**
+     * StickerDurationFragment passes true for a sticker that was already there: it gets its window
+     * and image back; a new sticker goes.
+     */
+    @Override
+    public void onCancel(boolean isEdited) {
+        if (editingSticker == null) return;
+        if (!isEdited) {
+            removeEditedSticker();
+            return;
+        }
+        editingSticker.startTime = savedStartTime;
+        editingSticker.endTime = savedEndTime;
+        if (editingSticker.sticker != savedSticker) swapSticker(editingSticker, savedSticker, savedFileName);
+    }
+
+    @Override
+    public void onEditText(int startTime, int endTime) {
+        // Only the text panel's own duration page reports here; its window comes through
+        // onTimeRangeChanged.
+    }
+
+    @Override
+    public void onColorChanged(int colorIndex) {
+        editingSticker.textColor = colorIndex;
+        ((TextSticker) editingSticker.sticker).setTextColor(ColorPickerFragment.getColor(colorIndex));
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onFontChanged(Typeface typeface, int pos) {
+        editingSticker.textFont = pos;
+        ((TextSticker) editingSticker.sticker).setTypeface(typeface).resizeText();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onTimeRangeChanged(long startTime, long endTime, boolean isVideoEdited) {
+        onUpdateTimeRange(startTime, endTime, isVideoEdited);
+    }
+
+    /**
+     * EditTextStickerFragment sends this when a new text is given up.
+     */
+    @Override
+    public void onEditModeChanged(boolean editMode) {
+        if (editingSticker != null) removeEditedSticker();
+    }
+
+    /**
+     * A new text: white, in the default font, over the whole slideshow; its panel opens.
+     */
+    @Override
+    public void onTextSaved(String text) {
+        TextSticker sticker = new TextSticker(this).setText(text).setTextColor(ColorPickerFragment.getColor(0)).resizeText();
+        TimedSticker timed = new TimedSticker(sticker, 0, TransitionTimeline.getInstance().getTotalDuration());
+        timed.fileName = text;
+        timed.type = TimedSticker.TYPE_OVERLAY;
+        MediaItemRegistry.getInstance().getItems().add(timed);
+        stickerView.addSticker(sticker);
+        openStickerPanel(timed, true);
+    }
+
+    /**
+     * New words for the text that was double-tapped.
+     */
+    @Override
+    public void onTextEdited(String text) {
+        TimedSticker timed = findTimedSticker(stickerView.getCurrentSticker());
+        if (timed == null || timed.type != TimedSticker.TYPE_OVERLAY) return;
+        ((TextSticker) timed.sticker).setText(text).resizeText();
+        timed.fileName = text;
+        stickerView.invalidate();
+    }
+
+    /**
+     * A draft's sticker made again: its image, or its words with their colour and font; its
+     * window and its matrix.
+     */
+    private TimedSticker restoreSticker(StickerItem item) {
+        Sticker sticker = item.type == TimedSticker.TYPE_OVERLAY
+                ? new TextSticker(this).setText(item.fileName).setTextColor(ColorPickerFragment.getColor(item.textColor))
+                        .setTypeface(fontAt(item.textFont)).resizeText()
+                : new DrawableSticker(loadAssetDrawable(item.fileName));
+        String[] values = item.getMatrix().split(",");
+        float[] matrix = new float[9];
+        for (int i = 0; i < matrix.length; i++) {
+            matrix[i] = Float.parseFloat(values[i]);
+        }
+        sticker.getMatrix().setValues(matrix);
+        TimedSticker timed = new TimedSticker(sticker, item.startTime, item.endTime);
+        timed.fileName = item.fileName;
+        timed.type = item.type;
+        timed.textColor = item.textColor;
+        timed.textFont = item.textFont;
+        return timed;
+    }
+
+    /**
+     * The font at pos in the font page's list (TextFontFragment): the default font, the downloaded
+     * fonts whose files exist (leaving out the sixth and seventh, as the page does), then the
+     * bundled text/font/f01.ttf on.
+     */
+    private Typeface fontAt(int pos) {
+        if (pos == 0) return Typeface.DEFAULT;
+        List<String> downloaded = new ArrayList<>();
+        List<FontManager.FontEntry> fonts = FontManager.getFonts();
+        for (int i = 0; i < fonts.size(); i++) {
+            if (i != 5 && i != 6 && new File(fonts.get(i).path).exists()) downloaded.add(fonts.get(i).path);
+        }
+        if (pos <= downloaded.size()) return Typeface.createFromFile(downloaded.get(pos - 1));
+        int number = pos - downloaded.size();
+        return Typeface.createFromAsset(getAssets(), "text/font/f" + (number < 10 ? "0" : "") + number + ".ttf");
     }
 }

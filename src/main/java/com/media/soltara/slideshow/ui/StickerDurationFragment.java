@@ -14,6 +14,7 @@ import com.media.bstech.slideshow.view.RangeSeekBar;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import app.media.Logger;
+import app.media.StickerFragment;
 import app.media.TextInputHost;
 
 /**
@@ -154,7 +155,7 @@ public class StickerDurationFragment extends BackAwareFragment implements View.O
         view.findViewById(R.id.btn_change).setOnClickListener(v -> {
             requireActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .lsMnbA(R.id.layout_edit_preview, StickerFragment.newInstance(StickerDurationFragment.this))
+                    .add(R.id.layout_edit_preview, StickerFragment.newInstance(null, StickerDurationFragment.this, R.id.layout_edit_preview))
                     .addToBackStack(null)
                     .commit();
         });
@@ -232,7 +233,7 @@ public class StickerDurationFragment extends BackAwareFragment implements View.O
      * empty.
      */
     @Override
-    public void onTextInput(String text) {
+    public void onAssetSelected(String text) {
         ((PreviewActivity)requireActivity()).addStickerFromAsset(text, startSeconds *1000, endSeconds *1000, isNewSticker);
     }
 }
