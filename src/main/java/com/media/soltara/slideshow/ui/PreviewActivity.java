@@ -16,9 +16,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,6 +29,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.media.soltara.slideshow.MusicPlayer;
 import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.TransitionRegistry;
 import com.mivitro.core.FrameSpec;
@@ -68,6 +69,8 @@ import app.media.FrameAdapter2;
 import app.media.ImageItem;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
+import app.media.MusicItem;
+import app.media.MusicSlideAdapter;
 import app.media.MusicTrack;
 import app.media.PreviewAdapter;
 import app.media.ServerConfig;
@@ -91,8 +94,9 @@ import app.media.VideoSize;
  */
 public class PreviewActivity extends AppCompatActivity implements PreviewAdapter.OnPreviewActionListener,
         ImagePickerFragment.OnImagesSelectedListener, ImageSlideshow.Listener, ExitPreviewDialog.ExitListener,
-        PreviewTransitionFragment.TransitionActionListener, EditTextStickerFragment.TextEditListener,
-        StickerDurationFragment.StickerEditListener, TextInputHost.TextInputListener, TextInputFragment.TextInputListener {
+        PreviewTransitionFragment.TransitionActionListener, MusicSelectFragment.MusicSelectListener,
+        EditTextStickerFragment.TextEditListener, StickerDurationFragment.StickerEditListener,
+        TextInputHost.TextInputListener, TextInputFragment.TextInputListener {
     /**
      * Set when a reward unlocked the clip duration (PreviewTransitionFragment.unlockDuration); an
      * export clears it.
@@ -203,6 +207,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         }
         findViewById(R.id.btn_background).setOnClickListener(v -> openBackgroundTool());
         findViewById(R.id.btn_frame).setOnClickListener(v -> openFrameTool());
+        setupMusic();
         setupStickers();
     }
 
@@ -248,6 +253,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         boolean playing = ready && renderer.isPaused();
         playPauseButton.setText(playing ? R.string.pause : R.string.play);
         playPauseButton.setBackgroundColor(ContextCompat.getColor(this, playing ? R.color.button_pause : R.color.button_play));
+        syncMusic(playing);
     }
 
     private void updateTotalTime() {
@@ -549,6 +555,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     @Override
     protected void onDestroy() {
         if (renderer != null) renderer.release();
+        if (musicPlayer != null) musicPlayer.release();
         super.onDestroy();
     }
 
@@ -647,6 +654,71 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
             item.filterIndex = filterIndex;
         }
         onClipsEdited();
+    }
+
+    private MusicSlideAdapter musicAdapter;
+    private MusicPlayer musicPlayer;
+    private boolean musicLoaded = false;
+
+    /**
+     * The music tool: its button opens the music picker over the editor, and the tracks chosen
+     * are listed under the strip, each with a delete button.
+     */
+    private void setupMusic() {
+        musicAdapter = new MusicSlideAdapter(position -> {
+            MusicPlaylist.getInstance().removeTrack(position);
+            musicAdapter.notifyItemRemoved(position);
+            loadMusic();
+        });
+        RecyclerView musicList = findViewById(R.id.rv_music);
+        musicList.setLayoutManager(new LinearLayoutManager(this));
+        musicList.setAdapter(musicAdapter);
+        findViewById(R.id.btn_music).setOnClickListener(v -> openMusicPicker());
+        musicPlayer = new MusicPlayer(this);
+    }
+
+    private void openMusicPicker() {
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                .add(R.id.main_layout, MusicSelectFragment.newInstance())
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onMusicSelected(MusicItem musicItem, long startTime, long endTime) {
+        MusicPlaylist.getInstance().addTrack(new MusicTrack(0, musicItem.title, musicItem.path, startTime, endTime, 0));
+        musicAdapter.notifyItemInserted(MusicPlaylist.getInstance().getTrackCount() - 1);
+        loadMusic();
+    }
+
+    /**
+     * The preview's soundtrack is the first track, from its trim start; it is loaded again the
+     * next time the preview plays.
+     */
+    private void loadMusic() {
+        musicPlayer.release();
+        musicLoaded = false;
+    }
+
+    /**
+     * The soundtrack follows the preview: it plays from the preview's position while the preview
+     * plays.
+     */
+    private void syncMusic(boolean playing) {
+        if (musicPlayer == null) return;
+        if (playing) {
+            if (!musicLoaded && !MusicPlaylist.getInstance().isEmpty()) musicPlayer.load(MusicPlaylist.getInstance().getTrack(0));
+            musicLoaded = true;
+            musicPlayer.seekTo(seekBar.getProgress());
+            musicPlayer.play();
+        } else {
+            musicPlayer.pause();
+        }
     }
 
     // Stickers and text over the video. Each is a TimedSticker in MediaItemRegistry (shown from
