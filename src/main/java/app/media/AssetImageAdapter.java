@@ -42,7 +42,7 @@ public class AssetImageAdapter extends RecyclerView.Adapter<AssetImageAdapter.As
     public void onBindViewHolder(AssetViewHolder holder, int position) {
         // Items are paths relative to the assets folder; the prefix turns them into asset URIs.
         String path = "file:///android_asset/" + this.items.get(position);
-        Glide.htbcks(this.context).VTDGYE().lsMnbA(path).lsMnbA(holder.image);
+        Glide.with(this.context).asBitmap().load(path).into(holder.image);
         holder.selectedIndicator.setVisibility(this.selectedPosition == position ? View.VISIBLE : View.GONE);
         holder.image.setOnClickListener(view -> {
             // The old selection is kept before it is overwritten, so both the previous and the new
@@ -50,8 +50,8 @@ public class AssetImageAdapter extends RecyclerView.Adapter<AssetImageAdapter.As
             int previousPosition = selectedPosition;
             // Uses the position captured when this row was bound.
             selectedPosition = position;
-            lMBPdK(previousPosition);
-            lMBPdK(selectedPosition);
+            notifyItemChanged(previousPosition);
+            notifyItemChanged(selectedPosition);
             // The listener is optional and only set through setListener.
             if (listener != null) {
                 listener.onItemSelected(position, items.get(position));

@@ -49,7 +49,7 @@ public class AssetImageHolder extends ViewHolderBase {
         String uri = "file:///android_asset/" + assetName;
 
         Glide.with(itemView.getContext())
-                .VTDGYE()
+                .asBitmap()
                 .load(uri)
                 .into(imageView);
     }

@@ -2,6 +2,7 @@ package com.soltara.filter.gpu;
 
 import android.graphics.Bitmap;
 
+import app.media.BitmapCallback2;
 import app.media.EditorState;
 
 /**
@@ -29,5 +30,27 @@ public class BaseFilter extends ImageSource {
             EditorState.textures.put(getAssetPath(), bitmap);
         }
         return bitmap;
+    }
+
+    private Bitmap sourceBitmap;
+
+    /**
+     * The picture the item's filter is shown over (the item's preview in a list).
+     */
+    public void setSourceBitmap(Bitmap bitmap) {
+        this.sourceBitmap = bitmap;
+    }
+
+    /**
+     * Drops what the item made from its picture; the plain item keeps nothing.
+     */
+    public void reset() {
+    }
+
+    /**
+     * The picture through the item's filter, handed to the callback on the main thread.
+     */
+    public void applyFilterAsync(BitmapCallback2 callback) {
+        FilterTools.applyFilter(sourceBitmap, FilterTools.createFilter(context, getFilterType()), callback::onBitmapReady);
     }
 }

@@ -8,10 +8,11 @@ import android.graphics.PointF;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMixBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import media.DatFilter;
 import media.DualImageFilter;
-import app.media.Filter;
-import media.ImageFilter;
 import media.PointFilter;
 import media.RadialFilter;
 import media.ScaledFilter;
@@ -25,12 +26,12 @@ public class FilterFactory {
     /**
      * Tạo filter với ảnh từ asset
      */
-    public static Filter createFilterWithAssetImage(Context context, String assetPath, Class<? extends ImageFilter> filterClass) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createFilterWithAssetImage(Context context, String assetPath, Class<? extends GPUImageTwoInputFilter> filterClass) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             // newInstance needs an accessible no-argument constructor; otherwise the exception is
             // caught and the plain Filter is returned.
-            ImageFilter imageFilter = filterClass.newInstance();
+            GPUImageTwoInputFilter imageFilter = filterClass.newInstance();
             Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open(assetPath));
             // A stream that does not decode gives the plain Filter, not an ImageFilter without a
             // bitmap.
@@ -47,8 +48,8 @@ public class FilterFactory {
      * Tạo Filter với 2 ảnh nguồn (bitmap + secondBitmap)
      * Dùng chung cho mọi DualImageFilter.
      */
-    public static Filter createTwoImageFilter(Context context, String assetPath1, String assetPath2, Class<? extends DualImageFilter> filterClass) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createTwoImageFilter(Context context, String assetPath1, String assetPath2, Class<? extends DualImageFilter> filterClass) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             DualImageFilter dualFilter = filterClass.newInstance();
 
@@ -70,9 +71,9 @@ public class FilterFactory {
     /**
      * Tạo Filter từ stream (asset)
      */
-    public static Filter createDatFromAsset(Context context, String assetFilterFile) {
+    public static GPUImageFilter createDatFromAsset(Context context, String assetFilterFile) {
         // Only IOException is caught; any other exception from DatFilter reaches the caller.
-        Filter filter = new Filter();
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             final DatFilter df = new DatFilter();
             InputStream inputStream = context.getResources().getAssets().open(assetFilterFile);
@@ -88,13 +89,13 @@ public class FilterFactory {
     /**
      * Tạo Filter dạng PointFilter hoặc RadialFilter với ảnh từ asset
      */
-    public static Filter createPointFilterFromAsset(
+    public static GPUImageFilter createPointFilterFromAsset(
             Context context,
             String assetPath,
             PointF pointCenter,
             float radius,
             float falloff,
-            Class<? extends ImageFilter> filterClass) {
+            Class<? extends GPUImageTwoInputFilter> filterClass) {
         Bitmap bitmap = null;
 
         try {
@@ -118,7 +119,7 @@ public class FilterFactory {
                 return filter;
             } else {
                 // Nếu filterClass không phải 1 trong 2 class đã biết → trả filter mặc định
-                return new Filter();
+                return new GPUImageFilter();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,13 +133,13 @@ public class FilterFactory {
     /**
      * Khởi tạo ImageFilter thường
      */
-    public static Filter createFilter(Context context,
-                                      Class<? extends ImageFilter> filterClass) {
+    public static GPUImageFilter createFilter(Context context,
+                                      Class<? extends GPUImageTwoInputFilter> filterClass) {
 
         // context is not used.
-        Filter filter = new Filter();
+        GPUImageFilter filter = new GPUImageFilter();
         try {
-            ImageFilter imageFilter = filterClass.newInstance();
+            GPUImageTwoInputFilter imageFilter = filterClass.newInstance();
             return imageFilter;
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,13 +151,13 @@ public class FilterFactory {
     /**
      * Tạo ImageFilter từ ảnh asset
      */
-    public static Filter createFilterWithAsset(Context context,
-                                               Class<? extends ImageFilter> filterClass,
+    public static GPUImageFilter createFilterWithAsset(Context context,
+                                               Class<? extends GPUImageTwoInputFilter> filterClass,
                                                String assetPath) {
         // Same behavior as createFilterWithAssetImage, with the arguments in a different order.
-        Filter filter = new Filter();
+        GPUImageFilter filter = new GPUImageFilter();
         try {
-            ImageFilter imageFilter = filterClass.newInstance();
+            GPUImageTwoInputFilter imageFilter = filterClass.newInstance();
             Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open(assetPath));
             if (bitmap == null) return filter;
             imageFilter.setBitmap(bitmap);
@@ -170,8 +171,8 @@ public class FilterFactory {
     /**
      * Tạo DatFilter từ asset
      */
-    public static Filter createTextureFromAsset(Context context, String assetFilterFile) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createTextureFromAsset(Context context, String assetFilterFile) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             final DatFilter df = new DatFilter();
             InputStream inputStream = context.getResources().getAssets().open(assetFilterFile);
@@ -187,8 +188,8 @@ public class FilterFactory {
     /**
      * Tạo DatFilter theo class từ asset
      */
-    public static Filter createTextureOfClassFromAsset(Context context, String assetFilterFile, Class<? extends DatFilter> filterClass) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createTextureOfClassFromAsset(Context context, String assetFilterFile, Class<? extends DatFilter> filterClass) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             DatFilter df = filterClass.newInstance();
             InputStream inputStream = context.getResources().getAssets().open(assetFilterFile);
@@ -205,10 +206,10 @@ public class FilterFactory {
     /**
      * Tạo filter dạng 1 pixel màu đơn
      */
-    public static Filter createFilterFromColor(Context context, int color, Class<? extends ImageFilter> filterClass) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createFilterFromColor(Context context, int color, Class<? extends GPUImageTwoInputFilter> filterClass) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
-            ImageFilter imageFilter = filterClass.newInstance();
+            GPUImageTwoInputFilter imageFilter = filterClass.newInstance();
             // A 1x1 bitmap carries the single color. ARGB_4444 keeps 4 bits per channel, so each
             // 8-bit channel is reduced to 16 levels.
             Bitmap bitmap = Bitmap.createBitmap(new int[]{color}, 1, 1, Bitmap.Config.ARGB_4444);
@@ -223,13 +224,13 @@ public class FilterFactory {
     /**
      * Tạo filter màu đơn với giá trị value
      */
-    public static Filter createFilterFromColorWithValue(Context context, int color, float value, Class<? extends ImageFilter> filterClass) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createFilterFromColorWithValue(Context context, int color, float value, Class<? extends GPUImageMixBlendFilter> filterClass) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
-            ImageFilter imageFilter = filterClass.newInstance();
+            GPUImageMixBlendFilter imageFilter = filterClass.newInstance();
             Bitmap bitmap = Bitmap.createBitmap(new int[]{color}, 1, 1, Bitmap.Config.ARGB_4444);
             imageFilter.setBitmap(bitmap);
-            imageFilter.setValue(value);
+            imageFilter.setMix(value);
             filter = imageFilter;
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,15 +241,15 @@ public class FilterFactory {
     /**
      * Tạo ImageFilter từ bitmap
      */
-    public static Filter createFilterFromBitmap(
+    public static GPUImageFilter createFilterFromBitmap(
             Context context,
             Bitmap bitmap,
-            Class<? extends ImageFilter> filterClass
+            Class<? extends GPUImageTwoInputFilter> filterClass
     ) {
 
-        Filter filter = new Filter();
+        GPUImageFilter filter = new GPUImageFilter();
         try {
-            ImageFilter imageFilter = filterClass.newInstance();
+            GPUImageTwoInputFilter imageFilter = filterClass.newInstance();
             // bitmap is passed as given, null included; no decoding or null check happens here.
             imageFilter.setBitmap(bitmap);
             filter = imageFilter;
@@ -261,8 +262,8 @@ public class FilterFactory {
     /**
      * Tạo filter 2 màu đơn (primary + secondary)
      */
-    public static Filter createTwoColorFilter(Context context, int primaryColor, int secondaryColor, Class<? extends DualImageFilter> filterClass) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createTwoColorFilter(Context context, int primaryColor, int secondaryColor, Class<? extends DualImageFilter> filterClass) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             DualImageFilter dualFilter = filterClass.newInstance();
 
@@ -280,8 +281,8 @@ public class FilterFactory {
     /**
      * Tạo ScaledFilter từ asset với giá trị scale
      */
-    public static Filter createScaledTextureFromAsset(Context context, String assetFilterFile, float scale) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createScaledTextureFromAsset(Context context, String assetFilterFile, float scale) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             // Only IOException is caught, as in createDatFromAsset. The scale is set after
             // loading.
@@ -299,8 +300,8 @@ public class FilterFactory {
     /**
      * Tạo ScaledFilter theo class từ asset với giá trị scale
      */
-    public static Filter createScaledTextureOfClass(Context context, String assetFilterFile, float scale, Class<? extends ScaledFilter> filterClass) {
-        Filter filter = new Filter();
+    public static GPUImageFilter createScaledTextureOfClass(Context context, String assetFilterFile, float scale, Class<? extends ScaledFilter> filterClass) {
+        GPUImageFilter filter = new GPUImageFilter();
         try {
             ScaledFilter df = filterClass.newInstance();
             InputStream inputStream = context.getResources().getAssets().open(assetFilterFile);

@@ -72,7 +72,7 @@ public class FilterTask {
 					 	// A filterItem that is not a BaseFilter throws here and falls to the
 					 	// catch, which returns the original bitmap.
 					 	BaseFilter filter = (BaseFilter) filterItem;
-					 	result = FilterEngine.applyFilter(context, sourceBitmap, filter.getFilterType());
+					 	result = FilterTools.applyFilter(context, sourceBitmap, filter.getFilterType());
 				}
 
 				// deliver the result on the thread that created this task

@@ -163,4 +163,13 @@ public class FilterTools {
             mainHandler.post(() -> listener.onImageReady(output));
         }).start();
     }
+
+    /**
+     * The bitmap through the filter of the type, rendered on the calling thread; the bitmap
+     * unchanged if the GPU render fails.
+     */
+    public static Bitmap applyFilter(Context context, Bitmap bitmap, FilterType type) {
+        Bitmap result = BitmapFilterHelper.applyFilter(bitmap, createFilter(context, type));
+        return result != null ? result : bitmap;
+    }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import app.media.BitmapCallback2;
-import app.media.Filter;
 import app.media.ImageReadyListener;
 
 /**
@@ -98,11 +97,11 @@ public class GpuFilter extends BaseFilter {
 
     public static void runFilter(Context context, Bitmap sourceBitmap, FilterType filterType, int strength, ImageReadyListener listener) {
 
-        Log.d("asyncFilterForType ", ("4444444  " + sourceBitmap + "__" + FilterEngine.createFilter(context, filterType)));
-        Filter filter = FilterEngine.createFilter(context, filterType);
+        Log.d("asyncFilterForType ", ("4444444  " + sourceBitmap + "__" + FilterTools.createFilter(context, filterType)));
+        StrengthFilter filter = new StrengthFilter(FilterTools.createFilter(context, filterType), sourceBitmap);
         // Strength is a percentage turned into a 0-based fraction, so 100 gives 1.0 and 50 gives
         // 0.5.
         filter.setIntensity(strength / 100f);
-        FilterEngine.applyFilter(sourceBitmap, filter, listener);
+        FilterTools.applyFilter(sourceBitmap, filter, listener);
     }
 }

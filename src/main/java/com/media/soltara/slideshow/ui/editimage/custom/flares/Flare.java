@@ -66,7 +66,7 @@ public abstract class Flare {
     /**
      * Does nothing; the listener is not stored.
      */
-    public void setListener(BitmapListener listener)
+    public void setListener(BitmapLoadedListener listener)
     {
 
     }
@@ -139,9 +139,9 @@ public abstract class Flare {
         }
 
         if (sourceType == SourceType.RES) {
-            result = BitmapLoader2.loadFromResource(getResources(), resId);
+            result = BitmapLoader2.loadResource(getResources(), resId);
         } else if (sourceType == SourceType.ASSERT) {
-            result = BitmapLoader2.loadFromAsset(getResources(), assetName);
+            result = BitmapLoader2.load(getResources(), assetName);
         } else {
             // FILTERED, ONLINE, CACHE and a null sourceType all return the stored bitmap, which
             // nothing here sets.

@@ -9,7 +9,7 @@ import java.util.List;
  * Fixed list of asset-backed flare sets; the first entry matches the default folder loaded by the
  * flare view.
  */
-public class FlareCatalog implements FlareProvider {
+public class FlareCatalog implements FlareSource {
     private Context context;
     private List<FlareItem> flares;
 

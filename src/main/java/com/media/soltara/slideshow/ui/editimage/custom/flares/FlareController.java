@@ -148,8 +148,7 @@ public abstract class FlareController {
                         rotateTowards(touchPoint.x, touchPoint.y);
                     } else {
 
-                        // The first move after multitouch only records the anchor. lastTouch is
-                        // never cleared, so a later pan measures from the old anchor.
+                        // The first move after multitouch only records the anchor.
                         if (lastTouch == null) {
                             lastTouch = new PointF(event.getX(0), event.getY(0));
                         } else {
@@ -168,6 +167,7 @@ public abstract class FlareController {
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     multiTouch = false;
+                    lastTouch = null;
                     break;
             }
         }catch (Exception e){

@@ -1,6 +1,8 @@
-package app.media;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.opengl.GLES20;
+
+import app.media.TwoPairList;
 
 public class TexelOffsetFilter extends TwoPairList {
 
@@ -27,25 +29,25 @@ public class TexelOffsetFilter extends TwoPairList {
     protected void setTexelOffsets() {
         float ratio1 = getWidthRatio();
         // Needs at least two filters: index 0 gets the horizontal pass, index 1 the vertical pass.
-        Filter filter = filters.get(0);
+        GPUImageFilter filter = getFilters().get(0);
         int texelWidthOffsetLocation = GLES20.glGetUniformLocation(filter.getProgram(),
                 "texelWidthOffset");
         int texelHeightOffsetLocation = GLES20.glGetUniformLocation(filter.getProgram(),
                 "texelHeightOffset");
         // One texel across, scaled by the ratio; e.g. width 720 and ratio 1 give 1/720, about
         // 0.00139.
-        filter.setFloat(texelWidthOffsetLocation, ratio1 / outputWidth);
+        filter.setFloat(texelWidthOffsetLocation, ratio1 / getOutputWidth());
         filter.setFloat(texelHeightOffsetLocation, 0.0f);
 
         float ratio2 = getHeightRatio();
-        filter = filters.get(1);
+        filter = getFilters().get(1);
         texelWidthOffsetLocation = GLES20.glGetUniformLocation(filter.getProgram(),
                 "texelWidthOffset");
         texelHeightOffsetLocation = GLES20.glGetUniformLocation(filter.getProgram(),
                 "texelHeightOffset");
         filter.setFloat(texelWidthOffsetLocation, 0.0f);
         filter.setFloat(texelHeightOffsetLocation, ratio2
-                / outputHeight);
+                / getOutputHeight());
     }
 
     /**

@@ -1,4 +1,4 @@
-package app.media;
+package okhttp3.internal.connection;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -6,15 +6,36 @@ import java.net.SocketException;
 
 import javax.annotation.Nullable;
 
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Internal;
+import okhttp3.internal.http.ExchangeCodec;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.internal.ws.RealWebSocket;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+
 /**
  * Ties one request/response pair to its codec. Every request or response failure is reported to
  * the event listener, counted on the stream allocation and connection, and then rethrown.
  */
 public final class HttpExchange {
+    /**
+     * The call's OkHttp exchange: its Transmitter knows only that one, so this exchange's messages
+     * are reported done to the Transmitter as that one's.
+     */
     final Exchange transmitter;
-    final HttpCall call;
+    final Call call;
     final EventListener eventListener;
-    final StreamAllocation streamAllocation;
+    final ExchangeFinder streamAllocation;
     final ExchangeCodec codec;
 
     private boolean duplex;
@@ -68,7 +89,7 @@ public final class HttpExchange {
         }
 
         @Override
-        public long read(Buffer2 buffer, long byteCount) throws IOException {
+        public long read(Buffer buffer, long byteCount) throws IOException {
             if (!this.closed) {
                 try {
                     long result = delegate().read(buffer, byteCount);
@@ -102,7 +123,7 @@ public final class HttpExchange {
         }
     }
 
-    public HttpExchange(Exchange exchange, HttpCall httpCall, EventListener eventListener, StreamAllocation streamAllocation, ExchangeCodec exchangeCodec) {
+    public HttpExchange(Exchange exchange, Call httpCall, EventListener eventListener, ExchangeFinder streamAllocation, ExchangeCodec exchangeCodec) {
         this.transmitter = exchange;
         this.call = httpCall;
         this.eventListener = eventListener;
@@ -115,7 +136,7 @@ public final class HttpExchange {
     }
 
     public void noNewStreams() {
-        this.codec.connection().noNewStreams();
+        this.codec.connection().noNewExchanges();
     }
 
     /**
@@ -134,11 +155,11 @@ public final class HttpExchange {
     }
 
     public void releaseTransmitter() {
-        this.transmitter.release();
+        this.transmitter.timeoutEarlyExit();
     }
 
-    public BufferedSink createRequestBody() throws IOException {
-        return this.codec.requestBodySink();
+    public Headers createRequestBody() throws IOException {
+        return this.codec.trailers();
     }
 
     public void flushRequest() throws IOException {
@@ -154,7 +175,7 @@ public final class HttpExchange {
     }
 
     public void closeRequestBody() {
-        this.transmitter.exchangeMessageDone(this, true, false, null);
+        this.transmitter.transmitter.exchangeMessageDone(this.transmitter, true, false, null);
     }
 
     public void finishRequest() throws IOException {
@@ -167,7 +188,7 @@ public final class HttpExchange {
         }
     }
 
-    public void writeRequest(HttpRequest httpRequest) throws IOException {
+    public void writeRequest(Request httpRequest) throws IOException {
         try {
             this.eventListener.requestHeadersStart(this.call);
             this.codec.writeRequestHeaders(httpRequest);
@@ -183,22 +204,22 @@ public final class HttpExchange {
      * The transmitter is released before the connection's streams are handed over for the web
      * socket.
      */
-    public WebSocket.WebSocketStreams getWebSocketStreams() throws SocketException {
-        this.transmitter.release();
-        return this.codec.connection().newWebSocketStreams(this);
+    public RealWebSocket.Streams getWebSocketStreams() throws SocketException {
+        this.transmitter.timeoutEarlyExit();
+        return this.codec.connection().newWebSocketStreams(this.transmitter);
     }
 
     public void cancel() {
         this.codec.cancel();
         // Unlike cancelExchange, this also reports both sides done to the transmitter.
-        this.transmitter.exchangeMessageDone(this, true, true, null);
+        this.transmitter.transmitter.exchangeMessageDone(this.transmitter, true, true, null);
     }
 
-    public void reportResponseHeadersEnd(HttpResponse httpResponse) {
+    public void reportResponseHeadersEnd(Response httpResponse) {
         this.eventListener.responseHeadersEnd(this.call, httpResponse);
     }
 
-    public FetchResult createRequestBodySink(HttpRequest httpRequest, boolean duplex) throws IOException {
+    public Sink createRequestBodySink(Request httpRequest, boolean duplex) throws IOException {
         // Recorded before the sink is created so getDuplex reflects this request.
         this.duplex = duplex;
         long contentLength = httpRequest.body().contentLength();
@@ -207,12 +228,12 @@ public final class HttpExchange {
     }
 
     @Nullable
-    public HttpResponse.HeadersBuilder readResponseHeaders(boolean expectContinue) throws IOException {
+    public Response.Builder readResponseHeaders(boolean expectContinue) throws IOException {
         try {
-            HttpResponse.HeadersBuilder builder = this.codec.readResponseHeaders(expectContinue);
+            Response.Builder builder = this.codec.readResponseHeaders(expectContinue);
             // The codec may return null; only a non-null builder is tied to this exchange.
             if (builder != null) {
-                Internal.instance.initExchange(builder, this);
+                Internal.instance.initExchange(builder, this.transmitter);
             }
             return builder;
         } catch (IOException e) {
@@ -222,12 +243,12 @@ public final class HttpExchange {
         }
     }
 
-    public Response openResponseBody(HttpResponse httpResponse) throws IOException {
+    public ResponseBody openResponseBody(Response httpResponse) throws IOException {
         try {
             this.eventListener.responseBodyStart(this.call);
             String contentType = httpResponse.header("Content-Type");
             // -1 here leaves ResponseBodySource without a length limit.
-            long contentLength = this.codec.contentLength(httpResponse);
+            long contentLength = this.codec.reportedContentLength(httpResponse);
             Source source = this.codec.openResponseBodySource(httpResponse);
             ResponseBodySource bodySource = new ResponseBodySource(source, contentLength);
             return new RealResponseBody(contentType, contentLength, Okio.buffer(bodySource));
@@ -270,7 +291,7 @@ public final class HttpExchange {
             }
         }
         // Callers throw this result as the failure to surface.
-        return this.transmitter.exchangeMessageDone(this, requestDone, responseDone, e);
+        return this.transmitter.transmitter.exchangeMessageDone(this.transmitter, requestDone, responseDone, e);
     }
 
     /**
@@ -287,7 +308,7 @@ public final class HttpExchange {
 
         private boolean closed;
 
-        RequestBodySink(FetchResult fetchResult, long contentLength) {
+        RequestBodySink(Sink fetchResult, long contentLength) {
             super(fetchResult);
             this.contentLength = contentLength;
         }
@@ -302,7 +323,7 @@ public final class HttpExchange {
         }
 
         @Override
-        public void write(Buffer2 buffer, long byteCount) throws IOException {
+        public void write(Buffer buffer, long byteCount) throws IOException {
             if (!this.closed) {
                 long expected = this.contentLength;
                 // This check runs outside the try, so the ProtocolException below is not passed
