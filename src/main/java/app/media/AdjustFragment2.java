@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.soltara.filter.FilterValues;
-import com.soltara.filter.gpu.GPUImageView;
+import com.soltara.filter.AdjustValues;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.google.android.gms.ads.AdView;
 import com.media.soltara.slideshow.ui.BackAwareFragment;
 import com.videoeffect.slideshow.videomaker.love.R;
@@ -26,6 +26,13 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 /**
  * Adjustment panel with seven modes, 1 to 7 in the order brightness, contrast, hue, tone, warmth,
@@ -80,7 +87,7 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     private ImageView vignetteIcon;
     private TextView vignetteLabel;
     private GPUImageView gpuImageView;
-    private FilterGroup filterGroup;
+    private GPUImageFilterGroup filterGroup;
     private SaveListener listener;
     private HorizontalScrollView scrollView;
     private Bitmap bitmap;
@@ -180,13 +187,13 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
                                 // stays open.
                                 if (listener != null) {
                                     listener.onSaved(bitmap);
-                                    getActivity().ltYqbu().ILaDbH();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                 }
                             }
                         });
                 break;
             case R.id.btn_adjust_exit:
-                getActivity().ltYqbu().ILaDbH();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
 
 
@@ -294,9 +301,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
      */
     class ForwardingCallback implements ImageReadyListener {
         private final ImageReadyListener callback;
-        private final Filter filter;
+        private final GPUImageFilter filter;
 
-        ForwardingCallback(Filter filter, ImageReadyListener imageReadyCallback) {
+        ForwardingCallback(GPUImageFilter filter, ImageReadyListener imageReadyCallback) {
             this.filter = filter;
             this.callback = imageReadyCallback;
         }
@@ -319,7 +326,7 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
 
     @Override
     public void handleBackPress() {
-        getActivity().ltYqbu().ILaDbH();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     // Ignores a click that comes within debounceDelay of the previous accepted one.
@@ -383,9 +390,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
 
         // The group starts with a brightness filter at 0.0. Later apply calls find filters by
         // type, so each kind of filter appears at most once.
-        List<Filter> filterList = new LinkedList<>();
-        filterList.add(new BrightnessFilter(0.0f));
-        filterGroup=new FilterGroup(filterList);
+        List<GPUImageFilter> filterList = new LinkedList<>();
+        filterList.add(new GPUImageBrightnessFilter(0.0f));
+        filterGroup=new GPUImageFilterGroup(filterList);
         gpuImageView.setFilter(filterGroup);
 
 
@@ -405,7 +412,7 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
 
         AdjustFragment2 fragment = new AdjustFragment2();
         fragment.listener = saveListener;
-        fragment.bitmapHolder = new JniBitmapHolder(bitmap);
+        fragment.bitmapHolder = new JniBitmapHolder(bitmap.copy(bitmap.getConfig(), true));
 
         return fragment;
     }
@@ -488,20 +495,20 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     private void applyBrightness(int progress) {
-        float brightnessValue = FilterValues.brightness(progress);
+        float brightnessValue = AdjustValues.toBrightness(progress);
         boolean alreadyContains = false;
         // Assumes the view's filter is a FilterGroup. Any other filter set on the view would make
         // this cast throw.
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
-            if (filter instanceof BrightnessFilter) {
-                ((BrightnessFilter) filter).setBrightness(brightnessValue);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageBrightnessFilter) {
+                ((GPUImageBrightnessFilter) filter).setBrightness(brightnessValue);
                 alreadyContains = true;
             }
         }
         // The filter is created only on first use; after that the existing instance is updated in
         // place, so adjustments never stack duplicates.
         if (!alreadyContains) {
-            filterGroup.addFilter(new BrightnessFilter(brightnessValue));
+            filterGroup.addFilter(new GPUImageBrightnessFilter(brightnessValue));
             gpuImageView.setFilter(filterGroup);
         }
         gpuImageView.requestRender();
@@ -509,9 +516,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     protected void applyVignette(int progress) {
-        float vignetteValue = FilterValues.vignette(progress);
+        float vignetteValue = AdjustValues.toVignette(progress);
         boolean alreadyContains = false;
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
             if (filter instanceof VignetteFilter) {
                 ((VignetteFilter) filter).setVignette(vignetteValue);
                 alreadyContains = true;
@@ -531,9 +538,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     protected void applyWarmth(int progress) {
-        float warmthValue = FilterValues.warmth(progress);
+        float warmthValue = AdjustValues.toWarmth(progress);
         boolean alreadyContains = false;
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
             if (filter instanceof WarmthFilter) {
                 ((WarmthFilter) filter).setWarmth(warmthValue);
                 alreadyContains = true;
@@ -549,9 +556,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     private void applyFade(int progress) {
-        float fadeValue = FilterValues.fade(progress);
+        float fadeValue = AdjustValues.toFade(progress);
         boolean alreadyContains = false;
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
             if (filter instanceof FadeFilter) {
                 ((FadeFilter) filter).setFade(fadeValue);
                 alreadyContains = true;
@@ -567,16 +574,16 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     private void applyHue(int progress) {
-        float hueValue = FilterValues.hue(progress);
+        float hueValue = AdjustValues.toHue(progress);
         boolean alreadyContains = false;
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
-            if (filter instanceof HueFilter) {
-                ((HueFilter) filter).setHue(hueValue);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageHueFilter) {
+                ((GPUImageHueFilter) filter).setHue(hueValue);
                 alreadyContains = true;
             }
         }
         if (!alreadyContains) {
-            filterGroup.addFilter(new HueFilter(hueValue));
+            filterGroup.addFilter(new GPUImageHueFilter(hueValue));
             gpuImageView.setFilter(filterGroup);
         }
         gpuImageView.requestRender();
@@ -584,9 +591,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     private void applyTone(int progress) {
-        float toneValue = FilterValues.tone(progress);
+        float toneValue = AdjustValues.toTone(progress);
         boolean alreadyContains = false;
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
             if (filter instanceof ToneFilter) {
                 ((ToneFilter) filter).setTone(toneValue);
                 alreadyContains = true;
@@ -601,16 +608,16 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     private void applyContrast(int progress) {
-        float contrastValue = FilterValues.contrast(progress);
+        float contrastValue = AdjustValues.toContrast(progress);
         boolean alreadyContains = false;
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
-            if (filter instanceof ContrastFilter) {
-                ((ContrastFilter) filter).setContrast(contrastValue);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageContrastFilter) {
+                ((GPUImageContrastFilter) filter).setContrast(contrastValue);
                 alreadyContains = true;
             }
         }
         if (!alreadyContains) {
-            filterGroup.addFilter(new ContrastFilter(contrastValue));
+            filterGroup.addFilter(new GPUImageContrastFilter(contrastValue));
             gpuImageView.setFilter(filterGroup);
         }
         gpuImageView.requestRender();
@@ -623,16 +630,16 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
      * it.
      */
     private void applySaturation(int progress) {
-        float saturationValue = FilterValues.saturation(progress);
+        float saturationValue = AdjustValues.toSaturation(progress);
         boolean alreadyContains = false;
-        for (Filter filter : ((FilterGroup) gpuImageView.getFilter()).getFilters()) {
-            if (filter instanceof SaturationFilter) {
-                ((SaturationFilter) filter).setSaturation(saturationValue);
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
+            if (filter instanceof GPUImageSaturationFilter) {
+                ((GPUImageSaturationFilter) filter).setSaturation(saturationValue);
                 alreadyContains = true;
             }
         }
         if (!alreadyContains) {
-            filterGroup.addFilter(new SaturationFilter(saturationValue));
+            filterGroup.addFilter(new GPUImageSaturationFilter(saturationValue));
             gpuImageView.setFilter(filterGroup);
         }
         gpuImageView.requestRender();
@@ -653,8 +660,8 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
         }, 250);
     }
 
-    private void saveFilteredBitmap(final Bitmap bitmap, final Filter filter, final ImageReadyListener imageReadyCallback) {
-        com.soltara.filter.gpu.FilterRenderer.applyFilter(bitmap, filter, new ForwardingCallback(filter, imageReadyCallback));
+    private void saveFilteredBitmap(final Bitmap bitmap, final GPUImageFilter filter, final ImageReadyListener imageReadyCallback) {
+        com.soltara.filter.gpu.FilterTools.applyFilter(bitmap, filter, new ForwardingCallback(filter, imageReadyCallback));
     }
 
 

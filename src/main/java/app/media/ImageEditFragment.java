@@ -143,7 +143,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
         // The screen width is used for both bounds of the displayed copy.
-        int[] width= DisplayUtil.getScreenSize((EditImageActivity) activity);
+        int[] width= DisplayUtil.getScreenSize(activity);
 
         // only the displayed copy is resized; the edited bitmap keeps its size
         Bitmap scaled =   BitmapLoader2.resize(bitmap,width[0],width[0]);
@@ -163,7 +163,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
 
-        int[] width= DisplayUtil.getScreenSize((EditImageActivity) activity);
+        int[] width= DisplayUtil.getScreenSize(activity);
 
         Bitmap scaled =   BitmapLoader2.resize(bitmap,width[0],width[0]);
         editImageView.setImageBitmap(scaled);

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.util.ArrayList;
@@ -46,19 +48,19 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
 
   @Override
   public void onBindViewHolder(PatternViewHolder holder, int position) {
-    Glide.htbcks(this.context)
-        .VTDGYE()
+    Glide.with(this.context)
+        .asBitmap()
         .load("file:///android_asset/" + listFirstImage.get(position))
-        .lsMnbA(
-            new CropTransform(),
-            new CornerTransform(7))
+        .transform(
+            new CenterCrop(),
+            new RoundedCorners(7))
         .into(holder.firstImage);
-    Glide.htbcks(this.context)
-        .VTDGYE()
+    Glide.with(this.context)
+        .asBitmap()
         .load("file:///android_asset/" + listSecondImage.get(position))
-        .lsMnbA(
-            new CropTransform(),
-            new CornerTransform(7))
+        .transform(
+            new CenterCrop(),
+            new RoundedCorners(7))
         .into(holder.secondImage);
 
     // Names are captured per bind, so a recycled holder's listeners report the current row's
@@ -99,5 +101,12 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
     // The count comes from the first list only; the second list must hold at least as many entries
     // or binding throws.
     return listFirstImage.size();
+  }
+
+  /**
+   * Told the asset path of the pattern tapped.
+   */
+  public interface OnPatternClickListener {
+    void onPatternClick(String assetPath);
   }
 }

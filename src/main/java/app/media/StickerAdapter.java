@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -22,6 +23,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     private Context context;
     private List<StickerItem> stickers;
     private OnStickerClickListener listener;
+    /**
+     * Set for the list of a sticker's edit actions, null for a list of stickers.
+     */
+    private String[] actionLabels;
+    private OpacityListener opacityListener;
 
     public StickerAdapter(Context context, List<StickerItem> stickers, OnStickerClickListener listener) {
         this.context = context;
@@ -41,16 +47,49 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
     }
 
+    /**
+     * The edit actions of the selected sticker (bigger, smaller, turns and moves), one button each;
+     * a tap runs the action through the listener.
+     */
+    public StickerAdapter(Context context) {
+        this(context, new ArrayList<StickerItem>(), null);
+        actionLabels = context.getResources().getStringArray(R.array.sticker_actions);
+    }
+
+    public StickerAdapter setListener(OpacityListener listener) {
+        this.opacityListener = listener;
+        return this;
+    }
+
+    private void runAction(int position) {
+        if (opacityListener == null) return;
+        switch (position) {
+            case 0: opacityListener.onZoomIn(); break;
+            case 1: opacityListener.onZoomOut(); break;
+            case 2: opacityListener.onRotateLeft(); break;
+            case 3: opacityListener.onRotateRight(); break;
+            case 4: opacityListener.onMoveLeft(); break;
+            case 5: opacityListener.onMoveRight(); break;
+            case 6: opacityListener.onMoveUp(); break;
+            case 7: opacityListener.onMoveDown(); break;
+        }
+    }
+
     @NonNull
     @Override
     public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
-                .inflate(R.layout.sticker_item_preview, parent, false);
+                .inflate(actionLabels != null ? R.layout.item_sticker_action : R.layout.sticker_item_preview, parent, false);
         return new StickerViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
+        if (actionLabels != null) {
+            ((TextView) holder.itemView.findViewById(R.id.txt_sticker_action)).setText(actionLabels[position]);
+            holder.button.setOnClickListener(v -> runAction(holder.getAdapterPosition()));
+            return;
+        }
         // Each bind reloads the bitmap through Glide from the app's assets folder, using the file
         // name stored on the item.
         StickerItem sticker = stickers.get(position);
@@ -75,11 +114,35 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     @Override
     public int getItemCount() {
-        return stickers.size();
+        return actionLabels != null ? actionLabels.length : stickers.size();
     }
 
     public interface OnStickerClickListener {
         void onStickerSelected(int stickerResourceId);
+    }
+
+    /**
+     * The sticker edit panel's listener: its opacity bar (progress 0 to 235 is opacity 20 to 255)
+     * and the edit actions.
+     */
+    public interface OpacityListener {
+        void onOpacityChanged(int progress);
+
+        void onZoomIn();
+
+        void onZoomOut();
+
+        void onRotateLeft();
+
+        void onRotateRight();
+
+        void onMoveLeft();
+
+        void onMoveRight();
+
+        void onMoveUp();
+
+        void onMoveDown();
     }
 
     public class StickerViewHolder extends RecyclerView.ViewHolder {

@@ -36,6 +36,16 @@ public class StickerFragment extends BaseEditFragment implements StickerAdapter.
         return fragment;
     }
 
+    /**
+     * A picker of the given packs only: thumbs holds the first sticker of "sticker1", "sticker2"...
+     * in that order.
+     */
+    public static StickerFragment newInstance(Bundle args, ArrayList<String> thumbs, TextInputHost.TextInputListener callback, int stackIndex) {
+        StickerFragment fragment = newInstance(args, callback, stackIndex);
+        fragment.stickerPaths = thumbs;
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,10 +61,12 @@ public class StickerFragment extends BaseEditFragment implements StickerAdapter.
         super.onViewCreated(view, savedInstanceState);
         // Keys run from "sticker1" to "sticker15", and each key's first path is the thumbnail, so
         // every key must exist with a non-empty list.
+        if (stickerPaths == null) {
         stickerPaths = new ArrayList<>();
         String prefix = "sticker";
         for (int i = 1; i <= 15; i++) {
             stickerPaths.add(AssetRegistry.categories.get(prefix + i).get(0));
+        }
         }
 
         RecyclerView rview = (RecyclerView) view.findViewById(R.id.sticker_rview);

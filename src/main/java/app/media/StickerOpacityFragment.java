@@ -46,7 +46,7 @@ public class StickerOpacityFragment extends BackAwareFragment implements View.On
 
     public void finishEditing() {
         // requireActivity throws IllegalStateException if the fragment is not attached.
-        requireActivity().ltYqbu().ILaDbH();
+        requireActivity().getSupportFragmentManager().popBackStack();
         try {
             collageView.onEditFinished();
         } catch (NullPointerException npe) {

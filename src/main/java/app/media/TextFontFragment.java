@@ -47,10 +47,10 @@ public class TextFontFragment extends BaseEditorFragment {
             FontItem item = new FontItem();
             // Numbers are zero-padded to two digits, so 1 gives "text/font/f01.ttf" and 13 gives
             // "text/font/f13.ttf".
-            item.path = "text/font/f" + (i < 10 ? "0" : "") + i  + ".ttf";
+            item.subtitle = "text/font/f" + (i < 10 ? "0" : "") + i  + ".ttf";
             // fontNames is indexed from zero while i starts at 1, so its length must match
             // fontCount.
-            item.name = fontNames[i-1];
+            item.title = fontNames[i-1];
 
             fontItems.add(item);
         }
@@ -75,8 +75,8 @@ public class TextFontFragment extends BaseEditorFragment {
             // default font
             FontItem item = new FontItem();
             // The empty path marks the default font and is not checked on disk.
-            item.path = "";
-            item.name = "Default";
+            item.subtitle = "";
+            item.title = "Default";
             fontItems.add(item);
         }
 
@@ -84,11 +84,11 @@ public class TextFontFragment extends BaseEditorFragment {
             // entries 5 and 6 are skipped
             if (i != 5 && i != 6) {
                 FontItem item = new FontItem();
-                item.path = entries.get(i).path;
-                item.name = entries.get(i).name;
+                item.subtitle = entries.get(i).path;
+                item.title = entries.get(i).name;
 
                 // Entries whose file is not present are left out of the list.
-                if (new File(item.path).exists()) {
+                if (new File(item.subtitle).exists()) {
                     fontItems.add(item);
                 }
             }

@@ -63,7 +63,7 @@ public class TextInputFragment extends BackAwareFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_close_input:
                 hideKeyboard(inputField);
-                requireActivity().ltYqbu().ILaDbH();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_save_input:
                 hideKeyboard(inputField);
@@ -79,10 +79,10 @@ public class TextInputFragment extends BackAwareFragment implements View.OnClick
                     // edit. The fragment is popped before the callback runs, so the callback sees
                     // the screen already gone.
                     if (initialText.isEmpty()) {
-                        requireActivity().ltYqbu().ILaDbH();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         listener.onTextSaved(text);
                     } else {
-                        requireActivity().ltYqbu().ILaDbH();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                         listener.onTextEdited(text);
                     }
                 }

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.TransitionRegistry;
+import com.media.soltara.slideshow.ui.editimage.EditImageMvActivity;
 import com.mivitro.core.FrameSpec;
 import com.mivitro.core.ImageSlideshow;
 import com.mivitro.core.MediaItemRegistry;
@@ -43,6 +44,7 @@ import app.media.Draft;
 import app.media.Effect;
 import app.media.FrameAdapter2;
 import app.media.ImageItem;
+import app.media.ImageOutputKeys;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
 import app.media.MusicTrack;
@@ -110,6 +112,11 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
      */
     String videoBlendPath;
     static final int REQUEST_BACKGROUND = 1;
+    static final int REQUEST_EDIT_IMAGE = 2;
+    /**
+     * The clip whose photo the photo editor edits.
+     */
+    private int editIndex = 0;
     private FrameAdapter2 frameAdapter;
 
     @Override
@@ -301,7 +308,14 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
     @Override
     public void onEditClick(int position) {
-        // The clip edit issue opens the photo editor for the clip here.
+        if (ready && renderer.isPaused()) {
+            renderer.pause();
+            updatePlayButton();
+        }
+        editIndex = position;
+        // The edited photo goes with the app's own slideshow images.
+        EditImageMvActivity.start(this, TransitionTimeline.getInstance().getItem(position).path,
+                MediaUtils2.getAppDataDirPath(), REQUEST_EDIT_IMAGE);
     }
 
     @Override
@@ -456,6 +470,11 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
                 // The loader composes the slides with the background, so they are loaded again.
                 reloadFrom(selectedIndex);
             }
+        } else if (requestCode == REQUEST_EDIT_IMAGE && resultCode == RESULT_OK && data != null) {
+            // The clip shows the edited photo from now on.
+            TransitionTimeline.getInstance().getItem(editIndex).path = data.getStringExtra(ImageOutputKeys.outputPathKey);
+            previewAdapter.refreshItem(editIndex + 2);
+            reloadFrom(editIndex);
         }
     }
 

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltara.filter.FilterFragment;
 import com.media.soltara.slideshow.ui.ExitDialogFragment;
-import com.media.soltara.slideshow.ui.StickerListFragment;
+import app.media.StickerListFragment;
 import com.media.soltara.slideshow.ui.editimage.text.BaseCollageItem;
 import com.media.soltara.slideshow.ui.editimage.text.CollageView;
 import com.media.soltara.slideshow.ui.editimage.text.StickerImageView;
@@ -44,26 +44,25 @@ import java.util.List;
 import java.util.Map;
 
 import app.media.AdjustFragment2;
-import editor.AlphaPanel;
+import app.media.StickerAdapter;
 import app.media.AssetRegistry;
-import editor.BitmapLoader;
+import app.media.BitmapLoader;
 import app.media.BitmapLoader2;
-import editor.DisplayUtils;
-import editor.EditMenuItem;
-import editor.EditToolFragment;
-import editor.FlaresFragment;
+import app.media.DisplayUtil;
+import app.media.StickerFragment;
+import app.media.ImageEditFragment;
+import app.media.FlaresFragment;
 import app.media.FontAdapter;
 import app.media.Logger;
 import com.media.soltara.slideshow.ui.editimage.MenuAdapter;
 import app.media.OverlayEditFragment;
-import editor.PaddingPanel;
+import app.media.PatternAdapter;
 import app.media.SaveImageTask2;
-import editor.StickerEditFragment;
+import app.media.StickerOpacityFragment;
 import com.media.soltara.slideshow.ui.editimage.StickerInfo;
 import com.media.soltara.slideshow.ui.editimage.TextInfo;
-import editor.TextInputFragment;
-import editor.TextureAdapter;
-import editor.TransformPanel;
+import app.media.TextInputFragment;
+import app.media.TextInputHost;
 
 /**
  * Hosts the photo editor screen. It keeps the working bitmap with an undo history, opens one tool
@@ -74,13 +73,13 @@ public class MvEditFragment extends Fragment
         implements View.OnClickListener, MenuAdapter.OnMenuClickListener,
         FlaresFragment.OnSaveListener, OverlayEditFragment.OnBitmapChangeListener,
         FilterFragment.FilterCallback, AdjustFragment2.SaveListener,
-        EditToolFragment.EffectListener, TextInputFragment.TextInputListener,
+        ImageEditFragment.EditResultListener, TextInputFragment.TextInputListener,
         TextMenuFragment.TextMenuCallback,
         BaseCollageItem.OnItemActionListener,
-        FontAdapter.OnFontSelectListener, TextureAdapter.ShaderListener,
-        PaddingPanel.PaddingListener,
-        TransformPanel.TransformListener, ExitDialogFragment.ExitListener,
-        AlphaPanel.AlphaListener, SaveImageTask2.OnSaveListener
+        FontAdapter.OnFontSelectListener, PatternAdapter.OnPatternClickListener,
+        TextInputHost.TextInputListener,
+        StickerAdapter.OpacityListener, ExitDialogFragment.ExitListener,
+        SaveImageTask2.OnSaveListener
 {
 
 
@@ -179,11 +178,11 @@ public class MvEditFragment extends Fragment
         bindClickListeners(view);
         setupMenu();
         BitmapLoader bitmapLoader = new BitmapLoader(requireActivity());
-        int screenWidth = DisplayUtils.getScreenWidth(requireContext());
-        int screenHeight = DisplayUtils.getScreenHeight(requireContext());
+        int screenWidth = DisplayUtil.getScreenSize(requireActivity())[0];
+        int screenHeight = DisplayUtil.getScreenSize(requireActivity())[1];
         // The image is decoded no larger than the screen bounds. getCollageScale later maps view
         // coordinates onto this bitmap's width, not onto the file on disk.
-        originalBitmap = bitmapLoader.loadScaled(inputPath, screenWidth, screenHeight);
+        originalBitmap = bitmapLoader.loadBitmap(inputPath, screenWidth, screenHeight);
         currentBitmap = originalBitmap;
         // This seeds the history with the original, so undo can never go below it.
         pushHistory(currentBitmap);
@@ -231,8 +230,8 @@ public class MvEditFragment extends Fragment
      */
     private void confirmReset(@Nullable String dialogMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.VTDGYE(dialogMessage);
-        builder.lMBPdK(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(dialogMessage);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int btnId) {
                 previewImage.setImageBitmap(originalBitmap);
@@ -243,8 +242,8 @@ public class MvEditFragment extends Fragment
                 }
             }
         });
-        builder.VTDGYE(android.R.string.cancel, null);
-        builder.vIgvYr();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     // Keeps the first (original) bitmap and at most six entries in total
@@ -287,7 +286,7 @@ public class MvEditFragment extends Fragment
                 // bitmap's own resolution.
                 SaveImageTask2 task = new SaveImageTask2(getActivity(),
                         renderCollage(), saveQuality, outputFolderPath);
-                task.setListener(MvEditFragment.this);
+                task.setOnSaveListener(MvEditFragment.this);
                 task.execute();
                 break;
         }
@@ -330,13 +329,13 @@ public class MvEditFragment extends Fragment
             } else if (item instanceof TextStickerView) {
                 textInfos.add(new TextInfo(item.getBitmap(),
                         scaleMatrixAround(item.getMatrix(), getCollageScale()),
-                        ((TextStickerView) item).getPaint()));
+                        ((TextStickerView) item).getTextPaint()));
 
                 // Only color, typeface and shader are copied from the item's paint. Text items are
                 // drawn as their bitmaps, using this paint.
-                textPaint.setColor(((TextStickerView) item).getPaint().getColor());
-                textPaint.setTypeface(((TextStickerView) item).getPaint().getTypeface());
-                textPaint.setShader(((TextStickerView) item).getPaint().getShader());
+                textPaint.setColor(((TextStickerView) item).getTextPaint().getColor());
+                textPaint.setTypeface(((TextStickerView) item).getTextPaint().getTypeface());
+                textPaint.setShader(((TextStickerView) item).getTextPaint().getShader());
                 canvas.drawBitmap(item.getBitmap(),
                         scaleMatrixAround(item.getMatrix(), getCollageScale()), textPaint);
             }
@@ -367,12 +366,12 @@ public class MvEditFragment extends Fragment
 
     public void showExitDialog() {
         ExitDialogFragment dialog = ExitDialogFragment.newInstance(this);
-        dialog.lsMnbA(requireActivity().ltYqbu(),
+        dialog.show(requireActivity().getSupportFragmentManager(),
                 ExitDialogFragment.class.getSimpleName());
     }
 
     @Override
-    public void onExitConfirmed() {
+    public void onExit() {
         requireActivity().finish();
     }
 
@@ -381,83 +380,83 @@ public class MvEditFragment extends Fragment
      * open while a text item is deleted, and the other way round.
      */
     @Override
-    public void onItemDeleted(BaseCollageItem item) {
-        Fragment fragment = requireActivity().ltYqbu().lsMnbA(R.id.container_edit_photo);
+    public void onDelete(BaseCollageItem item) {
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_edit_photo);
         if (item instanceof StickerImageView) {
-            if (fragment instanceof StickerEditFragment) {
-                requireActivity().ltYqbu().ILaDbH();
+            if (fragment instanceof StickerOpacityFragment) {
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         } else if (item instanceof TextStickerView) {
             if (fragment instanceof TextMenuFragment) {
-                requireActivity().ltYqbu().ILaDbH();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
 
     @Override
-    public void onItemUnselected(BaseCollageItem item) {
-        Fragment fragment = requireActivity().ltYqbu().lsMnbA(R.id.container_edit_photo);
+    public void onTouchOutside(BaseCollageItem item) {
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_edit_photo);
         if (item instanceof StickerImageView) {
-            if (fragment instanceof StickerEditFragment) {
-                requireActivity().ltYqbu().ILaDbH();
+            if (fragment instanceof StickerOpacityFragment) {
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         } else if (item instanceof TextStickerView) {
             if (fragment instanceof TextMenuFragment) {
-                requireActivity().ltYqbu().ILaDbH();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
 
     private void openTextMenu() {
-        requireActivity().ltYqbu()
-                .lsMnbA()
-                .lsMnbA(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
                         R.anim.menu_pop_exit)
-                .lsMnbA(R.id.container_edit_photo,
+                .add(R.id.container_edit_photo,
                         TextMenuFragment.newInstance(R.id.collage_view_mv, this, this, this))
-                .lsMnbA(TextMenuFragment.class.getSimpleName()).htbcks();
+                .addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
     }
 
     @Override
-    public void onItemEdit(BaseCollageItem item) {
+    public void onEditClick(BaseCollageItem item) {
         if (item instanceof TextStickerView) {
             openStickerMenu(((TextStickerView) item).getText(), true);
         }
     }
 
     @Override
-    public void onItemSelected(BaseCollageItem item, boolean isDoubleTap) {
-        Fragment fragment = requireActivity().ltYqbu().lsMnbA(R.id.container_edit_photo);
+    public void onTap(BaseCollageItem item, boolean isDoubleTap) {
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_edit_photo);
         if (item instanceof StickerImageView) {
             if (fragment instanceof StickerFragment) {
-                requireActivity().ltYqbu().ILaDbH();
-            } else if (fragment instanceof StickerEditFragment) {
+                requireActivity().getSupportFragmentManager().popBackStack();
+            } else if (fragment instanceof StickerOpacityFragment) {
                 return;
             }
-            requireActivity().ltYqbu()
-                    .lsMnbA()
-                    .lsMnbA(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
+            requireActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
                             R.anim.menu_pop_exit)
-                    .lsMnbA(R.id.container_edit_photo,
-                            StickerEditFragment.newInstance(collageView,
+                    .add(R.id.container_edit_photo,
+                            StickerOpacityFragment.newInstance(collageView,
                                     ((StickerImageView) item).getAlpha(), this))
-                    .lsMnbA(StickerEditFragment.class.getSimpleName()).htbcks();
+                    .addToBackStack(StickerOpacityFragment.class.getSimpleName()).commit();
         } else if (item instanceof TextStickerView) {
             // This stops a second text menu from stacking when another text item is selected.
             if (fragment instanceof TextMenuFragment) return;
-            requireActivity().ltYqbu()
-                    .lsMnbA()
-                    .lsMnbA(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
+            requireActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter,
                             R.anim.menu_pop_exit)
-                    .lsMnbA(R.id.container_edit_photo,
+                    .add(R.id.container_edit_photo,
                             TextMenuFragment.newInstance(R.id.collage_view_mv, this,
                                     this, this))
-                    .lsMnbA(TextMenuFragment.class.getSimpleName()).htbcks();
+                    .addToBackStack(TextMenuFragment.class.getSimpleName()).commit();
         }
     }
 
     @Override
-    public void onSaveSuccess(String path, String title) {
+    public void onSaved(String path, String title) {
         Logger.d(TAG,
                 "onSaveSuccess: path: " + path + "   title   " + title);
         // The save task can finish after the fragment is detached. Calling requireActivity then
@@ -472,11 +471,11 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onItemTouched(BaseCollageItem item) {
+    public void onDragMove(BaseCollageItem item) {
     }
 
     @Override
-    public void onItemReleased(BaseCollageItem item) {
+    public void onDragEnd(BaseCollageItem item) {
     }
 
     /**
@@ -484,21 +483,21 @@ public class MvEditFragment extends Fragment
      * undo can step back to it, then shows it.
      */
     @Override
-    public void onBitmapApplied(Bitmap bitmap) {
+    public void applyFilteredBitmap(Bitmap bitmap) {
         pushHistory(bitmap);
         currentBitmap = bitmap;
         setPreviewBitmap(currentBitmap);
     }
 
     @Override
-    public void onBitmapResult(Bitmap bitmap) {
+    public void onSaved2(Bitmap bitmap) {
         pushHistory(bitmap);
         currentBitmap = bitmap;
         setPreviewBitmap(currentBitmap);
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onSaved(Bitmap bitmap) {
         pushHistory(bitmap);
         currentBitmap = bitmap;
         setPreviewBitmap(currentBitmap);
@@ -512,32 +511,30 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onBitmapEdited(Bitmap bitmap) {
+    public void onEditResult(Bitmap bitmap, float rotation) {
         pushHistory(bitmap);
         currentBitmap = bitmap;
         setPreviewBitmap(currentBitmap);
     }
 
-    @Override
     public void onSaveBitmap(Bitmap bitmap) {
         SaveImageTask2 task = new SaveImageTask2(getActivity(), bitmap, saveQuality, outputFolderPath);
-        task.setListener(this);
+        task.setOnSaveListener(this);
         task.execute();
     }
 
-    @Override
     public void onBitmapPreview(Bitmap bitmap) {
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
+    public void onOpacityChanged(int alpha) {
         ((StickerImageView) collageView.getCurrentItem()).setAlpha(alpha + 20);
         collageView.invalidate();
     }
 
     @Override
-    public void onTextureSelected(String assetPath) {
-        Bitmap shaderBitmap = BitmapLoader2.decodeAsset(getResources(), assetPath);
+    public void onPatternClick(String assetPath) {
+        Bitmap shaderBitmap = BitmapLoader2.load(getResources(), assetPath);
         // REPEAT tiles the texture across text larger than the asset.
         BitmapShader bitmapShader = new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
@@ -546,7 +543,7 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onTextInputDone(String text) {
+    public void onTextSaved(String text) {
         // Empty input only shows a warning and adds no item. The keyboard is hidden in both cases.
         if (text.isEmpty()) {
             Toast.makeText(requireContext(), getString(R.string.must_no_be_empty),
@@ -561,7 +558,7 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onTextEdited(String text) {
         ((TextStickerView) collageView.getCurrentItem()).setText(text);
     }
 
@@ -572,7 +569,7 @@ public class MvEditFragment extends Fragment
             // with no current item. In both cases the change is ignored.
             if (collageView.getCurrentItem().getType() != BaseCollageItem.ItemType.TEXT) return;
             TextStickerView textItem = (TextStickerView) collageView.getCurrentItem();
-            // The shader is cleared because a texture set by onTextureSelected would otherwise
+            // The shader is cleared because a texture set by onPatternClick would otherwise
             // hide the plain color.
             textItem.setShader(null);
             textItem.setTextColor(color);
@@ -594,7 +591,7 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onStickerSelected(String assetPath) {
+    public void onAssetSelected(String assetPath) {
         addImageItem(assetPath);
     }
 
@@ -669,46 +666,46 @@ public class MvEditFragment extends Fragment
             case MENU_ZERO:
                 // Tool panels get a copy reference to currentBitmap as it is now. Their results
                 // come back through the bitmap callbacks.
-                requireActivity().ltYqbu()
-                        .lsMnbA().lsMnbA(R.anim.enter_from_right, R.anim.exit_to_left,
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
-                        .lsMnbA(R.id.container_edit_photo,
+                        .add(R.id.container_edit_photo,
                                 FlaresFragment.newInstance(this, currentBitmap))
-                        .lsMnbA("FlaresFragmentMv").htbcks();
+                        .addToBackStack("FlaresFragmentMv").commit();
                 break;
             case MENU_ONE:
                 Bundle bd = new Bundle();
                 bd.putString("OVERLAY","TEXTURE");
-                requireActivity().ltYqbu()
-                        .lsMnbA().lsMnbA(R.anim.enter_from_right, R.anim.exit_to_left,
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
-                        .lsMnbA(R.id.container_edit_photo,
+                        .add(R.id.container_edit_photo,
                                 OverlayEditFragment.newInstance(bd,this, currentBitmap))
-                        .lsMnbA("FilterFragment").htbcks();
+                        .addToBackStack("FilterFragment").commit();
                 break;
             case MENU_TWO:
-                requireActivity().ltYqbu()
-                        .lsMnbA().lsMnbA(R.anim.enter_from_right, R.anim.exit_to_left,
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
-                        .lsMnbA(R.id.container_edit_photo,
+                        .add(R.id.container_edit_photo,
                                 FilterFragment.newInstance(currentBitmap, this))
-                        .lsMnbA("FilterFragment").htbcks();
+                        .addToBackStack("FilterFragment").commit();
                 break;
             case MENU_THREE:
-                requireActivity().ltYqbu()
-                        .lsMnbA().lsMnbA(R.anim.enter_from_right, R.anim.exit_to_left,
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
-                        .lsMnbA(R.id.container_edit_photo,
+                        .add(R.id.container_edit_photo,
                                 AdjustFragment2.newInstance(this, currentBitmap))
-                        .lsMnbA("AdjustFragment").htbcks();
+                        .addToBackStack("AdjustFragment").commit();
                 break;
             case MENU_FOUR:
-                requireActivity().ltYqbu()
-                        .lsMnbA().lsMnbA(R.anim.enter_from_right, R.anim.exit_to_left,
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
-                        .lsMnbA(R.id.container_edit_photo,
-                                EditToolFragment.newInstance(currentBitmap, this))
-                        .lsMnbA("FilterFragment").htbcks();
+                        .add(R.id.container_edit_photo,
+                                ImageEditFragment.newInstance(null, this, currentBitmap))
+                        .addToBackStack("FilterFragment").commit();
                 break;
             case MENU_FIVE:
                 openStickerMenu("", false);
@@ -725,13 +722,13 @@ public class MvEditFragment extends Fragment
                     selected.add(items.get(0));
                     idx++;
                 }
-                requireActivity().ltYqbu()
-                        .lsMnbA().lsMnbA(R.anim.menu_up, R.anim.menu_down,
+                requireActivity().getSupportFragmentManager()
+                        .beginTransaction().setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                                 R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .lsMnbA(R.id.container_edit_photo,
+                        .add(R.id.container_edit_photo,
                                 StickerFragment.newInstance(null, selected, this,
                                         R.id.container_edit_photo))
-                        .lsMnbA(StickerListFragment.class.getSimpleName()).htbcks();
+                        .addToBackStack(StickerListFragment.class.getSimpleName()).commit();
                 break;
         }
     }
@@ -750,10 +747,10 @@ public class MvEditFragment extends Fragment
     private void openStickerMenu(String text, boolean isManualInput)
     {
         TextInputFragment textInputFragment = TextInputFragment.newInstance(text, isManualInput, this);
-        requireActivity().ltYqbu()
-                .lsMnbA()
-                .lsMnbA(R.id.container_edit_photo, textInputFragment)
-                .lsMnbA(TextInputFragment.class.getSimpleName()).htbcks();
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container_edit_photo, textInputFragment)
+                .addToBackStack(TextInputFragment.class.getSimpleName()).commit();
     }
 
     private void addImageItem(String assetPath)
@@ -761,7 +758,7 @@ public class MvEditFragment extends Fragment
         StickerImageView imageView = new StickerImageView(collageView);
         imageView.setListener(this);
 
-        Bitmap srcBitmap = BitmapLoader2.decodeAsset(getResources(), assetPath);
+        Bitmap srcBitmap = BitmapLoader2.load(getResources(), assetPath);
         ArrayList<Bitmap> frames = new ArrayList<>();
 
         // A factor of 1 gives copies at the asset's own size.

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import com.media.soltara.slideshow.ui.editimage.EditImageMvActivity;
 
-import app.media.MotionEventHelper;
+import androidx.core.view.MotionEventCompat;
 
 public abstract class BaseCollageItem {
     protected Context context;
@@ -297,7 +297,7 @@ public abstract class BaseCollageItem {
 
         float scale = 1f;
 
-        switch (MotionEventHelper.getActionMasked(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 // --- Delete button ---
                 if (isInRect(event, deleteButtonRect)) {

@@ -301,7 +301,7 @@ public class StickerImageView extends BaseCollageItem {
     }
 
   @Override
-  public void onDraw(Canvas canvas) {
+  public void draw(Canvas canvas) {
     // Skips drawing while frozen or before a bitmap is set.
     if ((canvas != null) && (!isFrozen) && (this.itemBitmap != null)) {
       float[] arrayOfFloat = new float[9];

@@ -546,7 +546,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        enableEdit(true);
+        setEnabled(true);
         setText(charSequence.toString());
 
     }
