@@ -102,11 +102,4 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
     // or binding throws.
     return listFirstImage.size();
   }
-
-  /**
-   * Told the asset path of the pattern tapped.
-   */
-  public interface OnPatternClickListener {
-    void onPatternClick(String assetPath);
-  }
 }

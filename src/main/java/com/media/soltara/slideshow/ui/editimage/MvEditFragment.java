@@ -56,7 +56,7 @@ import app.media.FontAdapter;
 import app.media.Logger;
 import com.media.soltara.slideshow.ui.editimage.MenuAdapter;
 import app.media.OverlayEditFragment;
-import app.media.PatternAdapter;
+import app.media.OnPatternClickListener;
 import app.media.SaveImageTask2;
 import app.media.StickerOpacityFragment;
 import com.media.soltara.slideshow.ui.editimage.StickerInfo;
@@ -76,7 +76,7 @@ public class MvEditFragment extends Fragment
         ImageEditFragment.EditResultListener, TextInputFragment.TextInputListener,
         TextMenuFragment.TextMenuCallback,
         BaseCollageItem.OnItemActionListener,
-        FontAdapter.OnFontSelectListener, PatternAdapter.OnPatternClickListener,
+        FontAdapter.OnFontSelectListener, OnPatternClickListener,
         TextInputHost.TextInputListener,
         StickerAdapter.OpacityListener, ExitDialogFragment.ExitListener,
         SaveImageTask2.OnSaveListener

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.media.FontAdapter;
+import app.media.OnPatternClickListener;
 import app.media.PatternAdapter;
 import app.media.TextFontFragment;
 
@@ -43,7 +44,7 @@ public class TextMenuFragment extends Fragment implements SeekBar.OnSeekBarChang
     private int collageViewId;
     private TextMenuCallback callback;
     private FontAdapter.OnFontSelectListener fontListener;
-    private PatternAdapter.OnPatternClickListener patternListener;
+    private OnPatternClickListener patternListener;
     private SeekBar sizeBar;
     private SeekBar spacingBar;
 
@@ -57,7 +58,7 @@ public class TextMenuFragment extends Fragment implements SeekBar.OnSeekBarChang
 
     public static TextMenuFragment newInstance(int collageViewId, TextMenuCallback callback,
                                                FontAdapter.OnFontSelectListener fontListener,
-                                               PatternAdapter.OnPatternClickListener patternListener) {
+                                               OnPatternClickListener patternListener) {
         TextMenuFragment fragment = new TextMenuFragment();
         fragment.collageViewId = collageViewId;
         fragment.callback = callback;
