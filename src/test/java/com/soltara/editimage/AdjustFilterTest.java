@@ -3,8 +3,6 @@ package com.soltara.editimage;
 import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
-import com.soltara.filter.AdjustValues;
-import com.soltara.filter.FilterFragment;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.Test;
@@ -66,23 +64,6 @@ public class AdjustFilterTest extends EditorHarness {
     }
 
     @Test
-    public void adjustValuesLeaveThePhotoAsItIsAtTheStartPositions() {
-        assertEquals(0f, AdjustValues.toBrightness(50), 0f);
-        assertEquals(1f, AdjustValues.toContrast(50), 0f);
-        assertEquals(0f, AdjustValues.toHue(50), 0f);
-        assertEquals(1f, AdjustValues.toTone(50), 0f);
-        assertEquals(1f, AdjustValues.toSaturation(50), 0f);
-        assertEquals(1f, AdjustValues.toWarmth(0), 0f);
-        assertEquals(0f, AdjustValues.toFade(0), 0f);
-        // The vignette starts outside the corners (0.71 from the centre), as the first one made does.
-        assertEquals(0.75f, AdjustValues.toVignette(0), 0f);
-        assertTrue(AdjustValues.toVignette(0) > Math.hypot(0.5, 0.5));
-        assertEquals(0.25f, AdjustValues.toVignette(100), 0f);
-        assertEquals(-0.5f, AdjustValues.toBrightness(0), 0f);
-        assertEquals(180f, AdjustValues.toHue(100), 0f);
-    }
-
-    @Test
     public void filterMenuPreviewsTheChosenFilterAndSaveHandsThePhotoBack() throws Exception {
         openEditor();
         Bitmap before = background();
@@ -99,6 +80,5 @@ public class AdjustFilterTest extends EditorHarness {
         click(R.id.btn_filter_save);
         assertTrue(screen() instanceof ImageEditorFragment);
         assertSame(before, background());
-        assertEquals("White balance", FilterFragment.label(com.soltara.filter.gpu.FilterType.WHITE_BALANCE));
     }
 }

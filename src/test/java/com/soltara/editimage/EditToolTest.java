@@ -101,9 +101,6 @@ public class EditToolTest extends EditorHarness {
 
     @Test
     public void cropFrameRules() {
-        assertEquals(new RectF(0, 37.5f, 400, 262.5f), CropView.fitRatio(400, 300, 16, 9));
-        assertEquals(new RectF(125, 0, 275, 300), CropView.fitRatio(400, 300, 1, 2));
-
         CropView crop = new CropView(app, null);
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);

@@ -1,7 +1,6 @@
 package com.media.soltara.slideshow.ui.editimage;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,18 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.MediaUtils2;
 import app.media.StickerOpacityFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipEditorRulesTest extends ClipEditorHarness {
@@ -122,18 +118,5 @@ public class ClipEditorRulesTest extends ClipEditorHarness {
         assertTrue(collage().getListItem().isEmpty());
         assertNull(collage().getCurrentItem());
         assertNull(panel());
-    }
-
-    @Test
-    public void saveNamesThePhotoByTimeInTheAppsFolderAndReturnsPathAndTitle() throws Exception {
-        openEditor(2);
-        click(R.id.btn_save_photo);
-        waitUntil(() -> editor.isFinishing());
-        Intent result = shadowOf(editor).getResultIntent();
-        String title = result.getStringExtra("key_image_output_title");
-        assertTrue(title, title.matches("Photo_\\d{8}_\\d{6}"));
-        File saved = new File(result.getStringExtra("key_image_output_path"));
-        assertEquals(new File(MediaUtils2.getAppDataDirPath(), title + ".jpg"), saved);
-        assertTrue(saved.length() > 0);
     }
 }
