@@ -63,10 +63,10 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
                 // Rebinds both the new and the old row so only one carries the selected style.
                 previousPosition = selectedPosition;
                 selectedPosition = position;
-                lMBPdK(selectedPosition);
+                notifyItemChanged(selectedPosition);
 
                 if (previousPosition >= 0) {
-                    lMBPdK(previousPosition);
+                    notifyItemChanged(previousPosition);
                 }
                 // The selection changes even with no listener set, and the listener runs after
                 // both rows are refreshed.

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -16,9 +15,11 @@ import com.soltara.filter.gpu.FilterTools;
 import com.soltara.filter.gpu.FilterType;
 import com.videoeffect.slideshow.videomaker.love.R;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import app.media.ImageReadyListener;
+import app.media.TitleAdapter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -65,7 +66,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         previewView.setImage(bitmap);
         RecyclerView list = view.findViewById(R.id.filter_rview);
         list.setLayoutManager(new CenterZoomLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        list.setAdapter(new NameAdapter());
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i <= FilterTools.MENU_FILTERS.length; i++) {
+            names.add(i == 0 ? getString(R.string.filter_none) : label(typeAt(i)));
+        }
+        TitleAdapter adapter = new TitleAdapter(getContext(), names);
+        adapter.setOnItemSelectedListener(this::select);
+        list.setAdapter(adapter);
         view.findViewById(R.id.btn_filter_exit).setOnClickListener(this);
         view.findViewById(R.id.btn_filter_save).setOnClickListener(this);
         return view;
@@ -89,34 +96,6 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             });
         } else {
             getParentFragmentManager().popBackStack();
-        }
-    }
-
-    private class NameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filter_name, parent, false);
-            return new RecyclerView.ViewHolder(item) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            TextView name = (TextView) holder.itemView;
-            name.setText(position == 0 ? getString(R.string.filter_none) : label(typeAt(position)));
-            name.setSelected(position == selected);
-            name.setOnClickListener(v -> {
-                int old = selected;
-                select(holder.getAdapterPosition());
-                notifyItemChanged(old);
-                notifyItemChanged(selected);
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return FilterTools.MENU_FILTERS.length + 1;
         }
     }
 }

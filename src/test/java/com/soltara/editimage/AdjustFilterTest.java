@@ -1,7 +1,9 @@
 package com.soltara.editimage;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.soltara.filter.AdjustValues;
 import com.soltara.filter.FilterFragment;
@@ -25,6 +27,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +91,8 @@ public class AdjustFilterTest extends EditorHarness {
         Bitmap before = background();
         click(R.id.button_filter);
         clickItem(R.id.filter_rview, 12);
+        assertEquals(Color.BLACK, ((TextView) item(R.id.filter_rview, 12)).getCurrentTextColor());
+        assertNotEquals(Color.BLACK, ((TextView) item(R.id.filter_rview, 0)).getCurrentTextColor());
         assertTrue(((GPUImageView) view(R.id.img_filter_gpu)).getFilter() instanceof GPUImageSepiaToneFilter);
         click(R.id.btn_filter_save);
         waitUntil(() -> screen() instanceof ImageEditorFragment);
