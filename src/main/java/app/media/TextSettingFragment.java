@@ -1,7 +1,5 @@
 package app.media;
 
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +12,13 @@ import androidx.fragment.app.Fragment;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 /**
- * Settings panel of the selected text sticker: alignment, colour, font, position, turn and size
- * steps, and bars for the text size (sp), the opacity (0 to 255) and the line spacing. Every
+ * Settings panel of the selected text sticker: alignment, the colour and font pages, position, turn
+ * and size steps, and bars for the text size (sp), the opacity (0 to 255) and the line spacing. Every
  * change goes to the listener at once. Back first undoes the size and opacity changes made since
  * the panel was given the sticker's values.
  */
 public class TextSettingFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static final int MAX_TEXT_SIZE = 80;
-    static final int[] COLORS = {Color.BLUE, Color.BLACK, Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN};
-    static final Typeface[] FONTS = {Typeface.DEFAULT, Typeface.DEFAULT_BOLD, Typeface.SERIF, Typeface.MONOSPACE};
 
     private ImageEditListener listener;
     private SeekBar sizeBar;
@@ -31,8 +27,6 @@ public class TextSettingFragment extends Fragment implements View.OnClickListene
     private int opacity;
     private int originalTextSize;
     private int originalOpacity;
-    private int colorIndex;
-    private int fontIndex;
 
     public static TextSettingFragment newInstance(int alpha) {
         TextSettingFragment fragment = new TextSettingFragment();
@@ -140,11 +134,9 @@ public class TextSettingFragment extends Fragment implements View.OnClickListene
         } else if (id == R.id.btn_align_right) {
             listener.alignTextRight();
         } else if (id == R.id.btn_text_color) {
-            colorIndex = (colorIndex + 1) % COLORS.length;
-            listener.setTextColor(COLORS[colorIndex]);
+            showPage(new ColorPickerFragment().setListener(index -> listener.setTextColor(ColorPickerFragment.getColor(index))));
         } else if (id == R.id.btn_text_font) {
-            fontIndex = (fontIndex + 1) % FONTS.length;
-            listener.setTextTypeface(FONTS[fontIndex]);
+            showPage(TextFontFragment.newInstance((typeface, pos) -> listener.setTextTypeface(typeface)));
         } else if (id == R.id.btn_text_up) {
             listener.moveStickerUpBy(id);
         } else if (id == R.id.btn_text_down) {
@@ -162,6 +154,14 @@ public class TextSettingFragment extends Fragment implements View.OnClickListene
         } else if (id == R.id.btn_text_zoom_out) {
             listener.scaleStickerDown(id);
         }
+    }
+
+    /**
+     * Shows the colour or the font page below the buttons.
+     */
+    private void showPage(Fragment page) {
+        requireView().findViewById(R.id.text_setting_page).setVisibility(View.VISIBLE);
+        getChildFragmentManager().beginTransaction().replace(R.id.text_setting_page, page).commit();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.soltara.editimage;
 
 import android.graphics.PointF;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import app.media.TextSettingFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,13 @@ public class StickerTextTest extends EditorHarness {
         assertEquals("Hello", text.getText());
         TextSettingFragment panel = (TextSettingFragment) ((ImageEditorFragment) screen()).getChildFragmentManager()
                 .findFragmentByTag(ImageEditorFragment.FRAGMENT_TAG);
+        // Its font and colour pages are the bundled fonts and the colour grid of the other text tools.
+        click(R.id.btn_text_font);
+        clickItem(R.id.recycle_view, 2);
+        assertNotEquals(Typeface.DEFAULT, text.getTextPaint().getTypeface());
+        click(R.id.btn_text_color);
+        clickItem(R.id.rv_colors, 2);
+        assertEquals(0xFFF44336, text.getTextPaint().getColor());
 
         SeekBar size = view(R.id.text_size_seekbar);
         assertEquals(32, size.getProgress());
