@@ -36,7 +36,7 @@ public class TransitionRegistry {
         transitions.add( new TransitionInfo( 12, "Kaleidoscope", tempString[32], R.drawable.s34, false));
         transitions.add( new TransitionInfo( 13, "Crazy Parametric Fun", tempString[12], R.drawable.s14, false));
         transitions.add( new TransitionInfo( 14, "Swirl", tempString[51], R.drawable.s53, false));
-        transitions.add( new TransitionInfo( 15, "TransitionInfo 2", tempString[66], R.drawable.s74, false));
+        transitions.add( new TransitionInfo( 15, "Transition 2", tempString[66], R.drawable.s74, false));
         transitions.add( new TransitionInfo( 16, "Cross Warp", tempString[15], R.drawable.s17, false));
         transitions.add( new TransitionInfo( 17, "Circle Open", tempString[9], R.drawable.s11, false));
         transitions.add( new TransitionInfo( 18, "Color Phase", tempString[10], R.drawable.s12, false));
@@ -90,7 +90,7 @@ public class TransitionRegistry {
         transitions.add( new TransitionInfo( 64, "Displacement 5", tempString[64], R.drawable.radial_tri, R.drawable.s70, true));
         transitions.add( new TransitionInfo( 65, "Displacement 6", tempString[64], R.drawable.spiral, R.drawable.s71, true));
         transitions.add( new TransitionInfo( 66, "Displacement 7", tempString[64], R.drawable.square, R.drawable.s72, true));
-        transitions.add( new TransitionInfo( 67, "TransitionInfo 3", tempString[67], R.drawable.s75, true));
+        transitions.add( new TransitionInfo( 67, "Transition 3", tempString[67], R.drawable.s75, true));
     }
 
     public static List<TransitionInfo> getTransitions() {
