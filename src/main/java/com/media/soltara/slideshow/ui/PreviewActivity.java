@@ -347,6 +347,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         items.remove(position);
         // The strip has two leading placeholder rows.
         previewAdapter.removeItem(position + 2);
+        if (position < selectedIndex) selectedIndex--;
         if (selectedIndex >= items.size()) selectedIndex = items.size() - 1;
         updateTotalTime();
         reloadFrom(position);

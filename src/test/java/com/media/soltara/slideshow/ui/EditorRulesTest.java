@@ -71,7 +71,9 @@ public class EditorRulesTest {
     public void addedPhotosGoInAfterTheChosenClip() {
         PreviewActivity editor = openEditor(0);
         View screen = editor.getWindow().getDecorView();
-        tap(screen, R.id.rv_preview, 2);
+        // The second clip is chosen, then the first is deleted: the chosen clip is now the first.
+        tap(screen, R.id.rv_preview, 3);
+        row(screen, R.id.rv_preview, 2).findViewById(R.id.btn_delete).performClick();
         editor.findViewById(R.id.btn_add_photos).performClick();
         editor.getSupportFragmentManager().executePendingTransactions();
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof ImagePickerFragment);
@@ -83,11 +85,11 @@ public class EditorRulesTest {
         editor.getSupportFragmentManager().executePendingTransactions();
 
         assertFalse(editor.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof ImagePickerFragment);
-        assertEquals(4, TransitionTimeline.getInstance().size());
-        assertEquals(host.images[2], path(0));
+        assertEquals(3, TransitionTimeline.getInstance().size());
+        assertEquals(host.images[3], path(0));
         assertEquals(host.images[1], path(1));
-        assertEquals(host.images[3], path(2));
-        assertEquals(7, ((RecyclerView) editor.findViewById(R.id.rv_preview)).getAdapter().getItemCount());
+        assertEquals(host.images[0], path(2));
+        assertEquals(6, ((RecyclerView) editor.findViewById(R.id.rv_preview)).getAdapter().getItemCount());
     }
 
     @Test
