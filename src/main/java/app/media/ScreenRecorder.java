@@ -1,6 +1,7 @@
 package app.media;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -16,10 +17,15 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.view.Surface;
 
+import com.mivitro.core.MediaItemRegistry;
+import com.mivitro.core.TimedSticker;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The hardware (MediaCodec) recorder. On a thread of its own it draws the timeline frame by frame
@@ -169,6 +175,12 @@ public class ScreenRecorder extends BaseRecorder {
     }
 
     private void record() {
+        // The slideshow renderer scales the editor's own stickers for the video and leaves them
+        // locked; the recording gives them back as they were when it ends.
+        Map<TimedSticker, Matrix> stickers = new HashMap<>();
+        for (TimedSticker sticker : MediaItemRegistry.getInstance().getItems()) {
+            stickers.put(sticker, new Matrix(sticker.sticker.getMatrix()));
+        }
         try {
             viewWidth = width;
             viewHeight = height;
@@ -229,6 +241,10 @@ public class ScreenRecorder extends BaseRecorder {
             if (!cancelled) onFailed(e);
         } finally {
             release();
+            for (Map.Entry<TimedSticker, Matrix> sticker : stickers.entrySet()) {
+                sticker.getKey().sticker.setMatrix(sticker.getValue());
+                sticker.getKey().locked = false;
+            }
         }
     }
 

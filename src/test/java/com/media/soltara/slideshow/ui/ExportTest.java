@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.media.bstech.slideshow.exoplayer.ExoPlayerActivity;
 import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.host.SlideshowHost;
 import com.media.soltara.slideshow.service.ExportSlideshowService;
+import com.mivitro.core.MediaItemRegistry;
+import com.mivitro.core.TimedSticker;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.After;
@@ -44,10 +47,12 @@ import java.util.Map;
 import app.media.SettingsStore;
 import app.media.VideoDraftDatabase;
 
+import static com.media.soltara.slideshow.host.SlideshowHost.row;
 import static com.media.soltara.slideshow.host.SlideshowHost.tap;
 import static com.media.soltara.slideshow.host.SlideshowHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +138,17 @@ public class ExportTest {
 
     @Test
     public void exportShowsProgressThenRecordsVideoMarksDraftAndReloadsDrafts() {
-        Intent intent = exportFromEditor();
+        // A sticker on the video, from the editor's sticker tool.
+        PreviewActivity editor = openEditor();
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle();
+        tap(editor.getWindow().getDecorView(), R.id.sticker_rview, 3);
+        row(editor.getWindow().getDecorView(), R.id.sticker_list_rview, 1).findViewById(R.id.img_icon).performClick();
+        idle();
+        editor.findViewById(R.id.btn_apply).performClick();
+        TimedSticker sticker = MediaItemRegistry.getInstance().getItems().get(0);
+        Matrix before = new Matrix(sticker.sticker.getMatrix());
+        Intent intent = export(editor);
         int draftId = db.getDrafts(false).get(0).id;
         assertEquals(SaveActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(draftId, intent.getIntExtra("draft_id", 0));
@@ -146,6 +161,9 @@ public class ExportTest {
         waitFor(() -> "99%".equals(text(save, R.id.tv_progress)));
         Notification notification = shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(121);
         assertEquals(99, shadowOf(notification).getProgress());
+        // The recording has scaled the sticker to the video and drawn it.
+        assertTrue(sticker.locked);
+        assertNotEquals(before, sticker.sticker.getMatrix());
 
         String path = SettingsStore.getString(host.app, "pref_video_export_path");
         assertTrue(path.startsWith(SettingsStore.getExportDir(host.app)));
@@ -157,6 +175,9 @@ public class ExportTest {
         assertTrue(db.getDraft(draftId).exported);
         assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i -> "action_reload_draft".equals(i.getAction())));
         waitFor(() -> shadowOf(exporter).isStoppedBySelf());
+        // Its end gives the editor back the sticker as it was, for the editor and the next export.
+        assertEquals(before, sticker.sticker.getMatrix());
+        assertFalse(sticker.locked);
 
         // Back leaves the result for the editor it came from.
         save.onBackPressed();
