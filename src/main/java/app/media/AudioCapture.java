@@ -1,5 +1,8 @@
 package app.media;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -27,9 +30,40 @@ public class AudioCapture {
     private final BlockingQueue<RecorderControl.AudioChunk> queue = new ArrayBlockingQueue<>(8);
     private Thread thread;
     private volatile boolean finished = false;
+    /**
+     * The PCM's sample rate and channel count: those of the audio track of the first clip that can
+     * be read (as its decoder, RecorderControl, takes them), else 44100 Hz stereo.
+     */
+    public int sampleRate = 44100;
+    public int channelCount = 2;
 
     public AudioCapture(List<ClipSegment> segments) {
         this.segments = segments;
+        for (ClipSegment segment : segments) {
+            MediaExtractor extractor = new MediaExtractor();
+            try {
+                extractor.setDataSource(segment.path);
+                for (int i = 0; i < extractor.getTrackCount(); i++) {
+                    MediaFormat format = extractor.getTrackFormat(i);
+                    if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+                        sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                        channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                        return;
+                    }
+                }
+            } catch (IOException e) {
+                Logger.error(TAG, "cannot read " + segment.path + ": " + e);
+            } finally {
+                extractor.release();
+            }
+        }
+    }
+
+    /**
+     * How long size bytes of the PCM play: 2 bytes a sample and channel.
+     */
+    public long durationUs(long size) {
+        return size * 1_000_000L / ((long) sampleRate * channelCount * 2);
     }
 
     /**

@@ -112,7 +112,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         return holder;
     }
 
-    private void onRowClicked(int position) {
+    public void onRowClicked(int position) {
         if (position < 0) return;
         MusicItem item = items.get(position);
         if (item.isRemote) {

@@ -33,8 +33,6 @@ import java.util.List;
 public class ScreenRecorder extends BaseRecorder {
     private static final String TAG = "ScreenRecorder";
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
-    private static final int AUDIO_SAMPLE_RATE = 44100;
-    private static final int AUDIO_CHANNELS = 2;
     private static final long TIMEOUT_US = 10000;
     private final String videoBlendPath;
     private final ErrorCallback errorCallback;
@@ -256,14 +254,15 @@ public class ScreenRecorder extends BaseRecorder {
         inputSurface = videoCodec.createInputSurface();
         videoCodec.start();
         if (audioSources != null && !audioSources.isEmpty()) {
-            // The audio bitrate setting is in kbps; below 96 the audio quality (bps) stands in.
-            MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, AUDIO_SAMPLE_RATE, AUDIO_CHANNELS);
+            audio = new AudioCapture(audioSources);
+            // The AAC encoder takes the PCM at the music's own sample rate and channel count. The
+            // audio bitrate setting is in kbps; below 96 the audio quality (bps) stands in.
+            MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, audio.sampleRate, audio.channelCount);
             audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, audioBitrate >= 96 ? audioBitrate * 1000 : audioQuality);
             audioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             audioCodec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             audioCodec.start();
-            audio = new AudioCapture(audioSources);
         }
         muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     }
@@ -329,8 +328,7 @@ public class ScreenRecorder extends BaseRecorder {
             buffer.clear();
             int size = Math.min(buffer.remaining(), audioChunk.size - audioChunkOffset);
             buffer.put(audioChunk.data, audioChunkOffset, size);
-            // 2 bytes per sample and channel
-            audioTimeUs = Math.max(audioTimeUs, audioChunk.timeUs + audioChunkOffset * 1_000_000L / (AUDIO_SAMPLE_RATE * AUDIO_CHANNELS * 2));
+            audioTimeUs = Math.max(audioTimeUs, audioChunk.timeUs + audio.durationUs(audioChunkOffset));
             audioCodec.queueInputBuffer(index, 0, size, audioTimeUs, 0);
             audioChunkOffset += size;
             if (audioChunkOffset >= audioChunk.size) audioChunk = null;

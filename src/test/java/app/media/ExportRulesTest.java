@@ -3,6 +3,7 @@ package app.media;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,10 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.media.soltara.slideshow.host.SlideshowHost.tap;
@@ -116,6 +120,19 @@ public class ExportRulesTest {
         recorder.stopRecording();
         assertEquals("100 done", last());
         assertTrue(out.exists());
+    }
+
+    @Test
+    public void audioKeepsTheSampleRateAndChannelsOfTheMusic() {
+        // The first clip has no audio the extractor can read; the second is 48 kHz mono.
+        String mono = new File(app.getFilesDir(), "mono.m4a").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mono), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48_000, 1), new byte[0]);
+        AudioCapture audio = new AudioCapture(Arrays.asList(new AudioCapture.ClipSegment("/gone.mp3", 0, 1_000, 1_000),
+                new AudioCapture.ClipSegment(mono, 0, 4_000, 4_000)));
+        assertEquals(48_000, audio.sampleRate);
+        assertEquals(1, audio.channelCount);
+        // One second of its 16-bit PCM is one second of the video.
+        assertEquals(1_000_000, audio.durationUs(96_000));
     }
 
     private View openSettings() {

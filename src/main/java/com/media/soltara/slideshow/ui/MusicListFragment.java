@@ -145,6 +145,15 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         return adapter.getItems();
     }
 
+    /**
+     * A track from storage goes first on this page and is chosen, as a tap on its row would.
+     */
+    void addTrack(MusicItem item) {
+        adapter.getItems().add(0, item);
+        adapter.setPlayingPath("");
+        adapter.onRowClicked(0);
+    }
+
     public void onPlayComplete() {
         Logger.log(TAG, "complete playing " + playingIndex);
         adapter.setPlaying(false, playingIndex);

@@ -213,7 +213,12 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 						MusicItem musicItem = new MusicItem(-1L, title, selectedPath, duration);
 						startTime = 0;
 						endTime = duration;
-						playTrack(musicItem, startTime, endTime);
+						// It goes first in My music, chosen and playing, to be trimmed and used
+						// like the others.
+						viewPager.setCurrentItem(MusicPagerAdapter.tabMyMusic);
+						MusicListFragment listFragment = getPageFragment(MusicPagerAdapter.tabMyMusic);
+						if (listFragment != null) listFragment.addTrack(musicItem);
+						else playTrack(musicItem, startTime, endTime);
 					}
 				} catch (Exception e) {
 					Toast.makeText(requireContext(), getString(R.string.msg_not_support_this_file), Toast.LENGTH_SHORT).show();
@@ -324,6 +329,15 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 		toolbar.setNavigationIcon(R.drawable.ic_back_dark);
 		toolbar.setNavigationOnClickListener(v -> handleBackPress());
 		toolbar.inflateMenu(R.menu.menu_select_music);
+		// Import: the system's picker for an audio file, which comes back in onActivityResult.
+		toolbar.setOnMenuItemClickListener(item -> {
+			if (item.getItemId() != R.id.action_import) return false;
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.setType("audio/*");
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			startActivityForResult(intent, requestCodePickMusic);
+			return true;
+		});
 		searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
 		EditText searchText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 		searchText.setTextColor(getResources().getColor(R.color.black));

@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.media.AudioCapture;
 import app.media.ColorPickerFragment;
 import app.media.Draft;
 import app.media.Effect;
@@ -399,6 +400,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         runOnUiThread(() -> {
             seekBar.setProgress((int) position);
             currentTimeText.setText(MediaUtils2.formatTimeShort(position));
+            syncMusic(ready && renderer.isPaused());
         });
     }
 
@@ -699,7 +701,10 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
     private MusicSlideAdapter musicAdapter;
     private MusicPlayer musicPlayer;
-    private boolean musicLoaded = false;
+    /**
+     * The playlist track that musicPlayer holds, -1 for none.
+     */
+    private int musicIndex = -1;
 
     /**
      * The music tool: its button opens the music picker over the editor, and the tracks chosen
@@ -738,28 +743,44 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     }
 
     /**
-     * The preview's soundtrack is the first track, from its trim start; it is loaded again the
-     * next time the preview plays.
+     * The tracks changed: the soundtrack is loaded again the next time the preview plays.
      */
     private void loadMusic() {
         musicPlayer.release();
-        musicLoaded = false;
+        musicIndex = -1;
     }
 
     /**
-     * The soundtrack follows the preview: it plays from the preview's position while the preview
-     * plays.
+     * The soundtrack follows the preview: while the preview plays, the export's music segment
+     * (MusicPlaylist.getTrimmedSegments, one a track) under the preview's position plays from the
+     * same place, looping within its trim as the export does. It is checked at each position the
+     * preview reports, so it follows the segments, a seek and a jump to a clip.
      */
     private void syncMusic(boolean playing) {
         if (musicPlayer == null) return;
-        if (playing) {
-            if (!musicLoaded && !MusicPlaylist.getInstance().isEmpty()) musicPlayer.load(MusicPlaylist.getInstance().getTrack(0));
-            musicLoaded = true;
-            musicPlayer.seekTo(seekBar.getProgress());
-            musicPlayer.play();
-        } else {
-            musicPlayer.pause();
+        List<AudioCapture.ClipSegment> segments = MusicPlaylist.getInstance().getTrimmedSegments();
+        long offset = playing ? renderer.getPosition() : 0;
+        int index = 0;
+        while (index < segments.size() && offset >= segments.get(index).duration) {
+            offset -= segments.get(index++).duration;
         }
+        if (!playing || index == segments.size()) {
+            musicPlayer.pause();
+            return;
+        }
+        AudioCapture.ClipSegment segment = segments.get(index);
+        long trim = segment.endPosition - segment.startPosition;
+        if (trim > 0) offset %= trim;
+        if (index != musicIndex) {
+            loadMusic();
+            musicPlayer.load(MusicPlaylist.getInstance().getTrack(index));
+            musicIndex = index;
+            musicPlayer.seekTo(offset);
+        } else if (Math.abs(musicPlayer.getCurrentPosition() - segment.startPosition - offset) > 300) {
+            // Off by more than a little (a seek, a jump, the trim's end): back in step.
+            musicPlayer.seekTo(offset);
+        }
+        musicPlayer.play();
     }
 
     // Stickers and text over the video. Each is a TimedSticker in MediaItemRegistry (shown from

@@ -78,7 +78,7 @@ public class MusicHost {
         for (int i = 0; i < photos; i++) tap(activity.getWindow().getDecorView(), R.id.rv_images, rows[i]);
         activity.findViewById(R.id.tv_next).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().visible().get();
     }
 
     /**

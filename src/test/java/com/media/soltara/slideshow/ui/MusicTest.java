@@ -1,17 +1,25 @@
 package com.media.soltara.slideshow.ui;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.media.soltara.slideshow.MusicPlaylist;
 import com.media.soltara.slideshow.host.MusicHost;
+import com.mivitro.core.VideoSlideshowRenderer;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.After;
@@ -19,8 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -171,6 +182,19 @@ public class MusicTest {
         assertEquals(90_000, segments.get(1).endPosition);
         assertEquals(18_000, segments.get(1).duration);
 
+        // The preview plays them too, from its position, again after a seek and a jump to a clip.
+        VideoSlideshowRenderer renderer = ReflectionHelpers.getField(editor, "renderer");
+        renderer.onSurfaceCreated(null, null);
+        waitFor(() -> plays(editor, host.beat, 0));
+        SeekBar bar = editor.findViewById(R.id.seek_bar);
+        bar.setProgress(15_000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        renderer.onDrawFrame(null);
+        waitFor(() -> plays(editor, host.rock, 3_000));
+        tap(editor.getWindow().getDecorView(), R.id.rv_preview, 1 + 2);
+        renderer.onDrawFrame(null);
+        waitFor(() -> plays(editor, host.beat, 10_000));
+
         // Deleted in the editor, Short Beat leaves Rock Tune to fill the slideshow alone.
         RecyclerView shown = editor.findViewById(R.id.rv_music);
         row(editor.getWindow().getDecorView(), R.id.rv_music, 0).findViewById(R.id.btn_delete).performClick();
@@ -178,6 +202,48 @@ public class MusicTest {
         segments = MusicPlaylist.getInstance().getTrimmedSegments();
         assertEquals(host.rock, segments.get(0).path);
         assertEquals(30_000, segments.get(0).duration);
+    }
+
+    /**
+     * Whether the editor's soundtrack is playing path at position (ms) in it.
+     */
+    private static boolean plays(PreviewActivity editor, String path, int position) {
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "musicPlayer"), "mediaPlayer");
+        return player != null && player.isPlaying() && player.getCurrentPosition() == position
+                && shadowOf(player).getDataSource().equals(DataSource.toDataSource(path));
+    }
+
+    @Test
+    public void trackFromStorageComesIntoMyMusicAndIsUsed() throws Exception {
+        PreviewActivity editor = host.openEditor(2);
+        MusicSelectFragment picker = openMusic(editor);
+        Toolbar toolbar = picker.getView().findViewById(R.id.toolbar);
+        assertEquals("Import", toolbar.getMenu().findItem(R.id.action_import).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.action_import, 0);
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals("audio/*", request.intent.getType());
+
+        // The system's picker gives back a song on the device's storage.
+        File song = new File(Environment.getExternalStorageDirectory(), "Songs/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[16]);
+        MusicHost.know(song.getPath(), 30_000);
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3ASongs%2Fsong.mp3")));
+        idle(20);
+        View myMusic = page(picker, 1);
+        assertEquals(1, ((ViewPager) picker.getView().findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("song.mp3", text(rowOf(myMusic, 0), R.id.text_title));
+        assertEquals(4, count(myMusic));
+        assertTrue(picker.isPlayingMusic());
+
+        rowOf(myMusic, 0).findViewById(R.id.btn_use).performClick();
+        idle(20);
+        MusicTrack track = MusicPlaylist.getInstance().getTrack(0);
+        assertEquals(song.getPath(), track.path);
+        assertEquals(30_000, track.endPosition);
+        assertEquals(song.getPath(), MusicLister.loadRecent(host.slides.app).get(0).path);
     }
 
     @Test
