@@ -35,6 +35,7 @@ import app.media.ImageInfo;
 import app.media.Video;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
+import app.media.SettingsStore;
 import app.media.VideoDraftDatabase;
 import com.media.soltara.slideshow.MyApplication;
 import com.soltara.editimage.activity.EditImageActivity;
@@ -102,6 +103,15 @@ public class HomeFragment extends BaseNavigationFragment {
         view.findViewById(R.id.btn_create).setOnClickListener(v -> {
             MediaUtils2.clearCaches();
             replaceMainFragment(ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, -1, false));
+        });
+        // The slideshow with the video frame is marked new until it is first used.
+        View newVideoFrame = view.findViewById(R.id.text_new_video_frame);
+        newVideoFrame.setVisibility(SettingsStore.isNewFeatureVideoFrame(requireContext()) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.btn_video_frame).setOnClickListener(v -> {
+            SettingsStore.setNewFeatureVideoFrame(requireContext(), false);
+            newVideoFrame.setVisibility(View.GONE);
+            MediaUtils2.clearCaches();
+            replaceMainFragment(ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, -1, true));
         });
         updateToolbarForSelection(0);
         setupPages(view);

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import app.media.Logger;
+import app.media.MediaUtils2;
 import app.media.SettingsStore;
 
 public class VideoSettingsDialog extends DialogFragment implements View.OnClickListener {
@@ -35,6 +36,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
     private int frameRate;
     private int audioBitrate;
     private int encoderType;
+    private int resolution;
 
     /**
      * Bitrate options and the threshold are in bits per second, while videoBitrate holds Mbps (or
@@ -47,8 +49,8 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
             60 * unit, 70 * unit, 80 * unit, 90 * unit, 100 * unit
     };
 
-    private TextView videoEncoderText, videoBitrateText, videoFrameRateText, audioBitrateText;
-    private View videoBitrateArrow, audioBitrateArrow, videoFrameRateArrow, videoEncoderArrow;
+    private TextView videoEncoderText, videoBitrateText, videoFrameRateText, audioBitrateText, videoResolutionText;
+    private View videoBitrateArrow, audioBitrateArrow, videoFrameRateArrow, videoEncoderArrow, videoResolutionArrow;
 
     /**
      * Builds the frame rate popup with MenuPopupHelper so icons can be forced visible, which plain
@@ -138,6 +140,38 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
                     }
                     break;
             }
+            return false;
+        });
+        popupMenu.show();
+    }
+
+    /**
+     * The export's resolution (short side); the highest stays locked unless it was unlocked.
+     */
+    private void showResolutionMenu() {
+        PopupMenu popupMenu = new PopupMenu(getContext(), videoResolutionArrow);
+        popupMenu.inflate(R.menu.menu_video_resolution);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            popupMenu.setGravity(8388613);
+        }
+        if (!MediaUtils2.isResolutionUnlocked(requireContext())){
+            MenuItem highest = popupMenu.getMenu().findItem(R.id.video_resolution_1080);
+            highest.setEnabled(false);
+            highest.setTitle(highest.getTitle() + " - " + getString(R.string.locked));
+        }
+        popupMenu.setOnMenuItemClickListener(item -> {
+            switch (item.getItemId()){
+                case R.id.video_resolution_480:
+                    resolution = 480;
+                    break;
+                case R.id.video_resolution_720:
+                    resolution = 720;
+                    break;
+                case R.id.video_resolution_1080:
+                    resolution = 1080;
+                    break;
+            }
+            videoResolutionText.setText(resolution + "p");
             return false;
         });
         popupMenu.show();
@@ -330,6 +364,9 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
             case R.id.video_encoder:
                 showEncoderMenu();
                 break;
+            case R.id.video_resolution:
+                showResolutionMenu();
+                break;
             case R.id.video_frame_rate:
                 showFrameRateMenu();
                 break;
@@ -345,6 +382,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
                 SettingsStore.setVideoBitrate(requireContext(),videoBitrate);
                 SettingsStore.setAudioBitrate(requireContext(),audioBitrate);
                 SettingsStore.setFrameRate(requireContext(),frameRate);
+                SettingsStore.setLastSelectedResolution(requireContext(),resolution);
                 dismiss();
                 break;
         }
@@ -370,6 +408,10 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         audioBitrateArrow = view.findViewById(R.id.arrow_audio_bitrate);
         videoFrameRateArrow = view.findViewById(R.id.arrow_video_frame_rate);
         videoEncoderArrow = view.findViewById(R.id.arrow_video_encode);
+        videoResolutionText = view.findViewById(R.id.text_video_resolution);
+        videoResolutionArrow = view.findViewById(R.id.arrow_video_resolution);
+        resolution = SettingsStore.getLastSelectedResolution(context);
+        videoResolutionText.setText(resolution + "p");
 
         videoBitrate = SettingsStore.getVideoBitrate(context);
         Logger.log("xxx video bitrate: start " + videoBitrate);
@@ -403,6 +445,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         view.findViewById(R.id.video_frame_rate).setOnClickListener(this);
         view.findViewById(R.id.audio_bitrate).setOnClickListener(this);
         view.findViewById(R.id.video_encoder).setOnClickListener(this);
+        view.findViewById(R.id.video_resolution).setOnClickListener(this);
 
         view.findViewById(R.id.tv_cancel).setOnClickListener(this);
         view.findViewById(R.id.tv_ok).setOnClickListener(this);

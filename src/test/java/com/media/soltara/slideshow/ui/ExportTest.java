@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.bstech.slideshow.exoplayer.ExoPlayerActivity;
 import com.media.soltara.slideshow.MusicPlaylist;
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
+import app.media.MediaUtils2;
 import app.media.SettingsStore;
 import app.media.VideoDraftDatabase;
 
@@ -161,6 +167,43 @@ public class ExportTest {
         // Back leaves the result for the editor it came from.
         save.onBackPressed();
         assertTrue(save.isFinishing());
+    }
+
+    @Test
+    public void videoFrameEntryIsNewUntilUsedAndItsFrameBlendsIntoPreviewAndExport() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(host.app, MainActivity.class).putExtra("start_home", true)).setup().get();
+        View mark = home.findViewById(R.id.text_new_video_frame);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        home.findViewById(R.id.btn_video_frame).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.GONE, mark.getVisibility());
+        assertFalse(SettingsStore.isNewFeatureVideoFrame(host.app));
+        View screen = home.getWindow().getDecorView();
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.rv_images)).getAdapter().getItemCount() > 0);
+        tap(screen, R.id.rv_images, 1);
+        tap(screen, R.id.rv_images, 4);
+        tap(screen, R.id.rv_images, 5);
+        home.findViewById(R.id.tv_next).performClick();
+        editor = Robolectric.buildActivity(PreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+
+        // The picker copied the bundled frame; the preview's renderer plays it into its video texture.
+        String frame = MediaUtils2.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
+        assertTrue(new File(frame).exists());
+        assertEquals(frame, editor.videoBlendPath);
+        assertEquals(frame, ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "renderer"), "mediaPath"));
+        Intent intent = export(editor);
+        assertEquals(frame, intent.getStringExtra("video_blend_path"));
+
+        // The host's player knows the clip, as a device's decoder would.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(frame), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        ExportSlideshowService exporter = startService(save);
+        waitFor(() -> "99%".equals(text(save, R.id.tv_progress)));
+        Object recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(exporter, "encoder"), "mediaEncoder");
+        assertTrue(ReflectionHelpers.getField(recorder, "hasVideo"));
+        MediaPlayer blend = ReflectionHelpers.getField(recorder, "blendPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(blend).getState());
+        assertTrue(blend.isLooping());
     }
 
     @Test
@@ -285,13 +328,24 @@ public class ExportTest {
         PopupMenu encoders = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(encoders).getOnMenuItemClickListener().onMenuItemClick(encoders.getMenu().findItem(R.id.video_encoder_x264));
         assertEquals("5 Mbps", ((TextView) quality.findViewById(R.id.text_video_bitrate)).getText().toString());
+        // The highest resolution is locked until the test unlocks it.
+        quality.findViewById(R.id.video_resolution).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.video_resolution_1080).isEnabled());
+        SettingsStore.putBoolean(host.app, "pref_unlock_video_resolution", true);
+        quality.findViewById(R.id.video_resolution).performClick();
+        PopupMenu resolutions = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(resolutions.getMenu().findItem(R.id.video_resolution_1080).isEnabled());
+        shadowOf(resolutions).getOnMenuItemClickListener().onMenuItemClick(resolutions.getMenu().findItem(R.id.video_resolution_480));
+        assertEquals("480p", ((TextView) quality.findViewById(R.id.text_video_resolution)).getText().toString());
         quality.findViewById(R.id.tv_ok).performClick();
         assertEquals(1, SettingsStore.getEncoderType(host.app));
         assertEquals(50, SettingsStore.getVideoBitrate(host.app));
         // The photos can no longer be read.
         Intent intent = export(editor);
+        assertEquals(480, intent.getIntExtra("video_resolution", 0));
         for (String image : host.images) new File(image).delete();
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        assertEquals(852, shadowOf(save).peekNextStartedService().getIntExtra("video_width", 0));
         ExportSlideshowService exporter = startService(save);
         File partial = new File(SettingsStore.getString(host.app, "pref_video_export_path"));
 
