@@ -412,7 +412,7 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
 
         AdjustFragment2 fragment = new AdjustFragment2();
         fragment.listener = saveListener;
-        fragment.bitmapHolder = new JniBitmapHolder(bitmap.copy(bitmap.getConfig(), true));
+        fragment.bitmapHolder = new JniBitmapHolder(bitmap);
 
         return fragment;
     }
@@ -538,7 +538,8 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
     }
 
     protected void applyWarmth(int progress) {
-        float warmthValue = AdjustValues.toWarmth(progress);
+        // Neutral at the bar's default, so an untouched warmth leaves the photo as it is.
+        float warmthValue = AdjustValues.toWarmth(progress - warmthDefault);
         boolean alreadyContains = false;
         for (GPUImageFilter filter : ((GPUImageFilterGroup) gpuImageView.getFilter()).getFilters()) {
             if (filter instanceof WarmthFilter) {

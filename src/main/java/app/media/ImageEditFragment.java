@@ -54,10 +54,17 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
     private ImageView cropIcon;
 
     /**
-     * Receives the edited bitmap and the accumulated rotation when save is pressed.
+     * Receives the edited bitmap and the accumulated rotation when save is pressed, then the bitmap
+     * to save; each turn, flip and crop is shown to it as a preview.
      */
     public interface EditResultListener {
         void onEditResult(Bitmap bitmap, float rotation);
+
+        default void onSaveBitmap(Bitmap bitmap) {
+        }
+
+        default void onBitmapPreview(Bitmap bitmap) {
+        }
     }
 
     /**
@@ -285,8 +292,14 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
             // Without a listener, save leaves the fragment open.
             if (resultListener != null) {
                 resultListener.onEditResult(bitmap, rotation);
+                // The save recycles what it is given; the editor keeps showing bitmap.
+                resultListener.onSaveBitmap(bitmap.copy(bitmap.getConfig(), false));
                 getActivity().getSupportFragmentManager().popBackStack();
             }
+        }
+        if (resultListener != null && (i == R.id.btn_rotate_left || i == R.id.btn_rotate_right
+                || i == R.id.btn_flip_left || i == R.id.btn_flip_top)) {
+            resultListener.onBitmapPreview(bitmap);
         }
 
     }
@@ -340,6 +353,7 @@ public void onImageCropped(Bitmap bitmap) {
     getActivity().getSupportFragmentManager().popBackStack();
     this.bitmap = scaleToScreen(bitmap);
     editImageView.setImageBitmap(this.bitmap);
+    if (resultListener != null) resultListener.onBitmapPreview(this.bitmap);
 }
     private void initViews(View view) {
         editImageView = (ImageView) view.findViewById(R.id.img_edit);

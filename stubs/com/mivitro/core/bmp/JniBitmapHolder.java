@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's native bitmap holder (com.mivitro.core.bmp, a repackaged
  * AndroidJniBitmapOperations whose native library is not here): a small working replacement that
- * holds the bitmap in Java. It holds the bitmap it is given rather than a native copy, so
- * getBitmap() is cheap and freeBitmap() recycles that bitmap, as the callers expect.
+ * holds the pixels in Java. As the native holder does, it works on its own copy of the bitmap it
+ * is given: getBitmap() hands out a new bitmap, and turning, scaling and freeBitmap() recycle
+ * only the holder's copy, never a caller's bitmap.
  */
 package com.mivitro.core.bmp;
 
@@ -20,14 +21,14 @@ public class JniBitmapHolder {
     }
 
     public JniBitmapHolder(Bitmap bitmap) {
-        this.bitmap = bitmap;
+        this.bitmap = bitmap == null || bitmap.isRecycled() ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /**
-     * The held bitmap, or null once freed.
+     * A new bitmap with the held pixels, or null once freed.
      */
     public Bitmap getBitmap() {
-        return bitmap;
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     public void freeBitmap() {

@@ -116,6 +116,8 @@ public class MainActivity extends AppCompatActivity {
             String path = data.getStringExtra(EditImageActivity.OUTPUT_PATH_KEY);
             String title = data.getStringExtra(EditImageActivity.OUTPUT_TITLE_KEY);
             VideoDraftDatabase.getInstance(this).insertPhoto(this, new ImageInfo(0, title, path, System.currentTimeMillis()));
+            // The editor's "update_image" went out while saving, before this row: Home reloads now.
+            sendBroadcast(new Intent("update_image"));
         }
     }
 

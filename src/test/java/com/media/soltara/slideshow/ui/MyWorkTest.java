@@ -1,5 +1,6 @@
 package com.media.soltara.slideshow.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.media.bstech.slideshow.exoplayer.ExoPlayerActivity;
+import com.soltara.editimage.activity.EditImageActivity;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.Before;
@@ -376,8 +378,13 @@ public class MyWorkTest {
         assertEquals(Arrays.asList("exported"), titles(page("videos"), R.id.video_title));
 
         showPhotos();
-        addPhoto("edited", 1000);
+        // As the app does: the editor broadcasts while saving, then its result adds the row.
         app.sendBroadcast(new Intent("update_image"));
+        idle();
+        File photo = new File(dir, "edited.jpg");
+        Files.write(photo.toPath(), new byte[]{1});
+        activity.onActivityResult(MainActivity.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+                .putExtra(EditImageActivity.OUTPUT_PATH_KEY, photo.getPath()).putExtra(EditImageActivity.OUTPUT_TITLE_KEY, "edited"));
         idle();
         assertEquals(Arrays.asList("edited"), titles(page("photos"), R.id.photo_title));
     }

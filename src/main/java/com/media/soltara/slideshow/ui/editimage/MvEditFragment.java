@@ -517,12 +517,14 @@ public class MvEditFragment extends Fragment
         setPreviewBitmap(currentBitmap);
     }
 
+    @Override
     public void onSaveBitmap(Bitmap bitmap) {
         SaveImageTask2 task = new SaveImageTask2(getActivity(), bitmap, saveQuality, outputFolderPath);
         task.setOnSaveListener(this);
         task.execute();
     }
 
+    @Override
     public void onBitmapPreview(Bitmap bitmap) {
     }
 

@@ -20,12 +20,16 @@ import com.videoeffect.slideshow.videomaker.love.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import app.media.AdjustFragment2;
 import app.media.FlaresFragment;
 import app.media.StickerOpacityFragment;
 import app.media.TextInputFragment;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +70,7 @@ public class ClipEditorTest extends ClipEditorHarness {
     }
 
     @Test
-    public void flaresAndAdjustReplaceThePhotoAndUndoStepsBack() throws Exception {
+    public void flaresAdjustAndEditReplaceThePhotoAndUndoStepsBack() throws Exception {
         openEditor(0);
         Bitmap original = photo();
         menu(0);
@@ -83,13 +87,27 @@ public class ClipEditorTest extends ClipEditorHarness {
         bar.setProgress(80);
         click(R.id.img_adjust_2);
         bar.setProgress(30);
-        assertEquals(2, ((GPUImageFilterGroup) ((GPUImageView) view(R.id.img_adjust_gpu)).getFilter()).getFilters().size());
+        List<GPUImageFilter> filters = ((GPUImageFilterGroup) ((GPUImageView) view(R.id.img_adjust_gpu)).getFilter()).getFilters();
+        assertEquals(2, filters.size());
+        // Warmth opens at its default, which leaves the photo as it is.
+        click(R.id.img_adjust_5);
+        assertEquals(1f, ReflectionHelpers.<Float>getField(filters.get(2), "red"), 0f);
         click(R.id.btn_save);
         waitUntil(() -> panel() == null);
         assertNotSame(flared, photo());
 
         click(R.id.btn_undo);
         assertSame(flared, photo());
+
+        // The edit tool's save shows the turned photo and saves it into the clip.
+        menu(4);
+        click(R.id.btn_rotate_right);
+        click(R.id.btn_edit_save);
+        waitUntil(() -> editor.isFinishing());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("key_image_output_path"));
+        assertEquals(photo().getWidth(), saved.getWidth());
+        assertTrue(saved.getWidth() < saved.getHeight());
+        assertTrue(flared.getWidth() > flared.getHeight());
     }
 
     @Test
@@ -143,6 +161,10 @@ public class ClipEditorTest extends ClipEditorHarness {
     public void saveHandsTheFlattenedPhotoBackIntoTheClip() throws Exception {
         Intent intent = editClip(1);
         openEditor(1);
+        // Adjust's Save first: the photo it hands back is still whole for Save photo.
+        menu(3);
+        click(R.id.btn_save);
+        waitUntil(() -> panel() == null);
         menu(6);
         clickRow(R.id.sticker_rview, 1, R.id.btn_icon_sticker);
         clickRow(R.id.sticker_list_rview, 1, R.id.img_icon);
