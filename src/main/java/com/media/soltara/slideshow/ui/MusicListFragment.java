@@ -150,6 +150,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
      */
     void addTrack(MusicItem item) {
         adapter.getItems().add(0, item);
+        emptyView.setVisibility(View.GONE);
         adapter.setPlayingPath("");
         adapter.onRowClicked(0);
     }

@@ -215,8 +215,12 @@ public class MusicTest {
 
     @Test
     public void trackFromStorageComesIntoMyMusicAndIsUsed() throws Exception {
+        // A device with no audio files: My music shows "No music".
+        for (String path : new String[]{host.piano, host.rock, host.beat}) new File(path).delete();
         PreviewActivity editor = host.openEditor(2);
         MusicSelectFragment picker = openMusic(editor);
+        assertEquals(0, count(page(picker, 1)));
+        assertEquals(View.VISIBLE, page(picker, 1).findViewById(R.id.text_no_music).getVisibility());
         Toolbar toolbar = picker.getView().findViewById(R.id.toolbar);
         assertEquals("Import", toolbar.getMenu().findItem(R.id.action_import).getTitle().toString());
         toolbar.getMenu().performIdentifierAction(R.id.action_import, 0);
@@ -235,7 +239,8 @@ public class MusicTest {
         View myMusic = page(picker, 1);
         assertEquals(1, ((ViewPager) picker.getView().findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("song.mp3", text(rowOf(myMusic, 0), R.id.text_title));
-        assertEquals(4, count(myMusic));
+        assertEquals(1, count(myMusic));
+        assertEquals(View.GONE, myMusic.findViewById(R.id.text_no_music).getVisibility());
         assertTrue(picker.isPlayingMusic());
 
         rowOf(myMusic, 0).findViewById(R.id.btn_use).performClick();
