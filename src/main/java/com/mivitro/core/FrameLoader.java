@@ -32,7 +32,7 @@ public class FrameLoader extends Thread {
     private String sourcePath;
     private int blurRadius;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Context context = null;
     private JniBitmapHolder bitmapHolder;
 
@@ -125,6 +125,9 @@ public class FrameLoader extends Thread {
                         cancelled = true;
                         break;
                     }
+                    if (cancelled) {
+                        break;
+                    }
                 }
             }
             // On cancel, frees every buffered native bitmap under releaseLock, then notifies a
@@ -148,6 +151,10 @@ public class FrameLoader extends Thread {
                     BaseRecorder.releaseLock.notify();
                 }
             } else {
+                // Loading is done, so the blur background is no longer needed.
+                if (bitmapHolder != null) {
+                    bitmapHolder.freeBitmap();
+                }
                 // Short lists never fill the buffer, so readiness is reported once loading ends.
                 if (!bufferReady) {
                     if (readyCallback != null) {

@@ -102,9 +102,10 @@ public abstract class FramePlayer extends BaseRecorder implements PlayerListener
                     @Override
                     public void onReady() {
                         // Once the buffer is ready, the segment clock restarts at zero and
-                        // togglePause resumes playback.
+                        // togglePause resumes playback, counting no paused span.
                         lastElapsed = 0;
                         segmentStartTime = System.currentTimeMillis();
+                        pauseStartTime = segmentStartTime;
                         progress = 0;
                         togglePause();
                         running = false;
@@ -173,6 +174,7 @@ public abstract class FramePlayer extends BaseRecorder implements PlayerListener
 
                         // Backdates the segment start so elapsed time begins at the offset.
                         segmentStartTime = System.currentTimeMillis() - pendingOffsetMs;
+                        pauseStartTime = segmentStartTime + pendingOffsetMs;
                         // The divisor is duration minus 500 ms, e.g. 1500 / (3000 - 500) = 0.6.
                         progress = (float) pendingOffsetMs / (transitions.get(currentIndex).duration * 1000L - 500L);
                         lastElapsed = 0;

@@ -736,8 +736,8 @@ public abstract class GlTransitionRenderer {
             renderThread.setCurrentIndex(index);
             renderThread.setSource(outputPath, encodeFps);
             renderThread.setReadyCallback(callback);
+            renderThread.start();
         }
-       renderThread.start();
     }
 
     public void startPlaybackWithCallback(int index) {

@@ -16,8 +16,9 @@ public class ImageSlideshow extends GlTransitionRenderer {
     }
 
     /**
-     * transitionRunning set to true means paused here; pause and resume write it with those
-     * meanings.
+     * The names cross here: transitionRunning set to true means playing (tickPlayback runs the
+     * clock only then), so isPaused() tells whether it plays, pause() plays on and resume() stops,
+     * as VideoSlideshowRenderer calls them.
      */
     public boolean isPaused() {
         return this.transitionRunning;

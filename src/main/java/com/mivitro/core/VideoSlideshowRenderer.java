@@ -276,8 +276,10 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
             if (mediaPlayer != null) {
                 // Any existing player and surface are dropped first so the new source starts on a
                 // fresh surface.
-                surfaceTexture.release();
-                surfaceTexture = null;
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                    surfaceTexture = null;
+                }
                 releaseMediaPlayer();
             }
             prepareMediaPlayer();

@@ -1,20 +1,31 @@
 package com.mivitro.core;
 
+import android.os.Looper;
+
 import com.media.soltara.slideshow.TransitionRegistry;
 import com.media.soltara.slideshow.host.SlideshowHost;
+import com.mivitro.core.bmp.JniBitmapHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import static com.media.soltara.slideshow.host.SlideshowHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The preview's timing over the timeline. GL calls do nothing here; time is moved by setting the
@@ -100,5 +111,57 @@ public class ImageSlideshowTest {
         waitUntilBuffered(2);
         assertEquals(1, slideshow.currentIndex);
         assertTrue(tickAt(4001) || slideshow.isFinished());
+    }
+
+    @Test
+    public void aStartedLoaderIsKeptAndAFramePlayerClocksFromItsReadyFrames() {
+        FrameLoader loader = slideshow.renderThread;
+        slideshow.startPlayback(null);
+        assertSame(loader, slideshow.renderThread);
+
+        FramePlayer player = new FramePlayer(slideshow.context, 64, 36) {
+            public void startRecording(String outputPath) { }
+            public void stopRecording() { }
+        };
+        player.restart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> player.transitionRunning);
+        assertEquals(System.currentTimeMillis(), player.segmentStartTime, 2000);
+    }
+
+    @Test
+    public void loaderFreesTheBlurSourceWhenDoneAndStopsWhenCancelledWithAFullBuffer() throws Exception {
+        List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
+        FrameLoader done = new FrameLoader(slideshow.context, items, new Vector<>());
+        done.setSize(64, 36);
+        done.setSource(items.get(0).path, 25);
+        done.run();
+        assertNull(((JniBitmapHolder) ReflectionHelpers.getField(done, "bitmapHolder")).getBitmap());
+
+        // Eight slides overfill the buffer of six, and nothing takes them.
+        List<TimelineItem> eight = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            eight.add(items.get(i % 3));
+        }
+        Vector<TimelineItem> buffered = new Vector<>();
+        FrameLoader full = new FrameLoader(slideshow.context, eight, buffered);
+        full.setSize(64, 36);
+        full.start();
+        waitFor(() -> buffered.size() == 6);
+        full.cancel();
+        full.join(5000);
+        assertFalse(full.isAlive());
+        assertTrue(buffered.isEmpty());
+    }
+
+    @Test
+    public void previewTakesAVideoAfterItsSurfaceAndAudioAreSet() {
+        String video = new File(slideshow.context.getCacheDir(), "blend.mp4").getPath();
+        VideoSlideshowRenderer preview = new VideoSlideshowRenderer(slideshow.context, 64, 36);
+        preview.onSurfaceCreated(null, null);
+        preview.setAudioPath(video);
+        preview.setMediaPath(video);
+        assertNotNull(ReflectionHelpers.getField(preview, "surfaceTexture"));
+        preview.release();
     }
 }

@@ -79,4 +79,14 @@ public class EditImageActivityTest extends EditorHarness {
         assertTrue(screen() instanceof ImageEditorFragment);
         assertFalse(editor.isFinishing());
     }
+
+    @Test
+    public void turningTheScreenKeepsOneEditor() {
+        openEditor();
+        editor = controller.recreate().get();
+        idle();
+        assertTrue(screen() instanceof ImageEditorFragment);
+        assertEquals(1, editor.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ImageEditorFragment).count());
+        assertEquals(1, editor.getSupportFragmentManager().getBackStackEntryCount());
+    }
 }

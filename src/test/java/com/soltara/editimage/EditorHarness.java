@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,7 @@ public abstract class EditorHarness {
     protected File photo;
     protected File outputFolder;
     protected EditImageActivity editor;
+    protected ActivityController<EditImageActivity> controller;
 
     @Before
     public void deviceWithPhoto() throws IOException {
@@ -58,7 +60,8 @@ public abstract class EditorHarness {
     protected EditImageActivity openEditor() {
         Intent intent = new Intent(app, EditImageActivity.class).putExtra("image_path", photo.getPath())
                 .putExtra("output_folder", outputFolder.getPath()).putExtra("show_ads", false);
-        editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditImageActivity.class, intent).setup();
+        editor = controller.get();
         idle();
         return editor;
     }

@@ -222,6 +222,10 @@ public class EditImageActivity extends AppCompatActivity {
         if (!outFolder.exists()) {
             outFolder.mkdirs();
         }
+        // A recreated activity gets its editor fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new ImageEditorFragment();
         Bundle data = new Bundle();
         data.putString("com.soltara.editimage.KEY_INPUT_IMAGE_PATH", imagePath);

@@ -111,11 +111,11 @@ public abstract class BaseImageSource {
     }
 
     /**
-     * A null assetPath returns null for every source kind, RES included, even though RES loads by
-     * resId. FILTERED, ONLINE and CACHE return the bitmap field.
+     * A null assetPath returns null for every source kind but RES, which loads by resId. FILTERED,
+     * ONLINE and CACHE return the bitmap field.
      */
     public Bitmap loadBitmap() {
-        if (assetPath == null) return null;
+        if (assetPath == null && sourceType != SourceKind.RES) return null;
         if (sourceType == SourceKind.RES) {
             return BitmapLoader2.loadResource(getResources(), resId);
         } else if (sourceType == SourceKind.ASSERT) {

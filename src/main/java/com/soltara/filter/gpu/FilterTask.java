@@ -78,11 +78,9 @@ public class FilterTask {
 				// deliver the result on the thread that created this task
 				handler.post(new ResultDelivery());
 			} catch (Exception e) {
-				// Unlike the normal path, this callback runs on the worker thread, not through the
-				// handler.
-				if (callback != null) { 
-					callback.onImageReady(sourceBitmap);
-				} 
+				// As on the normal path, the result (still the original bitmap) is delivered
+				// through the handler.
+				handler.post(new ResultDelivery());
 			}
 		}
 

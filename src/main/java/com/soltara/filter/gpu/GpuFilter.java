@@ -71,12 +71,13 @@ public class GpuFilter extends BaseFilter {
                 synchronized (this.sourceBitmap) {
                     runFilter(GpuFilter.this.context, this.sourceBitmap, this.filterType, this.strength, new FilterCallback(callback));
                 }
+                // The result reaches the callback once, through FilterCallback.
+                return;
             } catch (Throwable e) {
             }
         }
         Log.d("asyncFilterForType ", (" " + this.sourceBitmap + "__" + this.filterType + "___" + this.strength));
-        // Hands over whatever result is cached at this point, which FilterCallback sets when the
-        // engine reports back.
+        // Hands over the cached result, or null when the filter could not be started.
         callback.onBitmapReady(this.resultBitmap);
     }
 

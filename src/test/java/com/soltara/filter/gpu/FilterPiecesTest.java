@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Looper;
 
+import com.videoeffect.slideshow.videomaker.love.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
@@ -27,6 +31,7 @@ import media.DatFilter;
 import media.ScaledFilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +73,33 @@ public class FilterPiecesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertSame(Looper.getMainLooper().getThread(), deliveredOn.get());
+    }
+
+    @Test
+    public void itemsLoadTheirPictureAndHandBackOneResultOnTheMainThread() throws Exception {
+        BaseImageSource drawn = new BaseImageSource() { };
+        drawn.setContext(app);
+        drawn.setSourceType(BaseImageSource.SourceKind.RES);
+        drawn.setResId(R.drawable.bg1);
+        assertNotNull(drawn.loadBitmap());
+
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        GpuFilter item = new GpuFilter();
+        item.setContext(app);
+        item.setSourceBitmap(photo);
+        item.setFilterType(FilterType.SEPIA);
+        List<Bitmap> filtered = new CopyOnWriteArrayList<>();
+        item.applyFilterAsync(filtered::add);
+        // A pass that fails (the item is no filter) hands back the photo, on the main thread too.
+        AtomicReference<Thread> failedOn = new AtomicReference<>();
+        FilterTask.runFilter(app, photo, new ImageSource(), null, null, bitmap -> failedOn.set(Thread.currentThread()));
+        for (int i = 0; i < 100 && (filtered.isEmpty() || failedOn.get() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, filtered.size());
+        assertNotNull(filtered.get(0));
+        assertSame(Looper.getMainLooper().getThread(), failedOn.get());
     }
 
     @Test
