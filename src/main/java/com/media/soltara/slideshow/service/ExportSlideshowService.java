@@ -75,8 +75,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         finished = false;
         int recorderType = SettingsStore.getEncoderType(this);
         int videoHeight = intnet.getIntExtra("video_height", 720);
-        // With an empty timeline no encoder is created; a later stop request then only stops the
-        // service.
+        // With an empty timeline no encoder is created, and onStartCommand stops the service.
         if (TransitionTimeline.getInstance().size() <= 0) {
             return;
         }
@@ -290,7 +289,11 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
                 case ACTION_START_ENCODE:
                     startEncode(intent);
                     // Called after startEncode so the foreground notification is built after
-                    // setup; startEncode may return early, yet the notification is still shown.
+                    // setup; when startEncode made no encoder there is nothing to export.
+                    if (encoder == null) {
+                        stopSelf();
+                        break;
+                    }
                     startForeground(notificationId, buildNotification());
                     break;
                 case ACTION_STOP_ENCODE:

@@ -91,7 +91,7 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
 
     // Tag under which the pager adapter stores the page at the given position
     private Fragment getPagerFragment(int position) {
-        return getChildFragmentManager().findFragmentByTag("android:switcher:2131297182:" + position);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
     }
 
     /**
@@ -180,13 +180,14 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
      * restored if the fragment is recreated.
      */
     public static EditTextStickerFragment newInstance(long maxTime, long startTime, long endTime, int prevBorderColor,
-            boolean isEdit, TextEditListener textListener) {
+            int fontIndex, boolean isEdit, TextEditListener textListener) {
         EditTextStickerFragment fragment = new EditTextStickerFragment();
         fragment.textListener = textListener;
         fragment.maxTime = maxTime;
         fragment.startTime = startTime;
         fragment.endTime = endTime;
         fragment.prevBorderColor = prevBorderColor;
+        fragment.fontIndex = fontIndex;
         fragment.isEdit = isEdit;
         return fragment;
     }

@@ -933,7 +933,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         findViewById(R.id.layout_duration).setVisibility(View.GONE);
         long total = TransitionTimeline.getInstance().getTotalDuration();
         Fragment panel = timed.type == TimedSticker.TYPE_OVERLAY
-                ? EditTextStickerFragment.newInstance(total, timed.startTime, timed.endTime, timed.textColor, !isNew, this)
+                ? EditTextStickerFragment.newInstance(total, timed.startTime, timed.endTime, timed.textColor, timed.textFont, !isNew, this)
                 : StickerDurationFragment.newInstance(total, timed.startTime, timed.endTime, isNew, this);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.layout_edit_preview, panel)

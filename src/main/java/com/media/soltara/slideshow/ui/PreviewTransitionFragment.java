@@ -95,20 +95,20 @@ public class PreviewTransitionFragment extends BackAwareFragment
     }
 
     /**
-     * Assumes the global layout listener has already run; renderer is only created there, so it is
-     * still null if the view never laid out.
+     * renderer is only created by the global layout listener, so it is still null if the view never
+     * laid out.
      */
     @Override
     public void onDestroy() {
         // Dừng animation khi dispose
-        renderer.release();
+        if (renderer != null) renderer.release();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        renderer.pause();
+        if (renderer != null) renderer.pause();
         playPauseButton.setVisibility(View.VISIBLE);
     }
 

@@ -190,7 +190,8 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             }
         });
 
-        items = new ArrayList<>();
+        // A recreated view keeps the list, so selectedIndex still points into it below.
+        if (items == null) items = new ArrayList<>();
         adapter = new BackgroundAdapter(requireContext(), items, this);
 
         RecyclerView recyclerViewImage = view.findViewById(R.id.rv_images);
@@ -442,7 +443,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
      * stay the same length and order.
      */
     @SuppressLint("StaticFieldLeak")
-    private class LoadBackgroundsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadBackgroundsTask extends AsyncTask<Void, Void, List<BackgroundImage>> {
 
         private String[] fileNames = new String[]{
                 "",
@@ -483,7 +484,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         };
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<BackgroundImage> doInBackground(Void... params) {
             String audioPath = MediaUtils2.getAudioDirPath();
             List<BackgroundImage> temp = new ArrayList<>();
             for (int i = 0; i < fileNames.length; i++) {
@@ -497,16 +498,15 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                     temp.add(new BackgroundImage(fileName, null, drawables[i]));
                 }
             }
-            // The list is filled off the main thread, while the adapter is only told about the
-            // change in onPostExecute.
-            items.addAll(temp);
-
-            return null;
+            // The list is built off the main thread and takes the adapter's place in onPostExecute.
+            return temp;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<BackgroundImage> temp) {
+            super.onPostExecute(temp);
+            items.clear();
+            items.addAll(temp);
             adapter.notifyDataSetChanged();
         }
     }

@@ -53,6 +53,11 @@ public class StickerDurationFragment extends BackAwareFragment implements View.O
         fragment.isNewSticker = isNewSticker;
         fragment.isTextSticker = isTextSticker;
         fragment.listener = listener;
+        // The window and flags also go into the arguments, which a recreated fragment gets back.
+        Bundle args = new Bundle();
+        args.putIntArray("seconds", new int[]{fragment.totalDuration, fragment.startSeconds, fragment.endSeconds});
+        args.putBooleanArray("flags", new boolean[]{isNewSticker, isTextSticker});
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,6 +91,18 @@ public class StickerDurationFragment extends BackAwareFragment implements View.O
 
     @Override
     protected void setupViews(View view) {
+        // Recreated by its manager (after a rotation), the fragment has no listener: its window
+        // comes back from the arguments and the editor, which implements the listener, takes it.
+        if (listener == null) {
+            int[] seconds = requireArguments().getIntArray("seconds");
+            boolean[] flags = requireArguments().getBooleanArray("flags");
+            totalDuration = seconds[0];
+            startSeconds = seconds[1];
+            endSeconds = seconds[2];
+            isNewSticker = flags[0];
+            isTextSticker = flags[1];
+            if (requireActivity() instanceof StickerEditListener) listener = (StickerEditListener) requireActivity();
+        }
         if (isTextSticker) {
             view.findViewById(R.id.layout_top).setVisibility(View.GONE);
             view.findViewById(R.id.layout_bottom).setVisibility(View.GONE);

@@ -241,9 +241,8 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
         });
         builder.setView(view);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            // Choosing an encoder resets the bitrate. Hardware stores 50 here. The x264 branch
-            // then sets 5 in memory, but the value already saved is 50, so preferences and screen
-            // can differ until the user picks a bitrate again.
+            // Choosing an encoder resets the bitrate to 50: 50 Mbps for hardware, and for x264,
+            // whose values are tenths of a Mbps, 5 Mbps.
             videoBitrate = 50;
             SettingsStore.setVideoBitrate(requireContext(), videoBitrate);
             if (hardware.isChecked()) {
@@ -254,11 +253,10 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
                 // setEncoderType.
                 loadBitrateValues();
             } else {
-                videoBitrate = 5;
                 SettingsStore.setEncoderType(requireContext(), 1);
                 encoderText.setText("x264");
                 loadBitrateValues();
-                videoBitrateText.setText(videoBitrate + " Mbps");
+                videoBitrateText.setText(videoBitrate / 10 + " Mbps");
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);

@@ -103,12 +103,12 @@ public abstract class FlareItem {
 	}
 
 	/**
-	 * Returns null whenever iconPath is null, even for RES items that only need resId; RES and
+	 * Returns null when iconPath is null, except for RES items, which only need resId; RES and
 	 * ASSERT load a new bitmap on every call.
 	 */
 	public Bitmap getBitmap() {
 		Bitmap bitmap = null;
-		if (iconPath == null) {
+		if (iconPath == null && sourceType != SourceType.RES) {
 			return null;
 		}
 		if (sourceType == SourceType.RES) {

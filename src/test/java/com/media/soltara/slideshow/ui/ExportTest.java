@@ -25,6 +25,7 @@ import com.media.soltara.slideshow.host.SlideshowHost;
 import com.media.soltara.slideshow.service.ExportSlideshowService;
 import com.mivitro.core.MediaItemRegistry;
 import com.mivitro.core.TimedSticker;
+import com.mivitro.core.TransitionTimeline;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.After;
@@ -336,6 +337,38 @@ public class ExportTest {
         idle();
         assertEquals(60, SettingsStore.getFrameRate(host.app));
         assertEquals("60 FPS", ((TextView) settings.findViewById(R.id.text_video_frame_rate)).getText().toString());
+    }
+
+    @Test
+    public void settingsX264EncoderKeepsItsFiveMbpsThroughTheBitrateDialog() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(host.app, MainActivity.class).putExtra("start_home", true)).setup().get();
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        View settings = home.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView();
+        settings.findViewById(R.id.video_encoder).performClick();
+        AlertDialog encoders = (AlertDialog) ShadowDialog.getLatestDialog();
+        encoders.findViewById(R.id.encoder_x264).performClick();
+        encoders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, SettingsStore.getEncoderType(host.app));
+        assertEquals("5 Mbps", ((TextView) settings.findViewById(R.id.text_video_bitrate)).getText().toString());
+
+        // OK with no other choice keeps x264's 50 (tenths of a Mbps).
+        settings.findViewById(R.id.video_bitrate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(50, SettingsStore.getVideoBitrate(host.app));
+        assertEquals("5 Mbps", ((TextView) settings.findViewById(R.id.text_video_bitrate)).getText().toString());
+    }
+
+    @Test
+    public void exportScreenOpenedWithNoSlideshowStartsNoExport() {
+        // As from the export notification once the app's process has gone: no clips in memory.
+        TransitionTimeline.getInstance().clear();
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, new Intent(host.app, SaveActivity.class)).setup().get();
+        ExportSlideshowService exporter = startService(save);
+        assertTrue(shadowOf(exporter).isStoppedBySelf());
+        assertNull(shadowOf(exporter).getLastForegroundNotification());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StickersTest {
     private SlideshowHost host;
     private PreviewActivity editor;
+    private ActivityController<PreviewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +81,8 @@ public class StickersTest {
     }
 
     private void open(Intent intent) {
-        editor = Robolectric.buildActivity(PreviewActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup().visible();
+        editor = controller.get();
         idle();
     }
 
@@ -266,7 +269,7 @@ public class StickersTest {
         click(R.id.view_btn_text_duration);
         click(R.id.btn_plus_start);
         assertEquals(1000, timed.startTime);
-        // The pager keeps the page tags of its pinned id, so a range from outside reaches the page.
+        // The pager keeps its pages under tags of its id, so a range from outside reaches the page.
         panel.updateRange(2000, 4000, 2);
         assertEquals("00:02", text(R.id.start_time));
 
@@ -274,6 +277,28 @@ public class StickersTest {
         assertNull(panel());
         assertEquals(2000, timed.startTime);
         assertEquals(4000, timed.endTime);
+
+        // Opened again, another font tried and given up: the words keep their font.
+        touch(sticker.getMappedCenterPoint());
+        click(R.id.view_btn_text_font);
+        tap(screen(), R.id.recycle_view, 1);
+        assertEquals(1, timed.textFont);
+        click(R.id.iv_cancel);
+        assertEquals(2, timed.textFont);
+        assertNotEquals(Typeface.DEFAULT, sticker.getTextPaint().getTypeface());
+    }
+
+    @Test
+    public void aStickerWindowRecreatedByARotationKeepsItsRangeAndApplies() {
+        openEditor();
+        pick(R.id.btn_sticker, 3, 1);
+        controller.recreate();
+        editor = controller.get();
+        idle();
+        assertTrue(panel() instanceof StickerDurationFragment);
+        assertEquals("00:06", text(R.id.end_time));
+        click(R.id.btn_apply);
+        assertNull(panel());
     }
 
     @Test

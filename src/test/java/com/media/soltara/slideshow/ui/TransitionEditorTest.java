@@ -265,5 +265,12 @@ public class TransitionEditorTest {
         assertEquals(0, clip(0).filterIndex);
         assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.main_layout));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.gl_view).getVisibility());
+
+        // Back at once, before the preview's first layout has made its renderer, closes it too.
+        row(screen, R.id.rv_preview, 2).findViewById(R.id.btn_effect).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+        editor.onBackPressed();
+        editor.getSupportFragmentManager().executePendingTransactions();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.main_layout));
     }
 }

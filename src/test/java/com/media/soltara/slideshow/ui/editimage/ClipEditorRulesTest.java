@@ -37,7 +37,8 @@ public class ClipEditorRulesTest extends ClipEditorHarness {
     }
 
     /**
-     * Pack 2's second sticker, a 256 px circle, shown at half size from (16, 0) to (144, 128).
+     * Pack 2's second sticker, a 256 px circle, centred across the 320 px screen with its centre a
+     * quarter down the 240 px collage: from (32, -68) to (288, 188).
      */
     private BaseCollageItem addSticker() {
         menu(6);
@@ -88,23 +89,27 @@ public class ClipEditorRulesTest extends ClipEditorHarness {
         BaseCollageItem sticker = addSticker();
         float[] start = new float[9];
         sticker.getMatrix().getValues(start);
+        // Placed at its own size, centred across the screen and a quarter down the collage.
+        assertEquals(1, start[0], 0.001f);
+        assertEquals(32, start[2], 0.5f);
+        assertEquals(-68, start[5], 0.5f);
         float[] m = new float[9];
 
-        drag(16, 128);
+        drag(32, 188);
         sticker.getMatrix().getValues(m);
         assertEquals(-start[0], m[0], 0.001f);
-        assertEquals(144, m[2], 0.5f);
+        assertEquals(288, m[2], 0.5f);
         // Mirrored, the flip handle sits at the other bottom corner.
-        drag(144, 128);
+        drag(288, 188);
         sticker.getMatrix().getValues(m);
         assertEquals(start[0], m[0], 0.001f);
         assertEquals(start[2], m[2], 0.5f);
 
         // The bottom-right handle turns the item by twice the finger's turn about its top-left corner.
-        drag(144, 128, 100, 150);
+        drag(288, 188, 200, 230);
         sticker.getMatrix().getValues(m);
         double turned = Math.toDegrees(Math.atan2(m[3], m[0]));
-        double finger = Math.toDegrees(Math.atan2(150, 84) - Math.atan2(128, 128));
+        double finger = Math.toDegrees(Math.atan2(298, 168) - Math.atan2(256, 256));
         assertEquals(2 * finger, turned, 0.5);
     }
 
@@ -112,9 +117,11 @@ public class ClipEditorRulesTest extends ClipEditorHarness {
     public void deleteHandleRemovesTheItemAndClosesItsPanel() {
         openEditor(0);
         addSticker();
+        // Dragged down into the collage, its delete handle sits at its top-right corner (288, 0).
+        drag(160, 60, 160, 128);
         drag(60, 60);
         assertTrue(panel() instanceof StickerOpacityFragment);
-        drag(144, 0);
+        drag(288, 0);
         assertTrue(collage().getListItem().isEmpty());
         assertNull(collage().getCurrentItem());
         assertNull(panel());

@@ -252,8 +252,8 @@ public class StickerImageView extends BaseCollageItem {
       int j = this.screenWidth;
       int k = this.borderWidth / 2;
       int n = this.layerIndex / 2;
-      this.matrix.postScale(0.5F, 0.5F, j / 2
-          - this.itemBitmap.getWidth() / 2, 0.0F);
+      this.matrix.setTranslate(j / 2 - this.itemBitmap.getWidth() / 2,
+          centeredX / 4 - this.itemBitmap.getHeight() / 2);
       collageView.invalidate();
     }
   }

@@ -144,6 +144,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public TextStickerView(Typeface typeface, CollageView view) {
         super(view);
         init();
+        setTypeface(typeface);
     }
 
     public TextStickerView(CollageView view) {

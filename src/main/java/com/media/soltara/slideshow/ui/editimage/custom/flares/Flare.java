@@ -133,8 +133,8 @@ public abstract class Flare {
      */
     public Bitmap loadBitmap() {
         Bitmap result = null;
-        // Returns null whenever no asset name is set, even for RES sources that use only resId.
-        if (assetName == null) {
+        // Returns null when no asset name is set, except for RES sources, which use only resId.
+        if (assetName == null && sourceType != SourceType.RES) {
             return null;
         }
 

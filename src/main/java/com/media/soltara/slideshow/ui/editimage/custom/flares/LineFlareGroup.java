@@ -97,7 +97,9 @@ public class LineFlareGroup extends FlareController {
         while (it.hasNext()) {
             ((ShapeFlare) it.next()).recycle();
         }
-        // Throws if no head flare was loaded, as when a set has only shape flares.
-        this.headFlare.recycle();
+        // A set may have only shape flares, and so no head flare.
+        if (this.headFlare != null) {
+            this.headFlare.recycle();
+        }
     }
 }

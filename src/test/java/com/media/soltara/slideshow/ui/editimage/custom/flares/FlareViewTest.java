@@ -4,9 +4,12 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,12 @@ public class FlareViewTest {
         FlareItem item = (FlareItem) catalog.getFlare(1);
         assertEquals("flares/flares_1/", item.getPath2());
         assertNotNull(item.loadBitmap());
+        // A flare of a drawable resource has no asset name.
+        FlareItem resource = new FlareItem();
+        resource.setContext(app);
+        resource.setSourceType(Flare.SourceType.RES);
+        resource.setResId(R.drawable.bg1);
+        assertNotNull(resource.loadBitmap());
 
         FlareView view = shownFlare(item.getPath2());
         view.setGroupAlpha(100);
@@ -67,6 +76,13 @@ public class FlareViewTest {
 
         view.setGroupAlpha(0);
         assertEquals(0, litPixels(view.renderToBitmap()));
+    }
+
+    @Test
+    public void aLineSetWithoutAHeadFlareGivesWayToTheNextSet() {
+        LineFlareGroup shapesOnly = new LineFlareGroup();
+        shapesOnly.addFlare(new ShapeFlare(new RectF(380, 80, 420, 120), 0, 160));
+        shapesOnly.reset();
     }
 
     private static void touch(View view, int action, float x0, float x1) {
