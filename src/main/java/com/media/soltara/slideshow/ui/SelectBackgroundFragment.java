@@ -89,6 +89,10 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         // + 1). A radius of 1 means no blur is applied.
         blurRadius = getArguments().getInt("key_radius_background", 1);
         imagePath = getArguments().getString("key_image_path", null);
+        // The receiver is registered here and unregistered in onDestroy, so a download that ends
+        // while the view is gone is still renamed into place.
+        requireContext().registerReceiver(this.downloadReceiver,
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // The audio folder holds the downloaded backgrounds. The .nomedia file keeps its contents
         // out of the media scanner.
         String audioPath = MediaUtils2.getAudioDirPath();
@@ -113,24 +117,20 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException. It
-            // is caught so that tearing down the view cannot crash.
+            // is caught so that tearing down the fragment cannot crash.
             requireContext().unregisterReceiver(this.downloadReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The receiver is registered here and unregistered in onDestroyView, so it is tied to the
-        // view lifecycle. Completions that arrive while no view exists are missed.
-        requireContext().registerReceiver(this.downloadReceiver,
-                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         Toolbar toolbarSelectBackground = view.findViewById(R.id.toolbar);
         toolbarSelectBackground.setNavigationIcon(R.drawable.ic_back);
