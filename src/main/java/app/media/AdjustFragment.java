@@ -352,10 +352,8 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
             }
         }
         if (!found) {
-            // On first use the new filter starts at 0.75f rather than the mapped value. The mapped
-            // value takes effect from the next progress change.
             VignetteFilter filter = new VignetteFilter();
-            filter.setVignette(0.75f);
+            filter.setVignette(value);
             filterGroup.addFilter(filter);
             gpuImage.setFilter(filterGroup);
         }
@@ -420,8 +418,9 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
             saveFilteredImage(sourceBitmap, filter, new ImageReadyListener() {
                 @Override
                 public void onImageReady(Bitmap bitmap) {
-                    // Without a callback the rendered bitmap is dropped and the screen stays open.
-                    if (saveCallback != null) {
+                    // Without a callback the rendered bitmap is dropped and the screen stays open;
+                    // once the screen has been left it is dropped too.
+                    if (saveCallback != null && isAdded()) {
                         saveCallback.onSaved(bitmap);
                         getActivity().getSupportFragmentManager().popBackStack();
                     }

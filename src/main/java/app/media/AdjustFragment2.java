@@ -152,10 +152,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
                 break;
             case R.id.img_adjust_5:
                 selectedMode = 5;
-                // Warmth gets a max of 50 while its stored progress starts at 50, so the first
-                // switch to warmth puts the thumb at the far end. The 25 is ignored by
-                // resetSeekBar.
-                resetSeekBar(50, 25, warmthProgress);
+                // Warmth is centred like brightness: neutral at its default of 50, cooler below
+                // and warmer above.
+                resetSeekBar(100, 0, warmthProgress);
                 titleLabel.setText(getString(R.string.warmth));
                 break;
             case R.id.img_adjust_6:
@@ -184,8 +183,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
                             @Override
                             public void onImageReady(Bitmap bitmap) {
                                 // With no listener the rendered bitmap is dropped and the fragment
-                                // stays open.
-                                if (listener != null) {
+                                // stays open; once the fragment has left its screen it is dropped
+                                // too.
+                                if (listener != null && isAdded()) {
                                     listener.onSaved(bitmap);
                                     getActivity().getSupportFragmentManager().popBackStack();
                                 }
@@ -524,11 +524,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
                 alreadyContains = true;
             }
         }
-        // The first vignette filter is created at a fixed 0.75, not at vignetteValue. The computed
-        // value takes effect only from the next progress change onward.
         if (!alreadyContains) {
             VignetteFilter vignetteFilter = new VignetteFilter();
-            vignetteFilter.setVignette(0.75f);
+            vignetteFilter.setVignette(vignetteValue);
             filterGroup.addFilter(vignetteFilter);
             gpuImageView.setFilter(filterGroup);
         }

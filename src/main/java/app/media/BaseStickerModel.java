@@ -63,7 +63,6 @@ public abstract class BaseStickerModel extends BaseModel {
 
     // Matrix & Transform
     protected Matrix transformMatrix;
-    protected final float scaleSensitivity = 0.09f;
     private final float iconScale = 0.7f;
 
     // Control Rects
@@ -462,11 +461,9 @@ public abstract class BaseStickerModel extends BaseModel {
                     float scale = 1;
                     float pointerDistance = pointerDistance(event);
                     if (pointerDistance != 0 && pointerDistance >= minPinchDistance) {
-                        // The factor is recomputed against the pinch's starting distance on every
-                        // move and then posted onto the matrix, so it compounds. For example,
-                        // going from 100 to 200 px apart gives (2 - 1) * 0.09 + 1 = 1.09 per move
-                        // event while the fingers stay there.
-                        scale = (pointerDistance / initialPinchDistance - 1) * scaleSensitivity + 1;
+                        // The factor is taken against the distance of the last accepted move, so
+                        // the sticker follows the fingers and stays put while they hold still.
+                        scale = pointerDistance / initialPinchDistance;
                     }
 
                     float delta = Math.abs(flipRect.left - boundsRect.left) * scale;
@@ -477,8 +474,8 @@ public abstract class BaseStickerModel extends BaseModel {
                     if ((currentScale <= minScale && scale < 1) ||
                             (currentScale >= maxScale && scale > 1)) {
                         scale = 1;
-                    } else {
-                        initialRadius = distanceFromCenter(event);
+                    } else if (scale != 1) {
+                        initialPinchDistance = pointerDistance;
                     }
                     transformMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
                     view.invalidate();
@@ -790,7 +787,7 @@ public abstract class BaseStickerModel extends BaseModel {
         if (view == null || transformMatrix == null)
             return;
 
-        int[] viewWH = new int[2];
+        int[] viewWH = {view.getWidth(), view.getHeight()};
         Logger.log(LOG_TAG, "invalidateRatio old: x=" + viewWH[0] + "_y=" + viewWH[1]);
         float newRatioX = (float) view.getWidth() / viewWH[0];
         float newRatioY = (float) (view.getWidth() * ratio) / viewWH[1];

@@ -8,7 +8,6 @@ import android.media.ExifInterface;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -64,10 +63,11 @@ public class BitmapLoader {
     private Bitmap decodeSampledBitmap(String path,
                                        int width, int height) {
 
-        try {
+        try (FileInputStream boundsStream = new FileInputStream(path);
+             FileInputStream pixelStream = new FileInputStream(path)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            BitmapFactory.decodeStream(boundsStream, null, options);
 
             int originalWidth = options.outWidth;
             int originalHeight = options.outHeight;
@@ -88,8 +88,8 @@ public class BitmapLoader {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 
-            // The stream is reopened because the bounds pass has already read the first one.
-            decodedBitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            // A second stream because the bounds pass has already read the first one.
+            decodedBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
 
             if (decodedBitmap == null) {
                 return null;
@@ -105,8 +105,8 @@ public class BitmapLoader {
                     decodedBitmap.getHeight(), matrix, true);
 
             return scaledBitmap;
-        }catch (FileNotFoundException e){
-            // Only a missing file ends here; it shows a toast and returns null.
+        }catch (IOException e){
+            // A file that cannot be opened ends here; it shows a toast and returns null.
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
 
             return null;

@@ -61,7 +61,7 @@ public class BitmapLoader3 {
                 requiredHeight = height;
             } else {
                 requiredHeight = width;
-                requiredWidth = width;
+                requiredWidth = height;
             }
 
             // Définit la taille finale
@@ -133,7 +133,7 @@ public class BitmapLoader3 {
                 imageWidth = minSide;
                 imageHeight = orientedSide;
             } else {
-                imageWidth = minSide;
+                imageWidth = orientedSide;
                 imageHeight = minSide;
             }
 
@@ -215,7 +215,7 @@ public class BitmapLoader3 {
                 imageWidth = minSide;
                 imageHeight = orientedSide;
             } else {
-                imageWidth = minSide;
+                imageWidth = orientedSide;
                 imageHeight = minSide;
             }
 
@@ -292,7 +292,7 @@ public class BitmapLoader3 {
                 imageWidth = minSide;
                 imageHeight = orientedSide;
             } else {
-                imageWidth = minSide;
+                imageWidth = orientedSide;
                 imageHeight = minSide;
             }
 

@@ -77,7 +77,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
         editImageView.setImageBitmap(bitmap);
-        // After this, matrix is the view's display matrix, and save applies it to the bitmap.
+        // After this, matrix is the view's display matrix.
         matrix = editImageView.getImageMatrix();
         matrix.set(matrix);
     }
@@ -281,10 +281,10 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
 
         } else if (i == R.id.btn_edit_save) {
 
-            // Bakes the view's current image matrix into the bitmap before it is handed to the
-            // listener.
+            // The turns, flips and crop are already in bitmap; matrix is the view's display fit,
+            // which is not applied to the bitmap handed to the listener.
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
-                    matrix, true);
+                    null, true);
 
             Bundle bundle = new Bundle();
             bundle.putString("fun_fragment", "EDIT");

@@ -480,9 +480,9 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
                         } else if (rotationAngle % 360 == -180) {
                             sticker.getMatrix().postRotate(-rotationAngle, pivotX, pivotY);
                         } else if (rotationAngle % 360 == 270) {
-                            sticker.getMatrix().postRotate(90, pivotY, pivotY);
+                            sticker.getMatrix().postRotate(90, pivotX, pivotX);
                         } else if (rotationAngle % 360 == -270) {
-                            sticker.getMatrix().postRotate(-90, pivotX, pivotX);
+                            sticker.getMatrix().postRotate(-90, pivotY, pivotY);
                         }
                     }
                     stickerView.invalidate();

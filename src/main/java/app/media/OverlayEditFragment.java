@@ -193,8 +193,8 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
 
     protected void applyResultBitmap(Bitmap bitmap) {
         // Only a new, live bitmap is passed on, and the back stack is popped only when a listener
-        // exists to receive it.
-        if (bitmap != this.sourceBitmap && bitmap != null && !bitmap.isRecycled() && this.listener != null) {
+        // exists to receive it and the screen has not been left meanwhile.
+        if (bitmap != this.sourceBitmap && bitmap != null && !bitmap.isRecycled() && this.listener != null && isAdded()) {
             this.sourceBitmap = bitmap;
             this.listener.onBitmapChanged(this.sourceBitmap);
             getActivity().getSupportFragmentManager().popBackStack();
@@ -240,15 +240,17 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
                 // The tab must change before updateTabUi and applySelectedFilter run, because both
                 // read currentTab or overlayType.
                 this.currentTab = 1;
+                this.activeIndex = this.noiseIndex;
                 this.updateTabUi();
                 this.overlayType = "NOISE";
                 this.applySelectedFilter();
                 // The progress is restored after the filter is rebuilt so onProgressChanged
-                // updates the new filter; it still returns early while activeIndex is 0.
+                // updates the new filter; it still returns early while this tab has no overlay.
                 this.strengthSeekBar.setProgress(this.noiseProgress);
                 break;
             case R.id.txt_texture:
                 this.currentTab = 0;
+                this.activeIndex = this.textureIndex;
                 this.updateTabUi();
                 this.overlayType = "TEXTURE";
                 this.applySelectedFilter();

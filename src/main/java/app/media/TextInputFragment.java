@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.media.soltara.slideshow.ui.BackAwareFragment;
 import com.videoeffect.slideshow.videomaker.love.R;
@@ -44,8 +45,8 @@ public class TextInputFragment extends BackAwareFragment implements View.OnClick
     }
 
     /**
-     * The listener is held only as a field, so it is lost if the system recreates the fragment
-     * from its arguments.
+     * A listener fragment is also kept as the target fragment, so that a fragment the system
+     * recreates from its arguments finds it again (setupViews); a listener activity is the host.
      */
     public static TextInputFragment newInstance(String text,boolean isEdit,TextInputListener listener) {
         Bundle args = new Bundle();
@@ -53,6 +54,7 @@ public class TextInputFragment extends BackAwareFragment implements View.OnClick
         args.putBoolean(EXTRA_EDIT,isEdit);
         TextInputFragment fragment = new TextInputFragment();
         fragment.setListener(listener);
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,6 +106,8 @@ public class TextInputFragment extends BackAwareFragment implements View.OnClick
 
     @Override
     protected void setupViews(View rootView) {
+        Object host = getTargetFragment() != null ? getTargetFragment() : getActivity();
+        if (listener == null && host instanceof TextInputListener) listener = (TextInputListener) host;
         editMode = getArguments().getBoolean(EXTRA_EDIT);
         // A null text argument would make the setSelection call below throw, so callers must pass
         // a non-null string.

@@ -100,6 +100,26 @@ public class EditToolTest extends EditorHarness {
     }
 
     @Test
+    public void resetAfterThreeLeftTurnsPutsTheStickersBack() {
+        openEditor();
+        StickerView stickers = view(R.id.sticker_view);
+        click(R.id.button_sticker);
+        clickItem(R.id.sticker_rview, 0);
+        item(R.id.sticker_list_rview, 0).findViewById(R.id.img_icon).performClick();
+        idle();
+        float[] before = new float[9];
+        stickers.getSticker(0).getMatrix().getValues(before);
+
+        click(R.id.button_edit);
+        for (int i = 0; i < 3; i++) click(R.id.btn_rotate_left);
+        click(R.id.btn_edit_save);
+        click(R.id.btn_repeat);
+        float[] after = new float[9];
+        stickers.getSticker(0).getMatrix().getValues(after);
+        for (int i = 0; i < 9; i++) assertEquals(before[i], after[i], 0.01f);
+    }
+
+    @Test
     public void cropFrameRules() {
         CropView crop = new CropView(app, null);
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

@@ -25,6 +25,7 @@ import app.media.ImageEditorFragment;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,37 @@ public class OverlayFlareTest extends EditorHarness {
         assertEquals(Color.rgb(0xEE, 0xEE, 0xEE), blend.fadedTexture().getPixel(64, 64));
         strength.setProgress(0);
         assertEquals(Color.BLACK, blend.fadedTexture().getPixel(64, 64));
+    }
+
+    @Test
+    public void eachOverlayTabsStrengthActsOnlyOnItsOwnChoice() throws Exception {
+        openEditor();
+        click(R.id.button_overlay);
+        click(R.id.overlay_texture);
+        GPUImageView preview = view(R.id.img_overlay_gpu);
+        DiscreteSeekBar strength = view(R.id.overlay_seekbar);
+        clickItem(R.id.overlay_recycler, 1);
+        strength.setProgress(100);
+        // Noise has nothing chosen: its placeholder stays at the screen blend's neutral.
+        click(R.id.txt_noise);
+        assertEquals(Color.BLACK, ((BlendFilter) preview.getFilter()).fadedTexture().getPixel(64, 64));
+
+        clickItem(R.id.overlay_recycler, 1);
+        click(R.id.txt_texture);
+        clickItem(R.id.overlay_recycler, 0);
+        click(R.id.txt_noise);
+        strength.setProgress(0);
+        assertEquals(Color.BLACK, ((BlendFilter) preview.getFilter()).fadedTexture().getPixel(64, 64));
+
+        // Leaving while the save renders: the late result finds no screen and is dropped.
+        clickItem(R.id.overlay_recycler, 1);
+        view(R.id.btn_overlay_save).performClick();
+        editor.getSupportFragmentManager().popBackStackImmediate();
+        Bitmap shown = background();
+        Thread.sleep(500);
+        idle();
+        assertTrue(screen() instanceof ImageEditorFragment);
+        assertSame(shown, background());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 
+import app.media.BitmapLoader3;
 import app.media.BlurUtils;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
@@ -224,6 +226,19 @@ public class BackgroundFrameTest {
         assertTrue(Color.red(soft.getPixel(100, 10)) < 255);
         assertEquals(Color.BLACK, edge.getPixel(99, 10));
         assertEquals(Color.WHITE, edge.getPixel(100, 10));
+    }
+
+    @Test
+    public void aTurnedPhotoIsSampledForTheSidesItIsShownWith() throws Exception {
+        File photo = new File(host.app.getCacheDir(), "turned.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        // Shown 100 wide and 400 high: a sample of 4 keeps the 400.
+        assertEquals(400, BitmapLoader3.decodeBitmap(photo.getPath(), 100, 400).getHeight());
     }
 
     @Test

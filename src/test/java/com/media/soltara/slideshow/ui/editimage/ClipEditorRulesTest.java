@@ -2,6 +2,9 @@ package com.media.soltara.slideshow.ui.editimage;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -12,11 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.media.StickerOpacityFragment;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,6 +113,56 @@ public class ClipEditorRulesTest extends ClipEditorHarness {
         double turned = Math.toDegrees(Math.atan2(m[3], m[0]));
         double finger = Math.toDegrees(Math.atan2(150, 84) - Math.atan2(128, 128));
         assertEquals(2 * finger, turned, 0.5);
+    }
+
+    @Test
+    public void warmthIsCentredAndTheFirstVignetteTakesTheBarsValue() {
+        openEditor(0);
+        menu(3);
+        SeekBar bar = view(R.id.adjust_seekbar);
+        bar.setProgress(80);
+        List<GPUImageFilter> filters = ((GPUImageFilterGroup) ((GPUImageView) view(R.id.img_adjust_gpu)).getFilter()).getFilters();
+        // Warmth opens at its neutral middle and reaches warmer as well as cooler.
+        click(R.id.img_adjust_5);
+        assertEquals(50, bar.getProgress());
+        bar.setProgress(100);
+        assertEquals(1.5f, ReflectionHelpers.<Float>getField(filters.get(1), "red"), 0.001f);
+
+        click(R.id.img_adjust_6);
+        click(R.id.img_adjust_7);
+        bar.setProgress(60);
+        assertEquals(0.45f, ReflectionHelpers.<Float>getField(filters.get(3), "vignetteStart"), 0.001f);
+    }
+
+    @Test
+    public void pinchScalesWithTheFingersAndHoldingThemStillKeepsTheSize() {
+        openEditor(0);
+        BaseCollageItem sticker = addSticker();
+        pinch(MotionEvent.ACTION_DOWN, 60, 60);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 100);
+        pinch(MotionEvent.ACTION_MOVE, 50, 110);
+        float[] m = new float[9];
+        sticker.getMatrix().getValues(m);
+        float spread = m[0];
+        for (int i = 0; i < 5; i++) pinch(MotionEvent.ACTION_MOVE, 50, 110 + i % 2);
+        sticker.getMatrix().getValues(m);
+        assertEquals(spread, m[0], spread * 0.02f);
+    }
+
+    /**
+     * One or two fingers on the collage at y 60: the first at x0, the second at x1.
+     */
+    private void pinch(int action, float x0, float x1) {
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0;
+        at[0].y = 60;
+        at[1].x = x1;
+        at[1].y = 60;
+        long now = SystemClock.uptimeMillis();
+        collage().dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -106,6 +108,8 @@ public class ClipEditorTest extends ClipEditorHarness {
         waitUntil(() -> editor.isFinishing());
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("key_image_output_path"));
         assertEquals(photo().getWidth(), saved.getWidth());
+        // The turned photo keeps its own sides; the view's fit to the screen stays out of it.
+        assertEquals(flared.getHeight(), saved.getWidth());
         assertTrue(saved.getWidth() < saved.getHeight());
         assertTrue(flared.getWidth() > flared.getHeight());
     }
@@ -155,6 +159,19 @@ public class ClipEditorTest extends ClipEditorHarness {
         assertEquals(14, ((RecyclerView) view(R.id.recycle_view)).getAdapter().getItemCount());
         clickRow(R.id.recycle_view, 1, R.id.tvTitle);
         assertNotSame(Typeface.DEFAULT, text.getTextPaint().getTypeface());
+    }
+
+    @Test
+    public void textInputSavesAfterTheEditorIsRecreated() {
+        ActivityController<EditImageMvActivity> controller = Robolectric.buildActivity(EditImageMvActivity.class, editClip(0)).setup().visible();
+        editor = controller.get();
+        idle();
+        menu(5);
+        editor = controller.recreate().get();
+        idle();
+        ((EditText) view(R.id.txt_input)).setText("Hello");
+        click(R.id.btn_save_input);
+        assertEquals("Hello", ((TextStickerView) collage().getCurrentItem()).getText());
     }
 
     @Test

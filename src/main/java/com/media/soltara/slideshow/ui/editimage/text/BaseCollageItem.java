@@ -46,7 +46,6 @@ public abstract class BaseCollageItem {
     protected boolean isPressed;
     protected static final float DRAG_THRESHOLD = 10.0f;
     protected static final float PINCH_THRESHOLD = 20.0f;
-    protected static final float SCALE_DAMPING = 0.09f;
     protected int screenWidth, screenHeight;
     protected int columnIndex, rowIndex;
     protected static final float minItemSize = 50f;
@@ -350,10 +349,10 @@ public abstract class BaseCollageItem {
                 if (isScaling) {
                     float span = getPinchSpan(event);
                     if (span != 0 && !(span < PINCH_THRESHOLD)) {
-                        // Damping keeps each move event's change small. A span grown from 200 to
-                        // 300 gives 1 + 0.5*0.09 = 1.045, applied again on every move event. Spans
-                        // under PINCH_THRESHOLD leave scale at 1.
-                        scale = 1f + (span / initialSpan - 1f) * SCALE_DAMPING;
+                        // Ratio against the span of the last accepted move, so the item follows
+                        // the fingers and stays put while they hold still. Spans under
+                        // PINCH_THRESHOLD leave scale at 1.
+                        scale = span / initialSpan;
                     }
                     // Estimates the current scale from the horizontal distance between the flip
                     // button and the bounds. scaleBase starts at 0, so subclasses must set it
@@ -362,7 +361,7 @@ public abstract class BaseCollageItem {
                     // Shrinking is blocked at or below minScale and growing at or above maxScale.
                     // Moving back inside the range is still allowed.
                     if ((currentScale <= minScale && scale < 1f) || (currentScale >= maxScale && scale > 1f)) scale = 1f;
-                    else lastCenterDistance = distanceFromCenter(event);
+                    else if (scale != 1f) initialSpan = span;
                     matrix.postScale(scale, scale, center.x, center.y);
                 } else if (isRotating) {
                     // --- Rotate + Proportional Scale ---
