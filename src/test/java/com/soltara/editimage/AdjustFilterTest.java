@@ -67,6 +67,20 @@ public class AdjustFilterTest extends EditorHarness {
     }
 
     @Test
+    public void aSaveThatEndsAfterTheToolIsLeftChangesNothing() throws Exception {
+        openEditor();
+        Bitmap before = background();
+        click(R.id.button_adjust);
+        // Back while the save renders: the late result finds the tool gone and is dropped.
+        view(R.id.btn_adjust_save).performClick();
+        editor.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(500);
+        idle();
+        assertTrue(screen() instanceof ImageEditorFragment);
+        assertSame(before, background());
+    }
+
+    @Test
     public void filterMenuPreviewsTheChosenFilterAndSaveHandsThePhotoBack() throws Exception {
         openEditor();
         Bitmap before = background();

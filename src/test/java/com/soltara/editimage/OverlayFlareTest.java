@@ -25,7 +25,6 @@ import app.media.ImageEditorFragment;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,7 @@ public class OverlayFlareTest extends EditorHarness {
     }
 
     @Test
-    public void eachOverlayTabsStrengthActsOnlyOnItsOwnChoice() throws Exception {
+    public void eachOverlayTabsStrengthActsOnlyOnItsOwnChoice() {
         openEditor();
         click(R.id.button_overlay);
         click(R.id.overlay_texture);
@@ -71,16 +70,6 @@ public class OverlayFlareTest extends EditorHarness {
         click(R.id.txt_noise);
         strength.setProgress(0);
         assertEquals(Color.BLACK, ((BlendFilter) preview.getFilter()).fadedTexture().getPixel(64, 64));
-
-        // Leaving while the save renders: the late result finds no screen and is dropped.
-        clickItem(R.id.overlay_recycler, 1);
-        view(R.id.btn_overlay_save).performClick();
-        editor.getSupportFragmentManager().popBackStackImmediate();
-        Bitmap shown = background();
-        Thread.sleep(500);
-        idle();
-        assertTrue(screen() instanceof ImageEditorFragment);
-        assertSame(shown, background());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
     private SlideshowHost host;
+    private ActivityController<PreviewActivity> controller;
     private PreviewActivity editor;
 
     @Before
@@ -79,7 +81,8 @@ public class StickersTest {
     }
 
     private void open(Intent intent) {
-        editor = Robolectric.buildActivity(PreviewActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup().visible();
+        editor = controller.get();
         idle();
     }
 
@@ -195,6 +198,19 @@ public class StickersTest {
         assertEquals(2000, timed.startTime);
         assertEquals(4000, timed.endTime);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_duration).getVisibility());
+    }
+
+    @Test
+    public void textToolSavesAfterTheEditorIsRecreated() {
+        openEditor();
+        editor.findViewById(R.id.btn_text).performClick();
+        idle();
+        editor = controller.recreate().get();
+        idle();
+        ((EditText) editor.findViewById(R.id.txt_input)).setText("Hello");
+        editor.findViewById(R.id.btn_save_input).performClick();
+        idle();
+        assertEquals("Hello", store().get(0).fileName);
     }
 
     @Test
