@@ -52,6 +52,27 @@ public class OverlayFlareTest extends EditorHarness {
     }
 
     @Test
+    public void eachOverlayTabsStrengthActsOnlyOnItsOwnChoice() {
+        openEditor();
+        click(R.id.button_overlay);
+        click(R.id.overlay_texture);
+        GPUImageView preview = view(R.id.img_overlay_gpu);
+        DiscreteSeekBar strength = view(R.id.overlay_seekbar);
+        clickItem(R.id.overlay_recycler, 1);
+        strength.setProgress(100);
+        // Noise has nothing chosen: its placeholder stays at the screen blend's neutral.
+        click(R.id.txt_noise);
+        assertEquals(Color.BLACK, ((BlendFilter) preview.getFilter()).fadedTexture().getPixel(64, 64));
+
+        clickItem(R.id.overlay_recycler, 1);
+        click(R.id.txt_texture);
+        clickItem(R.id.overlay_recycler, 0);
+        click(R.id.txt_noise);
+        strength.setProgress(0);
+        assertEquals(Color.BLACK, ((BlendFilter) preview.getFilter()).fadedTexture().getPixel(64, 64));
+    }
+
+    @Test
     public void blendStrengthFadesTheTextureToTheBlendsNeutral() {
         Bitmap white = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);

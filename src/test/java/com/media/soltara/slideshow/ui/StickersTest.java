@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
     private SlideshowHost host;
+    private ActivityController<PreviewActivity> controller;
     private PreviewActivity editor;
     private ActivityController<PreviewActivity> controller;
 
@@ -198,6 +199,19 @@ public class StickersTest {
         assertEquals(2000, timed.startTime);
         assertEquals(4000, timed.endTime);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_duration).getVisibility());
+    }
+
+    @Test
+    public void textToolSavesAfterTheEditorIsRecreated() {
+        openEditor();
+        editor.findViewById(R.id.btn_text).performClick();
+        idle();
+        editor = controller.recreate().get();
+        idle();
+        ((EditText) editor.findViewById(R.id.txt_input)).setText("Hello");
+        editor.findViewById(R.id.btn_save_input).performClick();
+        idle();
+        assertEquals("Hello", store().get(0).fileName);
     }
 
     @Test
