@@ -1,5 +1,6 @@
 package com.media.soltara.slideshow.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -142,15 +143,14 @@ public class DraftFragment extends BackAwareFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // copy sample assets
+        // copy sample assets; the context is taken here, as the task may run after a detach
+        Context context = requireContext();
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Copy default media asynchronously.
-                MediaUtils2.copyRawResource(requireContext(), R.raw.music_default, MediaUtils2.getExportDirPath(), "Default music.mp3");
-                // requireContext here runs on a background thread and throws if the fragment has
-                // already been detached when the task runs.
-                MediaUtils2.copyRawResource(requireContext(), R.raw.video_frame_default, MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4");
+                MediaUtils2.copyRawResource(context, R.raw.music_default, MediaUtils2.getExportDirPath(), "Default music.mp3");
+                MediaUtils2.copyRawResource(context, R.raw.video_frame_default, MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4");
                 return null;
             }
         };

@@ -96,6 +96,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isHomeMode = requireArguments().getBoolean("home_mode");
         // Registered here and removed in onDestroy, so the receiver outlives view recreation
         // within this fragment instance.
         requireActivity().registerReceiver(reloadReceiver, new IntentFilter("action_reload_draft"));
@@ -264,7 +265,10 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
 
     public static DraftListFragment newInstance(boolean isHomeMode) {
         DraftListFragment fragment = new DraftListFragment();
-        fragment.isHomeMode = isHomeMode;
+        // Kept in the arguments, so a page recreated by its pager loads the same drafts.
+        Bundle args = new Bundle();
+        args.putBoolean("home_mode", isHomeMode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -287,12 +291,14 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
     }
 
     /**
-     * Loads drafts off the main thread. The progress bar and empty view are updated on the main
-     * thread before and after the load.
+     * Loads drafts off the main thread. The list, the progress bar and the empty view are updated
+     * on the main thread before and after the load.
      */
     @SuppressLint("StaticFieldLeak")
-    private class DraftLoadTask extends AsyncTask<Void, Void, Void> {
+    private class DraftLoadTask extends AsyncTask<Void, Void, List<Draft>> {
         boolean loadAll;
+        // Taken while the page is attached; the worker thread may run after it has left.
+        private final Context context = requireContext();
 
         DraftLoadTask(boolean loadAll) {
             this.loadAll = loadAll;
@@ -305,8 +311,10 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
         }
 
         @Override
-        protected void onPostExecute(Void unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(List<Draft> loaded) {
+            super.onPostExecute(loaded);
+            drafts.clear();
+            drafts.addAll(loaded);
             progressBar.setVisibility(View.GONE);
             if (drafts.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -317,12 +325,10 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // The shared list is cleared and refilled here on the worker thread, and the adapter
-            // is notified only in onPostExecute.
-            drafts.clear();
-            drafts.addAll(VideoDraftDatabase.getInstance(requireContext()).getDrafts(loadAll));
-            return null;
+        protected List<Draft> doInBackground(Void... voids) {
+            // Only reads on the worker thread; the shared list is cleared and refilled, and the
+            // adapter notified, in onPostExecute on the main thread.
+            return VideoDraftDatabase.getInstance(context).getDrafts(loadAll);
         }
     }
 }

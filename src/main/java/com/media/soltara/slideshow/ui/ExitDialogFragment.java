@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.bsoft.core.NativeAdManager;
 import com.google.android.gms.ads.formats.MediaView;
@@ -36,10 +37,11 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
      * Factory method để tạo instance mới
      */
     public static ExitDialogFragment newInstance(ExitListener listener) {
-        // The listener lives only in a field, not in the arguments, so it is null after the
-        // fragment is recreated; Exit then does nothing.
+        // The field is lost when the fragment is recreated; a fragment listener is also kept as
+        // the target, which the fragment manager restores.
         ExitDialogFragment fragment = new ExitDialogFragment();
         fragment.listener = listener;
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -112,6 +114,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
             dismiss();
         } else if (id == R.id.dialog_exit) {
             // Dismisses before the callback, so the dialog is closed before the host acts on exit.
+            if (listener == null && getTargetFragment() instanceof ExitListener) listener = (ExitListener) getTargetFragment();
             if (listener != null) {
                 dismiss();
                 listener.onExit();

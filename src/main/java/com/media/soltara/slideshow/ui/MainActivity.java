@@ -85,6 +85,10 @@ public class MainActivity extends AppCompatActivity {
                 .build();
         loadFullAd();
 
+        // A recreated activity keeps the screens the system restored.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (getIntent().getBooleanExtra("start_home", false)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_layout, HomeFragment.newInstance())

@@ -241,12 +241,14 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
     };
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+    private class LoadMusicTask extends AsyncTask<Void, Void, List<MusicItem>> {
+        // Taken while the page is attached; the background thread may run after it has left.
+        private final Context context = requireContext();
+
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Runs on a background thread, so the list is cleared and filled off the UI thread;
-            // the adapter is told to redraw only in onPostExecute.
-            musicList.clear();
+        protected List<MusicItem> doInBackground(Void... voids) {
+            // Runs on a background thread and only gathers the tracks; the list is cleared and
+            // filled, and the adapter told to redraw, in onPostExecute on the UI thread.
             if (musicType == TYPE_DEFAULT) {
                 String dirPath = MediaUtils2.getExportDirPath();
                 List<MusicItem> items = new ArrayList<>();
@@ -285,22 +287,19 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                         }
                     }
                 }
-                MusicListFragment.this.musicList.addAll(items);
-                adapter.addItems(items);
+                return items;
             } else if (musicType == TYPE_LOCAL) {
-                List<MusicItem> itemList = MusicLister.loadRecent(requireContext());
-                MusicListFragment.this.musicList.addAll(itemList);
-                adapter.addItems(itemList);
+                return MusicLister.loadRecent(context);
             } else {
-                List<MusicItem> itemList = MediaUtils2.listAudioFiles(requireContext());
-                MusicListFragment.this.musicList.addAll(itemList);
-                adapter.addItems(itemList);
+                return MediaUtils2.listAudioFiles(context);
             }
-            return null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<MusicItem> itemList) {
+            musicList.clear();
+            MusicListFragment.this.musicList.addAll(itemList);
+            adapter.addItems(itemList);
             progressBar.setVisibility(View.GONE);
             Logger.log("xxx music list: " + musicType + "___" + musicList.size());
             // An empty result shows the empty view and skips the refresh.
@@ -338,6 +337,8 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         // Position 0 with an empty url is the bundled default track, copied from the raw resource
         // instead of downloaded.
         if (position == 0 && item.url.isEmpty()) {
+            // Taken on the tap; the copy may run after the page has left.
+            Context context = requireContext();
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -346,7 +347,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     // copied and the row is only refreshed.
                     if (MemoryUtils.getAvailableMemory() < 10 * 1024 * 1024) return null;
 
-                    MediaUtils2.copyRawResource(requireContext(), R.raw.music_default, MediaUtils2.getExportDirPath(), "Default music.mp3");
+                    MediaUtils2.copyRawResource(context, R.raw.music_default, MediaUtils2.getExportDirPath(), "Default music.mp3");
                     return null;
                 }
 

@@ -2,6 +2,7 @@ package com.media.soltara.slideshow.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -363,21 +364,24 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadPhotosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadPhotosTask extends AsyncTask<Void, Void, List<ImageInfo>> {
+        // Taken while the page is attached; the pool thread may run after it has left.
+        private final Context context = requireContext();
+
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Runs off the main thread, yet it also changes photos and the adapter items from
-            // here. The adapter is redrawn only in onPostExecute, on the main thread.
-            List<ImageInfo> items = VideoDraftDatabase.getInstance(requireContext()).getPhotos();
+        protected List<ImageInfo> doInBackground(Void... voids) {
+            // Runs off the main thread and only reads; photos and the adapter items change in
+            // onPostExecute, on the main thread.
+            List<ImageInfo> items = VideoDraftDatabase.getInstance(context).getPhotos();
             Collections.sort(items);
-            photos.clear();
-            photos.addAll(items);
-            adapter.setItems(items);
-            return null;
+            return items;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<ImageInfo> items) {
+            photos.clear();
+            photos.addAll(items);
+            adapter.setItems(items);
             progressBar.setVisibility(View.GONE);
             if (photos.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);

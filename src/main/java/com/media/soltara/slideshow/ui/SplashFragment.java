@@ -57,9 +57,9 @@ public class SplashFragment extends Fragment {
 
     private void navigateToHome() {
         if (!isAdded()) return;
-        // Requires an exact match, so callbacks arriving after the forced count pushes the value
-        // past 3 never navigate a second time.
-        if (readyToProceed && nativeAdsLoaded == REQUIRED_AD_COUNT) {
+        // A native ad arriving after a failure forced the count can push it past the target;
+        // once the splash has been replaced, isAdded above stops any later callback.
+        if (readyToProceed && nativeAdsLoaded >= REQUIRED_AD_COUNT) {
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                     .replace(R.id.main_layout, HomeFragment.newInstance())

@@ -2,6 +2,7 @@ package com.media.soltara.slideshow.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -59,26 +60,29 @@ public class VideoListFragment extends Fragment
 
   @SuppressLint("StaticFieldLeak")
   private class LoadVideosTask
-    extends AsyncTask<Void, Void, Void>
+    extends AsyncTask<Void, Void, List<Video>>
   {
+    // Taken while the page is attached; the pool thread may run after it has left.
+    private final Context context = VideoListFragment.this.requireContext();
+
     @Override
-    protected Void doInBackground(Void... params)
+    protected List<Video> doInBackground(Void... params)
     {
-      // Runs on a pool thread. It fills videoList and the adapter off the main thread; only
-      // onPostExecute touches views.
-      List<Video> list = VideoDraftDatabase.getInstance(VideoListFragment.this.requireContext()).getVideos();
+      // Runs on a pool thread. It only reads and sorts; videoList and the adapter change in
+      // onPostExecute, on the main thread.
+      List<Video> list = VideoDraftDatabase.getInstance(this.context).getVideos();
       // Sorted by the static Video.sortBy/sortOrder, which onViewCreated sets from preferences
       // before this task starts.
       Collections.sort(list);
-      VideoListFragment.this.videoList.clear();
-      VideoListFragment.this.videoList.addAll( list);
-      VideoListFragment.this.adapter.setVideos( list);
-      return null;
+      return list;
     }
 
     @Override
-    protected void onPostExecute(Void result)
+    protected void onPostExecute(List<Video> list)
     {
+      VideoListFragment.this.videoList.clear();
+      VideoListFragment.this.videoList.addAll( list);
+      VideoListFragment.this.adapter.setVideos( list);
       VideoListFragment.this.progressBar.setVisibility(View.GONE);
       // An empty result only reveals the empty view; a non-empty one triggers the adapter refresh.
       if (VideoListFragment.this.videoList.isEmpty())

@@ -2,6 +2,7 @@ package com.media.soltara.slideshow.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -84,33 +85,33 @@ public class VideoStudioFragment extends BackAwareFragment implements VideoAdapt
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<Video>> {
+        // Taken while the screen is attached; the pool thread may run after it has left.
+        private final Context context = requireContext();
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected List<Video> doInBackground(Void... voids) {
             List<Video> loadedVideos =
                     VideoDraftDatabase
-                            .getInstance(requireContext())
+                            .getInstance(context)
                             .getVideos();
 
             // Sorts with the static Video.sortBy and Video.sortOrder, so the order follows
             // whatever setupViews read from prefs or the last toolbar choice, not any per-list
             // setting.
             Collections.sort(loadedVideos);
-            // This runs on a pool thread and mutates the same list the adapter was built with in
-            // setupViews; clear and addAll replace contents in place so the adapter keeps its
-            // reference.
-            videos.clear();
-            videos.addAll(loadedVideos);
-            // The adapter also gets the loaded list itself; the UI refresh is left to
-            // onPostExecute on the main thread.
-            adapter.setVideos(loadedVideos);
-
-            return null;
+            return loadedVideos;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<Video> loadedVideos) {
+            // Back on the main thread, the same list the adapter was built with in setupViews is
+            // refilled; clear and addAll replace contents in place so the adapter keeps its
+            // reference.
+            videos.clear();
+            videos.addAll(loadedVideos);
+            // The adapter also gets the loaded list itself.
+            adapter.setVideos(loadedVideos);
             progressBar.setVisibility(View.GONE);
             // The empty view is only ever turned visible here, never hidden, so an earlier empty
             // state stays shown unless setEmptyState(false) is called.
@@ -335,8 +336,8 @@ public class VideoStudioFragment extends BackAwareFragment implements VideoAdapt
             ((HomeFragment) parent).clearSearchFocus();
         }
 
-        // position indexes videos, so it has to match the adapter's row order; while a search
-        // filter is active the two may not line up.
+        // position indexes videos: the adapter maps a shown row, filtered or not, to its video
+        // there.
         Video video = videos.get(position);
         Intent intent = new Intent(requireActivity(), ExoPlayerActivity.class);
         intent.putExtra("video_path", video.path);

@@ -72,6 +72,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rotationKeepsTheScreenShown() {
+        ActivityController<MainActivity> controller = launchSplash();
+        controller.resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        controller.recreate();
+        assertTrue(screen(controller.get()) instanceof HomeFragment);
+        // The splash did not run again.
+        assertEquals(2, SettingsStore.getLaunchCount(app));
+    }
+
+    @Test
     public void removeAdsPreferenceTurnsAdsOff() {
         assertTrue(MyApplication.adsEnabled);
         SettingsStore.putBoolean(app, "pref_remove_ads", true);

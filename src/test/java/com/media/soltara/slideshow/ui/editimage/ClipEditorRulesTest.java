@@ -4,13 +4,16 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.media.soltara.slideshow.ui.editimage.text.BaseCollageItem;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,6 +51,22 @@ public class ClipEditorRulesTest extends ClipEditorHarness {
         idle();
         drawCollage();
         return collage().getCurrentItem();
+    }
+
+    @Test
+    public void exitAskedBeforeARotationStillLeaves() {
+        ActivityController<EditImageMvActivity> controller =
+                Robolectric.buildActivity(EditImageMvActivity.class, editClip(0)).setup().visible();
+        idle();
+        controller.get().onBackPressed();
+        idle();
+
+        controller.recreate();
+        idle();
+        editor = controller.get();
+        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("ExitDialogFragment"))
+                .getDialog().findViewById(R.id.dialog_exit).performClick();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
