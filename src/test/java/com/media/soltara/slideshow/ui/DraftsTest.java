@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.media.Draft;
@@ -286,6 +288,46 @@ public class DraftsTest {
         home.getSupportFragmentManager().popBackStackImmediate();
         idle();
         assertEquals(View.GONE, home.findViewById(R.id.rv_recent_drafts).getVisibility());
+    }
+
+    @Test
+    public void bothTabsKeepTheirDraftsAfterRotation() {
+        for (int i = 1; i <= 3; i++) {
+            long id = db.insertDraft(new Draft(0, 0, 3000, -1, null, 25, "p" + i, i, false, null));
+            if (i == 3) db.markDraftExported((int) id);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(host.app, MainActivity.class).putExtra("start_home", true)).setup();
+        home = controller.get();
+        openDrafts();
+
+        controller.recreate();
+        home = controller.get();
+        idle();
+        Fragment drafts = home.getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        assertEquals(2, count(page(drafts, 0), R.id.rv_drafts));
+        assertEquals(1, count(page(drafts, 1), R.id.rv_drafts));
+    }
+
+    @Test
+    public void pagesFillOnTheMainThreadAndLoadsMayOutliveThem() {
+        saveOne();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Fragment drafts = openDrafts();
+        for (Runnable load : new ArrayList<>(loads)) load.run();
+        assertEquals(0, count(page(drafts, 0), R.id.rv_drafts));
+        idle();
+        assertEquals(1, count(page(drafts, 0), R.id.rv_drafts));
+
+        // My drafts closed before its loads have run.
+        home.getSupportFragmentManager().popBackStackImmediate();
+        loads.clear();
+        openDrafts();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        for (Runnable load : new ArrayList<>(loads)) load.run();
+        idle();
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +39,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -119,6 +121,34 @@ public class MusicTest {
         tap(online, R.id.rv_musics, 0);
         assertTrue(picker.isPlayingMusic());
         assertEquals("Pause", text(rowOf(online, 0), R.id.btn_play));
+    }
+
+    @Test
+    public void pagesFillOnTheMainThreadAndLoadsMayOutliveThem() {
+        PreviewActivity editor = host.openEditor(2);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        editor.findViewById(R.id.btn_music).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+        MusicSelectFragment picker = (MusicSelectFragment) editor.getSupportFragmentManager().findFragmentById(R.id.main_layout);
+        List<View> pages = Arrays.asList(page(picker, 0), page(picker, 1), page(picker, 2));
+        for (Runnable load : new ArrayList<>(loads)) load.run();
+        for (View page : pages) assertEquals(0, count(page));
+        idle(20);
+        assertEquals(12, count(pages.get(0)));
+        assertEquals(3, count(pages.get(1)));
+
+        // The music tool closed before its loads have run.
+        editor.onBackPressed();
+        idle(20);
+        loads.clear();
+        editor.findViewById(R.id.btn_music).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+        idle(20);
+        editor.onBackPressed();
+        idle(20);
+        for (Runnable load : new ArrayList<>(loads)) load.run();
+        idle(20);
     }
 
     @Test

@@ -447,6 +447,33 @@ public class MyWorkTest {
         assertEquals("city", nextStarted().getStringExtra("video_title"));
     }
 
+    private static RecyclerView.Adapter<?> adapter(Fragment list) {
+        return ((RecyclerView) list.requireView().findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    @Test
+    public void listsChangeOnTheMainThreadAndLoadsMayOutliveTheirScreens() throws Exception {
+        addVideo("clip", 1000);
+        addPhoto("pic", 1000);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        launchHome();
+        List<RecyclerView.Adapter<?>> lists = new ArrayList<>(Arrays.asList(adapter(page("videos")), adapter(page("photos"))));
+        homeMenu(R.id.action_studio);
+        lists.add(adapter(screen()));
+        for (Runnable load : loads) load.run();
+        for (RecyclerView.Adapter<?> list : lists) assertEquals(0, list.getItemCount());
+        idle();
+        for (RecyclerView.Adapter<?> list : lists) assertEquals(1, list.getItemCount());
+
+        // Home closed before its loads have run.
+        loads.clear();
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("start_home", true))
+                .setup().pause().stop().destroy();
+        for (Runnable load : loads) load.run();
+        idle();
+    }
+
     @Test
     public void aFileThatCannotBeDeletedKeepsItsVideo() throws Exception {
         File stuck = new File(dir, "stuck.mp4");
