@@ -182,15 +182,14 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
         try {
             if (oldVersion < 2) {
                 // The CREATE strings always describe the current schema. A table created here
-                // already has the columns that later steps add, so a later ALTER on the same table
-                // fails with a duplicate column error. The surrounding catch then stops all the
-                // remaining steps.
+                // already has the columns that later steps add, so those ALTER steps run only for
+                // databases that had the table before, version 2 and up.
                 db.execSQL(CREATE_DRAFTS_SQL);
                 db.execSQL(CREATE_EFFECTS_SQL);
                 db.execSQL(CREATE_MUSICS_SQL);
             }
 
-            if (oldVersion < 3) {
+            if (oldVersion >= 2 && oldVersion < 3) {
                 // Adds the filter column for databases created before version 3.
                 String ADD_FILTER = "ALTER TABLE " + EFFECTS + " ADD " + FILTER + " INTEGER";
                 db.execSQL(ADD_FILTER);
@@ -200,16 +199,15 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
                 db.execSQL(CREATE_STICKERS_SQL);
             }
 
-            if (oldVersion < 5) {
+            if (oldVersion >= 2 && oldVersion < 5) {
                 String ADD_EXPORT = "ALTER TABLE " + DRAFTS + " ADD " + EXPORTED + " INTEGER DEFAULT 0";
                 db.execSQL(ADD_EXPORT);
             }
 
-            // This step runs only for version 5 exactly, not for anything lower. Databases older
-            // than version 4 get these sticker columns from CREATE_STICKERS_SQL in the version 4
-            // step instead. A version 4 database skips this step and its stickers table keeps no
-            // type, text_color or text_font columns.
-            if (oldVersion == 5) {
+            // This step runs for versions 4 and 5, whose stickers table predates these columns.
+            // Databases older than version 4 get them from CREATE_STICKERS_SQL in the version 4
+            // step instead.
+            if (oldVersion >= 4 && oldVersion < 6) {
                 String ADD_TYPE = "ALTER TABLE " + STICKERS + " ADD " + TYPE + " INTEGER DEFAULT 0";
                 db.execSQL(ADD_TYPE);
 
@@ -220,18 +218,19 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
                 db.execSQL(ADD_TEXT_FONT);
             }
 
-            // Adds the blend path column and creates the photos table for every database below
-            // version 7.
+            // Adds the blend path column to a drafts table made before, and creates the photos
+            // table for every database below version 7.
             if (oldVersion < 7) {
                 String ADD_VIDEO_BLEND_PATH = "ALTER TABLE " + DRAFTS + " ADD " + VIDEO_BLEND_PATH + " TEXT";
-                db.execSQL(ADD_VIDEO_BLEND_PATH);
+                if (oldVersion >= 2) db.execSQL(ADD_VIDEO_BLEND_PATH);
 
                 db.execSQL(CREATE_PHOTOS_SQL);
             }
         } catch (Exception e) {
-            // Errors in any step are swallowed. The version number is still raised to
-            // DATABASE_VERSION, so the failed steps are not retried on the next open.
+            // An error in any step is thrown on, so the upgrade's transaction is rolled back, the
+            // version stays and the steps run again on the next open.
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -2,6 +2,7 @@ package com.media.soltara.slideshow.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import app.media.Draft;
 import app.media.Effect;
 import app.media.MediaUtils2;
 import app.media.MusicTrack;
+import app.media.StickerItem;
 import app.media.VideoDraftDatabase;
 
 import static com.media.soltara.slideshow.host.SlideshowHost.row;
@@ -302,5 +304,39 @@ public class DraftsTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(db.getDrafts(false).get(0).id, intent.getIntExtra("draft_id", 0));
         assertEquals("p7", db.getDraft(intent.getIntExtra("draft_id", 0)).path);
+    }
+
+    /**
+     * A version 1 file (videos only) and a version 4 file (stickers without type, colour and font)
+     * keep drafts with clips and stickers after the upgrade.
+     */
+    @Test
+    public void version1And4DatabasesUpgradeToKeepDraftsClipsAndStickers() {
+        String videos = "CREATE TABLE videos(id INTEGER PRIMARY KEY, title TEXT, path TEXT, duration LONG, resolution TEXT, createdAt LONG)";
+        String[][] schemas = {{videos}, {videos,
+                "CREATE TABLE drafts(id INTEGER PRIMARY KEY, video_ratio INTEGER, duration LONG, frame_position INTEGER, background TEXT, radius_blur INTEGER, image_preview TEXT, createdAt LONG)",
+                "CREATE TABLE effects(id INTEGER PRIMARY KEY, draft_id INTEGER, transition_id INTEGER, image_path TEXT, duration LONG, filter INTEGER)",
+                "CREATE TABLE musics(id INTEGER PRIMARY KEY, draft_id INTEGER, title TEXT, path TEXT, start_time LONG, end_time LONG)",
+                "CREATE TABLE stickers(id INTEGER PRIMARY KEY, draft_id INTEGER, file_name TEXT, matrix TEXT, start_time LONG, end_time LONG)"}};
+        int[] versions = {1, 4};
+        for (int i = 0; i < versions.length; i++) {
+            File file = new File(db.getDatabaseName());
+            db.close();
+            VideoDraftDatabase.releaseInstance();
+            SQLiteDatabase.deleteDatabase(file);
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+            for (String sql : schemas[i]) old.execSQL(sql);
+            old.setVersion(versions[i]);
+            old.close();
+            db = VideoDraftDatabase.getInstance(host.app);
+
+            int id = (int) db.insertDraft(new Draft(0, 0, 3000, -1, null, 25, host.images[0], 1, false, null));
+            db.insertEffect(new Effect(0, id, 7, host.images[0], 3, 4));
+            db.insertSticker(new StickerItem(id, "s.png", "m", 0, 1000, 1));
+            db.markDraftExported(id);
+            assertEquals(4, db.getEffects(id).get(0).filter);
+            assertEquals(1, db.getStickers(id).get(0).type);
+            assertEquals(id, db.getDrafts(true).get(0).id);
+        }
     }
 }
