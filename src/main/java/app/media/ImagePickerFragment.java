@@ -1,6 +1,7 @@
 package app.media;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -329,14 +330,15 @@ public class ImagePickerFragment extends BaseNavigationFragment
 
     @Override
     protected void setupViews(View view) {
-        // Copies the bundled default music and video frame in the background. requireContext()
-        // throws if the fragment detaches before the task runs.
+        // Copies the bundled default music and video frame in the background, with the context
+        // taken now, so a detach before the task runs does not stop it.
+        Context context = requireContext();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                MediaUtils2.copyRawResource(requireContext(), R.raw.music_default,
+                MediaUtils2.copyRawResource(context, R.raw.music_default,
                         MediaUtils2.getExportDirPath(), "Default music.mp3");
-                MediaUtils2.copyRawResource(requireContext(), R.raw.video_frame_default,
+                MediaUtils2.copyRawResource(context, R.raw.video_frame_default,
                         MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4");
                 return null;
             }
@@ -601,19 +603,20 @@ public class ImagePickerFragment extends BaseNavigationFragment
 
     @SuppressLint("StaticFieldLeak")
     private class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
+        private final Context context = requireContext();
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Loads all images and folders off the main thread. An "All" folder with id -1 is
             // prepended only when at least one image exists, so folders.get(0) is that folder
             // whenever it is present.
-            List<ImageItem> allImages = MediaUtils2.listImages(requireContext());
-            List<Folder> folds = MediaUtils2.listImageFolders(requireContext());
+            List<ImageItem> allImages = MediaUtils2.listImages(context);
+            List<Folder> folds = MediaUtils2.listImageFolders(context);
             ImagePickerFragment.this.allImages.addAll(allImages);
             folders.addAll(folds);
             folderAdapter.setFolders(folds);
             if (allImages.size() > 0) {
-                Folder allImagesFolder = new Folder(-1, requireContext().getString(R.string.all), allImages.get(0).path);
+                Folder allImagesFolder = new Folder(-1, context.getString(R.string.all), allImages.get(0).path);
                 allImagesFolder.images = allImages;
                 folders.add(0, allImagesFolder);
             }
@@ -624,8 +627,9 @@ public class ImagePickerFragment extends BaseNavigationFragment
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // With no folders the grid stays empty and no section grouping runs.
-            if (folders.isEmpty()) {
+            // With no folders the grid stays empty and no section grouping runs; nor does it once
+            // the picker has been left.
+            if (folders.isEmpty() || !isAdded()) {
                 return;
             }
             folderAdapter.notifyDataSetChanged();

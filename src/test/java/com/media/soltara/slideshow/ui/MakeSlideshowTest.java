@@ -19,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.media.ImagePickerFragment;
+import app.media.MediaUtils2;
 
 import static com.media.soltara.slideshow.host.SlideshowHost.row;
 import static com.media.soltara.slideshow.host.SlideshowHost.tap;
@@ -123,5 +127,25 @@ public class MakeSlideshowTest {
         assertFalse(editor.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    /**
+     * Back from the picker before its background work ends: the work ends quietly after it.
+     */
+    @Test
+    public void backBeforeThePickerHasLoadedLeavesItQuietly() {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(host.app, MainActivity.class).putExtra("start_home", true)).setup().get();
+        activity.findViewById(R.id.btn_create).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof HomeFragment);
+
+        for (Runnable task : new ArrayList<>(pending)) task.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(MediaUtils2.getExportDirPath(), "Default music.mp3").exists());
     }
 }
