@@ -38,6 +38,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         if (TextUtils.isEmpty(image.path)) {
             if (position == 0) {
                 holder.downloadButton.setVisibility(View.GONE);
+                holder.downloadAnimation.cancelAnimation();
+                holder.downloadAnimation.setVisibility(LottieAnimationView.GONE);
+                holder.imageView.setEnabled(true);
             } else {
                 if (image.downloading) {
                     // While downloading, the animation replaces the download button.

@@ -42,7 +42,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Arrays;
 
+import app.media.BackgroundAdapter;
+import app.media.BackgroundImage;
 import app.media.BlurUtils;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
@@ -151,6 +154,20 @@ public class BackgroundFrameTest {
 
         assertEquals(host.images[3], editor.backgroundPath);
         assertEquals(10, editor.radiusBlur);
+    }
+
+    @Test
+    public void theAddTileWithoutAPathIsEnabledInARowThatShowedATileNotYetDownloaded() {
+        SelectBackgroundActivity screen = openBackgrounds(openEditor());
+        // The list as the screen makes it when the background folder is missing: no paths at all.
+        BackgroundAdapter adapter = new BackgroundAdapter(screen, Arrays.asList(
+                new BackgroundImage("", null, -1), new BackgroundImage("bg_1.jpg", null, R.drawable.bg1)), null);
+        BackgroundAdapter.BackgroundViewHolder holder = adapter.onCreateViewHolder(screen.findViewById(R.id.rv_images), 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(holder.itemView.findViewById(R.id.image_view).isEnabled());
+
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(holder.itemView.findViewById(R.id.image_view).isEnabled());
     }
 
     @Test
