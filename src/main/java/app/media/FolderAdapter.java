@@ -109,7 +109,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         holder.nameText.setText(folder.name);
         holder.pathText.setText(folder.images == null ? "0" : ("" + folder.images.size()));
         Glide.with(context)
-                .load(folder.images.get(0).path)
+                .load(folder.images == null || folder.images.isEmpty() ? null : folder.images.get(0).path)
                 .apply(requestOptions)
                 .into(holder.thumbnail);
         // The click handler captures the folder bound at this position.

@@ -1,6 +1,7 @@
 package com.media.soltara.slideshow.ui;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.media.Folder;
+import app.media.FolderAdapter;
 import app.media.ItemMoveCallback;
 import app.media.ItemMoveListener;
 
@@ -70,5 +76,18 @@ public class PickerRulesTest {
         assertEquals(host.app.getString(R.string.msg_not_enough_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, TransitionTimeline.getInstance().size());
+    }
+
+    /**
+     * A folder whose images are gone by the time it is listed shows with a count of 0.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    public void aFolderWithoutImagesShowsACountOfZero() {
+        Folder gone = new Folder(9, "Gone", "/gone");
+        RecyclerView.Adapter adapter = new FolderAdapter(activity, new ArrayList<>(Arrays.asList(gone)), null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(activity.findViewById(R.id.rv_folders), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("0", ((TextView) holder.itemView.findViewById(R.id.folder_path)).getText().toString());
     }
 }
