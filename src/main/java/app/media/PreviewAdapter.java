@@ -210,7 +210,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         int position = holder.getAdapterPosition() - 2;
         // Any result at or past the trailing padding is clamped to the last repository index,
         // count minus one.
-        if (position >= items.size() - 2) position = TransitionTimeline.getInstance().size() - 1;
+        if (position >= items.size() - 3) position = TransitionTimeline.getInstance().size() - 1;
         Logger.log(logTag, "real position: " + position);
         return position;
     }

@@ -92,6 +92,30 @@ public class EditorRulesTest {
         assertEquals(6, ((RecyclerView) editor.findViewById(R.id.rv_preview)).getAdapter().getItemCount());
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    public void theTrailingPadInARowThatShowedAClipChoosesTheLastClip() {
+        PreviewActivity editor = openEditor(0);
+        View screen = editor.getWindow().getDecorView();
+        row(screen, R.id.rv_preview, 2);
+        RecyclerView strip = editor.findViewById(R.id.rv_preview);
+        RecyclerView.ViewHolder reused = strip.findViewHolderForAdapterPosition(2);
+        // The strip binds a row that showed a clip to its trailing pad, and that row is tapped.
+        ((RecyclerView.Adapter) strip.getAdapter()).bindViewHolder(reused, 5);
+        reused.itemView.performClick();
+
+        editor.findViewById(R.id.btn_add_photos).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView grid = editor.findViewById(R.id.rv_images);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        tap(screen, R.id.rv_images, 3);
+        editor.findViewById(R.id.tv_next).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+
+        assertEquals(4, TransitionTimeline.getInstance().size());
+        assertEquals(host.images[1], path(3));
+    }
+
     @Test
     public void previewTakesTheShapeOfTheVideoRatio() {
         ViewGroup.LayoutParams square = openEditor(2).findViewById(R.id.gl_view).getLayoutParams();
