@@ -55,7 +55,6 @@ public class StickersTest {
     private SlideshowHost host;
     private ActivityController<PreviewActivity> controller;
     private PreviewActivity editor;
-    private ActivityController<PreviewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
