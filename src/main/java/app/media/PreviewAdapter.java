@@ -209,8 +209,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         // With four media items the list holds seven rows.
         int position = holder.getAdapterPosition() - 2;
         // Any result at or past the trailing padding is clamped to the last repository index,
-        // count minus one.
+        // count minus one, and one on a leading placeholder to the first.
         if (position >= items.size() - 3) position = TransitionTimeline.getInstance().size() - 1;
+        if (position < 0) position = 0;
         Logger.log(logTag, "real position: " + position);
         return position;
     }

@@ -114,6 +114,22 @@ public class EditorRulesTest {
 
         assertEquals(4, TransitionTimeline.getInstance().size());
         assertEquals(host.images[1], path(3));
+
+        // The same row bound to a leading pad and tapped chooses the first clip.
+        String first = path(0);
+        ((RecyclerView.Adapter) strip.getAdapter()).bindViewHolder(reused, 0);
+        reused.itemView.performClick();
+        editor.findViewById(R.id.btn_add_photos).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView grid2 = editor.findViewById(R.id.rv_images);
+        waitFor(() -> grid2.getAdapter().getItemCount() > 0);
+        tap(screen, R.id.rv_images, 3);
+        editor.findViewById(R.id.tv_next).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions();
+
+        assertEquals(5, TransitionTimeline.getInstance().size());
+        assertEquals(first, path(0));
+        assertEquals(host.images[1], path(1));
     }
 
     @Test
