@@ -94,42 +94,31 @@ public class EditorRulesTest {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Test
-    public void theTrailingPadInARowThatShowedAClipChoosesTheLastClip() {
+    public void thePadsInARowThatShowedAClipChooseTheLastAndFirstClips() {
         PreviewActivity editor = openEditor(0);
         View screen = editor.getWindow().getDecorView();
         row(screen, R.id.rv_preview, 2);
         RecyclerView strip = editor.findViewById(R.id.rv_preview);
         RecyclerView.ViewHolder reused = strip.findViewHolderForAdapterPosition(2);
-        // The strip binds a row that showed a clip to its trailing pad, and that row is tapped.
-        ((RecyclerView.Adapter) strip.getAdapter()).bindViewHolder(reused, 5);
-        reused.itemView.performClick();
-
-        editor.findViewById(R.id.btn_add_photos).performClick();
-        editor.getSupportFragmentManager().executePendingTransactions();
-        RecyclerView grid = editor.findViewById(R.id.rv_images);
-        waitFor(() -> grid.getAdapter().getItemCount() > 0);
-        tap(screen, R.id.rv_images, 3);
-        editor.findViewById(R.id.tv_next).performClick();
-        editor.getSupportFragmentManager().executePendingTransactions();
-
-        assertEquals(4, TransitionTimeline.getInstance().size());
-        assertEquals(host.images[1], path(3));
-
-        // The same row bound to a leading pad and tapped chooses the first clip.
+        // The strip binds a row that showed a clip to its trailing pad, then to a leading pad;
+        // each time the row is tapped and a photo added after the chosen clip.
         String first = path(0);
-        ((RecyclerView.Adapter) strip.getAdapter()).bindViewHolder(reused, 0);
-        reused.itemView.performClick();
-        editor.findViewById(R.id.btn_add_photos).performClick();
-        editor.getSupportFragmentManager().executePendingTransactions();
-        RecyclerView grid2 = editor.findViewById(R.id.rv_images);
-        waitFor(() -> grid2.getAdapter().getItemCount() > 0);
-        tap(screen, R.id.rv_images, 3);
-        editor.findViewById(R.id.tv_next).performClick();
-        editor.getSupportFragmentManager().executePendingTransactions();
+        for (int pad : new int[]{5, 0}) {
+            ((RecyclerView.Adapter) strip.getAdapter()).bindViewHolder(reused, pad);
+            reused.itemView.performClick();
+            editor.findViewById(R.id.btn_add_photos).performClick();
+            editor.getSupportFragmentManager().executePendingTransactions();
+            RecyclerView grid = editor.findViewById(R.id.rv_images);
+            waitFor(() -> grid.getAdapter().getItemCount() > 0);
+            tap(screen, R.id.rv_images, 3);
+            editor.findViewById(R.id.tv_next).performClick();
+            editor.getSupportFragmentManager().executePendingTransactions();
+        }
 
         assertEquals(5, TransitionTimeline.getInstance().size());
         assertEquals(first, path(0));
         assertEquals(host.images[1], path(1));
+        assertEquals(host.images[1], path(4));
     }
 
     @Test
