@@ -25,6 +25,15 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditToolTest extends EditorHarness {
+    private Sticker openEditorWithASticker() {
+        openEditor();
+        click(R.id.button_sticker);
+        clickItem(R.id.sticker_rview, 0);
+        item(R.id.sticker_list_rview, 0).findViewById(R.id.img_icon).performClick();
+        idle();
+        return ((StickerView) view(R.id.sticker_view)).getSticker(0);
+    }
+
     private Bitmap shownInEditTool() {
         return ((BitmapDrawable) ((ImageView) view(R.id.img_edit)).getDrawable()).getBitmap();
     }
@@ -46,13 +55,7 @@ public class EditToolTest extends EditorHarness {
 
     @Test
     public void rotateTurnsThePictureAndTheStickersWithIt() {
-        openEditor();
-        StickerView stickers = view(R.id.sticker_view);
-        click(R.id.button_sticker);
-        clickItem(R.id.sticker_rview, 0);
-        item(R.id.sticker_list_rview, 0).findViewById(R.id.img_icon).performClick();
-        idle();
-        Sticker sticker = stickers.getSticker(0);
+        Sticker sticker = openEditorWithASticker();
         float[] before = new float[9];
         sticker.getMatrix().getValues(before);
 
@@ -101,21 +104,16 @@ public class EditToolTest extends EditorHarness {
 
     @Test
     public void resetAfterThreeLeftTurnsPutsTheStickersBack() {
-        openEditor();
-        StickerView stickers = view(R.id.sticker_view);
-        click(R.id.button_sticker);
-        clickItem(R.id.sticker_rview, 0);
-        item(R.id.sticker_list_rview, 0).findViewById(R.id.img_icon).performClick();
-        idle();
+        Sticker sticker = openEditorWithASticker();
         float[] before = new float[9];
-        stickers.getSticker(0).getMatrix().getValues(before);
+        sticker.getMatrix().getValues(before);
 
         click(R.id.button_edit);
         for (int i = 0; i < 3; i++) click(R.id.btn_rotate_left);
         click(R.id.btn_edit_save);
         click(R.id.btn_repeat);
         float[] after = new float[9];
-        stickers.getSticker(0).getMatrix().getValues(after);
+        ((StickerView) view(R.id.sticker_view)).getSticker(0).getMatrix().getValues(after);
         for (int i = 0; i < 9; i++) assertEquals(before[i], after[i], 0.01f);
     }
 
