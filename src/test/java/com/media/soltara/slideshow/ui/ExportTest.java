@@ -400,8 +400,9 @@ public class ExportTest {
         for (String image : host.images) new File(image).delete();
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
         assertEquals(852, shadowOf(save).peekNextStartedService().getIntExtra("video_width", 0));
-        ExportSlideshowService exporter = startService(save);
+        // Read before the recorder starts: its failure clears the setting.
         File partial = new File(SettingsStore.getString(host.app, "pref_video_export_path"));
+        ExportSlideshowService exporter = startService(save);
 
         waitFor(() -> save.isFinishing() && !partial.exists() && shadowOf(exporter).isStoppedBySelf());
         assertEquals(1, ShadowToast.shownToastCount());
