@@ -139,6 +139,13 @@ public class ExportTest {
         return service.get();
     }
 
+    private View openSettingsFromHome() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(host.app, MainActivity.class).putExtra("start_home", true)).setup().get();
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView();
+    }
+
     private static String text(SaveActivity save, int id) {
         return ((TextView) save.findViewById(id)).getText().toString();
     }
@@ -324,10 +331,7 @@ public class ExportTest {
 
     @Test
     public void settingsFromHomeSaveFrameRateChosenInList() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(host.app, MainActivity.class).putExtra("start_home", true)).setup().get();
-        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
-        View settings = home.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView();
+        View settings = openSettingsFromHome();
         assertEquals("30 FPS", ((TextView) settings.findViewById(R.id.text_video_frame_rate)).getText().toString());
 
         settings.findViewById(R.id.video_frame_rate).performClick();
@@ -341,10 +345,7 @@ public class ExportTest {
 
     @Test
     public void settingsX264EncoderKeepsItsFiveMbpsThroughTheBitrateDialog() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(host.app, MainActivity.class).putExtra("start_home", true)).setup().get();
-        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
-        View settings = home.getSupportFragmentManager().findFragmentById(R.id.main_layout).getView();
+        View settings = openSettingsFromHome();
         settings.findViewById(R.id.video_encoder).performClick();
         AlertDialog encoders = (AlertDialog) ShadowDialog.getLatestDialog();
         encoders.findViewById(R.id.encoder_x264).performClick();
