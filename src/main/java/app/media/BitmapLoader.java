@@ -5,9 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.util.Log;
 import android.widget.Toast;
 
+import com.mivitro.core.bmp.JniBitmapHolder;
+
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -179,5 +185,520 @@ public class BitmapLoader {
         }
         return 0.0f;
 
+    }
+
+    /*
+     * Decodes images with a power-of-two sample size and turns them upright from the EXIF orientation.
+     * The file methods log any exception and return null.
+     */
+
+    /**
+     * Returns the decoded and rotated bitmap, or null when any step throws.
+     */
+    public static Bitmap decodeBitmap(String path, int width, int height) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Lire uniquement les dimensions du bitmap
+            options.inJustDecodeBounds = true;
+
+            // Decode les dimensions de l'image
+            BitmapFactory.decodeFile(path, options);
+
+            // Extrait l'exif
+            ExifInterface exifInterface = new ExifInterface(path);
+            // Identifie l'orientation de l'image
+            String orientationString = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+            // A missing tag counts as normal. An unparsable one becomes 0, which matches no
+            // rotation case, so the pixels stay as stored.
+            int orientation;
+            if (orientationString != null) {
+                try {
+                    orientation = Integer.parseInt(orientationString);
+                } catch (NumberFormatException e) {
+                    orientation = 0;
+                }
+            } else {
+                orientation = ExifInterface.ORIENTATION_NORMAL;
+            }
+
+            // Définit les dimensions souhaitées
+            int requiredWidth;
+            int requiredHeight;
+
+            // Only normal and 180 keep the requested sizes as given. Every other value takes the
+            // else branch, including 0 and the mirrored orientations.
+            if (orientation == ExifInterface.ORIENTATION_NORMAL ||
+                    orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                requiredWidth = width;
+                requiredHeight = height;
+            } else {
+                requiredHeight = width;
+                requiredWidth = height;
+            }
+
+            // Définit la taille finale
+            int sampleSize = calculateInSampleSize(options, requiredWidth, requiredHeight);
+            // calculateInSampleSize starts at 1 and only doubles. The clamp still keeps
+            // inSampleSize at 1 or above.
+            if (sampleSize < 1)
+                sampleSize = 1;
+            options.inSampleSize = sampleSize;
+            // The first pass only filled outWidth and outHeight without allocating pixels. This
+            // pass decodes the pixels at the chosen sample size.
+            options.inJustDecodeBounds = false; // Decode le Bitmap correctement
+            Bitmap originalBitmap = BitmapFactory.decodeFile(path, options);
+
+            // Charger l'image et crée un holder
+            JniBitmapHolder bitmapHolder = new JniBitmapHolder(originalBitmap);
+
+
+            // Only the three pure rotations are applied. Mirrored orientations and 0 leave the
+            // bitmap unchanged.
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    bitmapHolder.rotateBitmapCw90();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    bitmapHolder.rotateBitmap180();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bitmapHolder.rotateBitmapCcw90();
+                    break;
+                case ExifInterface.ORIENTATION_NORMAL:
+                    break;
+            }
+            Bitmap cropedScaledRotatedBitmap = bitmapHolder.getBitmap();
+            return cropedScaledRotatedBitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Decodes, orients and composes the image with markBitmap through BitmapOperations. Returns
+     * the result in a new holder, or null on failure.
+     */
+    public static JniBitmapHolder loadBlurredFrame(Context context, String path, Bitmap markBitmap, int minSide, int orientedSide, int globalSide) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+
+            String orientationString = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation;
+            if (orientationString != null) {
+                try {
+                    orientation = Integer.parseInt(orientationString);
+                } catch (NumberFormatException e) {
+                    orientation = 0;
+                }
+            } else {
+                orientation = ExifInterface.ORIENTATION_NORMAL;
+            }
+
+            int imageWidth;
+            int imageHeight;
+
+            if (orientation == ExifInterface.ORIENTATION_NORMAL ||
+                    orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                imageWidth = minSide;
+                imageHeight = orientedSide;
+            } else {
+                imageWidth = orientedSide;
+                imageHeight = minSide;
+            }
+
+            int sampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
+            if (sampleSize < 1)
+                sampleSize = 1;
+            options.inSampleSize = sampleSize;
+            options.inJustDecodeBounds = false;
+            Bitmap originalBitmap = BitmapFactory.decodeFile(path, options);
+            JniBitmapHolder bitmapHolder = new JniBitmapHolder(originalBitmap);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_NORMAL:
+                    // Nothing to do
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    bitmapHolder.rotateBitmapCw90();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    bitmapHolder.rotateBitmap180();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bitmapHolder.rotateBitmapCcw90();
+                    break;
+            }
+
+            // composeBitmaps reads the holder's bitmap, so it must run before that holder is
+            // freed.
+            Bitmap transformedBitmap = BitmapOperations.composeBitmaps(context, bitmapHolder.getBitmap(), markBitmap, minSide, orientedSide, globalSide);
+            bitmapHolder.freeBitmap();
+            new JniBitmapHolder(originalBitmap).freeBitmap();
+
+            return new JniBitmapHolder(transformedBitmap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Decodes the resource at full size and resizes it with resizeToDimension.
+     */
+    public static Bitmap loadFitWidth(Context context, int resId, int dimension) {
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        JniBitmapHolder holder = new JniBitmapHolder(bitmap);
+        Bitmap result = BitmapOperations.resizeToDimension(holder.getBitmap(), dimension);
+        holder.freeBitmap();
+        return result;
+    }
+
+    /**
+     * Like loadBlurredFrame, but it combines the oriented image with its own resized copy
+     * instead of a separate mark.
+     */
+    public static JniBitmapHolder loadFrame(Context context, String path, int minSide, int orientedSide) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+
+            ExifInterface imageExif = new ExifInterface(path);
+            String orientationString = imageExif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation;
+            if (orientationString != null) {
+                try {
+                    orientation = Integer.parseInt(orientationString);
+                } catch (NumberFormatException e) {
+                    orientation = 0;
+                }
+            } else {
+                orientation = ExifInterface.ORIENTATION_NORMAL;
+            }
+
+            int imageWidth;
+            int imageHeight;
+
+            if (orientation == ExifInterface.ORIENTATION_NORMAL ||
+                    orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                imageWidth = minSide;
+                imageHeight = orientedSide;
+            } else {
+                imageWidth = orientedSide;
+                imageHeight = minSide;
+            }
+
+            int sampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
+            if (sampleSize < 1)
+                sampleSize = 1;
+            options.inSampleSize = sampleSize;
+            options.inJustDecodeBounds = false;
+            Bitmap originalBitmap = BitmapFactory.decodeFile(path, options);
+            JniBitmapHolder bitmapHolder = new JniBitmapHolder(originalBitmap);
+
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_NORMAL:
+                    // Nothing to do
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    bitmapHolder.rotateBitmapCw90();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    bitmapHolder.rotateBitmap180();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bitmapHolder.rotateBitmapCcw90();
+                    break;
+            }
+
+            // The resized copy and the full oriented bitmap must both be alive for combineBitmaps.
+            // They are freed only after it returns.
+            Bitmap markedBitmap = BitmapOperations.resizeBitmap(bitmapHolder.getBitmap(), minSide, orientedSide);
+            Bitmap finalBitmap = BitmapOperations.combineBitmaps(context, bitmapHolder.getBitmap(), markedBitmap, minSide, orientedSide);
+
+            new JniBitmapHolder(markedBitmap).freeBitmap();
+            bitmapHolder.freeBitmap();
+            new JniBitmapHolder(originalBitmap).freeBitmap();
+
+            return new JniBitmapHolder(finalBitmap);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+
+    /**
+     * Like loadFrame but without combining. The caller gets only the resized
+     * bitmap in a new holder.
+     */
+    public static JniBitmapHolder loadHolder(String path, int minSide, int orientedSide) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+
+            ExifInterface imageExif = new ExifInterface(path);
+            String orientationString = imageExif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation;
+            if (orientationString != null) {
+                try {
+                    orientation = Integer.parseInt(orientationString);
+                } catch (NumberFormatException e) {
+                    orientation = 0;
+                }
+            } else {
+                orientation = ExifInterface.ORIENTATION_NORMAL;
+            }
+
+            int imageWidth;
+            int imageHeight;
+
+            if (orientation == ExifInterface.ORIENTATION_NORMAL ||
+                    orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                imageWidth = minSide;
+                imageHeight = orientedSide;
+            } else {
+                imageWidth = orientedSide;
+                imageHeight = minSide;
+            }
+
+            int sampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
+            if (sampleSize < 1)
+                sampleSize = 1;
+            options.inSampleSize = sampleSize;
+            options.inJustDecodeBounds = false;
+            Bitmap originalBitmap = BitmapFactory.decodeFile(path, options);
+            JniBitmapHolder bitmapHolder = new JniBitmapHolder(originalBitmap);
+
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_NORMAL:
+                    // Nothing to do
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    bitmapHolder.rotateBitmapCw90();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    bitmapHolder.rotateBitmap180();
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    bitmapHolder.rotateBitmapCcw90();
+                    break;
+            }
+            Bitmap markedBitmap = BitmapOperations.resizeBitmap(bitmapHolder.getBitmap(), minSide, orientedSide);
+            bitmapHolder.freeBitmap();
+            new JniBitmapHolder(originalBitmap).freeBitmap();
+            return new JniBitmapHolder(markedBitmap);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Same as loadFitWidth but scales with scaleToDimension.
+     */
+    public static Bitmap loadFitHeight(Context context, int resId, int dimension) {
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        JniBitmapHolder holder = new JniBitmapHolder(bitmap);
+        Bitmap result = BitmapOperations.scaleToDimension(holder.getBitmap(), dimension);
+        holder.freeBitmap();
+        return result;
+    }
+
+    /**
+     * Resizes the given bitmap to dimension by orientedDimension through a holder. The holder is
+     * freed before returning.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int dimension, int orientedDimension) {
+        JniBitmapHolder holder = new JniBitmapHolder(bitmap);
+        Bitmap result = BitmapOperations.resizeBitmap(holder.getBitmap(), dimension, orientedDimension);
+        holder.freeBitmap();
+        return result;
+    }
+
+    /**
+     * Resizes the resource to a square of dimension on each side.
+     */
+    public static Bitmap decodeResourceSquare(Context context, int resId, int dimension) {
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        JniBitmapHolder holder = new JniBitmapHolder(bitmap);
+        Bitmap result = BitmapOperations.resizeBitmap(holder.getBitmap(), dimension, dimension);
+        holder.freeBitmap();
+        return result;
+    }
+
+    /**
+     * Resizes the resource to width by height with transformBitmap.
+     */
+    public static Bitmap loadScaled(Context context, int resId, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        JniBitmapHolder holder = new JniBitmapHolder(bitmap);
+        Bitmap result = BitmapOperations.transformBitmap(holder.getBitmap(), width, height);
+        holder.freeBitmap();
+        return result;
+    }
+
+    /**
+     * Calculer la taille du bitmap
+     *
+     * @param options   - Options (largeur/hauteur) de l'image
+     * @param reqWidth  - Largeur demandée
+     * @param reqHeight - Hauteur demandée
+     * @return Taille de l'image
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        // Récupère les dimensions de l'image
+        final int originalHeight = options.outHeight;
+        final int originalWidth = options.outWidth;
+        // Returns the largest power of two that keeps both halved sides at or above the requested
+        // sizes. Example: 4000x3000 with 1000x750 requested gives halves of 2000x1500, so the
+        // result is 4 and the decode is 1000x750.
+        int inSampleSize = 1;
+
+        // Evalue la taille de l'image pour sélectionner la meilleur dimension
+        if (originalHeight > reqHeight || originalWidth > reqWidth) {
+            // An image already within the requested size keeps 1. A failed bounds decode leaves
+            // outWidth and outHeight at -1, which also gives 1.
+            final int halfHeight = originalHeight / 2;
+            final int halfWidth = originalWidth / 2;
+
+            // Calcule le ratio avec la plus grande puissance de deux qui répond à la dimension requise
+            while ((halfHeight / inSampleSize) >= reqHeight
+                    && (halfWidth / inSampleSize) >= reqWidth) {
+                inSampleSize *= 2;
+            }
+        }
+        return inSampleSize;
+    }
+
+    /**
+     * Rotates by the EXIF angle with a Matrix instead of the JNI holder. It then combines the
+     * rotated bitmap with its resized copy. Returns null on any exception.
+     */
+    public static Bitmap decodeFileWithRotation(Context context, String path, int dimension, int orientedDimension) {
+        Bitmap res =null;
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            // Decoded with default options, so no sampling applies here. The bounds pass only
+            // supplies the extent passed to createBitmap.
+            Bitmap srcBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+            Log.d("llllllllllll",path);
+            String orientationString = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
+            if (orientationString != null) {
+                try {
+                    orientation = Integer.parseInt(orientationString);
+                } catch (NumberFormatException e) {
+                    orientation = 0;
+                }
+            }
+            // A missing tag, 0, or a mirrored orientation leaves the angle at 0.
+            int angle = 0;
+
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    angle = 270;
+                    break;
+                case ExifInterface.ORIENTATION_NORMAL:
+                    // Nothing to do
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    angle = 90;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    angle = 180;
+                    break;
+            }
+
+            int w = srcBitmap.getWidth();
+            int h = srcBitmap.getHeight();
+            Matrix mtx = new Matrix();
+            // Rotating about the centre keeps the image in place. createBitmap with a matrix sizes
+            // the output to the rotated bounds, so 90 and 270 swap width and height.
+            mtx.setRotate(angle, (float) w / 2, (float) h / 2);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, options.outWidth,
+                    options.outHeight, mtx, true);
+
+            Bitmap markedBitmap = BitmapOperations.resizeBitmap(rotatedBitmap, dimension, orientedDimension);
+            res = BitmapOperations.combineBitmaps(context, rotatedBitmap, markedBitmap, dimension, orientedDimension);
+
+            new JniBitmapHolder(markedBitmap).freeBitmap();
+            new JniBitmapHolder(rotatedBitmap).freeBitmap();
+            new JniBitmapHolder(srcBitmap).freeBitmap();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return res;
+    }
+
+    /**
+     * Enregistre une Bitmap en JPEG dans le dossier donné
+     *
+     * @param filePath - Le dossier de destination
+     * @param bitmap   - La Bitmap à enregistrer
+     * @param quality  - Le numéro utilisé pour le nom du fichier
+     * @return Le chemin du fichier, ou null en cas d'erreur
+     */
+    public static String saveJpeg(String filePath, Bitmap bitmap, int quality) {
+        // The file name is quality padded to four digits, for example 7 becomes 0007.jpg.
+        File file = new File(filePath, String.format("%04d", quality)+".jpg");
+
+            try {
+                FileOutputStream outputStream = new FileOutputStream(file);
+
+
+                // Compression always uses quality 100. The parameter only names the file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
+
+                return file.getAbsolutePath();
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        return null;
+    }
+
+    /**
+     * Builds an ARGB_8888 bitmap from pixels stored bottom row first with red and blue swapped.
+     * pixels must hold at least width times height values.
+     */
+    public static Bitmap createBitmapFromPixels(int[] pixels, int width, int height, boolean cameraPresent) {
+
+        // Inverser le tableau de pixels et échanger le rouge et le bleu.
+        int[] invertedPixels = new int[width * height];
+        for (int h = 0; h < height; h++) {
+            // Echanger le rouge et le bleu.
+            int offset = h * width;
+            // Row h is written to row height minus h minus 1. Example: with height 4, row 0 lands
+            // on row 3.
+            int flippedOffset = (height - h - 1) * width;
+            for (int w = 0; w < width; w++) {
+                int pixel = pixels[offset + w];
+                // Swaps bytes 0 and 2 and keeps alpha and green. Example: 0xFF112233 becomes
+                // 0xFF332211. The mask after the right shift removes the sign-extended bits.
+                invertedPixels[flippedOffset + w] =
+                        (pixel << 16 & 0x00FF0000) |
+                                (pixel >> 16 & 0x000000FF) |
+                                (pixel & 0xFF00FF00);
+            }
+        }
+
+        return Bitmap.createBitmap(invertedPixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

@@ -10,7 +10,7 @@ import com.mivitro.core.bmp.JniBitmapHolder;
 import java.util.List;
 
 import app.media.BaseRecorder;
-import app.media.BitmapLoader3;
+import app.media.BitmapLoader;
 
 /**
  * Producer thread that decodes sourceFrames into bufferedFrames, keeping at most BUFFER_SIZE items
@@ -55,9 +55,9 @@ public class FrameLoader extends Thread {
     private JniBitmapHolder createBitmap(TimelineItem frame) {
 
         if (bitmapHolder == null) {
-            return BitmapLoader3.loadFrame(context, frame.path, width, height);
+            return BitmapLoader.loadFrame(context, frame.path, width, height);
         } else {
-            return BitmapLoader3.loadBlurredFrame(context, frame.path, bitmapHolder.getBitmap(), width, height, blurRadius);
+            return BitmapLoader.loadBlurredFrame(context, frame.path, bitmapHolder.getBitmap(), width, height, blurRadius);
         }
     }
 
@@ -74,7 +74,7 @@ public class FrameLoader extends Thread {
                 blurRadius = 25;
 
             } else {
-                bitmapHolder = BitmapLoader3.loadHolder(sourcePath, width, height);
+                bitmapHolder = BitmapLoader.loadHolder(sourcePath, width, height);
             }
 
             while (currentIndex < sourceFrames.size()) {

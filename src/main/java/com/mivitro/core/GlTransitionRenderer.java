@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.media.BaseRecorder;
-import app.media.BitmapLoader3;
+import app.media.BitmapLoader;
 import app.media.GeometryUtils;
 import app.media.ShaderSources;
 
@@ -184,25 +184,25 @@ public abstract class GlTransitionRenderer {
         }
         FrameSpec spec = FrameSpec.getFrames().get(effectIndex);
         if (spec.overlayResId > 0){
-            Bitmap left = BitmapLoader3.loadScaled(context, spec.overlayResId, viewWidth, viewHeight);
+            Bitmap left = BitmapLoader.loadScaled(context, spec.overlayResId, viewWidth, viewHeight);
             canvas.drawBitmap(left, 0, 0, null);
         }
         if (spec.left > 0){
-            Bitmap left = BitmapLoader3.loadFitWidth(context, spec.left, viewWidth);
+            Bitmap left = BitmapLoader.loadFitWidth(context, spec.left, viewWidth);
             canvas.drawBitmap(left, 0, 0, null);
         }
         if (spec.right > 0){
-            Bitmap right = BitmapLoader3.loadFitWidth(context, spec.right, viewWidth);
+            Bitmap right = BitmapLoader.loadFitWidth(context, spec.right, viewWidth);
             // The right image is anchored to the bottom edge, and the bottom image further down is
             // anchored to the right edge.
             canvas.drawBitmap(right, 0, canvas.getHeight() - right.getHeight(), null);
         }
         if (spec.top > 0){
-            Bitmap top = BitmapLoader3.loadFitHeight(context, spec.top, viewHeight);
+            Bitmap top = BitmapLoader.loadFitHeight(context, spec.top, viewHeight);
             canvas.drawBitmap(top, 0, 0, null);
         }
         if (spec.bottom > 0){
-            Bitmap bottom = BitmapLoader3.loadFitHeight( context, spec.bottom, viewHeight);
+            Bitmap bottom = BitmapLoader.loadFitHeight( context, spec.bottom, viewHeight);
             canvas.drawBitmap(bottom, canvas.getWidth()- bottom.getWidth(), 0, null);
         }
     }

@@ -19,7 +19,7 @@ import com.bsoft.core.AdBannerHelper;
 import com.media.soltara.slideshow.MyApplication;
 import com.videoeffect.slideshow.videomaker.love.R;
 
-import app.media.BitmapLoader3;
+import app.media.BitmapLoader;
 import app.media.BlurUtils;
 
 public class BlurImageFragment extends BackAwareFragment {
@@ -62,7 +62,7 @@ public class BlurImageFragment extends BackAwareFragment {
         int screenWidth = displayMetrics.widthPixels;
 
         ImageView imageView = root.findViewById(R.id.image_view);
-        Bitmap originalBitmap = BitmapLoader3.decodeBitmap(originalImagePath, screenWidth, screenWidth);
+        Bitmap originalBitmap = BitmapLoader.decodeBitmap(originalImagePath, screenWidth, screenWidth);
         imageView.setImageBitmap(originalBitmap);
 
         SeekBar blurSeekBar = root.findViewById(R.id.blur_seek_bar);

@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.media.BackgroundAdapter;
 import app.media.BackgroundImage;
-import app.media.BitmapLoader3;
+import app.media.BitmapLoader;
 import app.media.BlurUtils;
 import app.media.ImagePickerFragment;
 import app.media.Logger;
@@ -207,7 +207,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                 // Screen width is used for both the target width and height, so a square preview
                 // at display width bounds the decode size.
                 int heightAndWidth = displayMetrics.widthPixels;
-                previewBitmap = BitmapLoader3.decodeBitmap(this.imagePath, heightAndWidth, heightAndWidth);
+                previewBitmap = BitmapLoader.decodeBitmap(this.imagePath, heightAndWidth, heightAndWidth);
                 previewView.setImageBitmap(previewBitmap);
 
                 // The decoded bitmap is shown first, and a blurred copy replaces it only when the
@@ -248,7 +248,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     int heightAndWidth = displayMetrics.widthPixels;
-                    previewBitmap = BitmapLoader3.decodeBitmap(imagePath, heightAndWidth, heightAndWidth);
+                    previewBitmap = BitmapLoader.decodeBitmap(imagePath, heightAndWidth, heightAndWidth);
                     previewView.setImageBitmap(previewBitmap);
 
                     if (blurRadius != 1) {
@@ -275,7 +275,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int heightAndWidth = displayMetrics.widthPixels;
-                previewBitmap = BitmapLoader3.decodeBitmap(imagePath, heightAndWidth, heightAndWidth);
+                previewBitmap = BitmapLoader.decodeBitmap(imagePath, heightAndWidth, heightAndWidth);
                 previewView.setImageBitmap(previewBitmap);
 
                 if (blurRadius != 1) {

@@ -47,7 +47,7 @@ import java.util.Arrays;
 
 import app.media.BackgroundAdapter;
 import app.media.BackgroundImage;
-import app.media.BitmapLoader3;
+import app.media.BitmapLoader;
 import app.media.BlurUtils;
 import app.media.ImagePickerFragment;
 import app.media.MediaUtils2;
@@ -255,7 +255,7 @@ public class BackgroundFrameTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         // Shown 100 wide and 400 high: a sample of 4 keeps the 400.
-        assertEquals(400, BitmapLoader3.decodeBitmap(photo.getPath(), 100, 400).getHeight());
+        assertEquals(400, BitmapLoader.decodeBitmap(photo.getPath(), 100, 400).getHeight());
     }
 
     @Test
