@@ -153,7 +153,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
         int[] width= DisplayUtil.getScreenSize(activity);
 
         // only the displayed copy is resized; the edited bitmap keeps its size
-        Bitmap scaled =   BitmapLoader2.resize(bitmap,width[0],width[0]);
+        Bitmap scaled =   BitmapLoader.resize(bitmap,width[0],width[0]);
         editImageView.setImageBitmap(scaled);
         matrix = editImageView.getImageMatrix();
         matrix.set(matrix);
@@ -172,7 +172,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
 
         int[] width= DisplayUtil.getScreenSize(activity);
 
-        Bitmap scaled =   BitmapLoader2.resize(bitmap,width[0],width[0]);
+        Bitmap scaled =   BitmapLoader.resize(bitmap,width[0],width[0]);
         editImageView.setImageBitmap(scaled);
         matrix = editImageView.getImageMatrix();
         matrix.set(matrix);

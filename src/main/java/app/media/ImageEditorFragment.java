@@ -1161,7 +1161,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
         // The rotated bitmap is fitted into the space left for the image. That space is the
         // container height minus the top bar, the overlay menu and the bottom menu container. For
         // example, 1800 - 150 - 120 - 200 = 1330 px of height at screen width.
-        bitmap = BitmapLoader2.fitBitmap(bitmap, targetWidth,
+        bitmap = BitmapLoader.fitBitmap(bitmap, targetWidth,
                 findView(R.id.container_fragment_thug_life).getHeight() - findView(R.id.menu_top).getHeight() - findView(R.id.overlay_menu).getHeight() - findView(R.id.container_menu_bottom).getHeight());
         backgroundImage.setImageBitmap(bitmap);
 

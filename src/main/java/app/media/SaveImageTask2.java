@@ -73,7 +73,7 @@ public class SaveImageTask2 extends AsyncTask<Void, Void, Void> {
         // The bitmap is released here whether or not the save worked, so callers must not reuse it
         // after executing this task.
         if (bitmap != null) {
-            BitmapLoader2.releaseBitmap(bitmap);
+            BitmapLoader.releaseBitmap(bitmap);
         }
 
         // On failure the listener is not called; only a toast is shown.

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import app.media.BitmapCallback;
-import app.media.BitmapLoader2;
+import app.media.BitmapLoader;
 
 /**
  * Holds where an image comes from (resource id, asset path or in-memory bitmap) along with its
@@ -117,9 +117,9 @@ public abstract class BaseImageSource {
     public Bitmap loadBitmap() {
         if (assetPath == null && sourceType != SourceKind.RES) return null;
         if (sourceType == SourceKind.RES) {
-            return BitmapLoader2.loadResource(getResources(), resId);
+            return BitmapLoader.loadResource(getResources(), resId);
         } else if (sourceType == SourceKind.ASSERT) {
-            return BitmapLoader2.load(getResources(), assetPath);
+            return BitmapLoader.load(getResources(), assetPath);
         } else {
             return bitmap;
         }

@@ -3,7 +3,7 @@ package com.soltara.filter.gpu;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.media.BitmapLoader2;
+import app.media.BitmapLoader;
 
 /**
  * Holds where a bitmap comes from: a resource id or an asset path, chosen by sourceType.
@@ -54,9 +54,9 @@ public class ImageSource extends BaseImageSource {
 			return null;
 
 		if (sourceType == SourceKind.RES)
-			return BitmapLoader2.loadResource(getResources(), resourceId);
+			return BitmapLoader.loadResource(getResources(), resourceId);
 		else if (sourceType == SourceKind.ASSERT)
-			return BitmapLoader2.load(getResources(), assetPath);
+			return BitmapLoader.load(getResources(), assetPath);
 
 		return null;
 	}
@@ -85,13 +85,13 @@ public class ImageSource extends BaseImageSource {
     	if((sourceType == SourceKind.RES))
     	{
     		if(cb != null)
-    			cb.onLoaded(BitmapLoader2.loadResource(getResources(),
+    			cb.onLoaded(BitmapLoader.loadResource(getResources(),
     					resourceId));
     	}
     	else if((sourceType == SourceKind.ASSERT))
     	{
     		if(cb != null)
-    			cb.onLoaded((BitmapLoader2.load(getResources(),
+    			cb.onLoaded((BitmapLoader.load(getResources(),
     					assetPath)));
     	}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import app.media.BitmapLoader2;
+import app.media.BitmapLoader;
 
 /**
  * Catalog entry for a selectable item: display data, selection state and where its icon bitmap
@@ -112,10 +112,10 @@ public abstract class FlareItem {
 			return null;
 		}
 		if (sourceType == SourceType.RES) {
-			bitmap = BitmapLoader2.loadResource(getResources(), resId);
+			bitmap = BitmapLoader.loadResource(getResources(), resId);
 		} else {
 			if (sourceType == SourceType.ASSERT) {
-				bitmap = BitmapLoader2.load(getResources(), iconPath);
+				bitmap = BitmapLoader.load(getResources(), iconPath);
 			} else {
 				bitmap = this.bitmap;
 			}

@@ -11,7 +11,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import app.media.BitmapLoader2;
+import app.media.BitmapLoader;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -69,7 +69,7 @@ public class FlareLoader {
                             // Line flare images are decoded at half width and half height, a
                             // quarter of the pixels.
                             opts.inSampleSize = 2;
-                            bitmap = BitmapLoader2.load(context.getResources(), basePath + fname, opts);
+                            bitmap = BitmapLoader.load(context.getResources(), basePath + fname, opts);
                             bitmapCache.put(fname, bitmap);
                         }
                     } else if ("rotate".equals(childElement.getNodeName())) {
@@ -170,7 +170,7 @@ public class FlareLoader {
                         String fname = elt.getFirstChild().getNodeValue();
                         bitmap = bitmapCache.get(fname);
                         if (bitmap == null || bitmap.isRecycled()) {
-                            bitmap = BitmapLoader2.load(context.getResources(), basePath + fname);
+                            bitmap = BitmapLoader.load(context.getResources(), basePath + fname);
 
                             bitmapCache.put(fname, bitmap);
                         }

@@ -47,7 +47,6 @@ import app.media.AdjustFragment2;
 import app.media.StickerAdapter;
 import app.media.AssetRegistry;
 import app.media.BitmapLoader;
-import app.media.BitmapLoader2;
 import app.media.DisplayUtil;
 import app.media.StickerFragment;
 import app.media.ImageEditFragment;
@@ -536,7 +535,7 @@ public class MvEditFragment extends Fragment
 
     @Override
     public void onPatternClick(String assetPath) {
-        Bitmap shaderBitmap = BitmapLoader2.load(getResources(), assetPath);
+        Bitmap shaderBitmap = BitmapLoader.load(getResources(), assetPath);
         // REPEAT tiles the texture across text larger than the asset.
         BitmapShader bitmapShader = new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
@@ -760,7 +759,7 @@ public class MvEditFragment extends Fragment
         StickerImageView imageView = new StickerImageView(collageView);
         imageView.setListener(this);
 
-        Bitmap srcBitmap = BitmapLoader2.load(getResources(), assetPath);
+        Bitmap srcBitmap = BitmapLoader.load(getResources(), assetPath);
         ArrayList<Bitmap> frames = new ArrayList<>();
 
         // A factor of 1 gives copies at the asset's own size.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import app.media.BitmapLoader2;
+import app.media.BitmapLoader;
 
 /**
  * Metadata for one flare: where its bitmap comes from and its display state.
@@ -139,9 +139,9 @@ public abstract class Flare {
         }
 
         if (sourceType == SourceType.RES) {
-            result = BitmapLoader2.loadResource(getResources(), resId);
+            result = BitmapLoader.loadResource(getResources(), resId);
         } else if (sourceType == SourceType.ASSERT) {
-            result = BitmapLoader2.load(getResources(), assetName);
+            result = BitmapLoader.load(getResources(), assetName);
         } else {
             // FILTERED, ONLINE, CACHE and a null sourceType all return the stored bitmap, which
             // nothing here sets.

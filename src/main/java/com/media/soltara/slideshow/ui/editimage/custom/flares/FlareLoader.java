@@ -11,7 +11,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import app.media.BitmapLoader2;
+import app.media.BitmapLoader;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -93,7 +93,7 @@ public class FlareLoader {
                             // Line flare images are loaded at half resolution, a quarter of the
                             // pixels.
                             bitmapOptions.inSampleSize = 2;
-                            bitmap = BitmapLoader2.load(this.context.getResources(),  this.basePath + values, bitmapOptions);
+                            bitmap = BitmapLoader.load(this.context.getResources(),  this.basePath + values, bitmapOptions);
                              this.bitmapCache.put(values, bitmap);
                         }
                     } else if ("rotate".equals(e.getNodeName())) {
@@ -145,7 +145,7 @@ public class FlareLoader {
                         if (bitmap == null || bitmap.isRecycled()) {
                             // Discrete flare images load without sampling options, unlike line
                             // flares.
-                            bitmap = BitmapLoader2.load(this.context.getResources(), this.basePath + values);
+                            bitmap = BitmapLoader.load(this.context.getResources(), this.basePath + values);
                             this.bitmapCache.put(values, bitmap);
                         }
                     } else if ("rotate".equals(e.getNodeName())) {
