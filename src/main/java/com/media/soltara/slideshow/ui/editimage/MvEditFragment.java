@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.media.AdjustFragment2;
+import app.media.MvAdjustFragment;
 import app.media.StickerAdapter;
 import app.media.AssetRegistry;
 import app.media.BitmapLoader;
@@ -71,7 +71,7 @@ import app.media.TextInputHost;
 public class MvEditFragment extends Fragment
         implements View.OnClickListener, MenuAdapter.OnMenuClickListener,
         FlaresFragment.OnSaveListener, OverlayEditFragment.OnBitmapChangeListener,
-        FilterFragment.FilterCallback, AdjustFragment2.SaveListener,
+        FilterFragment.FilterCallback, MvAdjustFragment.SaveListener,
         ImageEditFragment.EditResultListener, TextInputFragment.TextInputListener,
         TextMenuFragment.TextMenuCallback,
         BaseCollageItem.OnItemActionListener,
@@ -697,7 +697,7 @@ public class MvEditFragment extends Fragment
                         .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
                         .add(R.id.container_edit_photo,
-                                AdjustFragment2.newInstance(this, currentBitmap))
+                                MvAdjustFragment.newInstance(this, currentBitmap))
                         .addToBackStack("AdjustFragment").commit();
                 break;
             case MENU_FOUR:

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import app.media.AdjustFragment2;
+import app.media.MvAdjustFragment;
 import app.media.FlaresFragment;
 import app.media.StickerOpacityFragment;
 import app.media.TextInputFragment;
@@ -84,7 +84,7 @@ public class ClipEditorTest extends ClipEditorHarness {
         assertNotSame(original, flared);
 
         menu(3);
-        assertTrue(panel() instanceof AdjustFragment2);
+        assertTrue(panel() instanceof MvAdjustFragment);
         SeekBar bar = view(R.id.adjust_seekbar);
         bar.setProgress(80);
         click(R.id.img_adjust_2);

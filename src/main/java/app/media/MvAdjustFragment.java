@@ -39,7 +39,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
  * fade and vignette. selectedMode picks which filter the shared seek bar drives, and each mode
  * keeps its own progress so switching modes restores that slider position.
  */
-public class AdjustFragment2 extends BackAwareFragment implements View.OnClickListener, DiscreteSeekBar.OnProgressChangeListener {
+public class MvAdjustFragment extends BackAwareFragment implements View.OnClickListener, DiscreteSeekBar.OnProgressChangeListener {
 
 
     public interface SaveListener {
@@ -107,7 +107,7 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
      * Progress starts at 50 for the centred adjustments and at 0 for fade and vignette, so an
      * untouched slider is neutral for the centred ones and off for the others.
      */
-    public AdjustFragment2() {
+    public MvAdjustFragment() {
         brightnessDefault = 50;
         contrastDefault = 50;
         hueDefault = 50;
@@ -408,9 +408,9 @@ public class AdjustFragment2 extends BackAwareFragment implements View.OnClickLi
      * The bitmap goes into a native holder here and is read back in loadPreviewImage. The listener
      * is a plain field, so a fragment rebuilt by the system would have none.
      */
-    public static AdjustFragment2 newInstance(SaveListener saveListener, Bitmap bitmap) {
+    public static MvAdjustFragment newInstance(SaveListener saveListener, Bitmap bitmap) {
 
-        AdjustFragment2 fragment = new AdjustFragment2();
+        MvAdjustFragment fragment = new MvAdjustFragment();
         fragment.listener = saveListener;
         fragment.bitmapHolder = new JniBitmapHolder(bitmap);
 
