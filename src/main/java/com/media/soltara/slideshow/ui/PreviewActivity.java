@@ -67,7 +67,7 @@ import app.media.ColorPickerFragment;
 import app.media.Draft;
 import app.media.Effect;
 import app.media.FontManager;
-import app.media.FrameAdapter2;
+import app.media.FrameAdapter;
 import app.media.ImageItem;
 import app.media.ImageOutputKeys;
 import app.media.ImagePickerFragment;
@@ -150,7 +150,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
      * The clip whose photo the photo editor edits.
      */
     private int editIndex = 0;
-    private FrameAdapter2 frameAdapter;
+    private FrameAdapter frameAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -561,7 +561,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
                 frames.add(new ServerConfig(getResources().getResourceEntryName(spec.frameResId), key,
                         spec.frameResId, i == Math.max(framePosition, 0)));
             }
-            frameAdapter = new FrameAdapter2(this, frames, new FrameAdapter2.OnFrameActionListener() {
+            frameAdapter = new FrameAdapter(this, frames, new FrameAdapter.OnFrameActionListener() {
                 @Override
                 public void onDownloadClick(int position) {
                     // Bundled frames show no download button.

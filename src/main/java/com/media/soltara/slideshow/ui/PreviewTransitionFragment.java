@@ -36,7 +36,7 @@ import com.mivitro.core.TimelineItem;
 import com.mivitro.core.TransitionTimeline;
 
 import app.EffectAdapter;
-import app.media.FilterAdapter2;
+import app.media.FilterAdapter;
 import app.media.Logger;
 import app.media.MediaUtils2;
 
@@ -51,7 +51,7 @@ import java.util.List;
 public class PreviewTransitionFragment extends BackAwareFragment
         implements ImageSlideshow.Listener,
         EffectAdapter.OnEffectSelectedListener,
-        View.OnClickListener, FilterAdapter2.FilterListener {
+        View.OnClickListener, FilterAdapter.FilterListener {
     private static final String TAG = PreviewTransitionFragment.class.getSimpleName();
     private static final int TAB_EFFECT = 0;
     private static final int TAB_DURATION = 1;
@@ -226,7 +226,7 @@ public class PreviewTransitionFragment extends BackAwareFragment
         rvEffects.scrollToPosition(selectedEffectIndex);
 
         // Setup RecyclerView
-        FilterAdapter2 filterAdapter = new FilterAdapter2(context, filterIndex, this);
+        FilterAdapter filterAdapter = new FilterAdapter(context, filterIndex, this);
         RecyclerView rvFilter = view.findViewById(R.id.rv_filters);
         rvFilter.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rvFilter.setAdapter(filterAdapter);

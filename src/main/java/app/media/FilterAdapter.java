@@ -19,7 +19,7 @@ import java.util.List;
  * Each filter name is paired with the icon at the same index, so at most 30 names are supported
  * before filterIcons runs out.
  */
-public class FilterAdapter2 extends RecyclerView.Adapter<FilterAdapter2.FilterViewHolder> {
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
     private List<FilterItem> items;
     private ImageOptions requestOptions;
     private int selectedPosition;
@@ -56,7 +56,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter<FilterAdapter2.FilterVi
         }
     }
 
-    public FilterAdapter2(Context context, int i, FilterListener filterListener) {
+    public FilterAdapter(Context context, int i, FilterListener filterListener) {
         this.context = context;
         // A starting position outside 0 to size minus one means no row shows the selection marker
         // until a click.
@@ -78,8 +78,8 @@ public class FilterAdapter2 extends RecyclerView.Adapter<FilterAdapter2.FilterVi
         filterViewHolder.imageView.setOnClickListener(view -> {
             // The old position is read before it is overwritten so that notifyItemChanged can be called with
             // both the old row and the new row.
-            int previous = FilterAdapter2.this.selectedPosition;
-            FilterAdapter2 filterAdapter2 = FilterAdapter2.this;
+            int previous = FilterAdapter.this.selectedPosition;
+            FilterAdapter filterAdapter2 = FilterAdapter.this;
             filterAdapter2.selectedPosition = filterViewHolder.getAdapterPosition();
             filterAdapter2.notifyItemChanged(previous);
             filterAdapter2.notifyItemChanged(filterAdapter2.selectedPosition);

@@ -21,14 +21,14 @@ import java.util.List;
  * frame, a non-empty key or position 0 means no download is needed, and debug shows the download
  * animation.
  */
-public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewHolder> {
+public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 
     private Context context;
     private List<ServerConfig> frames;
     private int selectedPosition;
     private OnFrameActionListener listener;
 
-    public FrameAdapter2(Context context,List<ServerConfig> frames, OnFrameActionListener listener) {
+    public FrameAdapter(Context context,List<ServerConfig> frames, OnFrameActionListener listener) {
         this.context = context;
         this.frames = frames;
         this.listener = listener;
