@@ -2,7 +2,7 @@ package com.soltara.filter.gpu;
 
 import android.graphics.Bitmap;
 
-import app.media.BitmapCallback2;
+import app.media.FilteredBitmapCallback;
 import app.media.EditorState;
 
 /**
@@ -50,7 +50,7 @@ public class BaseFilter extends ImageSource {
     /**
      * The picture through the item's filter, handed to the callback on the main thread.
      */
-    public void applyFilterAsync(BitmapCallback2 callback) {
+    public void applyFilterAsync(FilteredBitmapCallback callback) {
         FilterTools.applyFilter(sourceBitmap, FilterTools.createFilter(context, getFilterType()), callback::onBitmapReady);
     }
 }

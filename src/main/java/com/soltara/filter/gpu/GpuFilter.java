@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.media.BitmapCallback2;
+import app.media.FilteredBitmapCallback;
 import app.media.ImageReadyListener;
 
 /**
@@ -62,7 +62,7 @@ public class GpuFilter extends BaseFilter {
     }
 
     @Override
-    public void applyFilterAsync(BitmapCallback2 callback) {
+    public void applyFilterAsync(FilteredBitmapCallback callback) {
         // Only filter again when there is no usable cached result
         if (this.resultBitmap == null || this.resultBitmap.isRecycled()) {
             try {
@@ -82,9 +82,9 @@ public class GpuFilter extends BaseFilter {
     }
 
     class FilterCallback implements ImageReadyListener {
-        private BitmapCallback2 callback;
+        private FilteredBitmapCallback callback;
 
-        FilterCallback(BitmapCallback2 callback) {
+        FilterCallback(FilteredBitmapCallback callback) {
             this.callback = callback;
         }
 

@@ -5,6 +5,6 @@ import android.graphics.Bitmap;
 /**
  * Callback that receives a finished bitmap.
  */
-public interface BitmapCallback2 {
+public interface FilteredBitmapCallback {
     void onBitmapReady(Bitmap bitmap);
 }
