@@ -145,7 +145,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
                 // only when a listener is set.
                 if (result != sourceBitmap && result != null && (!result.isRecycled()) ) {
                     if (saveListener!=null) {
-                        saveListener.onSaved2(result);
+                        saveListener.onFlaresSaved(result);
 
 
                         getActivity().getSupportFragmentManager().popBackStack();
@@ -216,7 +216,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
 
     // receives the source image with the flares drawn over it
     public interface OnSaveListener {
-        void onSaved2(Bitmap bitmap);
+        void onFlaresSaved(Bitmap bitmap);
     }
 
     @Override

@@ -1206,7 +1206,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void onSaved2(Bitmap bitmap) {
+    public void onFlaresSaved(Bitmap bitmap) {
         ImageCache.put("bsoft.com.thuglifephoto.FILE_IMAGE_CACHE", this.captureBackground());
         backgroundImage.setImageBitmap(bitmap);
         stickerView.invalidate();

@@ -489,7 +489,7 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onSaved2(Bitmap bitmap) {
+    public void onFlaresSaved(Bitmap bitmap) {
         pushHistory(bitmap);
         currentBitmap = bitmap;
         setPreviewBitmap(currentBitmap);
