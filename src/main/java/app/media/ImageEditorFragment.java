@@ -58,7 +58,7 @@ import java.util.Arrays;
  * adjust, edit, text settings, sticker menu). Each tool reports its result back here through one
  * of its bitmap callbacks.
  */
-public class ImageEditorFragment extends BaseEditFragment implements View.OnClickListener, FilterFragment.FilterCallback, OverlayEditFragment.OnBitmapChangeListener, FlaresFragment.OnSaveListener, AdjustFragment.AdjustListener, ImageEditFragment.EditResultListener, TextInputHost.TextInputListener, StickerMenuFragment.StickerMenuListener, ImageEditListener, EditMenuFragment.EditMenuListener {
+public class ImageEditorFragment extends BaseEditFragment implements View.OnClickListener, FilterFragment.FilterCallback, OverlayEditFragment.OnBitmapChangeListener, FlaresFragment.OnSaveListener, AdjustFragment.AdjustListener, ImageEditFragment.EditResultListener, TextInputHost.TextInputListener, StickerMenuFragment.StickerMenuListener, ImageEditListener, EditTextIconEvent.EditMenuListener {
 
     public static final String FRAGMENT_TAG = "ImageEditorFragment";
 
@@ -167,7 +167,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
 
         editIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(requireContext(), R.drawable.icon_edit), 2);
-        editIcon.setIconEvent(new EditMenuFragment().setListener(this));
+        editIcon.setIconEvent(new EditTextIconEvent().setListener(this));
     }
 
     private void bindViews() {

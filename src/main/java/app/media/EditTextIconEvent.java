@@ -9,14 +9,14 @@ import com.xiaopo.flying.sticker.StickerView;
  * The edit icon of a text sticker: lifting the finger from it asks the listener to edit the
  * selected text.
  */
-public class EditMenuFragment implements StickerIconEvent {
+public class EditTextIconEvent implements StickerIconEvent {
     private EditMenuListener listener;
 
     public interface EditMenuListener {
         void editSelectedText();
     }
 
-    public EditMenuFragment setListener(EditMenuListener listener) {
+    public EditTextIconEvent setListener(EditMenuListener listener) {
         this.listener = listener;
         return this;
     }
