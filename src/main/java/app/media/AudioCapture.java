@@ -70,7 +70,7 @@ public class AudioCapture {
      * State of the clip a decoder works on: output times (us) of its start (baseTimeUs), of its
      * end (durationUs) and of its latest chunk (timeUs), and the chunks it has given.
      */
-    public static class AudioSyncListener {
+    public static class AudioSyncState {
         public long timeUs;
         public long durationUs;
         public long baseTimeUs;
@@ -92,7 +92,7 @@ public class AudioCapture {
                 latestDurationUs = (startMs + segment.duration) * 1000;
                 try {
                     RecorderControl decoder = new RecorderControl(segment.path, segment.startPosition, segment.endPosition, startMs, queue);
-                    AudioSyncListener track = new AudioSyncListener();
+                    AudioSyncState track = new AudioSyncState();
                     track.baseTimeUs = startMs * 1000;
                     track.durationUs = latestDurationUs;
                     decoder.setTrack(track);

@@ -40,7 +40,7 @@ public class RecorderControl {
     private long endTimeUs = -1;
     private long presentationTimeUs = 0;
     private int sampleRate = 44100;
-    AudioCapture.AudioSyncListener track;
+    AudioCapture.AudioSyncState track;
     private int samplesPerBuffer = 0;
     private boolean pendingSync = true;
 
@@ -259,7 +259,7 @@ public class RecorderControl {
         return queue.take();
     }
 
-    public void setTrack(AudioCapture.AudioSyncListener track) {
+    public void setTrack(AudioCapture.AudioSyncState track) {
         this.track = track;
     }
 
