@@ -95,13 +95,13 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
     }
 
     private void bindViews(View view) {
-        icon1 = (ImageView) view.findViewById(R.id.img_adjust_1);
-        icon2 = (ImageView) view.findViewById(R.id.img_adjust_2);
-        icon3 = (ImageView) view.findViewById(R.id.img_adjust_3);
-        icon4 = (ImageView) view.findViewById(R.id.img_adjust_4);
-        icon5 = (ImageView) view.findViewById(R.id.img_adjust_5);
-        icon6 = (ImageView) view.findViewById(R.id.img_adjust_6);
-        icon7 = (ImageView) view.findViewById(R.id.img_adjust_7);
+        icon1 = view.findViewById(R.id.img_adjust_1);
+        icon2 = view.findViewById(R.id.img_adjust_2);
+        icon3 = view.findViewById(R.id.img_adjust_3);
+        icon4 = view.findViewById(R.id.img_adjust_4);
+        icon5 = view.findViewById(R.id.img_adjust_5);
+        icon6 = view.findViewById(R.id.img_adjust_6);
+        icon7 = view.findViewById(R.id.img_adjust_7);
 
         view.findViewById(R.id.btn_adjust_exit).setOnClickListener(this);
         view.findViewById(R.id.btn_adjust_save).setOnClickListener(this);
@@ -233,7 +233,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         gpuImage.requestRender();
     }
 
-    private void applyContrast(int progress) {
+    private void applyHue(int progress) {
         // Mode 3 in onProgressChanged; drives the HueFilter.
         float value = AdjustValues.toHue(progress);
 
@@ -251,7 +251,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         gpuImage.requestRender();
     }
 
-    private void applySaturation(int progress) {
+    private void applyContrast(int progress) {
         // Mode 2 in onProgressChanged; drives the ContrastFilter.
         float value = AdjustValues.toContrast(progress);
 
@@ -269,7 +269,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         gpuImage.requestRender();
     }
 
-    private void applyHue(int progress) {
+    private void applyTone(int progress) {
         // Mode 4 in onProgressChanged; drives the ToneFilter.
         float value = AdjustValues.toTone(progress);
 
@@ -287,7 +287,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         gpuImage.requestRender();
     }
 
-    protected void applyTint(int progress) {
+    protected void applyWarmth(int progress) {
         // Mode 5 in onProgressChanged; its seek bar range is 0 to 50, not 0 to 100.
         float value = AdjustValues.toWarmth(progress);
 
@@ -305,7 +305,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         gpuImage.requestRender();
     }
 
-    private void applyExposure(int progress) {
+    private void applySaturation(int progress) {
         float value = AdjustValues.toSaturation(progress);
 
         boolean found = false;
@@ -340,7 +340,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
         gpuImage.requestRender();
     }
 
-    protected void applyBlur(int progress) {
+    protected void applyVignette(int progress) {
         // Mode 7 in onProgressChanged; drives the VignetteFilter.
         float value = AdjustValues.toVignette(progress);
 
@@ -451,22 +451,22 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
                     applyBrightness(progress);
                     break;
                 case 2:
-                    applySaturation(progress);
-                    break;
-                case 3:
                     applyContrast(progress);
                     break;
-                case 4:
+                case 3:
                     applyHue(progress);
                     break;
+                case 4:
+                    applyTone(progress);
+                    break;
                 case 5:
-                    applyTint(progress);
+                    applyWarmth(progress);
                     break;
                 case 6:
                     applyFade(progress);
                     break;
                 case 7:
-                    applyBlur(progress);
+                    applyVignette(progress);
                     break;
             }
         }
