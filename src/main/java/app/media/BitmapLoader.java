@@ -108,11 +108,9 @@ public class BitmapLoader {
             matrix.postScale(desiredScaleWidth, desiredScaleHeight);
             matrix.postRotate(rotation);
 
-            Bitmap scaledBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0,
+            return Bitmap.createBitmap(decodedBitmap, 0, 0,
                     decodedBitmap.getWidth(),
                     decodedBitmap.getHeight(), matrix, true);
-
-            return scaledBitmap;
         }catch (IOException e){
             // A file that cannot be opened ends here; it shows a toast and returns null.
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
@@ -167,12 +165,12 @@ public class BitmapLoader {
      */
     private float readExifRotation(String path) {
 
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1/*default value*/);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
             return 0.0f;
@@ -269,8 +267,7 @@ public class BitmapLoader {
                 case ExifInterface.ORIENTATION_NORMAL:
                     break;
             }
-            Bitmap cropedScaledRotatedBitmap = bitmapHolder.getBitmap();
-            return cropedScaledRotatedBitmap;
+            return bitmapHolder.getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -594,7 +591,7 @@ public class BitmapLoader {
             // Decoded with default options, so no sampling applies here. The bounds pass only
             // supplies the extent passed to createBitmap.
             Bitmap srcBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
-            Log.d("llllllllllll",path);
+            Log.d("BitmapLoader",path);
             String orientationString = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
             int orientation = ExifInterface.ORIENTATION_NORMAL;
             if (orientationString != null) {
