@@ -94,13 +94,13 @@ public abstract class AbstractCache<K, V> implements KeyValueCache<K, V> {
         public void incrementBy(StatsCounter other) {
             // Takes one snapshot so all six added values come from the same moment of the other
             // counter.
-            CacheStats CacheStatsMp = other.snapshot();
-            hitCount.add(CacheStatsMp.hitCount());
-            missCount.add(CacheStatsMp.missCount());
-            loadSuccessCount.add(CacheStatsMp.loadSuccessCount());
-            loadExceptionCount.add(CacheStatsMp.loadExceptionCount());
-            totalLoadTime.add(CacheStatsMp.totalLoadTime());
-            evictionCount.add(CacheStatsMp.evictionCount());
+            CacheStats otherStats = other.snapshot();
+            hitCount.add(otherStats.hitCount());
+            missCount.add(otherStats.missCount());
+            loadSuccessCount.add(otherStats.loadSuccessCount());
+            loadExceptionCount.add(otherStats.loadExceptionCount());
+            totalLoadTime.add(otherStats.totalLoadTime());
+            evictionCount.add(otherStats.evictionCount());
         }
         /**
          * A negative sum means the long overflowed and wrapped, so it is reported as

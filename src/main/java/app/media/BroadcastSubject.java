@@ -254,7 +254,7 @@ public final class BroadcastSubject<T> extends Outcome<T> {
         }
 
         public void emitError(Throwable e) {
-            // After disposal an error goes to ErrorPlugins, while values and completion are
+            // After disposal an error goes to RxJavaPlugins, while values and completion are
             // dropped.
             if (get()) {
                 RxJavaPlugins.onError(e);

@@ -27,9 +27,9 @@ final class ChannelTransfer {
             // position by the amount moved and repeats until none remain.
             if (remaining > 0) {
                 // The buffer is the source channel; offset is the position in the file written to.
-                long transferFrom = this.channel.transferFrom(segmentedBuffer, offset, count);
-                nextPosition = offset + transferFrom;
-                remaining = count - transferFrom;
+                long bytesWritten = this.channel.transferFrom(segmentedBuffer, offset, count);
+                nextPosition = offset + bytesWritten;
+                remaining = count - bytesWritten;
             } else {
                 return;
             }
@@ -47,9 +47,9 @@ final class ChannelTransfer {
             long offset = nextPosition;
             if (remaining > 0) {
                 // Reads file bytes starting at offset into the buffer.
-                long transferTo = this.channel.transferTo(offset, count, segmentedBuffer);
-                nextPosition = offset + transferTo;
-                remaining = count - transferTo;
+                long bytesRead = this.channel.transferTo(offset, count, segmentedBuffer);
+                nextPosition = offset + bytesRead;
+                remaining = count - bytesRead;
             } else {
                 return;
             }

@@ -9,22 +9,22 @@ import androidx.annotation.NonNull;
 import java.io.File;
 
 class DataFileWriter<DataType> implements DiskCache.Writer {
-    private final Encoder<DataType> margin;
-    private final DataType request;
-    private final Options size;
+    private final Encoder<DataType> encoder;
+    private final DataType data;
+    private final Options options;
 
     DataFileWriter(Encoder<DataType> encoder, DataType data, Options options) {
-        this.margin = encoder;
-        this.request = data;
-        this.size = options;
+        this.encoder = encoder;
+        this.data = data;
+        this.options = options;
     }
 
     /**
-     * Writes request into file through margin, with size as the options; the result is the
+     * Writes data into file through encoder, with options; the result is the
      * encoder's own success flag.
      */
     @Override
     public boolean write(@NonNull File file) {
-        return this.margin.encode(this.request, file, this.size);
+        return this.encoder.encode(this.data, file, this.options);
     }
 }

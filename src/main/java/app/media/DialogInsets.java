@@ -29,14 +29,14 @@ public class DialogInsets {
      * The Rect holds four inset widths, one per side, not a rectangle's bounds.
      */
     @NonNull
-    public static InsetDrawable insetDrawable(@Nullable Drawable insetDrawable,
-                                              @NonNull Rect background) {
+    public static InsetDrawable insetDrawable(@Nullable Drawable drawable,
+                                              @NonNull Rect backgroundInsets) {
         return new InsetDrawable(
-                insetDrawable,
-                background.left,
-                background.top,
-                background.right,
-                background.bottom
+                drawable,
+                backgroundInsets.left,
+                backgroundInsets.top,
+                backgroundInsets.right,
+                backgroundInsets.bottom
         );
     }
 

@@ -15,11 +15,11 @@ public interface Dispatcher {
     public static final Dispatcher DEFAULT = new Dispatcher() {
         @Override
         @Nullable
-        public final Request dispatch(@Nullable Route httpRequest2, Response httpResponse) throws IOException {
-            return RequestHelper.execute(httpRequest2, httpResponse);
+        public final Request dispatch(@Nullable Route route, Response response) throws IOException {
+            return RequestHelper.execute(route, response);
         }
     };
 
     @Nullable
-    Request dispatch(@Nullable Route httpRequest2, Response httpResponse) throws IOException;
+    Request dispatch(@Nullable Route route, Response response) throws IOException;
 }

@@ -4,15 +4,15 @@ import okhttp3.Call;
 import okhttp3.EventListener;
 
 public final class ForwardingListener implements EventListener.Factory {
-    private final EventListener owner;
+    private final EventListener listener;
 
     public ForwardingListener(EventListener listener) {
-        this.owner = listener;
+        this.listener = listener;
     }
 
     @Override
-    public final EventListener create(Call httpCall) {
-        // Returns the same owner instance for all calls.
-        return this.owner;
+    public final EventListener create(Call call) {
+        // Returns the same listener instance for all calls.
+        return this.listener;
     }
 }
