@@ -74,13 +74,13 @@ public class AssetImageAdapter extends RecyclerView.Adapter<AssetImageAdapter.As
     }
 
     // Shows five items across the screen width
-    public void setItemWidth(AssetViewHolder fsHolder) {
+    public void setItemWidth(AssetViewHolder holder) {
         // The context must be an Activity, or the cast throws ClassCastException.
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Five items per screen width, e.g. 1080 px gives 216 px each.
-        int width = (int) (displaymetrics.widthPixels / 5);
-        fsHolder.itemView.getLayoutParams().width = width;
+        int width = displaymetrics.widthPixels / 5;
+        holder.itemView.getLayoutParams().width = width;
     }
 
     public class AssetViewHolder extends RecyclerView.ViewHolder {

@@ -86,13 +86,13 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     // Shows five items across the screen width
-    public void setItemWidth(BackgroundViewHolder fsHolder) {
+    public void setItemWidth(BackgroundViewHolder holder) {
         // The context must be an Activity, or the cast throws ClassCastException.
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Five items per screen width, e.g. 1080 px gives 216 px each.
-        int width = (int) (displaymetrics.widthPixels / 5);
-        fsHolder.itemView.getLayoutParams().width = width;
+        int width = displaymetrics.widthPixels / 5;
+        holder.itemView.getLayoutParams().width = width;
     }
 
     public interface OnItemActionListener {

@@ -55,8 +55,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
     @NonNull
     @Override
     public DraftViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The literal 1 matches VIEW_TYPE_AD as returned by getItemViewType.
-        if (viewType == 1) {
+        if (viewType == VIEW_TYPE_AD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_draft_ads, parent, false);
             return new AdViewHolder(view);
         } else {
@@ -72,9 +71,9 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
     @Override
     public int getItemViewType(int position) {
         if (position % 5 == 1) {
-            return 1;
+            return VIEW_TYPE_AD;
         }
-        return 0;
+        return VIEW_TYPE_DRAFT;
     }
 
     @Override
@@ -82,11 +81,11 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         // Premium users skip ad population, but those positions still use the ad layout.
         if (!SettingsStore.getBoolean(context, "pref_premium", false)) {
             int type = getItemViewType(position);
-            if (type == 1 && !adList.isEmpty()) {
+            if (type == VIEW_TYPE_AD && !adList.isEmpty()) {
                 // Ads rotate by position: with 3 ads, positions 1, 6 and 11 show ads 1, 0 and 2.
-                UnifiedNativeAd addNative = adList.get(position % adList.size());
+                UnifiedNativeAd nativeAd = adList.get(position % adList.size());
                 UnifiedNativeAdView adView = ((AdViewHolder) holder).adView;
-                populateAdView(addNative, adView);
+                populateAdView(nativeAd, adView);
             }
         }
         // This runs for ad rows too, so item_draft_ads is searched with the same view ids as
@@ -237,7 +236,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
     /**
      * setNativeAd comes last, after every asset view is assigned and filled.
      */
-    private void populateAdView(UnifiedNativeAd addNative, UnifiedNativeAdView adView) {
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setVisibility(View.VISIBLE);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -245,10 +244,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(addNative.getHeadline());
-        ((Button) adView.getCallToActionView()).setText(addNative.getCallToAction());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        NativeAd.Image icon = addNative.getIcon();
+        NativeAd.Image icon = nativeAd.getIcon();
         // A recycled ad view may still show the previous ad's icon, so a missing icon clears the
         // image.
         if (icon != null) {
@@ -260,22 +259,22 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
 
         // Star rating and advertiser are shown alternately. A rating hides the advertiser, and
         // without one the advertiser shows only if getAdvertiser() is non-null.
-        if (addNative.getStarRating() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (addNative.getAdvertiser() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(addNative.getAdvertiser());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(addNative.getStarRating().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
 
-        adView.setNativeAd(addNative);
+        adView.setNativeAd(nativeAd);
     }
 
 }

@@ -37,37 +37,37 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         FilterViewHolder(@NonNull View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_view);
-            selectView = (ImageView) view.findViewById(R.id.iv_select);
+            imageView = view.findViewById(R.id.image_view);
+            selectView = view.findViewById(R.id.iv_select);
         }
     }
 
     public interface FilterListener {
-        void onFilterSelected(int i, String str);
+        void onFilterSelected(int index, String name);
     }
 
     class FilterItem {
         public int imageRes;
         public String label;
 
-        public FilterItem(int i, String str) {
-            this.imageRes = i;
-            this.label = str;
+        public FilterItem(int imageRes, String label) {
+            this.imageRes = imageRes;
+            this.label = label;
         }
     }
 
-    public FilterAdapter(Context context, int i, FilterListener filterListener) {
+    public FilterAdapter(Context context, int selectedIndex, FilterListener filterListener) {
         this.context = context;
         // A starting position outside 0 to size minus one means no row shows the selection marker
         // until a click.
-        this.selectedPosition = i;
+        this.selectedPosition = selectedIndex;
         this.listener = filterListener;
         this.requestOptions = new ImageOptions();
         this.items = new ArrayList();
         List<String> names = ShaderSources.getFilterNames();
         // A name list longer than filterIcons throws ArrayIndexOutOfBoundsException here.
-        for (int i2 = 0; i2 < names.size(); i2++) {
-            this.items.add(new FilterItem(this.filterIcons[i2], names.get(i2)));
+        for (int i = 0; i < names.size(); i++) {
+            this.items.add(new FilterItem(this.filterIcons[i], names.get(i)));
         }
     }
 
@@ -78,14 +78,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         filterViewHolder.imageView.setOnClickListener(view -> {
             // The old position is read before it is overwritten so that notifyItemChanged can be called with
             // both the old row and the new row.
-            int previous = FilterAdapter.this.selectedPosition;
-            FilterAdapter filterAdapter2 = FilterAdapter.this;
-            filterAdapter2.selectedPosition = filterViewHolder.getAdapterPosition();
-            filterAdapter2.notifyItemChanged(previous);
-            filterAdapter2.notifyItemChanged(filterAdapter2.selectedPosition);
+            int previous = selectedPosition;
+            selectedPosition = filterViewHolder.getAdapterPosition();
+            notifyItemChanged(previous);
+            notifyItemChanged(selectedPosition);
             // The listener is called without a null check, so the constructor must be given a
             // non-null one.
-            filterAdapter2.listener.onFilterSelected(filterViewHolder.getAdapterPosition(), filterItem.label);
+            listener.onFilterSelected(filterViewHolder.getAdapterPosition(), filterItem.label);
         });
         // Set on every bind because holders are recycled and would otherwise keep a marker from an
         // earlier row.

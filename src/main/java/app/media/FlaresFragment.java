@@ -54,9 +54,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_flares_mv, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_flares_mv, container, false);
     }
 
     @Override
@@ -72,10 +70,10 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     private void initViews() {
         // getView() is only non-null after onCreateView has returned, so this must stay in
         // onViewCreated.
-        intensitySeekBar = (DiscreteSeekBar) getView().findViewById(R.id.flares_seekbar);
-        flaresRecyclerView = (RecyclerView) getView().findViewById(R.id.flares_rview);
-        flareView = (FlareView) getView().findViewById(R.id.flare_view);
-        flareImage = (TagImageView) getView().findViewById(R.id.flare_image);
+        intensitySeekBar = getView().findViewById(R.id.flares_seekbar);
+        flaresRecyclerView = getView().findViewById(R.id.flares_rview);
+        flareView = getView().findViewById(R.id.flare_view);
+        flareImage = getView().findViewById(R.id.flare_image);
 
         getView().findViewById(R.id.btn_flares_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_flares_save).setOnClickListener(this);
@@ -90,10 +88,10 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
         flareCatalog = new FlareCatalog(getActivity());
 
 
-        FlareItem[] FlareItems = new FlareItem[flareCatalog.getCount()];
+        FlareItem[] flareItems = new FlareItem[flareCatalog.getCount()];
 
         for(int i = 0; i < flareCatalog.getCount(); ++i) {
-            FlareItems[i] = flareCatalog.getItem(i);
+            flareItems[i] = flareCatalog.getItem(i);
         }
 
 
@@ -116,11 +114,11 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
      * a null listener and bitmap.
      */
     public static FlaresFragment newInstance(OnSaveListener onSave, Bitmap bitmap) {
-        FlaresFragment demo=new FlaresFragment();
-        demo.saveListener=onSave;
-        demo.sourceBitmap=bitmap;
+        FlaresFragment fragment=new FlaresFragment();
+        fragment.saveListener=onSave;
+        fragment.sourceBitmap=bitmap;
 
-        return demo;
+        return fragment;
     }
 
     @Override

@@ -53,22 +53,22 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
 
         AdHolder(View itemView) {
             super(itemView);
-            adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
+            adView = itemView.findViewById(R.id.ad_view);
         }
     }
 
     private Context context;
     private List<Folder> folders;
     private FolderClickListener listener;
-    private List<Folder> filteredFolders;
+    private List<Folder> allFolders;
     private ImageOptions requestOptions;
     private List<UnifiedNativeAd> nativeAds;
 
     public FolderAdapter(Context context, List<Folder> folders, FolderClickListener listener) {
         this.context = context;
         this.folders = folders;
-        this.filteredFolders = new ArrayList<>();
-        this.filteredFolders.addAll(folders);
+        this.allFolders = new ArrayList<>();
+        this.allFolders.addAll(folders);
         this.listener = listener;
         requestOptions = new ImageOptions().withDefaults().resize(200, 200);
         // Ads are fetched once, when the adapter is built.
@@ -135,10 +135,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
         if (q.equals(" "))
             return;
         // folders is the list passed to the constructor, so the caller's list is rewritten too;
-        // filteredFolders keeps the full set.
+        // allFolders keeps the full set.
         folders.clear();
         String query = q.toLowerCase();
-        for (Folder folder : filteredFolders) {
+        for (Folder folder : allFolders) {
             if (folder.name.toLowerCase().contains(query)) {
                 folders.add(folder);
             }
@@ -150,8 +150,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
      * Only the source changes; what is shown updates on the next filter call.
      */
     public void setFolders(List<Folder> folders) {
-        filteredFolders.clear();
-        filteredFolders.addAll(folders);
+        allFolders.clear();
+        allFolders.addAll(folders);
     }
 
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {

@@ -212,11 +212,7 @@ public class MvAdjustFragment extends BackAwareFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_adjust_mv, container, false);
-
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_adjust_mv, container, false);
     }
 
     /**
