@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 
 public class AssetImageHolder extends ViewHolderBase {
-    private static final boolean SDK_AT_LEAST_11 = Build.VERSION.SDK_INT >= 11;
+    private static final boolean SDK_AT_LEAST_11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     public ImageView imageView;
 
     public AssetImageHolder(@NonNull View itemView) {

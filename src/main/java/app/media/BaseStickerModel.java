@@ -15,7 +15,7 @@ import com.me.hoavt.photo.pip.PIPView;
 
 public abstract class BaseStickerModel extends BaseModel {
 
-    private static final String LOG_TAG = "c91";
+    private static final String LOG_TAG = "BaseStickerModel";
 
     // Scale
     public static final float SCALE_UP_FACTOR = 1.05f;
@@ -790,7 +790,7 @@ public abstract class BaseStickerModel extends BaseModel {
         int[] viewWH = {view.getWidth(), view.getHeight()};
         Logger.log(LOG_TAG, "invalidateRatio old: x=" + viewWH[0] + "_y=" + viewWH[1]);
         float newRatioX = (float) view.getWidth() / viewWH[0];
-        float newRatioY = (float) (view.getWidth() * ratio) / viewWH[1];
+        float newRatioY = view.getWidth() * ratio / viewWH[1];
         float[] values = new float[9];
         transformMatrix.getValues(values);
         values[2] = values[2] * newRatioX;

@@ -15,7 +15,7 @@ public class FileUriHelper {
      */
     public static Uri getUriForFile(Context context, File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.videoeffect.slideshow.videomaker.love.provider", file);
         } else {
             uri = Uri.fromFile(file);
