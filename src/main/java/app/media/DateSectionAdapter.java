@@ -43,7 +43,7 @@ public class DateSectionAdapter {
     }
 
     void bindHeader(HeaderHolder holder) {
-        holder.dateText.setText(MediaUtils2.formatDate(dateKey, "MMM dd yyyy"));
+        holder.dateText.setText(MediaUtils.formatDate(dateKey, "MMM dd yyyy"));
     }
 
     void bindImage(ImageHolder holder, int positionInSection) {

@@ -94,7 +94,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         Draft draft = drafts.get(position);
 
         holder.titleView.setText(dateFormat.format(draft.createdAt));
-        holder.durationView.setText(MediaUtils2.formatDuration(draft.duration));
+        holder.durationView.setText(MediaUtils.formatDuration(draft.duration));
         com.bumptech.glide.Glide.with(context)
                 .load(draft.path)
                 .apply(imageOptions)

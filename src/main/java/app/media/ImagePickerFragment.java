@@ -148,7 +148,7 @@ public class ImagePickerFragment extends BaseNavigationFragment
         Collections.sort(dateSections);
         for (int i = 0; i < dateSections.size(); i++) {
             Logger.debug("xxx section "
-                    + MediaUtils2.formatDate(dateSections.get(i).dateKey + "", "MMM dd yyyy") + "  " + dateSections.get(i).dateKey);
+                    + MediaUtils.formatDate(dateSections.get(i).dateKey + "", "MMM dd yyyy") + "  " + dateSections.get(i).dateKey);
 
         }
         // The grid adapter is cleared and rebuilt on every regroup. Position-based selection state
@@ -336,10 +336,10 @@ public class ImagePickerFragment extends BaseNavigationFragment
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                MediaUtils2.copyRawResource(context, R.raw.music_default,
-                        MediaUtils2.getExportDirPath(), "Default music.mp3");
-                MediaUtils2.copyRawResource(context, R.raw.video_frame_default,
-                        MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4");
+                MediaUtils.copyRawResource(context, R.raw.music_default,
+                        MediaUtils.getExportDirPath(), "Default music.mp3");
+                MediaUtils.copyRawResource(context, R.raw.video_frame_default,
+                        MediaUtils.getBackupDirPath(), "Default Video Frame.mp4");
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -406,9 +406,9 @@ public class ImagePickerFragment extends BaseNavigationFragment
                 if (imagePosition == -1) {
                     // Builds the timeline from the selection in list order, each item with the
                     // stored default duration and a random transition allowed by the unlock state.
-                    MediaUtils2.clearCaches();
+                    MediaUtils.clearCaches();
                     int defaultDuration = SettingsStore.getTransitionDuration(requireContext());
-                    boolean transitionUnlocked = MediaUtils2.isTransitionUnlocked(requireContext());
+                    boolean transitionUnlocked = MediaUtils.isTransitionUnlocked(requireContext());
                     for (ImageItem item : selectedImages) {
                         TimelineItem timelineItem = new TimelineItem(item.path, defaultDuration, TransitionRegistry.pickRandomTransition(transitionUnlocked));
                         TransitionTimeline.getInstance().add(timelineItem);
@@ -534,7 +534,7 @@ public class ImagePickerFragment extends BaseNavigationFragment
 
     @Override
     public void onImageRemoved(int positionInSelectedList, ImageItem item) {
-        Logger.info("xxx onImage removed: " + item.path + "___" + MediaUtils2.formatDate(item.dateKey, "dd-MM-yyyy"));
+        Logger.info("xxx onImage removed: " + item.path + "___" + MediaUtils.formatDate(item.dateKey, "dd-MM-yyyy"));
         DateSectionAdapter sectionAdapter = null;
         for (DateSectionAdapter sectionAdapter1 : sectionAdapters) {
             if (item.dateKey.equals(sectionAdapter1.getDateKey())) {
@@ -610,8 +610,8 @@ public class ImagePickerFragment extends BaseNavigationFragment
             // Loads all images and folders off the main thread. An "All" folder with id -1 is
             // prepended only when at least one image exists, so folders.get(0) is that folder
             // whenever it is present.
-            List<ImageItem> allImages = MediaUtils2.listImages(context);
-            List<Folder> folds = MediaUtils2.listImageFolders(context);
+            List<ImageItem> allImages = MediaUtils.listImages(context);
+            List<Folder> folds = MediaUtils.listImageFolders(context);
             ImagePickerFragment.this.allImages.addAll(allImages);
             folders.addAll(folds);
             folderAdapter.setFolders(folds);

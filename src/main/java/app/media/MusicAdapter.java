@@ -105,8 +105,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         holder.rangeSeekBar.setOnRangeSeekBarChangeListener((bar, start, end) -> {
             startTime = start;
             endTime = end;
-            holder.startText.setText(MediaUtils2.formatTimeShort(start));
-            holder.endText.setText(MediaUtils2.formatTimeShort(end));
+            holder.startText.setText(MediaUtils.formatTimeShort(start));
+            holder.endText.setText(MediaUtils.formatTimeShort(end));
             listener.onPlaybackProgress(holder.getAdapterPosition(), start, end);
         });
         return holder;
@@ -140,7 +140,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         MusicItem item = items.get(position);
         boolean chosen = position == playingIndex;
         holder.titleText.setText(item.title);
-        holder.durationText.setText(MediaUtils2.formatTimeShort(item.duration));
+        holder.durationText.setText(MediaUtils.formatTimeShort(item.duration));
         holder.downloadButton.setVisibility(item.isRemote && !item.downloading ? View.VISIBLE : View.GONE);
         holder.downloadProgress.setVisibility(item.downloading ? View.VISIBLE : View.GONE);
         holder.itemView.setBackgroundColor(ContextCompat.getColor(context, chosen ? R.color.selection_bar : R.color.white));
@@ -149,8 +149,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         holder.rangeSeekBar.setRangeValues(0, (int) item.duration);
         holder.rangeSeekBar.setSelectedMinValue(startTime);
         holder.rangeSeekBar.setSelectedMaxValue(endTime);
-        holder.startText.setText(MediaUtils2.formatTimeShort(startTime));
-        holder.endText.setText(MediaUtils2.formatTimeShort(endTime));
+        holder.startText.setText(MediaUtils.formatTimeShort(startTime));
+        holder.endText.setText(MediaUtils.formatTimeShort(endTime));
         holder.playButton.setText(playing ? R.string.pause : R.string.play);
         holder.playButton.setBackgroundColor(ContextCompat.getColor(context, playing ? R.color.button_pause : R.color.button_play));
     }

@@ -37,7 +37,7 @@ public class MusicSlideAdapter extends RecyclerView.Adapter<MusicSlideAdapter.Mu
     MusicPlaylist musicPlaylist = MusicPlaylist.getInstance();
     MusicTrack track = musicPlaylist.getTrack(position);
     holder.title.setText(track.title);
-    holder.duration.setText(MediaUtils2.formatDuration(track.duration));
+    holder.duration.setText(MediaUtils.formatDuration(track.duration));
     // The position is read from the holder when clicked, not from the bound position, so it
     // follows later insertions or removals.
     holder.deleteButton.setOnClickListener(v -> listener.onDeleteClick(holder.getAdapterPosition()));

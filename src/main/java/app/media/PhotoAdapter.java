@@ -142,7 +142,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         ImageInfo photo = shownPhotos.get(position);
         boolean selectionMode = getSelectedCount() > 0;
         holder.titleView.setText(photo.title);
-        holder.dateView.setText(MediaUtils2.formatDate(String.valueOf(photo.createdAt), "dd/MM/yyyy HH:mm"));
+        holder.dateView.setText(MediaUtils.formatDate(String.valueOf(photo.createdAt), "dd/MM/yyyy HH:mm"));
         Glide.with(context).load(photo.path).into(holder.thumbnailView);
         holder.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(photo.selected);

@@ -123,7 +123,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
             // Multiplying by 1000L makes the product a long, so large durations do not overflow
             // int; 3 becomes 3000.
-            holder.durationText.setText(MediaUtils2.formatTimeShort(item.duration * 1000L));
+            holder.durationText.setText(MediaUtils.formatTimeShort(item.duration * 1000L));
             Glide.with(context).load(item.path).apply(requestOptions).into(holder.imageView);
 
             // Click handlers read the position from the holder at click time instead of capturing

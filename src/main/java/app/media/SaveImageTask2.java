@@ -89,10 +89,10 @@ public class SaveImageTask2 extends AsyncTask<Void, Void, Void> {
     private boolean saveBitmap(Bitmap bitmap) {
         File file = createOutputFile();
         if (file != null) {
-            MediaUtils2.saveBitmapToFile(file, bitmap);
+            MediaUtils.saveBitmapToFile(file, bitmap);
             // Mode 1 also registers the saved image with the media store
             if (saveMode == 1) {
-                MediaUtils2.insertImageToMediaStore(context, new ImageInfo(0, fileName, file.getAbsolutePath(), System.currentTimeMillis()));
+                MediaUtils.insertImageToMediaStore(context, new ImageInfo(0, fileName, file.getAbsolutePath(), System.currentTimeMillis()));
             }
             this.savedPath = file.getAbsolutePath();
             return true;

@@ -137,7 +137,7 @@ public class SettingsStore {
 
     public static String getExportDir(Context context) {
         // The default path is computed on every call, even when a path is stored.
-        return getPrefs(context).getString("pref_output_path", MediaUtils2.getVideoDirPath());
+        return getPrefs(context).getString("pref_output_path", MediaUtils.getVideoDirPath());
     }
 
     public static void setUserLoginCount(Context context, int value) {

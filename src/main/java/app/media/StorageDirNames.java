@@ -2,7 +2,7 @@ package app.media;
 
 /**
  * Folders of the app under the external storage root, all inside the app folder that also holds
- * the exported videos (MediaUtils2.getVideoDirPath) and the database.
+ * the exported videos (MediaUtils.getVideoDirPath) and the database.
  */
 public class StorageDirNames {
     // Images the app makes itself for a slideshow; drafts delete them with the draft.

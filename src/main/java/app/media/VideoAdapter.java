@@ -154,7 +154,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     public void onBindViewHolder(@NonNull VideoHolder holder, int position) {
         Video video = shownVideos.get(position);
         holder.titleView.setText(video.title);
-        holder.durationView.setText(MediaUtils2.formatDuration(video.duration));
+        holder.durationView.setText(MediaUtils.formatDuration(video.duration));
         Glide.with(context).load(video.path).into(holder.thumbnailView);
         holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(video.selected);

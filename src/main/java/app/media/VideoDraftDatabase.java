@@ -253,7 +253,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             // The MediaStore insert runs after the transaction has been marked successful. If it
             // throws, the row is still committed, yet the method returns -1.
-            MediaUtils2.insertVideoToMediaStore(context, video);
+            MediaUtils.insertVideoToMediaStore(context, video);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "Error while trying to add video to database");
@@ -380,7 +380,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             // The same ordering applies here: a MediaStore failure returns -1 while the photo row
             // stays committed.
-            MediaUtils2.insertImageToMediaStore(context, photo);
+            MediaUtils.insertImageToMediaStore(context, photo);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "Error while trying to add photo to database");
@@ -406,7 +406,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
             // freshly built object.
             ret = db.update(VIDEOS, values, ID + "=?", new String[]{String.valueOf(video.id)});
             db.setTransactionSuccessful();
-            MediaUtils2.updateVideoInMediaStore(context, video, newPath);
+            MediaUtils.updateVideoInMediaStore(context, video, newPath);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "Error while trying to update video from database");
@@ -427,7 +427,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
 
             ret = db.update(PHOTOS, values, ID + "=?", new String[]{String.valueOf(photo.id)});
             db.setTransactionSuccessful();
-            MediaUtils2.updateImageInMediaStore(context, photo, newPath);
+            MediaUtils.updateImageInMediaStore(context, photo, newPath);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "Error while trying to update photo from database");
@@ -809,7 +809,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             // The MediaStore delete runs after the row delete has been marked successful.
             // Exceptions are logged without a stack trace, and the row count so far is returned.
-            MediaUtils2.deleteFileFromMediaStore(context, video.path);
+            MediaUtils.deleteFileFromMediaStore(context, video.path);
         } catch (Exception e) {
             Logger.error(TAG, "Error while trying to delete video from database");
         } finally {
@@ -827,7 +827,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
         // The file list comes from getEffects, which leaves out effects whose files are already
         // missing. Those rows are still removed below.
         List<Effect> effects = getEffects(draftId);
-        String folder = MediaUtils2.getAppDataDirPath();
+        String folder = MediaUtils.getAppDataDirPath();
         // Only remove images the app created itself
         for (Effect effect : effects) {
             // Images that live outside the app data folder belong to the user and are never
@@ -913,7 +913,7 @@ public class VideoDraftDatabase extends SQLiteOpenHelper {
         try {
             ret = db.delete(PHOTOS, ID + "=?", new String[]{String.valueOf(photo.id)});
             db.setTransactionSuccessful();
-            MediaUtils2.deleteFromMediaStore(context, photo.path);
+            MediaUtils.deleteFromMediaStore(context, photo.path);
         } catch (Exception e) {
             Logger.error(TAG, "Error while trying to delete photo from database");
         } finally {

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 import app.media.BaseRecorder;
 import app.media.Logger;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.MemoryUtils;
 import app.media.SettingsStore;
 import app.media.ScreenRecorder;
@@ -358,7 +358,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
                 message.arg1 = percent;
                 stopForeground(true);
                 // Duration is read from the finished file before the database record is inserted.
-                exportInfo.duration = MediaUtils2.getVideoDuration(exportInfo.path);
+                exportInfo.duration = MediaUtils.getVideoDuration(exportInfo.path);
                 VideoDraftDatabase.getInstance(this).insertVideo(this, exportInfo);
                 if (SaveActivity.handler != null) {
                     SaveActivity.handler.sendMessage(message);

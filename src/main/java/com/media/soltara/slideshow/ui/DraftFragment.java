@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.media.soltara.slideshow.MyApplication;
 import com.videoeffect.slideshow.videomaker.love.R;
 
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 
 public class DraftFragment extends BackAwareFragment {
     private Menu toolbarMenu;
@@ -149,8 +149,8 @@ public class DraftFragment extends BackAwareFragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Copy default media asynchronously.
-                MediaUtils2.copyRawResource(context, R.raw.music_default, MediaUtils2.getExportDirPath(), "Default music.mp3");
-                MediaUtils2.copyRawResource(context, R.raw.video_frame_default, MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4");
+                MediaUtils.copyRawResource(context, R.raw.music_default, MediaUtils.getExportDirPath(), "Default music.mp3");
+                MediaUtils.copyRawResource(context, R.raw.video_frame_default, MediaUtils.getBackupDirPath(), "Default Video Frame.mp4");
                 return null;
             }
         };

@@ -29,7 +29,7 @@ import java.util.List;
 import app.media.Draft;
 import app.media.DraftAdapter;
 import app.media.ImagePickerFragment;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.VideoDraftDatabase;
 
 /**
@@ -103,7 +103,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
         progressBar = view.findViewById(R.id.progress_bar);
         emptyView = view.findViewById(R.id.view_no_draft);
         view.findViewById(R.id.tv_create_now).setOnClickListener(view1 -> {
-            MediaUtils2.clearCaches();
+            MediaUtils.clearCaches();
             replaceFragment(ImagePickerFragment.newInstance(0, -1, false));
         });
 

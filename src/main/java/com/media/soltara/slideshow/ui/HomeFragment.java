@@ -34,7 +34,7 @@ import app.media.DraftRecentAdapter;
 import app.media.ImageInfo;
 import app.media.Video;
 import app.media.ImagePickerFragment;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SettingsStore;
 import app.media.VideoDraftDatabase;
 import com.media.soltara.slideshow.MyApplication;
@@ -101,7 +101,7 @@ public class HomeFragment extends BaseNavigationFragment {
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         toolbar.setNavigationOnClickListener(v -> clearSelection());
         view.findViewById(R.id.btn_create).setOnClickListener(v -> {
-            MediaUtils2.clearCaches();
+            MediaUtils.clearCaches();
             replaceMainFragment(ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, -1, false));
         });
         // The slideshow with the video frame is marked new until it is first used.
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseNavigationFragment {
         view.findViewById(R.id.btn_video_frame).setOnClickListener(v -> {
             SettingsStore.setNewFeatureVideoFrame(requireContext(), false);
             newVideoFrame.setVisibility(View.GONE);
-            MediaUtils2.clearCaches();
+            MediaUtils.clearCaches();
             replaceMainFragment(ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, -1, true));
         });
         updateToolbarForSelection(0);
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseNavigationFragment {
             // The picked photo opens in the photo editor, which saves into the app's folder; its
             // result comes back to MainActivity (REQUEST_CODE).
             picker.setImageChosenListener(path -> EditImageActivity.start(requireActivity(), path,
-                    MediaUtils2.getVideoDirPath(), MyApplication.adsEnabled, MainActivity.REQUEST_CODE));
+                    MediaUtils.getVideoDirPath(), MyApplication.adsEnabled, MainActivity.REQUEST_CODE));
             replaceMainFragment(picker);
         });
     }

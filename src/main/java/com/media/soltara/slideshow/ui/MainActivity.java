@@ -15,7 +15,7 @@ import com.mivitro.jninative.XRender;
 import com.soltara.editimage.activity.EditImageActivity;
 
 import app.media.ImageInfo;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SignatureUtil;
 import app.media.VideoDraftDatabase;
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
                     .replace(R.id.main_layout, HomeFragment.newInstance())
                     .addToBackStack(null)
                     .commit();
-        } else if (MediaUtils2.isExportServiceRunning(this)) {
+        } else if (MediaUtils.isExportServiceRunning(this)) {
             Intent intent = new Intent(this, SaveActivity.class);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_layout, HomeFragment.newInstance())

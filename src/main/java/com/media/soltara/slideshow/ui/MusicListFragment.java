@@ -35,7 +35,7 @@ import app.media.MemoryUtils;
 import app.media.MusicAdapter;
 import app.media.MusicItem;
 import app.media.MusicLister;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 
 public class MusicListFragment extends Fragment implements MusicAdapter.Listener {
     final static int TYPE_DEFAULT = 1;
@@ -79,11 +79,11 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
             if (pendingDownloads.get(downloadId) != null) {
                 MusicItem m = pendingDownloads.get(downloadId);
                 String filename = FILE_PREFIX + m.title.replace(" ", "");
-                String downloadPath = MediaUtils2.getExportDirPath() + File.separator + filename;
+                String downloadPath = MediaUtils.getExportDirPath() + File.separator + filename;
                 // The final path is the download name with the prefix stripped, e.g. title "Happy
                 // Sky" downloads as "LMV_HappySky" and ends up as "HappySky" in the export
                 // directory.
-                m.outputPath = MediaUtils2.getExportDirPath() + File.separator + filename.replace(FILE_PREFIX, "");
+                m.outputPath = MediaUtils.getExportDirPath() + File.separator + filename.replace(FILE_PREFIX, "");
                 Logger.log(TAG, "onDownloadComplete " + filename + "renameTitle: " + filename + " downloadPath: " + filename + " renamePath: " + m.outputPath);
 
                 // Move the finished download to its final name without the prefix
@@ -105,7 +105,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     sourceFile.renameTo(targetFile);
                 }
                 Logger.log(TAG, new File(m.outputPath).exists() + "");
-                m.duration = MediaUtils2.getVideoDuration(m.outputPath);
+                m.duration = MediaUtils.getVideoDuration(m.outputPath);
                 m.isRemote = false;
                 m.downloading = false;
                 m.path = m.outputPath;
@@ -250,7 +250,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
             // Runs on a background thread and only gathers the tracks; the list is cleared and
             // filled, and the adapter told to redraw, in onPostExecute on the UI thread.
             if (musicType == TYPE_DEFAULT) {
-                String dirPath = MediaUtils2.getExportDirPath();
+                String dirPath = MediaUtils.getExportDirPath();
                 List<MusicItem> items = new ArrayList<>();
                 for (int i = 0; i < defaultFileNames.length; i++) {
                     String title = defaultFileNames[i];
@@ -266,11 +266,11 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     if (sourceFile.exists()) {
                         sourceFile.renameTo(targetFile);
                         String p = dirPath + File.separator + fileName;
-                        items.add(new MusicItem(i, title, p, MediaUtils2.getVideoDuration(p)));
+                        items.add(new MusicItem(i, title, p, MediaUtils.getVideoDuration(p)));
                     } else {
                         if (targetFile.exists()) {
                             String p = dirPath + File.separator + fileName;
-                            items.add(new MusicItem(i, title, p, MediaUtils2.getVideoDuration(p)));
+                            items.add(new MusicItem(i, title, p, MediaUtils.getVideoDuration(p)));
                         } else {
                             // Item 0 is built with no path, so its empty url marks it to be copied
                             // from the raw resource instead of downloaded, as checked in
@@ -291,7 +291,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
             } else if (musicType == TYPE_LOCAL) {
                 return MusicLister.loadRecent(context);
             } else {
-                return MediaUtils2.listAudioFiles(context);
+                return MediaUtils.listAudioFiles(context);
             }
         }
 
@@ -347,7 +347,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     // copied and the row is only refreshed.
                     if (MemoryUtils.getAvailableMemory() < 10 * 1024 * 1024) return null;
 
-                    MediaUtils2.copyRawResource(context, R.raw.music_default, MediaUtils2.getExportDirPath(), "Default music.mp3");
+                    MediaUtils.copyRawResource(context, R.raw.music_default, MediaUtils.getExportDirPath(), "Default music.mp3");
                     return null;
                 }
 
@@ -359,10 +359,10 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                 @Override
                 protected void onPostExecute(Void unused) {
                     super.onPostExecute(unused);
-                    File copied = new File(MediaUtils2.getExportDirPath(), "Default music.mp3");
+                    File copied = new File(MediaUtils.getExportDirPath(), "Default music.mp3");
                     if (copied.exists()) {
                         item.path = copied.getPath();
-                        item.duration = MediaUtils2.getVideoDuration(item.path);
+                        item.duration = MediaUtils.getVideoDuration(item.path);
                         item.isRemote = false;
                     }
                     adapter.notifyItemChanged(0);
@@ -373,7 +373,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                return MediaUtils2.isOnline();
+                return MediaUtils.isOnline();
             }
 
             @Override
@@ -429,7 +429,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         if (Build.VERSION.SDK_INT > 28) {
             outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
         } else {
-            outFile = new File(MediaUtils2.getExportDirPath(), filename);
+            outFile = new File(MediaUtils.getExportDirPath(), filename);
         }
         // A leftover file with the same name is removed before enqueueing.
         if (outFile.exists()) {

@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.media.FileUtil;
 import app.media.Logger;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.MusicItem;
 import app.media.MusicLister;
 
@@ -109,7 +109,7 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 	}
 
 	private void resetTimes(String path) {
-		duration = MediaUtils2.getVideoDuration(path);
+		duration = MediaUtils.getVideoDuration(path);
 		startTime = 0;
 		endTime = duration;
 	}
@@ -238,7 +238,7 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String exportDir = MediaUtils2.getExportDirPath();
+		String exportDir = MediaUtils.getExportDirPath();
 		File file = new File(exportDir);
 		if (!file.exists()) file.mkdirs();
 		// A ".nomedia" file keeps the media scanner from indexing the export folder.

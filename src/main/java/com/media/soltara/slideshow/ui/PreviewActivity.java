@@ -71,7 +71,7 @@ import app.media.FrameAdapter2;
 import app.media.ImageItem;
 import app.media.ImageOutputKeys;
 import app.media.ImagePickerFragment;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.MusicItem;
 import app.media.MusicSlideAdapter;
 import app.media.MusicTrack;
@@ -181,7 +181,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser) currentTimeText.setText(MediaUtils2.formatTimeShort(progress));
+                if (fromUser) currentTimeText.setText(MediaUtils.formatTimeShort(progress));
             }
 
             @Override
@@ -211,7 +211,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
         if (getIntent().getBooleanExtra("has_video_frame", false)) {
             // The picker copies the bundled video frame there before it opens the editor.
-            videoBlendPath = MediaUtils2.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
+            videoBlendPath = MediaUtils.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
         }
         findViewById(R.id.btn_background).setOnClickListener(v -> openBackgroundTool());
         findViewById(R.id.btn_frame).setOnClickListener(v -> openFrameTool());
@@ -289,7 +289,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     private void updateTotalTime() {
         long total = TransitionTimeline.getInstance().getTotalDuration();
         seekBar.setMax((int) total);
-        totalTimeText.setText(MediaUtils2.formatTimeShort(total));
+        totalTimeText.setText(MediaUtils.formatTimeShort(total));
     }
 
     /**
@@ -320,7 +320,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     @Override
     public void onImagesSelected(List<ImageItem> images) {
         int duration = SettingsStore.getTransitionDuration(this);
-        boolean transitionUnlocked = MediaUtils2.isTransitionUnlocked(this);
+        boolean transitionUnlocked = MediaUtils.isTransitionUnlocked(this);
         List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
         for (int i = 0; i < images.size(); i++) {
             items.add(insertPosition + i, new TimelineItem(images.get(i).path, duration,
@@ -376,7 +376,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
         editIndex = position;
         // The edited photo goes with the app's own slideshow images.
         EditImageMvActivity.start(this, TransitionTimeline.getInstance().getItem(position).path,
-                MediaUtils2.getAppDataDirPath(), REQUEST_EDIT_IMAGE);
+                MediaUtils.getAppDataDirPath(), REQUEST_EDIT_IMAGE);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     public void onPositionChanged(long position) {
         runOnUiThread(() -> {
             seekBar.setProgress((int) position);
-            currentTimeText.setText(MediaUtils2.formatTimeShort(position));
+            currentTimeText.setText(MediaUtils.formatTimeShort(position));
             syncMusic(ready && renderer.isPaused());
         });
     }

@@ -38,7 +38,7 @@ import com.mivitro.core.TransitionTimeline;
 import app.EffectAdapter;
 import app.media.FilterAdapter2;
 import app.media.Logger;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class PreviewTransitionFragment extends BackAwareFragment
         }
 
         Context context = requireContext();
-        isPremium = MediaUtils2.isTransitionUnlocked(context);
+        isPremium = MediaUtils.isTransitionUnlocked(context);
 
         effectAdapter = new EffectAdapter(context, selectedEffectIndex, isPremium, this);
         RecyclerView rvEffects = view.findViewById(R.id.rv_effects);

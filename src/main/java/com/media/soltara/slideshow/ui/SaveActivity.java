@@ -43,7 +43,7 @@ import java.io.File;
 import app.media.FileUriHelper;
 import app.media.ImageOptions;
 import app.media.Logger;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SettingsStore;
 import app.media.VideoSize;
 
@@ -124,7 +124,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // Output width and height come from the ratio code and resolution here. The service gets
         // pixel sizes, not the ratio.
         VideoSize videoSize = new VideoSize(this.videoRatio, resolution);
-        this.videoTitle = MediaUtils2.generateVideoTitle();
+        this.videoTitle = MediaUtils.generateVideoTitle();
         this.videoPath = SettingsStore.getExportDir(this) + File.separator + this.videoTitle + ".mp4";
         Logger.log("xxx ivplay: x3  " + this.videoPath + "___" + this.previewPath);
         // These keys are read back in onCreate when the service is already running. stopExport
@@ -418,7 +418,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // On a fresh launch, the code attaches to an export that is already running instead of
             // starting a second one. On recreation, it restores the saved state.
             if (savedInstanceState == null) {
-                if (MediaUtils2.isExportServiceRunning(this)) {
+                if (MediaUtils.isExportServiceRunning(this)) {
                     this.draftId = ExportSlideshowService.draftId;
                     // These paths are the ones startExport stored. They can be null if stopExport
                     // cleared them.
@@ -452,7 +452,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
                 // If the service is no longer running when the screen is recreated, the export is
                 // treated as finished. This is the case even if it was stopped or failed.
-                if (!MediaUtils2.isExportServiceRunning(this)) {
+                if (!MediaUtils.isExportServiceRunning(this)) {
                     this.showExportComplete();
                 }
             }

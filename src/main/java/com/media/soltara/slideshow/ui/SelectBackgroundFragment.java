@@ -45,7 +45,7 @@ import app.media.BitmapLoader3;
 import app.media.BlurUtils;
 import app.media.ImagePickerFragment;
 import app.media.Logger;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.MemoryUtils;
 
 public class SelectBackgroundFragment extends Fragment implements BackgroundAdapter.OnItemActionListener {
@@ -95,7 +95,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // The audio folder holds the downloaded backgrounds. The .nomedia file keeps its contents
         // out of the media scanner.
-        String audioPath = MediaUtils2.getAudioDirPath();
+        String audioPath = MediaUtils.getAudioDirPath();
         // Create audio folder
         File audioDir = new File(audioPath);
         if (!audioDir.exists()) audioDir.mkdirs();
@@ -298,7 +298,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                return MediaUtils2.isOnline();
+                return MediaUtils.isOnline();
             }
 
             @Override
@@ -351,14 +351,14 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             if (pendingDownloads.get(downloadId) != null) {
                 BackgroundImage image = pendingDownloads.get(downloadId);
                 String fileName = FILE_PREFIX + image.fileName;
-                String audioPath = MediaUtils2.getAudioDirPath();
+                String audioPath = MediaUtils.getAudioDirPath();
                 String outputPath = audioPath + File.separator + fileName;
 
                 image.downloading = false;
                 // The final path drops FILE_PREFIX, so a finished download lands at the same path
                 // LoadBackgroundsTask checks for an existing file. For fileName "bg_3.jpg" the
                 // download is "LMV_bg_3.jpg" and the final file is "bg_3.jpg" in the audio folder.
-                image.path = MediaUtils2.getAudioDirPath() + File.separator + image.fileName.replace(FILE_PREFIX, "");
+                image.path = MediaUtils.getAudioDirPath() + File.separator + image.fileName.replace(FILE_PREFIX, "");
                 // This must pick the same branch as startDownload, because the downloaded file is
                 // looked for where that method placed it: the public Downloads folder above
                 // Android 9, the audio folder otherwise.
@@ -409,7 +409,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             outputFile = new File(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DOWNLOADS), FILE_PREFIX + image.fileName);
         } else {
-            outputFile = new File(MediaUtils2.getAudioDirPath(), FILE_PREFIX + image.fileName);
+            outputFile = new File(MediaUtils.getAudioDirPath(), FILE_PREFIX + image.fileName);
         }
         // A leftover file at the target path is deleted first, because DownloadManager will not
         // write over an existing destination file.
@@ -485,7 +485,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
 
         @Override
         protected List<BackgroundImage> doInBackground(Void... params) {
-            String audioPath = MediaUtils2.getAudioDirPath();
+            String audioPath = MediaUtils.getAudioDirPath();
             List<BackgroundImage> temp = new ArrayList<>();
             for (int i = 0; i < fileNames.length; i++) {
                 String fileName = fileNames[i];

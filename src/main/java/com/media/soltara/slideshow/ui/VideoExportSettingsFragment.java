@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.media.BitrateOption;
 import app.media.Logger;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SettingsStore;
 
 /**
@@ -346,7 +346,7 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
         transitionDurationText = root.findViewById(R.id.text_transition_duration);
         audioBitrateText = root.findViewById(R.id.text_audio_bitrate);
         TextView pathText = root.findViewById(R.id.text_output_path);
-        pathText.setText(MediaUtils2.getVideoDirPath());
+        pathText.setText(MediaUtils.getVideoDirPath());
         videoBitrate = SettingsStore.getVideoBitrate(requireContext());
         // Same display rule as the bitrate dialog: x264 values are tenths of a Mbps, hardware
         // values are whole Mbps.

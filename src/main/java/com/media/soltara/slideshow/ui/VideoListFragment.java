@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.FileUriHelper;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SettingsStore;
 import app.media.Video;
 import app.media.VideoDraftDatabase;
@@ -120,7 +120,7 @@ public class VideoListFragment extends Fragment
     Video video = this.videoList.get(position);
     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
     builder.setTitle(R.string.detail)
-      .setMessage(getString(R.string.title) + ": " + video.title + "\n\n" + getString(R.string.path) + ":\n" + video.path + "\n\n" + getString(R.string.duration) + ": " + MediaUtils2.formatDuration(video.duration))
+      .setMessage(getString(R.string.title) + ": " + video.title + "\n\n" + getString(R.string.path) + ":\n" + video.path + "\n\n" + getString(R.string.duration) + ": " + MediaUtils.formatDuration(video.duration))
       .setPositiveButton(17039370, null);
     builder.show();
   }

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import app.media.Logger;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SettingsStore;
 
 public class VideoSettingsDialog extends DialogFragment implements View.OnClickListener {
@@ -154,7 +154,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             popupMenu.setGravity(8388613);
         }
-        if (!MediaUtils2.isResolutionUnlocked(requireContext())){
+        if (!MediaUtils.isResolutionUnlocked(requireContext())){
             MenuItem highest = popupMenu.getMenu().findItem(R.id.video_resolution_1080);
             highest.setEnabled(false);
             highest.setTitle(highest.getTitle() + " - " + getString(R.string.locked));

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.media.FileUriHelper;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import androidx.core.view.MenuItemCompat;
 import app.media.SettingsStore;
 import app.media.Video;
@@ -495,7 +495,7 @@ public class VideoStudioFragment extends BackAwareFragment implements VideoAdapt
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         String details = getString(R.string.title) + ": " + video.title + "\n\n" +
                 getString(R.string.path) + ":\n" + video.path + "\n\n" +
-                getString(R.string.duration) + ": " + MediaUtils2.formatDuration(video.duration);
+                getString(R.string.duration) + ": " + MediaUtils.formatDuration(video.duration);
         builder.setTitle(R.string.detail)
                 .setMessage(details)
                 .setPositiveButton(android.R.string.ok, null);

@@ -50,7 +50,7 @@ import app.media.BackgroundImage;
 import app.media.BitmapLoader3;
 import app.media.BlurUtils;
 import app.media.ImagePickerFragment;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.ServerConfig;
 
 import static com.media.soltara.slideshow.host.SlideshowHost.row;
@@ -81,8 +81,8 @@ public class BackgroundFrameTest {
     public void tearDown() {
         if (server != null) server.stop(0);
         ServerConfig.baseUrl = "http://api.example:8080/";
-        MediaUtils2.onlineCheckHost = "8.8.8.8";
-        MediaUtils2.onlineCheckPort = 53;
+        MediaUtils.onlineCheckHost = "8.8.8.8";
+        MediaUtils.onlineCheckPort = 53;
     }
 
     /**
@@ -274,9 +274,9 @@ public class BackgroundFrameTest {
         });
         server.start();
         ServerConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        MediaUtils2.onlineCheckHost = "127.0.0.1";
+        MediaUtils.onlineCheckHost = "127.0.0.1";
         try (ServerSocket closed = new ServerSocket(0)) {
-            MediaUtils2.onlineCheckPort = closed.getLocalPort();
+            MediaUtils.onlineCheckPort = closed.getLocalPort();
         }
 
         PreviewActivity editor = openEditor();
@@ -289,7 +289,7 @@ public class BackgroundFrameTest {
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog") instanceof NoInternetDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        MediaUtils2.onlineCheckPort = server.getAddress().getPort();
+        MediaUtils.onlineCheckPort = server.getAddress().getPort();
         row(root, R.id.rv_images, 3).findViewById(R.id.btn_download).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor(() -> downloads.getRequestCount() == 1);
@@ -309,7 +309,7 @@ public class BackgroundFrameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host.app.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
 
-        String path = MediaUtils2.getAudioDirPath() + File.separator + "bg_3.jpg";
+        String path = MediaUtils.getAudioDirPath() + File.separator + "bg_3.jpg";
         assertTrue(new File(path).exists());
         View tile = row(root, R.id.rv_images, 3).findViewById(R.id.image_view);
         assertTrue(tile.isEnabled());

@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.media.Draft;
 import app.media.Effect;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.MusicTrack;
 import app.media.StickerItem;
 import app.media.VideoDraftDatabase;
@@ -171,8 +171,8 @@ public class DraftsTest {
         assertEquals(0, count(page(drafts, 1), R.id.rv_drafts));
         assertEquals(View.VISIBLE, page(drafts, 1).findViewById(R.id.view_no_draft).getVisibility());
         // The default music and video frame are copied to their folders.
-        assertTrue(new File(MediaUtils2.getExportDirPath(), "Default music.mp3").exists());
-        assertTrue(new File(MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4").exists());
+        assertTrue(new File(MediaUtils.getExportDirPath(), "Default music.mp3").exists());
+        assertTrue(new File(MediaUtils.getBackupDirPath(), "Default Video Frame.mp4").exists());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class DraftsTest {
         MusicPlaylist.getInstance().addTrack(new MusicTrack(0, "Song", song.getPath(), 0, 3000, 0));
         TransitionTimeline.getInstance().getItem(2).duration = 5;
         saveAndExit(editor);
-        MediaUtils2.clearCaches();
+        MediaUtils.clearCaches();
 
         Fragment drafts = openDrafts();
         tap(page(drafts, 0), R.id.rv_drafts, 0);
@@ -221,7 +221,7 @@ public class DraftsTest {
     public void deleteOneRemovesRowsChildrenAndAppMadeImages() throws Exception {
         PreviewActivity editor = openEditor();
         // The first clip was edited: its image is one the app made in its data folder.
-        File made = new File(MediaUtils2.getAppDataDirPath(), "edited.jpg");
+        File made = new File(MediaUtils.getAppDataDirPath(), "edited.jpg");
         made.getParentFile().mkdirs();
         Files.write(made.toPath(), new byte[]{1});
         TransitionTimeline.getInstance().getItem(0).path = made.getPath();

@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SettingsStore;
 import app.media.VideoDraftDatabase;
 
@@ -216,7 +216,7 @@ public class ExportTest {
         editor = Robolectric.buildActivity(PreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
 
         // The picker copied the bundled frame; the preview's renderer plays it into its video texture.
-        String frame = MediaUtils2.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
+        String frame = MediaUtils.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
         assertTrue(new File(frame).exists());
         assertEquals(frame, editor.videoBlendPath);
         assertEquals(frame, ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "renderer"), "mediaPath"));

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.ImagePickerFragment;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 
 import static com.media.soltara.slideshow.host.SlideshowHost.row;
 import static com.media.soltara.slideshow.host.SlideshowHost.tap;
@@ -146,6 +146,6 @@ public class MakeSlideshowTest {
 
         for (Runnable task : new ArrayList<>(pending)) task.run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new File(MediaUtils2.getExportDirPath(), "Default music.mp3").exists());
+        assertTrue(new File(MediaUtils.getExportDirPath(), "Default music.mp3").exists());
     }
 }

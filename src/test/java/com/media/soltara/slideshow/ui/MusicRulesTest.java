@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.AudioCapture;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.MusicItem;
 import app.media.MusicLister;
 import app.media.MusicTrack;
@@ -53,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MusicRulesTest {
     private MusicHost host;
-    private final String checkHost = MediaUtils2.onlineCheckHost;
-    private final int checkPort = MediaUtils2.onlineCheckPort;
+    private final String checkHost = MediaUtils.onlineCheckHost;
+    private final int checkPort = MediaUtils.onlineCheckPort;
 
     @Before
     public void setUp() throws Exception {
@@ -64,8 +64,8 @@ public class MusicRulesTest {
     @After
     public void tearDown() {
         MusicPlaylist.getInstance().clearTracks();
-        MediaUtils2.onlineCheckHost = checkHost;
-        MediaUtils2.onlineCheckPort = checkPort;
+        MediaUtils.onlineCheckHost = checkHost;
+        MediaUtils.onlineCheckPort = checkPort;
     }
 
     private static List<AudioCapture.ClipSegment> segments(long... trackLengths) {
@@ -139,8 +139,8 @@ public class MusicRulesTest {
     @Test
     public void downloadNeedsFreeStorage() throws Exception {
         ServerSocket listener = new ServerSocket(0);
-        MediaUtils2.onlineCheckHost = "127.0.0.1";
-        MediaUtils2.onlineCheckPort = listener.getLocalPort();
+        MediaUtils.onlineCheckHost = "127.0.0.1";
+        MediaUtils.onlineCheckPort = listener.getLocalPort();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 2, 2);
         PreviewActivity editor = host.openEditor(2);
         View online = page(openMusic(editor), 0);
@@ -174,7 +174,7 @@ public class MusicRulesTest {
     @Test
     public void missingBundledTrackIsCopiedOnTapThenPlays() {
         PreviewActivity editor = host.openEditor(2);
-        File bundled = new File(MediaUtils2.getExportDirPath(), "Default music.mp3");
+        File bundled = new File(MediaUtils.getExportDirPath(), "Default music.mp3");
         assertTrue(bundled.delete());
         MusicSelectFragment picker = openMusic(editor);
         View online = page(picker, 0);

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.media.AudioCapture;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.MusicItem;
 import app.media.MusicLister;
 import app.media.MusicTrack;
@@ -71,8 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     private MusicHost host;
-    private final String checkHost = MediaUtils2.onlineCheckHost;
-    private final int checkPort = MediaUtils2.onlineCheckPort;
+    private final String checkHost = MediaUtils.onlineCheckHost;
+    private final int checkPort = MediaUtils.onlineCheckPort;
     private final String musicBase = MusicItem.downloadUrlFormat;
 
     @Before
@@ -83,8 +83,8 @@ public class MusicTest {
     @After
     public void tearDown() {
         MusicPlaylist.getInstance().clearTracks();
-        MediaUtils2.onlineCheckHost = checkHost;
-        MediaUtils2.onlineCheckPort = checkPort;
+        MediaUtils.onlineCheckHost = checkHost;
+        MediaUtils.onlineCheckPort = checkPort;
         MusicItem.downloadUrlFormat = musicBase;
     }
 
@@ -284,8 +284,8 @@ public class MusicTest {
     @Test
     public void downloadAsksForInternetThenCompletesIntoTheList() throws Exception {
         ServerSocket closed = new ServerSocket(0);
-        MediaUtils2.onlineCheckHost = "127.0.0.1";
-        MediaUtils2.onlineCheckPort = closed.getLocalPort();
+        MediaUtils.onlineCheckHost = "127.0.0.1";
+        MediaUtils.onlineCheckPort = closed.getLocalPort();
         closed.close();
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("song bytes"));
@@ -299,7 +299,7 @@ public class MusicTest {
         waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("dialog") instanceof NoInternetDialog);
         assertEquals(0, downloads.getRequestCount());
 
-        MediaUtils2.onlineCheckPort = server.getPort();
+        MediaUtils.onlineCheckPort = server.getPort();
         tap(online, R.id.rv_musics, 4);
         waitFor(() -> downloads.getRequestCount() == 1);
         Cursor enqueued = ((DownloadManager) editor.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
@@ -313,7 +313,7 @@ public class MusicTest {
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.write(new File(request.getDestination().getPath()).toPath(), in.readAllBytes());
         }
-        String stored = new File(MediaUtils2.getExportDirPath(), "HappySky.mp3").getPath();
+        String stored = new File(MediaUtils.getExportDirPath(), "HappySky.mp3").getPath();
         MusicHost.know(stored, 106_000);
         host.slides.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle(20);

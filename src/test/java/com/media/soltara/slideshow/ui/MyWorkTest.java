@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.media.ImageInfo;
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.SettingsStore;
 import app.media.Video;
 import app.media.VideoDraftDatabase;
@@ -128,7 +128,7 @@ public class MyWorkTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         VideoDraftDatabase.releaseInstance();
         mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        dir = new File(MediaUtils2.getVideoDirPath());
+        dir = new File(MediaUtils.getVideoDirPath());
         dir.mkdirs();
     }
 

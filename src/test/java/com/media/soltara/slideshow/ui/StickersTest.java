@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.media.MediaUtils2;
+import app.media.MediaUtils;
 import app.media.StickerFragment;
 import app.media.VideoDraftDatabase;
 
@@ -330,7 +330,7 @@ public class StickersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_exit).performClick();
         idle();
         int id = VideoDraftDatabase.getInstance(host.app).getDrafts(false).get(0).id;
-        MediaUtils2.clearCaches();
+        MediaUtils.clearCaches();
 
         open(new Intent(host.app, PreviewActivity.class).putExtra("draft_id", id));
         assertEquals(2, store().size());

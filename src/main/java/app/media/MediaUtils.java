@@ -49,7 +49,7 @@ import java.util.Locale;
  * Static helpers for listing device media from MediaStore, keeping MediaStore rows in step with
  * files the app writes or renames, building storage paths, and formatting sizes and times.
  */
-public class MediaUtils2 {
+public class MediaUtils {
 
     /**
      * 오디오파일 목록
