@@ -54,127 +54,126 @@ public class MediaUtils {
     /**
      * 오디오파일 목록
      */
-    public static List<MusicItem> listAudioFiles(Context paramContext)
+    public static List<MusicItem> listAudioFiles(Context context)
     {
-        ArrayList<MusicItem> localArrayList = new ArrayList();
-        String[] arrayOfString = new String[6];
-        arrayOfString[0] = "_id";
-        arrayOfString[1] = "title";
-        arrayOfString[2] = "artist";
-        arrayOfString[3] = "_data";
-        arrayOfString[4] = "album_id";
-        arrayOfString[5] = "duration";
+        ArrayList<MusicItem> musicItems = new ArrayList();
+        String[] projection = new String[6];
+        projection[0] = "_id";
+        projection[1] = "title";
+        projection[2] = "artist";
+        projection[3] = "_data";
+        projection[4] = "album_id";
+        projection[5] = "duration";
         // Rows come newest first; that order is kept in the returned list.
-        Cursor localCursor = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added DESC");
-        if (localCursor != null)
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
+        if (cursor != null)
         {
-            boolean bool = localCursor.moveToFirst();
-            if (bool) {
+            if (cursor.moveToFirst()) {
                 do
                 {
-                    long l1 = localCursor.getLong(localCursor.getColumnIndex("_id"));
-                    String str1 = localCursor.getString(localCursor.getColumnIndex("title"));
-                    String str2 = localCursor.getString(localCursor.getColumnIndex("artist"));
-                    String str3 = localCursor.getString(localCursor.getColumnIndex("_data"));
-                    long l2 = localCursor.getLong(localCursor.getColumnIndex("album_id"));
-                    long l3 = localCursor.getLong(localCursor.getColumnIndex("duration"));
+                    long id = cursor.getLong(cursor.getColumnIndex("_id"));
+                    String title = cursor.getString(cursor.getColumnIndex("title"));
+                    String artist = cursor.getString(cursor.getColumnIndex("artist"));
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
+                    long duration = cursor.getLong(cursor.getColumnIndex("duration"));
                     // A row is kept only if its path is non-empty, the file still exists and it is
                     // not .amr, .ape or .ac3; the extension test is case-sensitive.
-                    if ((!TextUtils.isEmpty(str3)) && (new File(str3).exists()) && (!str3.endsWith(".amr")) &&
-                            (!str3.endsWith(".ape")) && (!str3.endsWith(".ac3"))) {
-                        if (TextUtils.isEmpty(str1)) {
-                            str1 = "Unknown";
+                    if ((!TextUtils.isEmpty(path)) && (new File(path).exists()) && (!path.endsWith(".amr")) &&
+                            (!path.endsWith(".ape")) && (!path.endsWith(".ac3"))) {
+                        if (TextUtils.isEmpty(title)) {
+                            title = "Unknown";
                         }
-                        if (TextUtils.isEmpty(str2)) {
-                            str2 = "Unknown";
+                        if (TextUtils.isEmpty(artist)) {
+                            artist = "Unknown";
                         }
                         // A stored duration of one second or less is treated as unreliable and
                         // re-read from the file; getVideoDuration returns -1 on failure, which
                         // then drops the row.
-                        if (l3 <= 1000L) {
-                            l3 = getVideoDuration(str3);
+                        if (duration <= 1000L) {
+                            duration = getVideoDuration(path);
                         }
                         // Tracks of one second or shorter are always left out.
-                        if (l3 > 1000L) {
-                            localArrayList.add(new MusicItem(l1, str1, str3, str2, l3, l2));
+                        if (duration > 1000L) {
+                            musicItems.add(new MusicItem(id, title, path, artist, duration, albumId));
                         }
                     }
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
-            localCursor.close();
+            cursor.close();
         }
-        return localArrayList;
+        return musicItems;
     }
 
 
     /**
      * 사진이미지 목록
      */
-    public static List<ImageItem> listImages(Context param1) {
-        ArrayList<ImageItem> arrayList = new ArrayList();
+    public static List<ImageItem> listImages(Context context) {
+        ArrayList<ImageItem> images = new ArrayList();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] arrayOfString = new String[5];
-        arrayOfString[0] = "_id";
-        arrayOfString[1] = "_data";
-        arrayOfString[2] = "bucket_display_name";
-        arrayOfString[3] = "bucket_id";
-        arrayOfString[4] = "date_added";
-        Cursor cursor = param1.getContentResolver().query(uri,
-                arrayOfString, null, null, "date_added DESC");
+        String[] projection = new String[5];
+        projection[0] = "_id";
+        projection[1] = "_data";
+        projection[2] = "bucket_display_name";
+        projection[3] = "bucket_id";
+        projection[4] = "date_added";
+        Cursor cursor = context.getContentResolver().query(uri,
+                projection, null, null, "date_added DESC");
         if (cursor != null) {
-            int i3 = cursor.getColumnIndex("_id");
-            int i4 = cursor.getColumnIndex("_data");
+            int idIndex = cursor.getColumnIndex("_id");
+            int pathIndex = cursor.getColumnIndex("_data");
 
-            int i1 = cursor.getColumnIndex("date_added");
-            int i2 = cursor.getColumnIndex("bucket_id");
+            int dateIndex = cursor.getColumnIndex("date_added");
+            int bucketIdIndex = cursor.getColumnIndex("bucket_id");
 
             // Since moveToNext starts before the first row, an empty cursor yields an empty list.
             while (cursor.moveToNext()) {
-                long l1 = cursor.getLong(i3);
-                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, l1);
-                String str1 = cursor.getString(i4);
-                long l2 = cursor.getLong(i1);
-                long l3 = cursor.getLong(i2);
+                long id = cursor.getLong(idIndex);
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                String path = cursor.getString(pathIndex);
+                long dateAdded = cursor.getLong(dateIndex);
+                long bucketId = cursor.getLong(bucketIdIndex);
                 // date_added may be in seconds or milliseconds; a value under 13 digits is taken
                 // as seconds, e.g. 1600000000 becomes 1600000000000.
-                if (String.valueOf(l2).length() < 13)
-                    l2 *= 1000L;
+                if (String.valueOf(dateAdded).length() < 13)
+                    dateAdded *= 1000L;
                 // GIFs and video containers indexed as images are skipped; a null _data path would
                 // throw here.
-                if (!str1.endsWith(".gif") && !str1.endsWith(".mp4") &&
-                        !str1.endsWith(".webm") && !str1.endsWith(".mkv") &&
-                        !str1.endsWith(".avi") && !str1.endsWith(".flv") && !str1.endsWith(".wmv")) {
-                    ImageItem imageItem = new ImageItem(cursor.getInt(i3), str1);
-                    imageItem.dateMillis = l2;
-                    imageItem.folderId = l3;
-                    if (new File(str1).exists())
-                        arrayList.add(imageItem);
+                if (!path.endsWith(".gif") && !path.endsWith(".mp4") &&
+                        !path.endsWith(".webm") && !path.endsWith(".mkv") &&
+                        !path.endsWith(".avi") && !path.endsWith(".flv") && !path.endsWith(".wmv")) {
+                    ImageItem imageItem = new ImageItem(cursor.getInt(idIndex), path);
+                    imageItem.dateMillis = dateAdded;
+                    imageItem.folderId = bucketId;
+                    if (new File(path).exists())
+                        images.add(imageItem);
                 }
             }
             cursor.close();
         }
-        return arrayList;
+        return images;
     }
 
 
     /**
      * 이미지폴더목록
      */
-    public static List<Folder> listImageFolders(Context param1Context) {
+    public static List<Folder> listImageFolders(Context context) {
         // Folders are keyed by bucket_id so each bucket appears once, with its first existing
         // image in "_id DESC" order fixing its name, directory and date.
-        ArrayList<Folder> arrayList1 = new ArrayList();
-        LongSparseArray<Folder> purngbaf = new LongSparseArray<>();
+        ArrayList<Folder> folders = new ArrayList();
+        LongSparseArray<Folder> foldersByBucket = new LongSparseArray<>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] arrayOfString = new String[6];
-        arrayOfString[0] = "_id";
-        arrayOfString[1] = "_data";
-        arrayOfString[2] = "bucket_display_name";
-        arrayOfString[3] = "bucket_id";
-        arrayOfString[4] = "date_added";
-        arrayOfString[5] = "mime_type";
-        Cursor cursor = param1Context.getContentResolver().query(uri,
-                arrayOfString, null, null, "_id DESC");
+        String[] projection = new String[6];
+        projection[0] = "_id";
+        projection[1] = "_data";
+        projection[2] = "bucket_display_name";
+        projection[3] = "bucket_id";
+        projection[4] = "date_added";
+        projection[5] = "mime_type";
+        Cursor cursor = context.getContentResolver().query(uri,
+                projection, null, null, "_id DESC");
         if (cursor != null) {
             int index_id = cursor.getColumnIndex("_id");
             int index_path = cursor.getColumnIndex("_data");
@@ -184,48 +183,48 @@ public class MediaUtils {
             int index_mimetype = cursor.getColumnIndex("mime_type");
             while (cursor.moveToNext()) {
                 long bucketId = cursor.getLong(index_bucketid);
-                String str1 = cursor.getString(index_path);
+                String path = cursor.getString(index_path);
                 cursor.getString(index_mimetype);
-                if (!str1.endsWith(".gif") && !str1.endsWith(".mp4") &&
-                        !str1.endsWith(".webm") && !str1.endsWith(".mkv") &&
-                        !str1.endsWith(".avi") && !str1.endsWith(".flv") && !str1.endsWith(".wmv")) {
+                if (!path.endsWith(".gif") && !path.endsWith(".mp4") &&
+                        !path.endsWith(".webm") && !path.endsWith(".mkv") &&
+                        !path.endsWith(".avi") && !path.endsWith(".flv") && !path.endsWith(".wmv")) {
                     // The folder is only created when the file exists; if the first image of a
                     // bucket is missing, a later existing image creates it instead.
-                    if (purngbaf.get(bucketId) == null && new File(str1).exists()) {
-                        String str = cursor.getString(index_bucketname);
-                        if (str == null) str = "Internal storage";
-                        long l2 = cursor.getLong(index_date);
+                    if (foldersByBucket.get(bucketId) == null && new File(path).exists()) {
+                        String bucketName = cursor.getString(index_bucketname);
+                        if (bucketName == null) bucketName = "Internal storage";
+                        long dateAdded = cursor.getLong(index_date);
                         // The folder path is the image path up to its last "/"; a path without "/"
                         // would throw.
-                        Folder folder = new Folder(bucketId, str, str1.substring(0, str1.lastIndexOf("/")));
-                        if (String.valueOf(l2).length() < 13) {
-                            folder.dateAdded = l2 * 1000L;
+                        Folder folder = new Folder(bucketId, bucketName, path.substring(0, path.lastIndexOf("/")));
+                        if (String.valueOf(dateAdded).length() < 13) {
+                            folder.dateAdded = dateAdded * 1000L;
                         } else {
-                            folder.dateAdded = l2;
+                            folder.dateAdded = dateAdded;
                         }
-                        purngbaf.put(bucketId, folder);
+                        foldersByBucket.put(bucketId, folder);
                     }
-                    long l1 = cursor.getLong(index_date);
-                    ImageItem imageItem = new ImageItem(cursor.getInt(index_id), str1);
+                    long imageDateAdded = cursor.getLong(index_date);
+                    ImageItem imageItem = new ImageItem(cursor.getInt(index_id), path);
                     imageItem.folderId = bucketId;
-                    if (String.valueOf(l1).length() < 13) {
-                        imageItem.dateMillis = l1 * 1000L;
+                    if (String.valueOf(imageDateAdded).length() < 13) {
+                        imageItem.dateMillis = imageDateAdded * 1000L;
                     } else {
-                        imageItem.dateMillis = l1;
+                        imageItem.dateMillis = imageDateAdded;
                     }
                     // This check matches the one that created the folder, so the get below finds a
                     // folder whenever the file exists.
-                    if (new File(str1).exists())
-                        ((Folder) purngbaf.get(bucketId)).images.add(imageItem);
+                    if (new File(path).exists())
+                        foldersByBucket.get(bucketId).images.add(imageItem);
                 }
             }
             cursor.close();
         }
-        for (int i = 0; i < purngbaf.size(); i++)
-            arrayList1.add(purngbaf.valueAt(i));
+        for (int i = 0; i < foldersByBucket.size(); i++)
+            folders.add(foldersByBucket.valueAt(i));
         // The output order comes only from the comparator, not from the map.
-        Collections.sort(arrayList1, new Folder.MediaFolderComparator());
-        return arrayList1;
+        Collections.sort(folders, new Folder.MediaFolderComparator());
+        return folders;
     }
 
     /**
@@ -516,7 +515,7 @@ public class MediaUtils {
     }
 
     public static int getVideoDuration(String videoPath) {
-        int interval = -1;
+        int duration = -1;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         // release()가 검사 예외를 선언할 수 있으므로 그대로 다시 던진다.
         try {
@@ -524,7 +523,7 @@ public class MediaUtils {
                 mediaMetadataRetriever.setDataSource(videoPath);
                 // Metadata key 9 is the duration in milliseconds; a missing value throws inside
                 // this try and leaves -1.
-                interval = Integer.valueOf(mediaMetadataRetriever.extractMetadata(9));
+                duration = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -535,7 +534,7 @@ public class MediaUtils {
             // Rethrows anything escaping release without wrapping or declaring it.
             throw sneakyThrow(throwable);
         }
-        return interval;
+        return duration;
     }
 
     public static void setTint(ImageView imageView, int color) {
@@ -547,8 +546,7 @@ public class MediaUtils {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public static void clearTempVideos() {
