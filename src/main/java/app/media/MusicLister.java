@@ -30,28 +30,28 @@ public class MusicLister {
      * entries already read.
      */
     public static List<MusicItem> loadRecent(Context context) {
-        ArrayList arrayList = new ArrayList();
-        String string = getPrefs(context).getString(KEY_RECENT, null);
-        if (string != null) {
+        ArrayList recent = new ArrayList();
+        String json = getPrefs(context).getString(KEY_RECENT, null);
+        if (json != null) {
             try {
-                JSONArray jSONArray = new JSONArray(string);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    int id = jSONObject.getInt(KEY_ID);
-                    String title = jSONObject.getString(KEY_TITLE);
-                    String path = jSONObject.getString(KEY_PATH);
-                    long duration = jSONObject.getLong(KEY_DURATION);
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject entry = array.getJSONObject(i);
+                    int id = entry.getInt(KEY_ID);
+                    String title = entry.getString(KEY_TITLE);
+                    String path = entry.getString(KEY_PATH);
+                    long duration = entry.getLong(KEY_DURATION);
                     // Entries whose file no longer exists are dropped from the result but stay in
                     // storage.
                     if (new File(path).exists()) {
-                        arrayList.add(new MusicItem(id, title, path, duration));
+                        recent.add(new MusicItem(id, title, path, duration));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return arrayList;
+        return recent;
     }
 
     public static boolean isRecentEmpty(Context context) {
@@ -68,27 +68,27 @@ public class MusicLister {
      * asynchronously.
      */
     public static void saveRecent(Context context, List<MusicItem> list) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         int i = 0;
         for (MusicItem musicItem : list) {
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put(KEY_ID, musicItem.id);
-                jSONObject.put(KEY_TITLE, musicItem.title);
-                jSONObject.put(KEY_PATH, musicItem.path);
-                jSONObject.put(KEY_DURATION, musicItem.duration);
+                JSONObject entry = new JSONObject();
+                entry.put(KEY_ID, musicItem.id);
+                entry.put(KEY_TITLE, musicItem.title);
+                entry.put(KEY_PATH, musicItem.path);
+                entry.put(KEY_DURATION, musicItem.duration);
 
-                jSONArray.put(jSONObject);
+                array.put(entry);
                 // Counted only after a successful put, so entries that throw do not use up a slot
                 // of the cap.
                 i++;
-                if (i >= 20) {
+                if (i >= MAX_RECENT) {
                     break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        getPrefs(context).edit().putString(KEY_RECENT, jSONArray.toString()).apply();
+        getPrefs(context).edit().putString(KEY_RECENT, array.toString()).apply();
     }
 }
