@@ -20,7 +20,7 @@ import java.util.Locale;
  * Rows of one music page. A track not on the device yet shows a download control; the chosen row
  * opens with its trim marks (ms), a play/pause button and a button to use the track.
  * The rows are the list given to the constructor; addItems keeps every loaded track aside, and
- * setPlayingPath fills the rows with those whose title holds the search text.
+ * setSearchText fills the rows with those whose title holds the search text.
  */
 public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHolder> {
     private final Context context;
@@ -49,10 +49,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         void onDownloadRequested(int position, MusicItem item);
 
         /** The trim marks of the row at index moved. */
-        void onPlaybackProgress(int index, int startMs, int endMs);
+        void onRangeChanged(int index, int startMs, int endMs);
 
         /** Use the row's track between its marks. */
-        void onPlaybackStateChanged(int index, int startMs, int endMs, MusicItem item);
+        void onUseTrack(int index, int startMs, int endMs, MusicItem item);
     }
 
     public void addItems(List<MusicItem> newItems) {
@@ -70,7 +70,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
      * Shows the tracks whose title contains text, ignoring case; an empty text shows all. The
      * chosen track stays chosen if it is still shown.
      */
-    public void setPlayingPath(String text) {
+    public void setSearchText(String text) {
         String query = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
         items.clear();
         for (MusicItem item : allItems) {
@@ -101,13 +101,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         MusicViewHolder holder = new MusicViewHolder(view);
         view.setOnClickListener(v -> onRowClicked(holder.getAdapterPosition()));
         holder.playButton.setOnClickListener(v -> listener.onItemClicked(items.get(holder.getAdapterPosition()), startTime, endTime));
-        holder.useButton.setOnClickListener(v -> listener.onPlaybackStateChanged(holder.getAdapterPosition(), startTime, endTime, items.get(holder.getAdapterPosition())));
+        holder.useButton.setOnClickListener(v -> listener.onUseTrack(holder.getAdapterPosition(), startTime, endTime, items.get(holder.getAdapterPosition())));
         holder.rangeSeekBar.setOnRangeSeekBarChangeListener((bar, start, end) -> {
             startTime = start;
             endTime = end;
             holder.startText.setText(MediaUtils.formatTimeShort(start));
             holder.endText.setText(MediaUtils.formatTimeShort(end));
-            listener.onPlaybackProgress(holder.getAdapterPosition(), start, end);
+            listener.onRangeChanged(holder.getAdapterPosition(), start, end);
         });
         return holder;
     }

@@ -60,7 +60,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
 
     public void setPlayingPath(String outputPath) {
         if (adapter != null) {
-            adapter.setPlayingPath(outputPath);
+            adapter.setSearchText(outputPath);
         }
     }
 
@@ -151,7 +151,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
     void addTrack(MusicItem item) {
         adapter.getItems().add(0, item);
         emptyView.setVisibility(View.GONE);
-        adapter.setPlayingPath("");
+        adapter.setSearchText("");
         adapter.onRowClicked(0);
     }
 
@@ -399,7 +399,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
     }
 
     @Override
-    public void onPlaybackProgress(int index, int start, int end) {
+    public void onRangeChanged(int index, int start, int end) {
         if (!isAdded()) return;
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.main_layout);
         if (fragment instanceof MusicSelectFragment) {
@@ -412,7 +412,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
     }
 
     @Override
-    public void onPlaybackStateChanged(int index, int start, int end, MusicItem m) {
+    public void onUseTrack(int index, int start, int end, MusicItem m) {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.main_layout);
         if (fragment instanceof MusicSelectFragment) {
             ((MusicSelectFragment) fragment).addToRecent(start, end, m);
