@@ -21,23 +21,23 @@ public interface ImageEditListener {
 
     void setTextTypeface(Typeface typeface);
 
-    void shrinkTextToFit(int progress);
+    void setTextLineSpacing(int progress);
 
-    void moveStickerUpBy(int step);
+    void moveTextStickerUp(int buttonId);
 
-    void moveStickerDownIfText(int step);
+    void moveTextStickerDown(int buttonId);
 
-    void moveStickerLeftBy(int step);
+    void moveTextStickerLeft(int buttonId);
 
-    void moveStickerRightBy(int step);
+    void moveTextStickerRight(int buttonId);
 
-    void rotateStickerClockwiseBy(int step);
+    void rotateTextStickerClockwise(int buttonId);
 
-    void rotateStickerCounterClockwiseBy(int step);
+    void rotateTextStickerCounterClockwise(int buttonId);
 
-    void scaleStickerUp(int step);
+    void scaleStickerUp(int buttonId);
 
-    void scaleStickerDown(int step);
+    void scaleStickerDown(int buttonId);
 
     void setStickerText(String text);
 

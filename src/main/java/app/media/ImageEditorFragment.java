@@ -350,7 +350,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void moveStickerDownIfText(int option) {
+    public void moveTextStickerDown(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postTranslate(0.0f, this.moveDownStep);
             stickerView.invalidate();
@@ -644,7 +644,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void moveStickerLeftBy(int option) {
+    public void moveTextStickerLeft(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postTranslate(moveLeftStep, 0.0f);
             stickerView.invalidate();
@@ -702,7 +702,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void moveStickerUpBy(int option) {
+    public void moveTextStickerUp(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postTranslate(0.0f, moveUpStep);
             stickerView.invalidate();
@@ -726,7 +726,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void rotateStickerClockwiseBy(int option) {
+    public void rotateTextStickerClockwise(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postRotate(this.rotateStep, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
@@ -827,7 +827,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void shrinkTextToFit(int progress) {
+    public void setTextLineSpacing(int progress) {
         if (currentSticker instanceof TextSticker) {
             // Calculate the number of lines
             String textContent = ((TextSticker) currentSticker).getText();
@@ -895,7 +895,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void scaleStickerUp(int action) {
+    public void scaleStickerUp(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postScale(1.1f, 1.1f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
@@ -903,7 +903,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void moveStickerRightBy(int step) {
+    public void moveTextStickerRight(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postTranslate(moveRightStep, 0.0f);
             stickerView.invalidate();
@@ -948,7 +948,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void scaleStickerDown(int action) {
+    public void scaleStickerDown(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postScale(0.9f, 0.9f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
@@ -956,7 +956,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void rotateStickerCounterClockwiseBy(int step) {
+    public void rotateTextStickerCounterClockwise(int buttonId) {
         if (currentSticker instanceof TextSticker) {
             currentSticker.getMatrix().postRotate(this.rotateStepNegative, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();

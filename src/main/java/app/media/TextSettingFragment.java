@@ -138,17 +138,17 @@ public class TextSettingFragment extends Fragment implements View.OnClickListene
         } else if (id == R.id.btn_text_font) {
             showPage(TextFontFragment.newInstance((typeface, pos) -> listener.setTextTypeface(typeface)));
         } else if (id == R.id.btn_text_up) {
-            listener.moveStickerUpBy(id);
+            listener.moveTextStickerUp(id);
         } else if (id == R.id.btn_text_down) {
-            listener.moveStickerDownIfText(id);
+            listener.moveTextStickerDown(id);
         } else if (id == R.id.btn_text_left) {
-            listener.moveStickerLeftBy(id);
+            listener.moveTextStickerLeft(id);
         } else if (id == R.id.btn_text_right) {
-            listener.moveStickerRightBy(id);
+            listener.moveTextStickerRight(id);
         } else if (id == R.id.btn_text_rotate_cw) {
-            listener.rotateStickerClockwiseBy(id);
+            listener.rotateTextStickerClockwise(id);
         } else if (id == R.id.btn_text_rotate_ccw) {
-            listener.rotateStickerCounterClockwiseBy(id);
+            listener.rotateTextStickerCounterClockwise(id);
         } else if (id == R.id.btn_text_zoom_in) {
             listener.scaleStickerUp(id);
         } else if (id == R.id.btn_text_zoom_out) {
@@ -176,7 +176,7 @@ public class TextSettingFragment extends Fragment implements View.OnClickListene
             opacity = progress;
             listener.setTextAlpha(progress);
         } else {
-            listener.shrinkTextToFit(progress);
+            listener.setTextLineSpacing(progress);
         }
     }
 
