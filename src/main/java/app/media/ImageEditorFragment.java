@@ -85,7 +85,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     private float moveDownStep = 5.0f;
     private static final int REQUEST_STORAGE_PERMISSION = 110;
     private boolean stickersVisible = true;
-    private int textMenuId = 20;
+    private int initialTextAlpha = 20;
 
     private Bitmap baseBitmap = null;
     private float rotationAngle = 0.0f;
@@ -436,7 +436,7 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             if (data.getStringExtra("EXTRA_STATUS_TEXT_EDIT") == null) {
                 if (!data.getStringExtra("EXTRA_TEXT_INPUTED").equals("")) {
                     addTextSticker(data.getStringExtra("EXTRA_TEXT_INPUTED"));
-                    updateTextSettingFragment(this.textMenuId, null);
+                    updateTextSettingFragment(this.initialTextAlpha, null);
                 }
             } else {
                 ((TextSticker) this.currentSticker).setText(data.getStringExtra("EXTRA_STATUS_TEXT_EDIT"));
@@ -918,9 +918,9 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
     /**
      * If the text settings fragment already exists, it is shown again and filled from the given
      * sticker, or with defaults when the sticker is null. Otherwise a new one is added, and
-     * menuContainerId is passed to it as its alpha.
+     * initialAlpha is passed to it as its alpha.
      */
-    private void updateTextSettingFragment(int menuContainerId, TextSticker textSticker) {
+    private void updateTextSettingFragment(int initialAlpha, TextSticker textSticker) {
         Fragment fragmentByTag = getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragmentByTag instanceof TextSettingFragment) {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -932,18 +932,18 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
             fragmentTransaction.commit();
             EditImageActivity.sessionCount = 0;
             if(textSticker != null) {
-                TextSettingFragment fragmentByTag2 = (TextSettingFragment) fragmentByTag;
-                fragmentByTag2.setTextSize((int) textSticker.getMaxTextSize());
-                fragmentByTag2.setOpacity(textSticker.getAlpha());
-                fragmentByTag2.setTextAlpha(textSticker.getTextAlpha());
+                TextSettingFragment textSettingFragment = (TextSettingFragment) fragmentByTag;
+                textSettingFragment.setTextSize((int) textSticker.getMaxTextSize());
+                textSettingFragment.setOpacity(textSticker.getAlpha());
+                textSettingFragment.setTextAlpha(textSticker.getTextAlpha());
             } else {
-                TextSettingFragment fragmentByTag2 = (TextSettingFragment) fragmentByTag;
-                fragmentByTag2.setTextSize(0);
-                fragmentByTag2.setOpacity(255);
+                TextSettingFragment textSettingFragment = (TextSettingFragment) fragmentByTag;
+                textSettingFragment.setTextSize(0);
+                textSettingFragment.setOpacity(255);
             }
 
         } else {
-            showTextSettingFragment(menuContainerId);
+            showTextSettingFragment(initialAlpha);
         }
     }
 
@@ -1116,9 +1116,9 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
                         } else if (existingText.isEmpty()) {
                             // Add a new text sticker
                             addTextSticker(inputText);
-                            // textMenuId (20) is passed on as the initial alpha of a newly created
+                            // initialTextAlpha (20) is passed on as the initial alpha of a newly created
                             // TextSettingFragment.
-                            updateTextSettingFragment(textMenuId, null);
+                            updateTextSettingFragment(initialTextAlpha, null);
 
                         } else {
                             // Update existing text sticker
@@ -1148,8 +1148,8 @@ public class ImageEditorFragment extends BaseEditFragment implements View.OnClic
 
     @Override
     public void onEditResult(Bitmap bitmap, float rotationAngle) {
-        int[] ints = DisplayUtil.getScreenSize((EditImageActivity) activity);
-        int targetWidth = ints[0];
+        int[] screenSize = DisplayUtil.getScreenSize((EditImageActivity) activity);
+        int targetWidth = screenSize[0];
         this.rotationAngle = rotationAngle;
         this.isBusy = false;
         // The current background is captured and cached before the new bitmap replaces it, so
