@@ -73,7 +73,7 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
      */
     private void rotateRight() {
         matrix = new Matrix();
-        matrix.postRotate(90, (int) (bitmap.getWidth() / 2), bitmap.getHeight() / 2);
+        matrix.postRotate(90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
         editImageView.setImageBitmap(bitmap);
@@ -86,9 +86,9 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
      * Shows the pressed drawable for the tapped control and restores the normal drawable after 100
      * ms; 1 is crop, 2 and 3 are rotate left and right, 4 and 5 are the two flips.
      */
-    private void showPressedIcon(int i) {
+    private void showPressedIcon(int control) {
 
-        switch (i) {
+        switch (control) {
             case 1:
                 cropIcon.setImageResource(R.drawable.ic_edit_crop_press);
                 handler.postDelayed(new Runnable() {
@@ -143,17 +143,17 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
      * Scaling y by -1 and then rotating 180 degrees about the centre amounts to a mirror across
      * the vertical axis, so left and right swap.
      */
-    private void flipVertical() {
+    private void flipLeftRight() {
         matrix = new Matrix();
         matrix.postScale(1, -1, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        matrix.postRotate(180, (int) (bitmap.getWidth() / 2), bitmap.getHeight() / 2);
+        matrix.postRotate(180, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
         // The screen width is used for both bounds of the displayed copy.
-        int[] width= DisplayUtil.getScreenSize(activity);
+        int[] screenSize= DisplayUtil.getScreenSize(activity);
 
         // only the displayed copy is resized; the edited bitmap keeps its size
-        Bitmap scaled =   BitmapLoader2.resize(bitmap,width[0],width[0]);
+        Bitmap scaled =   BitmapLoader2.resize(bitmap,screenSize[0],screenSize[0]);
         editImageView.setImageBitmap(scaled);
         matrix = editImageView.getImageMatrix();
         matrix.set(matrix);
@@ -163,16 +163,16 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
      * Scaling x by -1 and then rotating 180 degrees about the centre amounts to a mirror across
      * the horizontal axis, so top and bottom swap.
      */
-    private void flipHorizontal() {
+    private void flipTopBottom() {
         matrix = new Matrix();
         matrix.postScale(-1, 1, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        matrix.postRotate(180, (int) (bitmap.getWidth() / 2), bitmap.getHeight() / 2);
+        matrix.postRotate(180, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
 
-        int[] width= DisplayUtil.getScreenSize(activity);
+        int[] screenSize= DisplayUtil.getScreenSize(activity);
 
-        Bitmap scaled =   BitmapLoader2.resize(bitmap,width[0],width[0]);
+        Bitmap scaled =   BitmapLoader2.resize(bitmap,screenSize[0],screenSize[0]);
         editImageView.setImageBitmap(scaled);
         matrix = editImageView.getImageMatrix();
         matrix.set(matrix);
@@ -243,9 +243,9 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
 
-        if (i == R.id.btn_crop) {
+        if (id == R.id.btn_crop) {
             showPressedIcon(1);
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
@@ -253,20 +253,20 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
                             CropFragment.newInstance(bitmap, this))
                     .addToBackStack(CropFragment.class.getSimpleName())
                     .commit();
-        } else if (i == R.id.btn_rotate_left) {
+        } else if (id == R.id.btn_rotate_left) {
             showPressedIcon(2);
             rotateLeft();
             rotation -= 90;
-        } else if (i == R.id.btn_rotate_right) {
+        } else if (id == R.id.btn_rotate_right) {
             showPressedIcon(3);
             rotateRight();
             rotation += 90;
-        } else if (i == R.id.btn_flip_left) {
+        } else if (id == R.id.btn_flip_left) {
             showPressedIcon(4);
-            flipVertical();
-        } else if (i == R.id.btn_flip_top) {
+            flipLeftRight();
+        } else if (id == R.id.btn_flip_top) {
             showPressedIcon(5);
-            flipHorizontal();
+            flipTopBottom();
 
             // Only toggles between 0 and 180 when rotation starts at 0 or 180; after a 90 degree
             // rotate it subtracts 180 instead.
@@ -276,10 +276,10 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
                 rotation -= 180;
             }
 
-        } else if (i == R.id.btn_edit_exit) {
+        } else if (id == R.id.btn_edit_exit) {
             getActivity().getSupportFragmentManager().popBackStack();
 
-        } else if (i == R.id.btn_edit_save) {
+        } else if (id == R.id.btn_edit_save) {
 
             // The turns, flips and crop are already in bitmap; matrix is the view's display fit,
             // which is not applied to the bitmap handed to the listener.
@@ -297,8 +297,8 @@ public class ImageEditFragment extends BaseEditFragment implements View.OnClickL
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         }
-        if (resultListener != null && (i == R.id.btn_rotate_left || i == R.id.btn_rotate_right
-                || i == R.id.btn_flip_left || i == R.id.btn_flip_top)) {
+        if (resultListener != null && (id == R.id.btn_rotate_left || id == R.id.btn_rotate_right
+                || id == R.id.btn_flip_left || id == R.id.btn_flip_top)) {
             resultListener.onBitmapPreview(bitmap);
         }
 
@@ -356,12 +356,12 @@ public void onImageCropped(Bitmap bitmap) {
     if (resultListener != null) resultListener.onBitmapPreview(this.bitmap);
 }
     private void initViews(View view) {
-        editImageView = (ImageView) view.findViewById(R.id.img_edit);
-        cropIcon = ((ImageView) view.findViewById(R.id.img_edit_crop));
-        rotateLeftIcon = ((ImageView) view.findViewById(R.id.img_edit_rotateL));
-        rotateRightIcon = ((ImageView) view.findViewById(R.id.img_edit_rotateR));
-        flipRightIcon = ((ImageView) view.findViewById(R.id.img_edit_flipR));
-        flipTopIcon = ((ImageView) view.findViewById(R.id.img_edit_flipT));
+        editImageView = view.findViewById(R.id.img_edit);
+        cropIcon = view.findViewById(R.id.img_edit_crop);
+        rotateLeftIcon = view.findViewById(R.id.img_edit_rotateL);
+        rotateRightIcon = view.findViewById(R.id.img_edit_rotateR);
+        flipRightIcon = view.findViewById(R.id.img_edit_flipR);
+        flipTopIcon = view.findViewById(R.id.img_edit_flipT);
         (view.findViewById(R.id.btn_crop)).setOnClickListener(this);
         (view.findViewById(R.id.btn_rotate_left)).setOnClickListener(this);
         (view.findViewById(R.id.btn_rotate_right)).setOnClickListener(this);
