@@ -130,14 +130,14 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
     }
 
     private void updateTabUi() {
-        if (this.currentTab == 0) {
+        if (this.currentTab == this.textureTab) {
             this.textureLabel.setTextColor(this.getContext().getResources().getColor(android.R.color.black));
             this.noiseLabel.setTextColor(this.getContext().getResources().getColor(R.color.text_body));
-            findView(R.id.line_noise).setVisibility(4);
+            findView(R.id.line_noise).setVisibility(View.INVISIBLE);
             findView(R.id.line_texture).setVisibility(View.VISIBLE);
             // The strength bar is hidden and disabled while the active tab has no overlay chosen.
             if (this.textureIndex <= DEFAULT_INDEX) {
-                this.strengthSeekBar.setVisibility(4);
+                this.strengthSeekBar.setVisibility(View.INVISIBLE);
                 this.strengthSeekBar.setEnabled(false);
             } else {
                 this.strengthSeekBar.setEnabled(true);
@@ -147,9 +147,9 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
             this.noiseLabel.setTextColor(this.getContext().getResources().getColor(android.R.color.black));
             this.textureLabel.setTextColor(this.getContext().getResources().getColor(R.color.text_body));
             findView(R.id.line_noise).setVisibility(View.VISIBLE);
-            findView(R.id.line_texture).setVisibility(4);
+            findView(R.id.line_texture).setVisibility(View.INVISIBLE);
             if (this.noiseIndex <= DEFAULT_INDEX) {
-                this.strengthSeekBar.setVisibility(4);
+                this.strengthSeekBar.setVisibility(View.INVISIBLE);
                 this.strengthSeekBar.setEnabled(false);
             } else {
                 this.strengthSeekBar.setEnabled(true);
@@ -214,7 +214,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
                     this.requireActivity().getSupportFragmentManager().popBackStack();
                     return;
                 }
-                if (this.currentTab == 0) {
+                if (this.currentTab == this.textureTab) {
                     // An index of 0 or -1 means no overlay on the current tab, so there is nothing
                     // to render and the screen closes unchanged.
                     if (this.textureIndex == DEFAULT_INDEX || this.textureIndex == -1) {
@@ -239,7 +239,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
             case R.id.txt_noise:
                 // The tab must change before updateTabUi and applySelectedFilter run, because both
                 // read currentTab or overlayType.
-                this.currentTab = 1;
+                this.currentTab = this.noiseTab;
                 this.activeIndex = this.noiseIndex;
                 this.updateTabUi();
                 this.overlayType = "NOISE";
@@ -249,7 +249,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
                 this.strengthSeekBar.setProgress(this.noiseProgress);
                 break;
             case R.id.txt_texture:
-                this.currentTab = 0;
+                this.currentTab = this.textureTab;
                 this.activeIndex = this.textureIndex;
                 this.updateTabUi();
                 this.overlayType = "TEXTURE";
@@ -275,20 +275,20 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int n, boolean bl) {
+    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int progress, boolean fromUser) {
         // No overlay selected: the strength has nothing to apply to
         if (this.activeIndex == DEFAULT_INDEX) {
             return;
         }
-        if (this.currentTab == 0) {
-            this.textureProgress = n;
+        if (this.currentTab == this.textureTab) {
+            this.textureProgress = progress;
         } else {
-            this.noiseProgress = n;
+            this.noiseProgress = progress;
         }
         if (this.previewView.getFilter() != null) {
             // The bar runs 0 to 100 and the filter takes a 0 to 1 fraction, for example progress
             // 40 gives intensity 0.4.
-            float f = n / 100.0f;
+            float f = progress / 100.0f;
             // Intensity is shared by both tabs, so a value set on one tab carries over to the
             // first filter built on the other.
             this.intensity = f;
@@ -303,24 +303,24 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
     }
 
     @Override
-    public void onItemSelected(int n, int n2) {
+    public void onItemSelected(int oldPosition, int newPosition) {
         // Choosing position 0 hides the bar because the "none" entry has no strength.
-        if (n2 == DEFAULT_INDEX) {
-            this.strengthSeekBar.setVisibility(4);
+        if (newPosition == DEFAULT_INDEX) {
+            this.strengthSeekBar.setVisibility(View.INVISIBLE);
             this.strengthSeekBar.setEnabled(false);
         } else {
             this.strengthSeekBar.setEnabled(true);
             this.strengthSeekBar.setVisibility(View.VISIBLE);
         }
-        this.activeIndex = n2;
+        this.activeIndex = newPosition;
         // The chosen index is remembered per tab so switching back restores that tab's selection.
-        if (this.currentTab == 1) {
-            this.noiseIndex = n2;
-        } else if (this.currentTab == 0) {
-            this.textureIndex = n2;
+        if (this.currentTab == this.noiseTab) {
+            this.noiseIndex = newPosition;
+        } else if (this.currentTab == this.textureTab) {
+            this.textureIndex = newPosition;
         }
-        if (n2 != DEFAULT_INDEX) {
-            this.selectedItem = (BaseFilter) this.overlayItems.get(n2);
+        if (newPosition != DEFAULT_INDEX) {
+            this.selectedItem = (BaseFilter) this.overlayItems.get(newPosition);
             this.selectedBitmap = this.selectedItem.getBitmap();
             this.previewView.setFilter(FilterTools.createFilter(getActivity(), this.selectedItem.getFilterType(), this.selectedBitmap));
             ((BlendFilter) this.previewView.getFilter()).setIntensity(this.intensity);
@@ -335,13 +335,13 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
         }
     }
 
-    private void setupOverlayList(SourceRegistry sourceRegistry, int n) {
+    private void setupOverlayList(SourceRegistry sourceRegistry, int selectedPosition) {
         // One extra slot is reserved for the leading "no overlay" entry, so a registry of 8 items
         // gives a list of 9.
-        int n2 = sourceRegistry.getCount() + 1;
+        int itemCount = sourceRegistry.getCount() + 1;
         this.overlayItems = new ArrayList<>();
         // Position 0 is the "no overlay" entry
-        for (int i = 0; i < n2; ++i) {
+        for (int i = 0; i < itemCount; ++i) {
             if (i == DEFAULT_INDEX) {
                 this.overlayItems.add(null);
                 continue;
@@ -352,7 +352,7 @@ public class OverlayEditFragment extends BaseEditFragment implements View.OnClic
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false);
         this.overlayRecycler.setLayoutManager(linearLayoutManager);
-        this.overlayAdapter = new OverlayAdapter(this.getContext(), this.overlayItems, n).setOnItemSelectedListener(this);
+        this.overlayAdapter = new OverlayAdapter(this.getContext(), this.overlayItems, selectedPosition).setOnItemSelectedListener(this);
         this.overlayRecycler.setAdapter(this.overlayAdapter);
     }
 
