@@ -98,39 +98,39 @@ public class ImagePickerFragment extends BaseNavigationFragment
         imagesByDate.clear();
 
         long timeDiff;
-        long value = 0;
-        long dateDate;
-        long previousDate;
+        long sectionKey = 0;
+        long day;
+        long previousDay;
         for (int i = 0; i < currentImages.size(); i++) {
             // Day number in UTC days since the epoch. For example 172800000 ms / 86400000 = day 2.
             // The int product 86400000 fits in an int.
-            dateDate = currentImages.get(i).dateMillis / (1000 * 86400);
-            previousDate = 0;
+            day = currentImages.get(i).dateMillis / (1000 * 86400);
+            previousDay = 0;
             if (i != 0) {
-                previousDate = currentImages.get(i - 1).dateMillis / (1000 * 86400);
+                previousDay = currentImages.get(i - 1).dateMillis / (1000 * 86400);
             }
-            timeDiff = previousDate - dateDate;
+            timeDiff = previousDay - day;
             // a new section starts at the first image or when the day number drops from the previous image
             if (i == 0 || timeDiff >= 1) {
                 // The section key is the full millisecond timestamp of the section's first image,
                 // not the day number. Every later image in the same section takes that key as its
                 // dateKey.
-                value = currentImages.get(i).dateMillis;
-                List<ImageItem> items = imagesByDate.get(value);
+                sectionKey = currentImages.get(i).dateMillis;
+                List<ImageItem> items = imagesByDate.get(sectionKey);
                 if (items == null) {
                     items = new ArrayList<>();
                 }
-                currentImages.get(i).dateKey = value + "";
+                currentImages.get(i).dateKey = sectionKey + "";
                 items.add(currentImages.get(i));
-                imagesByDate.put(value, items);
+                imagesByDate.put(sectionKey, items);
             } else {
-                List<ImageItem> items = imagesByDate.get(value);
+                List<ImageItem> items = imagesByDate.get(sectionKey);
                 if (items == null) {
                     items = new ArrayList<>();
                 }
-                currentImages.get(i).dateKey = value + "";
+                currentImages.get(i).dateKey = sectionKey + "";
                 items.add(currentImages.get(i));
-                imagesByDate.put(value, items);
+                imagesByDate.put(sectionKey, items);
             }
         }
 
@@ -262,8 +262,8 @@ public class ImagePickerFragment extends BaseNavigationFragment
     }
 
     private void loadNativeAd(View parentView) {
-        List<UnifiedNativeAd> t = AdManager.getInstance().getNativeAds();
-        if(t.size()>0) bindNativeAd(t.get(0), (UnifiedNativeAdView) parentView.findViewById(R.id.ad_view));
+        List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getNativeAds();
+        if(nativeAds.size()>0) bindNativeAd(nativeAds.get(0), parentView.findViewById(R.id.ad_view));
     }
 
     /**
@@ -361,7 +361,7 @@ public class ImagePickerFragment extends BaseNavigationFragment
             @Override
             public int getSpanSize(int position) {
                 switch (imageAdapter.getViewType(position)) {
-                    case 0:
+                    case ImageGridAdapter.VIEW_TYPE_HEADER:
                         return 3;
                     default:
                         return 1;
@@ -536,9 +536,9 @@ public class ImagePickerFragment extends BaseNavigationFragment
     public void onImageRemoved(int positionInSelectedList, ImageItem item) {
         Logger.info("xxx onImage removed: " + item.path + "___" + MediaUtils.formatDate(item.dateKey, "dd-MM-yyyy"));
         DateSectionAdapter sectionAdapter = null;
-        for (DateSectionAdapter sectionAdapter1 : sectionAdapters) {
-            if (item.dateKey.equals(sectionAdapter1.getDateKey())) {
-                sectionAdapter = sectionAdapter1;
+        for (DateSectionAdapter candidate : sectionAdapters) {
+            if (item.dateKey.equals(candidate.getDateKey())) {
+                sectionAdapter = candidate;
                 break;
             }
         }
