@@ -82,10 +82,10 @@ public abstract class Maybe<T> implements Serializable {
 
     /**
      * Returns a {@code Maybe} instance containing the given non-{@code null} reference. To
-     * have {@code null} treated as {@link #empty}, use {@link #ofNonNull} instead.
+     * have {@code null} treated as {@link #empty}, use {@link #ofNullable} instead.
      */
     public static <T> Maybe<T> of(T reference) {
-        // The reference goes through Preconditions.checkNotNull before it is wrapped; use ofNonNull when
+        // The reference goes through Preconditions.checkNotNull before it is wrapped; use ofNullable when
         // null should mean empty.
         return new PresentMaybe<>(Preconditions.checkNotNull(reference));
     }
@@ -94,7 +94,7 @@ public abstract class Maybe<T> implements Serializable {
      * If {@code nullableReference} is non-null, returns a {@code Maybe} instance
      * containing that reference; otherwise returns {@link #empty}.
      */
-    public static <T> Maybe<T> ofNonNull(T nullableReference) {
+    public static <T> Maybe<T> ofNullable(T nullableReference) {
         // Null becomes empty() rather than a PresentMaybe holding null, which keeps the rule that
         // an instance never contains null.
         return nullableReference == null ? empty() : new PresentMaybe<>(nullableReference);
@@ -105,9 +105,9 @@ public abstract class Maybe<T> implements Serializable {
      * contents; otherwise returns {@code null}.
      */
     public static <T> Maybe<T> fromOptional(Optional<T> javaUtilOptional) {
-        // An empty Optional gives null from orElse(null), which ofNonNull turns into empty(); only
+        // An empty Optional gives null from orElse(null), which ofNullable turns into empty(); only
         // a null argument gives a null result.
-        return (javaUtilOptional != null) ? Maybe.ofNonNull(javaUtilOptional.orElse(null)) : null;
+        return (javaUtilOptional != null) ? Maybe.ofNullable(javaUtilOptional.orElse(null)) : null;
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class Maybe<T> implements Serializable {
      * skipping the absent ones.
      */
     @Beta
-    public static <T> Iterable<T> firstPresent(
+    public static <T> Iterable<T> presentInstances(
             Iterable<? extends Maybe<? extends T>> optionals) {
         // Checked when the method is called, so a bad argument shows up here rather than on the
         // first iteration.

@@ -60,13 +60,13 @@ public class GuavaCopiesTest {
 
     @Test
     public void maybeHoldsAValueOrNothing() {
-        Maybe<String> name = Maybe.ofNonNull("ann");
+        Maybe<String> name = Maybe.ofNullable("ann");
         assertEquals(Maybe.of(3), name.map(String::length));
-        assertFalse(Maybe.ofNonNull(null).isPresent());
+        assertFalse(Maybe.ofNullable(null).isPresent());
         assertEquals("guest", Maybe.<String>empty().orElse("guest"));
         assertEquals(Optional.empty(), Maybe.fromOptional(Optional.empty()).toOptional());
         List<String> present = new ArrayList<>();
-        Maybe.firstPresent(Arrays.asList(name, Maybe.<String>empty(), Maybe.of("bob"))).forEach(present::add);
+        Maybe.presentInstances(Arrays.asList(name, Maybe.<String>empty(), Maybe.of("bob"))).forEach(present::add);
         assertEquals(Arrays.asList("ann", "bob"), present);
     }
 
