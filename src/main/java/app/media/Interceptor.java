@@ -40,6 +40,6 @@ public interface Interceptor {
         Chain writeTimeout(int timeout, TimeUnit unit);
 
         @Nullable
-        Connection getBody();
+        Connection getConnection();
     }
 }
