@@ -248,7 +248,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
     public void onError(Throwable t) {
         ObjectHelper.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (subscribers.get() == TERMINATED) {
-            // A second error after termination goes to ErrorPlugins instead of being dropped.
+            // A second error after termination goes to RxJavaPlugins instead of being dropped.
             RxJavaPlugins.onError(t);
             return;
         }
@@ -379,7 +379,7 @@ public final class LastValueSubject<T> extends Outcome<T> {
 
         void onError(Throwable t) {
             if (isDisposed()) {
-                // An error for a disposed subscriber goes to ErrorPlugins rather than being lost;
+                // An error for a disposed subscriber goes to RxJavaPlugins rather than being lost;
                 // onComplete for a disposed one is dropped.
                 RxJavaPlugins.onError(t);
             } else {

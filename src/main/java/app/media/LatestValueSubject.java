@@ -243,7 +243,7 @@ public final class LatestValueSubject<T> extends Outcome<T> {
     @Override
     public void onError(Throwable t) {
         ObjectHelper.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
-        // A second terminal event is not delivered. The error is reported through ErrorPlugins
+        // A second terminal event is not delivered. The error is reported through RxJavaPlugins
         // instead.
         if (!terminalEvent.compareAndSet(null, t)) {
             RxJavaPlugins.onError(t);
