@@ -37,7 +37,7 @@ class IntKeyframeSet extends KeyframeSet {
 
             // Without an evaluator the step is truncated toward zero: start 10, end 30, fraction
             // 0.49 gives 10 + (int) 9.8 = 19.
-            return this.evaluator == null ? this.startValue + (int) (fraction * (float) this.delta) : ((Number) this.evaluator.evaluate(fraction, this.startValue, this.endValue)).intValue();
+            return this.evaluator == null ? this.startValue + (int) (fraction * this.delta) : ((Number) this.evaluator.evaluate(fraction, this.startValue, this.endValue)).intValue();
         } else if (fraction <= 0.0F) {
             Keyframes.Keyframe prevKeyframe = (Keyframes.Keyframe) this.keyframes.get(0);
             Keyframes.Keyframe nextKeyframe = (Keyframes.Keyframe) this.keyframes.get(1);
@@ -51,7 +51,7 @@ class IntKeyframeSet extends KeyframeSet {
             float intFraction = nextKeyframe.getInterpolator() != null ? nextKeyframe.getInterpolator().getInterpolation(fraction) : fraction;
             fraction = (intFraction - prevFraction) / (nextFraction - prevFraction);
 
-            return this.evaluator == null ? prevValue + (int) (fraction * (float) (nextValue - prevValue)) : ((Number) this.evaluator.evaluate(fraction, prevValue, nextValue)).intValue();
+            return this.evaluator == null ? prevValue + (int) (fraction * (nextValue - prevValue)) : ((Number) this.evaluator.evaluate(fraction, prevValue, nextValue)).intValue();
         } else if (fraction >= 1.0F) {
             Keyframes.Keyframe prevKeyframe = (Keyframes.Keyframe) this.keyframes.get(this.numKeyframes - 2);
             Keyframes.Keyframe nextKeyframe = (Keyframes.Keyframe) this.keyframes.get(this.numKeyframes - 1);
@@ -63,7 +63,7 @@ class IntKeyframeSet extends KeyframeSet {
             float intFraction = nextKeyframe.getInterpolator() != null ? nextKeyframe.getInterpolator().getInterpolation(fraction) : fraction;
             fraction = (intFraction - prevFraction) / (nextFraction - prevFraction);
 
-            return this.evaluator == null ? prevValue + (int) (fraction * (float) (nextValue - prevValue)) : ((Number) this.evaluator.evaluate(fraction, prevValue, nextValue)).intValue();
+            return this.evaluator == null ? prevValue + (int) (fraction * (nextValue - prevValue)) : ((Number) this.evaluator.evaluate(fraction, prevValue, nextValue)).intValue();
         } else {
             Keyframes.Keyframe prevKeyframe = (Keyframes.Keyframe) this.keyframes.get(0);
             Keyframes.Keyframe nextKeyframe;
@@ -94,7 +94,7 @@ class IntKeyframeSet extends KeyframeSet {
             int prevValue = prevKeyframe.getIntValue();
             int nextValue = nextKeyframe.getIntValue();
 
-            return this.evaluator == null ? prevValue + (int) (fraction * (float) (nextValue - prevValue)) : ((Number) this.evaluator.evaluate(fraction, prevValue, nextValue)).intValue();
+            return this.evaluator == null ? prevValue + (int) (fraction * (nextValue - prevValue)) : ((Number) this.evaluator.evaluate(fraction, prevValue, nextValue)).intValue();
         }
     }
 

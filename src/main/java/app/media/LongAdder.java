@@ -63,11 +63,11 @@ final class LongAdder extends StripedAccumulator {
 
     @Override
     public float floatValue() {
-        return (float) sum();
+        return sum();
     }
 
     @Override
     public double doubleValue() {
-        return (double) sum();
+        return sum();
     }
 }

@@ -13,8 +13,8 @@ import com.videoeffect.slideshow.videomaker.love.R;
 public class MusicSlideAdapter extends RecyclerView.Adapter<MusicSlideAdapter.MusicViewHolder> {
   private OnItemDeleteListener listener;
 
-  public MusicSlideAdapter(OnItemDeleteListener lis) {
-    this.listener = lis;
+  public MusicSlideAdapter(OnItemDeleteListener listener) {
+    this.listener = listener;
   }
 
   public class MusicViewHolder extends RecyclerView.ViewHolder {
@@ -45,7 +45,7 @@ public class MusicSlideAdapter extends RecyclerView.Adapter<MusicSlideAdapter.Mu
 
   @androidx.annotation.NonNull
   @Override
-  public MusicViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int i) {
+  public MusicViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_music_slide, viewGroup, false);
     return new MusicViewHolder(view);
   }
