@@ -98,39 +98,39 @@ public class ImagePickerFragment extends BaseNavigationFragment
         imagesByDate.clear();
 
         long timeDiff;
-        long value = 0;
-        long dateDate;
-        long previousDate;
+        long sectionKey = 0;
+        long day;
+        long previousDay;
         for (int i = 0; i < currentImages.size(); i++) {
             // Day number in UTC days since the epoch. For example 172800000 ms / 86400000 = day 2.
             // The int product 86400000 fits in an int.
-            dateDate = currentImages.get(i).dateMillis / (1000 * 86400);
-            previousDate = 0;
+            day = currentImages.get(i).dateMillis / (1000 * 86400);
+            previousDay = 0;
             if (i != 0) {
-                previousDate = currentImages.get(i - 1).dateMillis / (1000 * 86400);
+                previousDay = currentImages.get(i - 1).dateMillis / (1000 * 86400);
             }
-            timeDiff = previousDate - dateDate;
+            timeDiff = previousDay - day;
             // a new section starts at the first image or when the day number drops from the previous image
             if (i == 0 || timeDiff >= 1) {
                 // The section key is the full millisecond timestamp of the section's first image,
                 // not the day number. Every later image in the same section takes that key as its
                 // dateKey.
-                value = currentImages.get(i).dateMillis;
-                List<ImageItem> items = imagesByDate.get(value);
+                sectionKey = currentImages.get(i).dateMillis;
+                List<ImageItem> items = imagesByDate.get(sectionKey);
                 if (items == null) {
                     items = new ArrayList<>();
                 }
-                currentImages.get(i).dateKey = value + "";
+                currentImages.get(i).dateKey = sectionKey + "";
                 items.add(currentImages.get(i));
-                imagesByDate.put(value, items);
+                imagesByDate.put(sectionKey, items);
             } else {
-                List<ImageItem> items = imagesByDate.get(value);
+                List<ImageItem> items = imagesByDate.get(sectionKey);
                 if (items == null) {
                     items = new ArrayList<>();
                 }
-                currentImages.get(i).dateKey = value + "";
+                currentImages.get(i).dateKey = sectionKey + "";
                 items.add(currentImages.get(i));
-                imagesByDate.put(value, items);
+                imagesByDate.put(sectionKey, items);
             }
         }
 
@@ -148,7 +148,7 @@ public class ImagePickerFragment extends BaseNavigationFragment
         Collections.sort(dateSections);
         for (int i = 0; i < dateSections.size(); i++) {
             Logger.debug("xxx section "
-                    + MediaUtils2.formatDate(dateSections.get(i).dateKey + "", "MMM dd yyyy") + "  " + dateSections.get(i).dateKey);
+                    + MediaUtils.formatDate(dateSections.get(i).dateKey + "", "MMM dd yyyy") + "  " + dateSections.get(i).dateKey);
 
         }
         // The grid adapter is cleared and rebuilt on every regroup. Position-based selection state
@@ -262,8 +262,8 @@ public class ImagePickerFragment extends BaseNavigationFragment
     }
 
     private void loadNativeAd(View parentView) {
-        List<UnifiedNativeAd> t = AdManager.getInstance().getNativeAds();
-        if(t.size()>0) bindNativeAd(t.get(0), (UnifiedNativeAdView) parentView.findViewById(R.id.ad_view));
+        List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getNativeAds();
+        if(nativeAds.size()>0) bindNativeAd(nativeAds.get(0), parentView.findViewById(R.id.ad_view));
     }
 
     /**
@@ -336,10 +336,10 @@ public class ImagePickerFragment extends BaseNavigationFragment
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                MediaUtils2.copyRawResource(context, R.raw.music_default,
-                        MediaUtils2.getExportDirPath(), "Default music.mp3");
-                MediaUtils2.copyRawResource(context, R.raw.video_frame_default,
-                        MediaUtils2.getBackupDirPath(), "Default Video Frame.mp4");
+                MediaUtils.copyRawResource(context, R.raw.music_default,
+                        MediaUtils.getExportDirPath(), "Default music.mp3");
+                MediaUtils.copyRawResource(context, R.raw.video_frame_default,
+                        MediaUtils.getBackupDirPath(), "Default Video Frame.mp4");
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -361,7 +361,7 @@ public class ImagePickerFragment extends BaseNavigationFragment
             @Override
             public int getSpanSize(int position) {
                 switch (imageAdapter.getViewType(position)) {
-                    case 0:
+                    case ImageGridAdapter.VIEW_TYPE_HEADER:
                         return 3;
                     default:
                         return 1;
@@ -406,9 +406,9 @@ public class ImagePickerFragment extends BaseNavigationFragment
                 if (imagePosition == -1) {
                     // Builds the timeline from the selection in list order, each item with the
                     // stored default duration and a random transition allowed by the unlock state.
-                    MediaUtils2.clearCaches();
+                    MediaUtils.clearCaches();
                     int defaultDuration = SettingsStore.getTransitionDuration(requireContext());
-                    boolean transitionUnlocked = MediaUtils2.isTransitionUnlocked(requireContext());
+                    boolean transitionUnlocked = MediaUtils.isTransitionUnlocked(requireContext());
                     for (ImageItem item : selectedImages) {
                         TimelineItem timelineItem = new TimelineItem(item.path, defaultDuration, TransitionRegistry.pickRandomTransition(transitionUnlocked));
                         TransitionTimeline.getInstance().add(timelineItem);
@@ -534,11 +534,11 @@ public class ImagePickerFragment extends BaseNavigationFragment
 
     @Override
     public void onImageRemoved(int positionInSelectedList, ImageItem item) {
-        Logger.info("xxx onImage removed: " + item.path + "___" + MediaUtils2.formatDate(item.dateKey, "dd-MM-yyyy"));
+        Logger.info("xxx onImage removed: " + item.path + "___" + MediaUtils.formatDate(item.dateKey, "dd-MM-yyyy"));
         DateSectionAdapter sectionAdapter = null;
-        for (DateSectionAdapter sectionAdapter1 : sectionAdapters) {
-            if (item.dateKey.equals(sectionAdapter1.getDateKey())) {
-                sectionAdapter = sectionAdapter1;
+        for (DateSectionAdapter candidate : sectionAdapters) {
+            if (item.dateKey.equals(candidate.getDateKey())) {
+                sectionAdapter = candidate;
                 break;
             }
         }
@@ -610,8 +610,8 @@ public class ImagePickerFragment extends BaseNavigationFragment
             // Loads all images and folders off the main thread. An "All" folder with id -1 is
             // prepended only when at least one image exists, so folders.get(0) is that folder
             // whenever it is present.
-            List<ImageItem> allImages = MediaUtils2.listImages(context);
-            List<Folder> folds = MediaUtils2.listImageFolders(context);
+            List<ImageItem> allImages = MediaUtils.listImages(context);
+            List<Folder> folds = MediaUtils.listImageFolders(context);
             ImagePickerFragment.this.allImages.addAll(allImages);
             folders.addAll(folds);
             folderAdapter.setFolders(folds);

@@ -13,8 +13,8 @@ import com.videoeffect.slideshow.videomaker.love.R;
 public class MusicSlideAdapter extends RecyclerView.Adapter<MusicSlideAdapter.MusicViewHolder> {
   private OnItemDeleteListener listener;
 
-  public MusicSlideAdapter(OnItemDeleteListener lis) {
-    this.listener = lis;
+  public MusicSlideAdapter(OnItemDeleteListener listener) {
+    this.listener = listener;
   }
 
   public class MusicViewHolder extends RecyclerView.ViewHolder {
@@ -37,7 +37,7 @@ public class MusicSlideAdapter extends RecyclerView.Adapter<MusicSlideAdapter.Mu
     MusicPlaylist musicPlaylist = MusicPlaylist.getInstance();
     MusicTrack track = musicPlaylist.getTrack(position);
     holder.title.setText(track.title);
-    holder.duration.setText(MediaUtils2.formatDuration(track.duration));
+    holder.duration.setText(MediaUtils.formatDuration(track.duration));
     // The position is read from the holder when clicked, not from the bound position, so it
     // follows later insertions or removals.
     holder.deleteButton.setOnClickListener(v -> listener.onDeleteClick(holder.getAdapterPosition()));
@@ -45,7 +45,7 @@ public class MusicSlideAdapter extends RecyclerView.Adapter<MusicSlideAdapter.Mu
 
   @androidx.annotation.NonNull
   @Override
-  public MusicViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int i) {
+  public MusicViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_music_slide, viewGroup, false);
     return new MusicViewHolder(view);
   }
