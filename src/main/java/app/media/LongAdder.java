@@ -21,13 +21,13 @@ final class LongAdder extends StripedAccumulator {
         int[] hc;
         StripeCell a;
         int n;
-        if ((as = cells) != null || !casBase(b = IOgBBd, b + x)) {
+        if ((as = cells) != null || !casBase(b = base, b + x)) {
             boolean uncontended = true;
             if ((hc = probe.get()) == null
                     || as == null
                     || (n = as.length) < 1
                     || (a = as[(n - 1) & hc[0]]) == null
-                    || !(uncontended = a.compareAndSetValue(v = a.KohkdU, v + x))) {
+                    || !(uncontended = a.compareAndSetValue(v = a.value, v + x))) {
                 accumulate(x, hc, uncontended);
             }
         }
@@ -39,12 +39,12 @@ final class LongAdder extends StripedAccumulator {
 
     /** Returns the current sum; additions made while it runs may or may not be counted. */
     public long sum() {
-        long sum = IOgBBd;
+        long sum = base;
         StripeCell[] as = cells;
         if (as != null) {
             for (StripeCell a : as) {
                 if (a != null) {
-                    sum += a.KohkdU;
+                    sum += a.value;
                 }
             }
         }

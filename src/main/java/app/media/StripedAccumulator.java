@@ -23,7 +23,7 @@ abstract class StripedAccumulator extends Number {
         volatile long pad8, pad9, pad10, pad11, pad12, pad13, pad14;
 
         /** Cell value; its offset is looked up by this field name. */
-        volatile long KohkdU;
+        volatile long value;
 
         private static final Unsafe unsafe;
         private static final long valueOffset;
@@ -33,13 +33,13 @@ abstract class StripedAccumulator extends Number {
                 Class<?> cellClass = StripeCell.class;
                 // The string must match the value field's declared name. A rename makes this
                 // lookup fail, and class initialisation then ends in an Error.
-                valueOffset = unsafe.objectFieldOffset(cellClass.getDeclaredField("KohkdU"));
+                valueOffset = unsafe.objectFieldOffset(cellClass.getDeclaredField("value"));
             } catch (Exception e) {
                 throw new Error(e);
             }
         }
 
-        StripeCell(long x) { KohkdU = x; }
+        StripeCell(long x) { value = x; }
 
         final boolean compareAndSetValue(long cmp, long val) {
             return unsafe.compareAndSwapLong(this, valueOffset, cmp, val);
@@ -57,9 +57,9 @@ abstract class StripedAccumulator extends Number {
             unsafe = loadUnsafe();
             Class<?> sk = StripedAccumulator.class;
             baseOffset = unsafe.objectFieldOffset
-                            (sk.getDeclaredField("IOgBBd"));
+                            (sk.getDeclaredField("base"));
             cellsBusyOffset = unsafe.objectFieldOffset
-                            (sk.getDeclaredField("ltYqbu"));
+                            (sk.getDeclaredField("cellsBusy"));
         } catch (Exception e) {
             throw new Error(e);
         }
@@ -115,11 +115,11 @@ abstract class StripedAccumulator extends Number {
 
 
     /** Base value; its offset is looked up by this field name. */
-    transient volatile long IOgBBd;
+    transient volatile long base;
 
 
     /** Lock flag for the cell table (0 = free, 1 = held); looked up by this field name. */
-    transient volatile int ltYqbu;
+    transient volatile int cellsBusy;
 
     /**
      * May run several times for one accumulate call when a CAS fails, so it must not have side
@@ -161,9 +161,9 @@ abstract class StripedAccumulator extends Number {
             if ((as = cells) != null && (n = as.length) > 0) {
                 // Slot index is the low bits of h, e.g. n = 4, h = 13 gives 13 & 3 = 1.
                 if ((a = as[(n - 1) & h]) == null) {
-                    if (ltYqbu == 0) {            // Try to attach new cell
+                    if (cellsBusy == 0) {            // Try to attach new cell
                         StripeCell r = new StripeCell(x);   // Optimistically create
-                        if (ltYqbu == 0 && tryLockCells()) {
+                        if (cellsBusy == 0 && tryLockCells()) {
                             boolean created = false;
                             try {               // Recheck under lock
                                 StripeCell[] rs;
@@ -177,7 +177,7 @@ abstract class StripedAccumulator extends Number {
                                     created = true;
                                 }
                             } finally {
-                                ltYqbu = 0;
+                                cellsBusy = 0;
                             }
                             if (created)
                                 break;
@@ -188,13 +188,13 @@ abstract class StripedAccumulator extends Number {
                 }
                 else if (!wasUncontended)       // CAS already known to fail
                     wasUncontended = true;      // Retry after rehash
-                else if (a.compareAndSetValue(v = a.KohkdU, combine(v, x)))
+                else if (a.compareAndSetValue(v = a.value, combine(v, x)))
                     break;
                 else if (n >= cpuCount || cells != as)
                     collide = false;            // At max size or stale
                 else if (!collide)
                     collide = true;
-                else if (ltYqbu == 0 && tryLockCells()) {
+                else if (cellsBusy == 0 && tryLockCells()) {
                     try {
                         if (cells == as) {      // Expand table unless stale
                             // Existing cells keep their indices; the new upper half starts empty.
@@ -204,7 +204,7 @@ abstract class StripedAccumulator extends Number {
                             cells = rs;
                         }
                     } finally {
-                        ltYqbu = 0;
+                        cellsBusy = 0;
                     }
                     collide = false;
                     continue;                   // Retry with expanded table
@@ -215,7 +215,7 @@ abstract class StripedAccumulator extends Number {
                 h ^= h << 5;
                 hc[0] = h;                      // Record index for next time
             }
-            else if (ltYqbu == 0 && cells == as && tryLockCells()) {
+            else if (cellsBusy == 0 && cells == as && tryLockCells()) {
                 boolean init = false;
                 try {                           // Initialize table
                     if (cells == as) {
@@ -225,12 +225,12 @@ abstract class StripedAccumulator extends Number {
                         init = true;
                     }
                 } finally {
-                    ltYqbu = 0;
+                    cellsBusy = 0;
                 }
                 if (init)
                     break;
             }
-            else if (casBase(v = IOgBBd, combine(v, x)))
+            else if (casBase(v = base, combine(v, x)))
                 break;                          // Fall back on using base
         }
     }
@@ -242,11 +242,11 @@ abstract class StripedAccumulator extends Number {
      */
     final void setAllValues(long value) {
         StripeCell[] as = cells;
-        IOgBBd = value;
+        base = value;
         if (as != null) {
             for (StripeCell a : as) {
                 if (a != null) {
-                    a.KohkdU = value;
+                    a.value = value;
                 }
             }
         }
