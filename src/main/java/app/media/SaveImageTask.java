@@ -7,11 +7,11 @@ import android.graphics.Bitmap;
 import com.soltara.editimage.activity.EditImageActivity;
 
 /**
- * Saves the edited photo into the editor's output folder as SaveImageTask2 does (timestamped
+ * Saves the edited photo into the editor's output folder as SaveBitmapTask does (timestamped
  * name, "update_image" broadcast) and then hands it back: the activity's result carries the
  * file's path and title, and the activity closes.
  */
-public class SaveImageTask extends SaveImageTask2 {
+public class SaveImageTask extends SaveBitmapTask {
 
     public SaveImageTask(final Activity activity, Bitmap bitmap, String outputFolder) {
         super(activity, bitmap, 0, outputFolder);

@@ -57,7 +57,7 @@ import app.media.Logger;
 import com.media.soltara.slideshow.ui.editimage.MenuAdapter;
 import app.media.OverlayEditFragment;
 import app.media.OnPatternClickListener;
-import app.media.SaveImageTask2;
+import app.media.SaveBitmapTask;
 import app.media.StickerOpacityFragment;
 import com.media.soltara.slideshow.ui.editimage.StickerInfo;
 import com.media.soltara.slideshow.ui.editimage.TextInfo;
@@ -79,7 +79,7 @@ public class MvEditFragment extends Fragment
         FontAdapter.OnFontSelectListener, OnPatternClickListener,
         TextInputHost.TextInputListener,
         StickerAdapter.OpacityListener, ExitDialogFragment.ExitListener,
-        SaveImageTask2.OnSaveListener
+        SaveBitmapTask.OnSaveListener
 {
 
 
@@ -120,7 +120,7 @@ public class MvEditFragment extends Fragment
     private List<Bitmap> bitmapHistory = new ArrayList<>();
     private EditText inputEditText;
     /**
-     * This value is passed unchanged to every SaveImageTask2. Both save paths use it.
+     * This value is passed unchanged to every SaveBitmapTask. Both save paths use it.
      */
     private int saveQuality;
 
@@ -284,7 +284,7 @@ public class MvEditFragment extends Fragment
             case R.id.btn_save_photo:
                 // The saved image is built from the current bitmap plus every collage item at the
                 // bitmap's own resolution.
-                SaveImageTask2 task = new SaveImageTask2(getActivity(),
+                SaveBitmapTask task = new SaveBitmapTask(getActivity(),
                         renderCollage(), saveQuality, outputFolderPath);
                 task.setOnSaveListener(MvEditFragment.this);
                 task.execute();
@@ -519,7 +519,7 @@ public class MvEditFragment extends Fragment
 
     @Override
     public void onSaveBitmap(Bitmap bitmap) {
-        SaveImageTask2 task = new SaveImageTask2(getActivity(), bitmap, saveQuality, outputFolderPath);
+        SaveBitmapTask task = new SaveBitmapTask(getActivity(), bitmap, saveQuality, outputFolderPath);
         task.setOnSaveListener(this);
         task.execute();
     }

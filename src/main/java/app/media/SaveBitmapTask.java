@@ -19,7 +19,7 @@ import java.util.Locale;
  * Saves one bitmap as a timestamped JPEG off the main thread, showing a progress dialog meanwhile
  * and reporting the path to the listener on success.
  */
-public class SaveImageTask2 extends AsyncTask<Void, Void, Void> {
+public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
     private String savedPath;
     private String fileName;
     private boolean saved;
@@ -31,7 +31,7 @@ public class SaveImageTask2 extends AsyncTask<Void, Void, Void> {
     private com.bsoft.core.CoreHelper coreHelper;
     private OnSaveListener listener;
 
-    public SaveImageTask2(Context context, Bitmap bitmap, int saveMode, String directory) {
+    public SaveBitmapTask(Context context, Bitmap bitmap, int saveMode, String directory) {
         this.saveMode = saveMode;
         this.context = context;
         this.bitmap = bitmap;
