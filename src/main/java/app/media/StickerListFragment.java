@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * The stickers of one pack in a grid of five columns; a tap hands the sticker's asset path to the
  * listener. The close button goes back to the packs.
  */
-public class StickerListFragment extends Fragment implements StickerAdapter2.StickerListener {
+public class StickerListFragment extends Fragment implements StickerListAdapter.StickerListener {
     private ArrayList<String> paths;
     private TextInputHost.TextInputListener listener;
 
@@ -35,7 +35,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
         View view = inflater.inflate(R.layout.fragment_sticker_list, container, false);
         RecyclerView grid = view.findViewById(R.id.sticker_list_rview);
         grid.setLayoutManager(new GridLayoutManager(getContext(), 5));
-        grid.setAdapter(new StickerAdapter2(requireActivity(), paths).setListener(this));
+        grid.setAdapter(new StickerListAdapter(requireActivity(), paths).setListener(this));
         view.findViewById(R.id.btn_sticker_list_close).setOnClickListener(v -> getParentFragmentManager().popBackStack());
         return view;
     }

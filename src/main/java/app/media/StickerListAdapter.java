@@ -15,7 +15,7 @@ import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.util.ArrayList;
 
-public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.StickerViewHolder> {
+public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.StickerViewHolder> {
     private Context context;
     private boolean isSelect = false;
     private StickerListener listener;
@@ -24,10 +24,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
      * change what is shown.
      */
     private ArrayList<String> items = new ArrayList<>();
-    private int seletedItem = 0;
+    private int selectedItem = 0;
 
     public interface StickerListener {
-        void onStickerSelected(String str);
+        void onStickerSelected(String path);
     }
 
     public class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -36,33 +36,33 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
 
         public StickerViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.img_icon);
-            this.selectedView = (ImageView) view.findViewById(R.id.iv_selected);
+            this.imageView = view.findViewById(R.id.img_icon);
+            this.selectedView = view.findViewById(R.id.iv_selected);
         }
     }
 
-    public StickerAdapter2(Context context, ArrayList<String> arrayList) {
+    public StickerListAdapter(Context context, ArrayList<String> items) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
     }
 
-    public StickerAdapter2 setListener(StickerListener stickerListener) {
+    public StickerListAdapter setListener(StickerListener stickerListener) {
         this.listener = stickerListener;
         return this;
     }
 
     @Override
-    public void onBindViewHolder(StickerViewHolder stickerViewHolder, int i) {
-        final String str = this.items.get(i);
+    public void onBindViewHolder(StickerViewHolder stickerViewHolder, int position) {
+        final String path = this.items.get(position);
         // Items are paths relative to the app's assets folder; the prefix turns them into asset
         // URIs for Glide.
-        String str2 = "file:///android_asset/" + this.items.get(i);
-        Glide.with(this.context).asBitmap().load(str2).into(stickerViewHolder.imageView);
+        String assetUri = "file:///android_asset/" + this.items.get(position);
+        Glide.with(this.context).asBitmap().load(assetUri).into(stickerViewHolder.imageView);
         // Always hidden, so no sticker row ever shows a selected state.
         stickerViewHolder.selectedView.setVisibility(View.GONE);
         stickerViewHolder.imageView.setOnClickListener(view -> {
             if (listener != null) {
-                listener.onStickerSelected(str);
+                listener.onStickerSelected(path);
             }
         });
         setItemWidth(stickerViewHolder);
@@ -82,9 +82,9 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
     public void setItemWidth(StickerViewHolder viewHolder) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
         // Integer division drops the remainder; for example, 1080 px gives 216 px and 1082 px also
         // gives 216 px.
-        viewHolder.itemView.getLayoutParams().width = (i) / 5;
+        viewHolder.itemView.getLayoutParams().width = screenWidth / 5;
     }
 }
