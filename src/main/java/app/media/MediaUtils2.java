@@ -301,12 +301,12 @@ public class MediaUtils2 {
 
     public static String getAudioDirPath() {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return rootPath + File.separator + StorageDirNames.AUDIO_DIR;
+        return rootPath + File.separator + StorageDirNames.BACKGROUND_DIR;
     }
 
     public static String getBackupDirPath() {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return rootPath + File.separator + StorageDirNames.BACKUP_DIR;
+        return rootPath + File.separator + StorageDirNames.FRAME_DIR;
     }
 
     public static String getTempDirPath() {
@@ -316,7 +316,7 @@ public class MediaUtils2 {
 
     public static String getExportDirPath() {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return rootPath + File.separator + StorageDirNames.EXPORT_DIR;
+        return rootPath + File.separator + StorageDirNames.MUSIC_DIR;
     }
 
     public static String getDownloadPath() {

@@ -9,10 +9,10 @@ public class StorageDirNames {
     public static final String APP_DATA_DIR = "LoveVideoMaker/.data";
     public static final String CACHE_DIR = "LoveVideoMaker/.cache";
     // Downloaded background images.
-    public static final String AUDIO_DIR = "LoveVideoMaker/.background";
+    public static final String BACKGROUND_DIR = "LoveVideoMaker/.background";
     // The default video frame.
-    public static final String BACKUP_DIR = "LoveVideoMaker/.frame";
+    public static final String FRAME_DIR = "LoveVideoMaker/.frame";
     public static final String TEMP_DIR = "LoveVideoMaker/.temp";
     // The default and downloaded music.
-    public static final String EXPORT_DIR = "LoveVideoMaker/.music";
+    public static final String MUSIC_DIR = "LoveVideoMaker/.music";
 }
