@@ -24,7 +24,7 @@ import java.util.List;
 
 public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder> {
 
-    private static final String logTag = "zb1";
+    private static final String logTag = "PreviewAdapter";
 
     private List<TimelineItem> items = new ArrayList<>();
     private int selectedPosition = 0; // first pos

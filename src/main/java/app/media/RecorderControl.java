@@ -20,7 +20,7 @@ import java.util.concurrent.BlockingQueue;
  * restarts from the seek point each time the end is reached.
  */
 public class RecorderControl {
-    private static final String TAG = "kg1";
+    private static final String TAG = "RecorderControl";
     /**
      * debug mode
      */
