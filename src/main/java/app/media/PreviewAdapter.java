@@ -36,7 +36,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     public interface OnPreviewActionListener {
         void onEffectClick(View anchor, int position);
 
-        void onDeleteClick2(int position);
+        void onDeleteClick(int position);
 
         void onItemClick(int position);
 
@@ -129,13 +129,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
             // Click handlers read the position from the holder at click time instead of capturing
             // the bind position, so they stay correct after rows are removed or moved.
             holder.effectButton.setOnClickListener(v -> {
-                int effectPostision = getRealPosition(holder);
-                listener.onEffectClick(holder.effectButton, effectPostision);
+                int effectPosition = getRealPosition(holder);
+                listener.onEffectClick(holder.effectButton, effectPosition);
             });
 
             holder.deleteButton.setOnClickListener(view -> {
                 int deletePosition = getRealPosition(holder);
-                listener.onDeleteClick2(deletePosition);
+                listener.onDeleteClick(deletePosition);
             });
 
             holder.addImageButton.setOnClickListener(v -> listener.onAddImageClick(holder.getAdapterPosition()));

@@ -339,7 +339,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
     }
 
     @Override
-    public void onDeleteClick2(int position) {
+    public void onDeleteClick(int position) {
         List<TimelineItem> items = TransitionTimeline.getInstance().getItems();
         if (items.size() <= 2) {
             Toast.makeText(this, R.string.msg_keep_two_photos, Toast.LENGTH_SHORT).show();

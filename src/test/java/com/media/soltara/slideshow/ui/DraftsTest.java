@@ -207,7 +207,7 @@ public class DraftsTest {
         int id = saveOne();
         Intent intent = new Intent(host.app, PreviewActivity.class).putExtra("draft_id", id);
         PreviewActivity editor = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        editor.onDeleteClick2(0);
+        editor.onDeleteClick(0);
         saveAndExit(editor);
 
         List<Draft> drafts = db.getDrafts(false);
