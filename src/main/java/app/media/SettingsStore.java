@@ -41,8 +41,7 @@ public class SettingsStore {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getUserJson(Context context) {
@@ -218,7 +217,7 @@ public class SettingsStore {
         return getPrefs(context).getLong("pref_last_login_time", 0);
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return getPrefs(context).getLong(key, defValue);
     }
 
