@@ -111,6 +111,6 @@ public final class ScalarSubscription<T>
     @Override
     public int requestFusion(int mode) {
         // only the lowest mode bit is accepted
-        return mode & 1;
+        return mode & SYNC;
     }
 }

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Handler;
 import android.text.TextPaint;
 import android.util.Log;
 
@@ -16,6 +15,7 @@ import androidx.annotation.RestrictTo;
 import androidx.annotation.StyleRes;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.os.BuildCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.resources.MaterialResources;
 import com.videoeffect.slideshow.videomaker.love.R;
@@ -272,17 +272,17 @@ public class TextAppearance {
                     fontResolved = true;
                     fontCallback.onFailure(reason);
                 }
-            }, (Handler) null);
+            }, null);
         } catch (Resources.NotFoundException e) {
             // The font resource does not exist.
             fontResolved = true;
-            fontCallback.onFailure(1);
+            fontCallback.onFailure(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d(LOG_TAG, "Error loading font " + this.fontFamily, e);
             // Any other error is logged and reported as a failure, and the fallback stays in
             // place.
             fontResolved = true;
-            fontCallback.onFailure(-3);
+            fontCallback.onFailure(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
