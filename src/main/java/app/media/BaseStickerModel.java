@@ -397,12 +397,12 @@ public abstract class BaseStickerModel extends BaseModel {
                 // touches outside the padded bounds box.
                 if ((this instanceof TextSticker) && isEventInRect(event, editRect)) {
                     if (listener != null)
-                        listener.onSizeChanged(index);
+                        listener.onEditIconTouched(index);
                 } else if (isEventInRect(event, deleteRect)) {
                     Logger.log(LOG_TAG, "isInDelete");
                     if (listener != null) {
                         Logger.log(LOG_TAG, "idx=" + index + ": this=" + this);
-                        listener.onModeChanged(index);
+                        listener.onDeleteIconTouched(index);
                     }
                 } else if (isInResizeArea(event)) {
                     isRotating = true;

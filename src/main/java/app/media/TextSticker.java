@@ -4,7 +4,7 @@ import com.me.hoavt.photo.pip.PIPView;
 
 /**
  * A sticker model showing text: unlike other stickers, its edit icon reports a touch to the
- * listener (onSizeChanged), so the caller can edit the text.
+ * listener (onEditIconTouched), so the caller can edit the text.
  */
 public abstract class TextSticker extends BaseStickerModel {
     protected TextSticker(PIPView view) {

@@ -1,11 +1,11 @@
 package app.media;
 
 /**
- * Told by a sticker model when its edit icon (onSizeChanged) or delete icon (onModeChanged) is
+ * Told by a sticker model when its edit icon (onEditIconTouched) or delete icon (onDeleteIconTouched) is
  * touched, with the model's index.
  */
 public interface ValueListener {
-    void onSizeChanged(int index);
+    void onEditIconTouched(int index);
 
-    void onModeChanged(int index);
+    void onDeleteIconTouched(int index);
 }
