@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The video rows of Home's "My videos" page: the rows of VideoAdapter, told to the page through
  * its own listener. The selection mode lasts while a video is selected; each tap that changes the
- * selection is reported with onItemDeleteRequested, which brings the count to Home's toolbar.
+ * selection is reported with onItemSelectionToggled, which brings the count to Home's toolbar.
  */
 public class VideoListAdapter extends VideoAdapter {
     private final OnItemActionListener itemListener;
@@ -50,7 +50,7 @@ public class VideoListAdapter extends VideoAdapter {
     @Override
     protected void toggleSelection(int index) {
         super.toggleSelection(index);
-        itemListener.onItemDeleteRequested(index);
+        itemListener.onItemSelectionToggled(index);
     }
 
     public interface OnItemActionListener {
@@ -60,6 +60,6 @@ public class VideoListAdapter extends VideoAdapter {
 
         void showItemMenu(View view, int position);
 
-        void onItemDeleteRequested(int position);
+        void onItemSelectionToggled(int position);
     }
 }

@@ -397,7 +397,7 @@ public class VideoListFragment extends Fragment
 
 
   @Override
-  public void onItemDeleteRequested(int position) {
+  public void onItemSelectionToggled(int position) {
     Fragment parent = getParentFragment();
     if (parent instanceof HomeFragment) {
       HomeFragment homeFragment = (HomeFragment) parent;
