@@ -9,7 +9,7 @@ import okhttp3.Route;
 public final class RequestHelper {
 
   // Produces no request; callers always receive null.
-  public static Request execute(Route httpRequest, Response content) throws IOException {
+  public static Request execute(Route route, Response response) throws IOException {
     // Both arguments are ignored, and this body never throws IOException.
     return null;
   }

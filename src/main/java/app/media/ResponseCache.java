@@ -31,5 +31,5 @@ public interface ResponseCache {
     void evictAll();
 
 
-    void trackResponse(CacheStrategy responseWriter);
+    void trackResponse(CacheStrategy cacheStrategy);
 }

@@ -10,7 +10,7 @@ public interface ResultCallback<T> {
   /**
    * Receives the callback through which results are delivered.
    *
-   * @param callback the callback to deliver results to.
+   * @param emitter the callback to deliver results to.
    */
-  void onResult(@NonNull ObservableEmitter<T> callback) throws Exception;
+  void onResult(@NonNull ObservableEmitter<T> emitter) throws Exception;
 }

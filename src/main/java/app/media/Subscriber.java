@@ -12,6 +12,6 @@ public interface Subscriber<K, V> {
   /**
    * This is the single abstract method, so a lambda can implement it.
    */
-  void accept(RemovalNotification<K, V> emitter);
+  void accept(RemovalNotification<K, V> notification);
 
 }

@@ -6,26 +6,26 @@ import okhttp3.internal.connection.RealConnectionPool;
 
 public final class TimedPool {
 
-  final RealConnectionPool cache;
+  final RealConnectionPool delegate;
 
   public TimedPool() {
     // Defaults to at most 5 entries, each kept for 5 minutes.
     this(5, 5L, TimeUnit.MINUTES);
   }
 
-  public void cleanUp() {
-    cache.evictAll();
+  public void evictAll() {
+    delegate.evictAll();
   }
 
-  public int size() {
-    return cache.idleConnectionCount();
+  public int idleConnectionCount() {
+    return delegate.idleConnectionCount();
   }
 
-  public TimedPool(int maximumSize, long duration, TimeUnit unit) {
-    cache = new RealConnectionPool(maximumSize, duration, unit);
+  public TimedPool(int maxIdleConnections, long keepAliveDuration, TimeUnit timeUnit) {
+    delegate = new RealConnectionPool(maxIdleConnections, keepAliveDuration, timeUnit);
   }
 
-  public int count() {
-    return cache.connectionCount();
+  public int connectionCount() {
+    return delegate.connectionCount();
   }
 }

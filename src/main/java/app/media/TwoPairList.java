@@ -9,10 +9,10 @@ public class TwoPairList extends GPUImageFilterGroup {
     /**
      * A GPUImageFilterGroup built with exactly two filters, added in argument order.
      */
-    public TwoPairList(String k1, String v1, String k2, String v2) {
+    public TwoPairList(String firstVertexShader, String firstFragmentShader, String secondVertexShader, String secondFragmentShader) {
         super(new ArrayList<>());
-        addFilter(new GPUImageFilter(k1, v1));
-        addFilter(new GPUImageFilter(k2, v2));
+        addFilter(new GPUImageFilter(firstVertexShader, firstFragmentShader));
+        addFilter(new GPUImageFilter(secondVertexShader, secondFragmentShader));
     }
 
 }
