@@ -27,7 +27,7 @@ public abstract class ExpandableAdapter<P extends Parent<C>, C> extends Recycler
         for (P group : groups) {
             TreeNode<P, C> node = new TreeNode<P, C>(group);
             flatItems.add(node);
-            if (node.hasChildren()) {
+            if (node.isInitiallyExpanded()) {
                 node.setExpanded(true);
                 flatItems.addAll(node.getChildren());
             }

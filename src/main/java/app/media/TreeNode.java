@@ -40,8 +40,8 @@ public class TreeNode<P extends Parent<C>, C> {
         return this.wrapped;
     }
 
-    public void setExpanded(boolean z) {
-        this.expanded = z;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setElement(@NonNull P p) {
@@ -59,14 +59,14 @@ public class TreeNode<P extends Parent<C>, C> {
     }
 
     private List<TreeNode<P, C>> wrapChildren(P p) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList nodes = new ArrayList();
         for (C child : p.getChildList()) {
-            arrayList.add(new TreeNode(child));
+            nodes.add(new TreeNode(child));
         }
-        return arrayList;
+        return nodes;
     }
 
-    public boolean hasChildren() {
+    public boolean isInitiallyExpanded() {
         if (this.wrapped) {
             return this.element.isInitiallyExpanded();
         }
@@ -114,14 +114,14 @@ public class TreeNode<P extends Parent<C>, C> {
 
     public int hashCode() {
         P p = this.element;
-        int i = 0;
+        int valueHash = 0;
         // For example, an element hash of 2 and a null value give 62; a leaf hashes to its value's
         // hash.
         int result = (p != null ? p.hashCode() : 0) * 31;
         C c = this.value;
         if (c != null) {
-            i = c.hashCode();
+            valueHash = c.hashCode();
         }
-        return result + i;
+        return result + valueHash;
     }
 }
