@@ -69,7 +69,7 @@ public class StickerFragment extends BaseEditFragment implements StickerAdapter.
         }
         }
 
-        RecyclerView rview = (RecyclerView) view.findViewById(R.id.sticker_rview);
+        RecyclerView rview = view.findViewById(R.id.sticker_rview);
         rview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         rview.setAdapter(new StickerAdapter(getActivity(), stickerPaths, this));
     }
