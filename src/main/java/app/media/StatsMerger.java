@@ -12,10 +12,10 @@ public final class StatsMerger implements BinaryOperator {
 
     // Merges the second Stats into the first and returns the first.
     @Override
-    public final Object apply(Object obj, Object obj2) {
+    public final Object apply(Object first, Object second) {
         // The first argument is changed in place, so it must not be shared elsewhere.
-        StatsAccumulator stats = (StatsAccumulator) obj;
-        stats.addAll((StatsAccumulator) obj2);
+        StatsAccumulator stats = (StatsAccumulator) first;
+        stats.addAll((StatsAccumulator) second);
         return stats;
     }
 }

@@ -118,7 +118,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     public interface OnStickerClickListener {
-        void onStickerSelected(int stickerResourceId);
+        void onStickerSelected(int stickerId);
     }
 
     /**

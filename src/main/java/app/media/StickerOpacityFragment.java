@@ -35,13 +35,13 @@ public class StickerOpacityFragment extends BackAwareFragment implements View.On
         recyclerView.setAdapter(stickerAdapter);
     }
 
-    public static StickerOpacityFragment newInstance(CollageView collageView, int initiaOpacity,
+    public static StickerOpacityFragment newInstance(CollageView collageView, int initialOpacity,
                                                      StickerAdapter.OpacityListener listener) {
-        StickerOpacityFragment stickerEditerFragment = new StickerOpacityFragment();
-        stickerEditerFragment.listener = listener;
-        stickerEditerFragment.initialOpacity = initiaOpacity;
-        stickerEditerFragment.collageView = collageView;
-        return stickerEditerFragment;
+        StickerOpacityFragment fragment = new StickerOpacityFragment();
+        fragment.listener = listener;
+        fragment.initialOpacity = initialOpacity;
+        fragment.collageView = collageView;
+        return fragment;
     }
 
     public void finishEditing() {

@@ -15,45 +15,45 @@ public class TexCoords {
 
     // Lazily builds the table mapping each rotation's ordinal to its case number.
     static int[] getRotationIndices() {
-        int[] iArr = rotationIndexCache;
-        if (iArr == null) {
-            iArr = new int[Rotation.values().length];
+        int[] indices = rotationIndexCache;
+        if (indices == null) {
+            indices = new int[Rotation.values().length];
             try {
                 // Each slot is set in its own try block, so a missing constant leaves its slot at
                 // 0, and 0 selects normalCoords.
-                iArr[Rotation.NORMAL.ordinal()] = 1;
+                indices[Rotation.NORMAL.ordinal()] = 1;
             } catch (NoSuchFieldError ignored) {
             }
             try {
-                iArr[Rotation.ROTATION_180.ordinal()] = 3;
+                indices[Rotation.ROTATION_180.ordinal()] = 3;
             } catch (NoSuchFieldError ignored) {
             }
             try {
-                iArr[Rotation.ROTATION_270.ordinal()] = 4;
+                indices[Rotation.ROTATION_270.ordinal()] = 4;
             } catch (NoSuchFieldError ignored) {
             }
             try {
-                iArr[Rotation.ROTATION_90.ordinal()] = 2;
+                indices[Rotation.ROTATION_90.ordinal()] = 2;
             } catch (NoSuchFieldError ignored) {
             }
-            rotationIndexCache = iArr;
+            rotationIndexCache = indices;
         }
-        return iArr;
+        return indices;
     }
 
     public static float[] getTextureCoords(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
         int i = getRotationIndices()[rotation.ordinal()];
         // Case 2 selects 90, 3 selects 180 and 4 selects 270; anything else selects normal.
-        float[] fArr = i != 2 ? i != 3 ? i != 4 ? normalCoords : rotate270Coords : rotate180Coords : rotate90Coords;
+        float[] coords = i != 2 ? i != 3 ? i != 4 ? normalCoords : rotate270Coords : rotate180Coords : rotate90Coords;
         // Flips s at even indices; for example, normal's first pair (0, 1) becomes (1, 1).
         if (flipHorizontal) {
-            fArr = new float[]{flip(fArr[0]), fArr[1], flip(fArr[2]), fArr[3], flip(fArr[4]), fArr[5], flip(fArr[6]), fArr[7]};
+            coords = new float[]{flip(coords[0]), coords[1], flip(coords[2]), coords[3], flip(coords[4]), coords[5], flip(coords[6]), coords[7]};
         }
         if (!flipVertical) {
             // Without a flip, the shared static array is returned, so callers must not modify it.
-            return fArr;
+            return coords;
         }
-        return new float[]{fArr[0], flip(fArr[1]), fArr[2], flip(fArr[3]), fArr[4], flip(fArr[5]), fArr[6], flip(fArr[7])};
+        return new float[]{coords[0], flip(coords[1]), coords[2], flip(coords[3]), coords[4], flip(coords[5]), coords[6], flip(coords[7])};
     }
 
     /**

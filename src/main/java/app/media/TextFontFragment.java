@@ -40,7 +40,7 @@ public class TextFontFragment extends BaseEditorFragment {
     private List<FontItem> fontItems;
     private RecyclerView recyclerView = null;
     private FontAdapter adapter = null;
-    private FontAdapter.OnFontSelectListener listener2;
+    private FontAdapter.OnFontSelectListener fontSelectListener;
 
     private void addBundledFonts() {
         for (int i = 1; i <= fontCount; i++){
@@ -60,7 +60,7 @@ public class TextFontFragment extends BaseEditorFragment {
         // The listener is whatever newInstance received; it is null if the fragment was built
         // another way.
         adapter = new FontAdapter(getContext(), fontItems, fontCount)
-                .setOnFontSelectListener(listener2);
+                .setOnFontSelectListener(fontSelectListener);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 3);
         // Needs the inflated view, so this only works from onViewCreated or later.
         recyclerView = getView().findViewById(R.id.recycle_view);
@@ -95,10 +95,10 @@ public class TextFontFragment extends BaseEditorFragment {
         }
     }
 
-    public static TextFontFragment newInstance(FontAdapter.OnFontSelectListener listener2) {
+    public static TextFontFragment newInstance(FontAdapter.OnFontSelectListener fontSelectListener) {
         TextFontFragment fragment = new TextFontFragment();
         // Held only in a field, so a fragment recreated by the system has no listener.
-        fragment.listener2 = listener2;
+        fragment.fontSelectListener = fontSelectListener;
         return fragment;
     }
 

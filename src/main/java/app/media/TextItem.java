@@ -29,18 +29,15 @@ public class TextItem {
     /**
      * Takes the text first and the font name second, in a different order from the fields.
      */
-    public TextItem(String str, String fNme, float posX, float posY) {
-        this.fontName = fNme;
+    public TextItem(String text, String fontName, float posX, float posY) {
+        this.fontName = fontName;
         this.posX = posX;
         this.posY = posY;
-        text = str;
+        this.text = text;
     }
 
-    /**
-     * The parameter name aside, this stores the horizontal position.
-     */
-    public void setPosX(float rotationX) {
-        this.posX = rotationX;
+    public void setPosX(float posX) {
+        this.posX = posX;
     }
 
     public void setFontName(String fontName) {
