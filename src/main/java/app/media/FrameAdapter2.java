@@ -17,8 +17,8 @@ import com.videoeffect.slideshow.videomaker.love.R;
 import java.util.List;
 
 /**
- * Fields of ServerConfig used here: version is the thumbnail image, secure marks the selected
- * frame, a non-empty key or position 0 means no download is needed, and debug shows the download
+ * Fields of ServerConfig used here: imageResId is the thumbnail image, selected marks the selected
+ * frame, a non-empty key or position 0 means no download is needed, and downloading shows the download
  * animation.
  */
 public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewHolder> {
@@ -47,11 +47,11 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
         ServerConfig frame = frames.get(position);
 
         Glide.with(context)
-                .load(frame.version)
+                .load(frame.imageResId)
                 .into(holder.frameImage);
 
-        if (frame.secure) {
-            // The selection is recorded during binding. Until a secure item is bound,
+        if (frame.selected) {
+            // The selection is recorded during binding. Until a selected item is bound,
             // selectedPosition stays 0.
             selectedPosition = position;
             holder.selectIcon.setImageResource(R.drawable.ic_switch);
@@ -66,7 +66,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
             holder.selectIcon.setVisibility(View.VISIBLE);
         } else {
             holder.downloadLayout.setVisibility(View.VISIBLE);
-            if (frame.debug) {
+            if (frame.downloading) {
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.downloadAnimation.setVisibility(View.VISIBLE);
                 holder.downloadAnimation.playAnimation();
@@ -83,7 +83,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
 
         holder.frameImage.setOnClickListener(v -> {
             // Clicking the already selected frame does nothing.
-            if (frame.secure) return;
+            if (frame.selected) return;
             listener.onFrameClick(holder.getAdapterPosition());
         });
     }
@@ -121,10 +121,10 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
      * it ends up true. An out-of-range index throws from List.get.
      */
     public void selectPosition(int position) {
-        frames.get(selectedPosition).secure = false;
+        frames.get(selectedPosition).selected = false;
         notifyItemChanged(selectedPosition);
 
-        frames.get(position).secure = true;
+        frames.get(position).selected = true;
         selectedPosition = position;
         notifyItemChanged(selectedPosition);
     }
