@@ -41,7 +41,7 @@ public class RecorderControl {
     private long presentationTimeUs = 0;
     private int sampleRate = 44100;
     AudioCapture.AudioSyncListener track;
-    private int samplesPerBuffer = 0;
+    private int sampleDurationUs = 0;
     private boolean pendingSync = true;
 
     public RecorderControl(Context context, int sourceResId, long seekPositionMs, long durationMs, long startTimeMs, BlockingQueue<AudioChunk> queue) throws IOException {
@@ -219,7 +219,7 @@ public class RecorderControl {
     private void updateTimestamps() {
         // Time is the base plus one step for each buffer already emitted, plus one more: base
         // 1,000,000, step 23,220 and count 2 give 1,069,660.
-        track.timeUs = track.baseTimeUs + samplesPerBuffer + (samplesPerBuffer * track.sampleCount);
+        track.timeUs = track.baseTimeUs + sampleDurationUs + (sampleDurationUs * track.sampleCount);
         track.sampleCount++;
     }
 
@@ -342,9 +342,9 @@ public class RecorderControl {
             throw new IllegalArgumentException("No decoder for file format");
         }
         sampleRate = getSampleRate();
-        samplesPerBuffer = measureSampleDuration(extractor);
+        sampleDurationUs = measureSampleDuration(extractor);
 
-        Log.d(TAG, "sampleRate = " + sampleRate + ", audioSample = " + samplesPerBuffer);
+        Log.d(TAG, "sampleRate = " + sampleRate + ", audioSample = " + sampleDurationUs);
         codec.start();
         endOfInput = false;
     }
