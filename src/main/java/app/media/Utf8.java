@@ -82,7 +82,7 @@ public final class Utf8 {
             return false;
           }
           // Rejects overlongs after 0xF0 and code points above U+10FFFF.
-          if ((((int) byte1 << 28) + (byte2 + 0x70)) >> 30 != 0) {
+          if (((byte1 << 28) + (byte2 + 0x70)) >> 30 != 0) {
             return false;
           }
           if (bytes[index++] > (byte) 0xBF) {
