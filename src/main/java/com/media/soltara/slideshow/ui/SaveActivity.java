@@ -1,6 +1,7 @@
 package com.media.soltara.slideshow.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,9 +15,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -158,7 +161,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // Passing false as the first argument means that, if the export has already finished,
             // the user only gets a success toast and the service is not stopped.
             this.stopExport(false, true);
-        }).setNegativeButton(17039360, null);
+        }).setNegativeButton(android.R.string.cancel, null);
         this.stopDialog = builder.create();
         if (this.stopDialog.getWindow() != null) {
             this.stopDialog.getWindow().setWindowAnimations(R.style.DialogSlideAnimation);
@@ -172,7 +175,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         intent.setAction("android.intent.action.SEND");
         intent.setType("video/mp4");
         intent.putExtra("android.intent.extra.STREAM", FileUriHelper.getUriForFile(this, new File(this.videoPath)));
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(Intent.createChooser(intent, this.getString(R.string.share)));
     }
 
@@ -198,23 +201,23 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 // Notification channels exist only from API 26. Below that, priority and sound are
                 // set on the builder instead, further down.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationChannel channel = new NotificationChannel("LoveVideoMaker",
-                            this.getString(R.string.love_video_maker), 4);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                            this.getString(R.string.love_video_maker), NotificationManager.IMPORTANCE_HIGH);
                     channel.enableLights(false);
                     channel.setLightColor(Color.BLUE);
-                    channel.setLockscreenVisibility(1);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     this.notificationManager.createNotificationChannel(channel);
                 }
 
                 // The thumbnail can be null if the file cannot be read. It is then passed on as
                 // the large icon and big picture.
-                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(this.videoPath, 1);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), "LoveVideoMaker");
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), CHANNEL_ID);
                 builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(this.getString(R.string.love_video_maker)).setLargeIcon(bitmap).setContentText(this.getString(R.string.msg_export_video_success)).setStyle((new NotificationCompat.BigPictureStyle()).bigPicture(bitmap)).setAutoCancel(true);
-                if (Build.VERSION.SDK_INT < 26) {
-                    builder.setPriority(1);
-                    builder.setSound(RingtoneManager.getDefaultUri(2));
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
 
                 // Tapping the notification reopens this screen through the "open_video" branch of
@@ -222,11 +225,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(this, SaveActivity.class);
                 intent.putExtra("open_video", this.videoPath);
                 intent.putExtra("key_preview", this.previewPath);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
-                // 123 is the same value as NOTIFICATION_ID, which onStart cancels when the screen
+                // NOTIFICATION_ID is the id onStart cancels when the screen
                 // becomes visible again.
-                this.notificationManager.notify(123, builder.build());
+                this.notificationManager.notify(NOTIFICATION_ID, builder.build());
                 // The views are updated even while hidden, so the screen is already in the
                 // finished state when it is shown again.
                 this.showExportComplete();
@@ -324,7 +327,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         this.findViewById(R.id.iv_whatapps).setOnClickListener(this);
         this.findViewById(R.id.iv_twitter).setOnClickListener(this);
         this.findViewById(R.id.iv_more).setOnClickListener(this);
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         // A non-empty "open_video" extra means the export is already finished, so no handler is
         // created and no service is started.
@@ -354,7 +357,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 if (item.getItemId() == R.id.item_home && this.exportDone) {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.putExtra("start_home", true);
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     this.startActivity(intent);
                     this.finish();
                 }
@@ -408,7 +411,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 if (item.getItemId() == R.id.item_home && this.exportDone) {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.putExtra("start_home", true);
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     this.startActivity(intent);
                     this.finish();
                 }
