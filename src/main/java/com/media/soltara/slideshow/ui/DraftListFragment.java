@@ -104,7 +104,7 @@ public class DraftListFragment extends Fragment implements DraftAdapter.DraftCli
         emptyView = view.findViewById(R.id.view_no_draft);
         view.findViewById(R.id.tv_create_now).setOnClickListener(view1 -> {
             MediaUtils2.clearCaches();
-            replaceFragment(ImagePickerFragment.newInstance(0, -1, false));
+            replaceFragment(ImagePickerFragment.newInstance(ImagePickerFragment.MODE_MULTI_SELECT, -1, false));
         });
 
         // The adapter holds this same list instance, so the loader fills it in place instead of

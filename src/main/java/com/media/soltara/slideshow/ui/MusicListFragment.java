@@ -87,7 +87,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                 Logger.log(TAG, "onDownloadComplete " + filename + "renameTitle: " + filename + " downloadPath: " + filename + " renamePath: " + m.outputPath);
 
                 // Move the finished download to its final name without the prefix
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     // On API 29+ the file was enqueued into the public Downloads directory, so it
                     // must be moved from there into the export directory; older versions
                     // downloaded straight into the export directory.
@@ -426,7 +426,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         File outFile;
         // On API 29+ the destination is the public Downloads directory; the completion handler
         // expects the file there and moves it.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
         } else {
             outFile = new File(MediaUtils2.getExportDirPath(), filename);

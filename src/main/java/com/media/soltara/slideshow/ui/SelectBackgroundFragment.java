@@ -240,7 +240,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         // Position 0 is the entry with an empty file name and drawable -1 from
         // LoadBackgroundsTask. It opens the gallery picker instead of a bundled background.
         if (position == 0) {
-            ImagePickerFragment imagePickerFragment = ImagePickerFragment.newInstance(1, -1, false);
+            ImagePickerFragment imagePickerFragment = ImagePickerFragment.newInstance(ImagePickerFragment.MODE_SINGLE_PICK, -1, false);
             imagePickerFragment.setImageChosenListener(imagePath -> {
                 this.imagePath = imagePath;
                 if (new File(imagePath).exists()) {

@@ -121,7 +121,7 @@ public class VideoListFragment extends Fragment
     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
     builder.setTitle(R.string.detail)
       .setMessage(getString(R.string.title) + ": " + video.title + "\n\n" + getString(R.string.path) + ":\n" + video.path + "\n\n" + getString(R.string.duration) + ": " + MediaUtils2.formatDuration(video.duration))
-      .setPositiveButton(17039370, null);
+      .setPositiveButton(android.R.string.ok, null);
     builder.show();
   }
 
@@ -150,7 +150,7 @@ public class VideoListFragment extends Fragment
     Dialog dialog = new AlertDialog.Builder(requireActivity())
       .setTitle(R.string.rename)
       .setView(layout)
-      .setPositiveButton(17039370, (dialogInterface, which) -> 
+      .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> 
       {
         // The title is trimmed, so input made only of spaces counts as empty and is refused.
         String newTitle = editText.getText().toString().trim();
@@ -160,7 +160,7 @@ public class VideoListFragment extends Fragment
           VideoListFragment.this.renameVideo(newTitle);
         }
       })
-      .setNegativeButton(17039360, null)
+      .setNegativeButton(android.R.string.cancel, null)
       .create();
     if (dialog.getWindow() != null) {
       dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,8 +68,8 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         }
         MenuPopupHelper menuPopupHelper = new MenuPopupHelper(requireContext(),popupMenu,videoFrameRateArrow);
         menuPopupHelper.setForceShowIcon(true);
-        // 8388613 is the value of Gravity.END, aligning the popup to the end edge of the arrow.
-        menuPopupHelper.setGravity(8388613);
+        // Aligns the popup to the end edge of the arrow.
+        menuPopupHelper.setGravity(Gravity.END);
         popupMenu.setCallback(new MenuBuilder.Callback() {
             @Override
             public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
@@ -116,7 +117,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         // PopupMenu.setGravity exists only from API 23, so older devices keep the default
         // placement.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            popupMenu.setGravity(8388613);
+            popupMenu.setGravity(Gravity.END);
         }
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()){
@@ -152,7 +153,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         PopupMenu popupMenu = new PopupMenu(getContext(), videoResolutionArrow);
         popupMenu.inflate(R.menu.menu_video_resolution);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            popupMenu.setGravity(8388613);
+            popupMenu.setGravity(Gravity.END);
         }
         if (!MediaUtils2.isResolutionUnlocked(requireContext())){
             MenuItem highest = popupMenu.getMenu().findItem(R.id.video_resolution_1080);
@@ -181,7 +182,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         PopupMenu popupMenu = new PopupMenu(getContext(), audioBitrateArrow);
         popupMenu.inflate(R.menu.menu_audio_bitrate);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            popupMenu.setGravity(8388613);
+            popupMenu.setGravity(Gravity.END);
         }
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()){
@@ -283,7 +284,7 @@ public class VideoSettingsDialog extends DialogFragment implements View.OnClickL
         }
         MenuPopupHelper menuPopupHelper = new MenuPopupHelper(requireContext(),popupMenu,videoBitrateArrow);
         menuPopupHelper.setForceShowIcon(true);
-        menuPopupHelper.setGravity(8388613);
+        menuPopupHelper.setGravity(Gravity.END);
         popupMenu.setCallback(new MenuBuilder.Callback() {
             @Override
             public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
