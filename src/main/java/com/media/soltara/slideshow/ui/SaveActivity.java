@@ -172,9 +172,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     private void shareVideo() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/mp4");
-        intent.putExtra("android.intent.extra.STREAM", FileUriHelper.getUriForFile(this, new File(this.videoPath)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileUriHelper.getUriForFile(this, new File(this.videoPath)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(Intent.createChooser(intent, this.getString(R.string.share)));
     }
@@ -509,11 +509,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
      * because the given context may not be an activity.
      */
     private void shareToApp(Context context, String packageName) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(packageName);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.STREAM", FileUriHelper.getUriForFile(context,
+        intent.putExtra(Intent.EXTRA_STREAM, FileUriHelper.getUriForFile(context,
                 new File(this.videoPath)));
         context.startActivity(Intent.createChooser(intent, this.getString(R.string.share))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -98,18 +98,18 @@ public class VideoListFragment extends Fragment
   private void shareVideo(int position)
   {
     Intent shareIntent = new Intent();
-    shareIntent.setAction("android.intent.action.SEND");
+    shareIntent.setAction(Intent.ACTION_SEND);
     shareIntent.setType("video/mp4");
     // The file is exposed through a content URI with a read grant so the receiving app can open
     // it.
-    shareIntent.putExtra("android.intent.extra.STREAM", FileUriHelper.getUriForFile(getContext(), new File(this.videoList.get(position).path)));
+    shareIntent.putExtra(Intent.EXTRA_STREAM, FileUriHelper.getUriForFile(getContext(), new File(this.videoList.get(position).path)));
     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
   }
 
   private void openWith(int position)
   {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(FileUriHelper.getUriForFile(getContext(), new File(this.videoList.get(position).path)), "video/mp4");
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     startActivity(intent);
