@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base fragment that calls setupViews on the created view and can pop itself from the activity's
@@ -18,16 +17,14 @@ public abstract class BackAwareFragment extends Fragment {
      * Both methods call requireActivity, which throws if the fragment is not attached.
      */
     protected void handleBackPress() {
-        FragmentActivity requireActivity = requireActivity();
-        requireActivity.getSupportFragmentManager().popBackStack();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
      * isAnimation is not used, so this behaves exactly like handleBackPress.
      */
     public void popFragment(boolean isAnimation){
-        FragmentActivity requireActivity = requireActivity();
-        requireActivity.getSupportFragmentManager().popBackStack();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     protected abstract void setupViews(View view);

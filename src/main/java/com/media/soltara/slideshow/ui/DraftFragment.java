@@ -167,7 +167,7 @@ public class DraftFragment extends BackAwareFragment {
 
     @Override
     protected void setupViews(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp);
         toolbar.setNavigationOnClickListener(v -> handleBackPress());
         toolbar.inflateMenu(R.menu.menu_draft);
@@ -194,8 +194,8 @@ public class DraftFragment extends BackAwareFragment {
                     .load();
         }
         // ▲ CODE QUẢNG CÁO KẾT THÚC
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

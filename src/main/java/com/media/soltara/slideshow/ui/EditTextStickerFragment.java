@@ -202,9 +202,9 @@ public class EditTextStickerFragment extends BackAwareFragment implements View.O
         View layoutFont = rootView.findViewById(R.id.layout_text_font);
         View layoutColor = rootView.findViewById(R.id.layout_text_color);
         tabIcons = new ImageView[]{
-                (ImageView) rootView.findViewById(R.id.iv_text_duration),
-                (ImageView) rootView.findViewById(R.id.iv_text_font),
-                (ImageView) rootView.findViewById(R.id.iv_text_color)
+                rootView.findViewById(R.id.iv_text_duration),
+                rootView.findViewById(R.id.iv_text_font),
+                rootView.findViewById(R.id.iv_text_color)
         };
         tabBackgrounds = new View[]{layoutDuration, layoutFont, layoutColor};
         tabIcons[0].setImageResource(this.tabIconsSelected[0]);

@@ -57,8 +57,7 @@ public class ExitPreviewDialog extends com.google.android.material.bottomsheet.B
         // Show the first loaded native ad unless the user is premium
         if (!SettingsStore.getBoolean(context, "pref_premium", false) && NativeAdManager.getInstance().getNativeAds().size() > 0)
         {
-            UnifiedNativeAd unifiedNameNativeAd = NativeAdManager.getInstance().getNativeAd(0);
-            populateNativeAd( unifiedNameNativeAd, unifiedNativeAdView);
+            populateNativeAd(NativeAdManager.getInstance().getNativeAd(0), unifiedNativeAdView);
         } else
         {
             view.findViewById(R.id.ad_view).setVisibility(View.GONE);

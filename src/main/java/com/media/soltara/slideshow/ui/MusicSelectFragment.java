@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -28,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.bsoft.core.AdBannerHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.media.soltara.slideshow.MyApplication;
-import com.media.bstech.slideshow.view.TabLayoutEx;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.io.File;
@@ -370,15 +368,15 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 		);
 
 		if (MyApplication.adsEnabled) {
-			AdBannerHelper.with(requireActivity(), (FrameLayout) rootView.findViewById(R.id.layout_ad_banner))
+			AdBannerHelper.with(requireActivity(), rootView.findViewById(R.id.layout_ad_banner))
 					.setAdUnitId(getString(R.string.ad_banner_id))
 					.load();
 		}
 
 
 		//Media tabs
-		TabLayout tabLayout = (TabLayoutEx) rootView.findViewById(R.id.tab_layout);
-		viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+		TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
+		viewPager = rootView.findViewById(R.id.view_pager);
 		pagerAdapter = new MusicPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -74,8 +74,7 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_list, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override

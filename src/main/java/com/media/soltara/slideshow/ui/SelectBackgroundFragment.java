@@ -263,7 +263,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                     .beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
                     .add(R.id.main_layout, imagePickerFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         } else {
             imagePath = items.get(position).path;

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.videoeffect.slideshow.videomaker.love.R;
 
 import java.io.File;
@@ -34,7 +33,7 @@ public class SplashFragment extends Fragment {
 
     private void loadNativeAds() {
         AdLoader adLoader = new AdLoader.Builder(requireContext(), getString(R.string.ad_native_id))
-                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
+                .forUnifiedNativeAd(nativeAd -> {
                     NativeAdManager.getInstance().addAd(nativeAd);
                     nativeAdsLoaded++;
                     navigateToHome();

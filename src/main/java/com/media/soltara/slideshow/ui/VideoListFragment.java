@@ -268,7 +268,7 @@ public class VideoListFragment extends Fragment
         }
       }
     });
-    new VideoListFragment.LoadVideosTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    new VideoListFragment.LoadVideosTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   public void searchAndScrollToTop(String query)
