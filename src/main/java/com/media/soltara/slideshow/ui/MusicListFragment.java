@@ -40,8 +40,8 @@ import app.media.MediaUtils2;
 public class MusicListFragment extends Fragment implements MusicAdapter.Listener {
     final static int TYPE_DEFAULT = 1;
     private final static String FILE_PREFIX = "LMV_";
-    final static int TYPE_DOWNLOAD = 0;
-    final static int TYPE_LOCAL = 2;
+    final static int TYPE_MY_MUSIC = 0;
+    final static int TYPE_RECENT = 2;
     final static String TAG = MusicListFragment.class.getSimpleName();
     private MusicAdapter adapter;
     private View emptyView;
@@ -288,7 +288,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     }
                 }
                 return items;
-            } else if (musicType == TYPE_LOCAL) {
+            } else if (musicType == TYPE_RECENT) {
                 return MusicLister.loadRecent(context);
             } else {
                 return MediaUtils2.listAudioFiles(context);

@@ -557,19 +557,19 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 		public Fragment getItem(int position) {
 			switch (position) {
 				case tabOnline: {
-					MusicListFragment fragment = MusicListFragment.newInstance(1);
+					MusicListFragment fragment = MusicListFragment.newInstance(MusicListFragment.TYPE_DEFAULT);
 					fragments.put(tabOnline, fragment);
 					return fragment;
 				}
 				case tabMyMusic: {
-					MusicListFragment fragment = MusicListFragment.newInstance(0);
+					MusicListFragment fragment = MusicListFragment.newInstance(MusicListFragment.TYPE_MY_MUSIC);
 					fragments.put(tabMyMusic, fragment);
 					return fragment;
 				}
 				// The Recent page is stored under the tabMyMusic key, so getFragment(tabRecent)
 				// returns null; callers look pages up by tag instead.
 				case tabRecent: {
-					MusicListFragment fragment = MusicListFragment.newInstance(2);
+					MusicListFragment fragment = MusicListFragment.newInstance(MusicListFragment.TYPE_RECENT);
 					fragments.put(tabMyMusic, fragment);
 					return fragment;
 				}
