@@ -265,24 +265,24 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     // is built with the known duration.
                     if (sourceFile.exists()) {
                         sourceFile.renameTo(targetFile);
-                        String p = dirPath + File.separator + fileName;
-                        items.add(new MusicItem(i, title, p, MediaUtils2.getVideoDuration(p)));
+                        String path = dirPath + File.separator + fileName;
+                        items.add(new MusicItem(i, title, path, MediaUtils2.getVideoDuration(path)));
                     } else {
                         if (targetFile.exists()) {
-                            String p = dirPath + File.separator + fileName;
-                            items.add(new MusicItem(i, title, p, MediaUtils2.getVideoDuration(p)));
+                            String path = dirPath + File.separator + fileName;
+                            items.add(new MusicItem(i, title, path, MediaUtils2.getVideoDuration(path)));
                         } else {
                             // Item 0 is built with no path, so its empty url marks it to be copied
                             // from the raw resource instead of downloaded, as checked in
                             // onDownloadRequested.
                             if (i == 0) {
-                                MusicItem x = new MusicItem(i, title);
-                                x.duration = defaultDurations[i];
-                                items.add(x);
+                                MusicItem item = new MusicItem(i, title);
+                                item.duration = defaultDurations[i];
+                                items.add(item);
                             } else {
-                                MusicItem x = new MusicItem(i, title, fileName);
-                                x.duration = defaultDurations[i];
-                                items.add(x);
+                                MusicItem item = new MusicItem(i, title, fileName);
+                                item.duration = defaultDurations[i];
+                                items.add(item);
                             }
                         }
                     }
@@ -377,11 +377,11 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean online) {
                 // The online check finishes asynchronously, so the fragment may have been detached
                 // by then.
                 if (!isAdded()) return;
-                if (aBoolean) {
+                if (online) {
                     if (MemoryUtils.getAvailableMemory() < 10 * 1024 * 1024) {
                         Toast.makeText(requireContext(), getString(R.string.msg_not_enough_memory), Toast.LENGTH_SHORT).show();
                         return;

@@ -501,9 +501,9 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 			List<MusicItem> list = listFragment.getMusicList();
 			// Removes at most one earlier entry with the same path, so the list has no duplicate
 			// of this item. Breaking right after remove avoids a ConcurrentModificationException.
-			for (MusicItem i : list) {
-				if (i.path.equals(item.path)) {
-					list.remove(i);
+			for (MusicItem entry : list) {
+				if (entry.path.equals(item.path)) {
+					list.remove(entry);
 					break;
 				}
 			}

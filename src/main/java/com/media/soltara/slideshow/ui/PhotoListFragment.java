@@ -137,13 +137,13 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
     }
 
     private void showRenameDialog(int index) {
-        ImageInfo video = photos.get(index);
+        ImageInfo image = photos.get(index);
         View dialogView = View.inflate(requireContext(), R.layout.dialog_edit, null);
         final EditText editText = dialogView.findViewById(R.id.edit_text);
-        editText.setText(video.title);
+        editText.setText(image.title);
         // selectAll below replaces this caret, so the whole title starts selected and the first
         // key press overwrites it.
-        editText.setSelection(video.title.length());
+        editText.setSelection(image.title.length());
         editText.selectAll();
         editText.setFilters(new InputFilter[]{fileNameFilter});
 
@@ -288,8 +288,8 @@ public class PhotoListFragment extends Fragment implements PhotoAdapter.PhotoIte
         // selects the rest. An empty list counts as all selected (0 == 0) and goes to the deselect
         // branch.
         boolean isSelected = adapter.getSelectedCount() != photos.size();
-        for (ImageInfo video : photos) {
-            video.selected = isSelected;
+        for (ImageInfo photo : photos) {
+            photo.selected = isSelected;
         }
         adapter.refresh();
         if (isSelected) {

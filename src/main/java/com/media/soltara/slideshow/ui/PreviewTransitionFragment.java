@@ -481,14 +481,14 @@ public class PreviewTransitionFragment extends BackAwareFragment
                 showUnlockDialog();
             }
         } else if (id == R.id.apply_all_transition) {
-            boolean b = applyAllTransitionRadio.isChecked();
-            applyAllTransitionRadio.setChecked(!b);
+            boolean checked = applyAllTransitionRadio.isChecked();
+            applyAllTransitionRadio.setChecked(!checked);
         } else if (id == R.id.apply_all_duration) {
-            boolean b = applyAllDurationRadio.isChecked();
-            applyAllDurationRadio.setChecked(!b);
+            boolean checked = applyAllDurationRadio.isChecked();
+            applyAllDurationRadio.setChecked(!checked);
         } else if (id == R.id.apply_all_filter) {
-            boolean b = applyAllFilterRadio.isChecked();
-            applyAllFilterRadio.setChecked(!b);
+            boolean checked = applyAllFilterRadio.isChecked();
+            applyAllFilterRadio.setChecked(!checked);
         }
     }
 

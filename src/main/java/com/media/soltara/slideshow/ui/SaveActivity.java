@@ -561,8 +561,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
      * Otherwise it clears the stored paths, tells the service to stop, and leaves to the preview
      * or finishes.
      */
-    public void stopExport(boolean vb, boolean preview) {
-        if (!vb && this.exportDone) {
+    public void stopExport(boolean force, boolean preview) {
+        if (!force && this.exportDone) {
             Toast.makeText(this, R.string.msg_video_exported_success, Toast.LENGTH_SHORT).show();
         } else {
             // Clearing these keys stops a later onCreate from attaching to this export's paths.

@@ -302,13 +302,13 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean online) {
                 // The network check runs on a background thread, so the fragment may already be
                 // detached when the result comes back.
                 if (!isAdded()) {
                     return;
                 }
-                if (aBoolean) {
+                if (online) {
                     long available = MemoryUtils.getAvailableMemory();
                     // 10 MB
                     if (available < 10485760L) {
@@ -486,27 +486,27 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         @Override
         protected List<BackgroundImage> doInBackground(Void... params) {
             String audioPath = MediaUtils2.getAudioDirPath();
-            List<BackgroundImage> temp = new ArrayList<>();
+            List<BackgroundImage> backgrounds = new ArrayList<>();
             for (int i = 0; i < fileNames.length; i++) {
                 String fileName = fileNames[i];
                 // An item counts as downloaded when a file with its name already exists in the
                 // audio folder. Otherwise its path stays null.
                 if (new File(audioPath, fileName).exists()) {
                     String path = audioPath + File.separator + fileName;
-                    temp.add(new BackgroundImage(fileName, path, drawables[i]));
+                    backgrounds.add(new BackgroundImage(fileName, path, drawables[i]));
                 } else {
-                    temp.add(new BackgroundImage(fileName, null, drawables[i]));
+                    backgrounds.add(new BackgroundImage(fileName, null, drawables[i]));
                 }
             }
             // The list is built off the main thread and takes the adapter's place in onPostExecute.
-            return temp;
+            return backgrounds;
         }
 
         @Override
-        protected void onPostExecute(List<BackgroundImage> temp) {
-            super.onPostExecute(temp);
+        protected void onPostExecute(List<BackgroundImage> backgrounds) {
+            super.onPostExecute(backgrounds);
             items.clear();
-            items.addAll(temp);
+            items.addAll(backgrounds);
             adapter.notifyDataSetChanged();
         }
     }

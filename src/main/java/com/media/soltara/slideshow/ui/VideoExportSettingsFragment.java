@@ -311,15 +311,15 @@ public class VideoExportSettingsFragment extends BackAwareFragment implements Vi
      * is redundant, since anything below the second-highest tier is also below the highest.
      */
     public boolean supportsHighBitrates() {
-        boolean mat = true;
+        boolean supported = true;
         // zero mean chưa thiết lập
         if (maxSupportedBitrate!= 0 &&
                 maxSupportedBitrate < bitrateTiers[bitrateTiers.length - 1] &&
                 maxSupportedBitrate < bitrateTiers[bitrateTiers.length - 2])
         {
-            mat= false;
+            supported= false;
         }
-        return mat;
+        return supported;
     }
 
     @Override

@@ -221,10 +221,10 @@ public class VideoListFragment extends Fragment
     File newFile = new File(newPath);
     if (oldFile.renameTo(newFile)) {
       // updateVideo needs the old path, so it is kept before video.path is overwritten.
-      String temp = video.path;
+      String previousPath = video.path;
       video.title = title;
       video.path = newPath;
-      VideoDraftDatabase.getInstance(requireActivity()).updateVideo(requireContext(), video, temp);
+      VideoDraftDatabase.getInstance(requireActivity()).updateVideo(requireContext(), video, previousPath);
       Toast.makeText(getActivity(), R.string.msg_rename_success, Toast.LENGTH_SHORT).show();
       this.videoList.set(this.selectedPosition, video);
       // Re-sorted because the new title can move the item under the current sort.
