@@ -40,8 +40,8 @@ import app.media.MediaUtils;
 public class MusicListFragment extends Fragment implements MusicAdapter.Listener {
     final static int TYPE_DEFAULT = 1;
     private final static String FILE_PREFIX = "LMV_";
-    final static int TYPE_DOWNLOAD = 0;
-    final static int TYPE_LOCAL = 2;
+    final static int TYPE_MY_MUSIC = 0;
+    final static int TYPE_RECENT = 2;
     final static String TAG = MusicListFragment.class.getSimpleName();
     private MusicAdapter adapter;
     private View emptyView;
@@ -87,7 +87,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                 Logger.log(TAG, "onDownloadComplete " + filename + "renameTitle: " + filename + " downloadPath: " + filename + " renamePath: " + m.outputPath);
 
                 // Move the finished download to its final name without the prefix
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     // On API 29+ the file was enqueued into the public Downloads directory, so it
                     // must be moved from there into the export directory; older versions
                     // downloaded straight into the export directory.
@@ -265,30 +265,30 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     // is built with the known duration.
                     if (sourceFile.exists()) {
                         sourceFile.renameTo(targetFile);
-                        String p = dirPath + File.separator + fileName;
-                        items.add(new MusicItem(i, title, p, MediaUtils.getVideoDuration(p)));
+                        String path = dirPath + File.separator + fileName;
+                        items.add(new MusicItem(i, title, path, MediaUtils.getVideoDuration(path)));
                     } else {
                         if (targetFile.exists()) {
-                            String p = dirPath + File.separator + fileName;
-                            items.add(new MusicItem(i, title, p, MediaUtils.getVideoDuration(p)));
+                            String path = dirPath + File.separator + fileName;
+                            items.add(new MusicItem(i, title, path, MediaUtils.getVideoDuration(path)));
                         } else {
                             // Item 0 is built with no path, so its empty url marks it to be copied
                             // from the raw resource instead of downloaded, as checked in
                             // onDownloadRequested.
                             if (i == 0) {
-                                MusicItem x = new MusicItem(i, title);
-                                x.duration = defaultDurations[i];
-                                items.add(x);
+                                MusicItem item = new MusicItem(i, title);
+                                item.duration = defaultDurations[i];
+                                items.add(item);
                             } else {
-                                MusicItem x = new MusicItem(i, title, fileName);
-                                x.duration = defaultDurations[i];
-                                items.add(x);
+                                MusicItem item = new MusicItem(i, title, fileName);
+                                item.duration = defaultDurations[i];
+                                items.add(item);
                             }
                         }
                     }
                 }
                 return items;
-            } else if (musicType == TYPE_LOCAL) {
+            } else if (musicType == TYPE_RECENT) {
                 return MusicLister.loadRecent(context);
             } else {
                 return MediaUtils.listAudioFiles(context);
@@ -377,11 +377,11 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean online) {
                 // The online check finishes asynchronously, so the fragment may have been detached
                 // by then.
                 if (!isAdded()) return;
-                if (aBoolean) {
+                if (online) {
                     if (MemoryUtils.getAvailableMemory() < 10 * 1024 * 1024) {
                         Toast.makeText(requireContext(), getString(R.string.msg_not_enough_memory), Toast.LENGTH_SHORT).show();
                         return;
@@ -426,7 +426,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         File outFile;
         // On API 29+ the destination is the public Downloads directory; the completion handler
         // expects the file there and moves it.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
         } else {
             outFile = new File(MediaUtils.getExportDirPath(), filename);

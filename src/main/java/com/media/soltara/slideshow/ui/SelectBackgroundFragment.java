@@ -240,7 +240,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         // Position 0 is the entry with an empty file name and drawable -1 from
         // LoadBackgroundsTask. It opens the gallery picker instead of a bundled background.
         if (position == 0) {
-            ImagePickerFragment imagePickerFragment = ImagePickerFragment.newInstance(1, -1, false);
+            ImagePickerFragment imagePickerFragment = ImagePickerFragment.newInstance(ImagePickerFragment.MODE_SINGLE_PICK, -1, false);
             imagePickerFragment.setImageChosenListener(imagePath -> {
                 this.imagePath = imagePath;
                 if (new File(imagePath).exists()) {
@@ -263,7 +263,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                     .beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
                     .add(R.id.main_layout, imagePickerFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         } else {
             imagePath = items.get(position).path;
@@ -302,13 +302,13 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean online) {
                 // The network check runs on a background thread, so the fragment may already be
                 // detached when the result comes back.
                 if (!isAdded()) {
                     return;
                 }
-                if (aBoolean) {
+                if (online) {
                     long available = MemoryUtils.getAvailableMemory();
                     // 10 MB
                     if (available < 10485760L) {
@@ -486,27 +486,27 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
         @Override
         protected List<BackgroundImage> doInBackground(Void... params) {
             String audioPath = MediaUtils.getAudioDirPath();
-            List<BackgroundImage> temp = new ArrayList<>();
+            List<BackgroundImage> backgrounds = new ArrayList<>();
             for (int i = 0; i < fileNames.length; i++) {
                 String fileName = fileNames[i];
                 // An item counts as downloaded when a file with its name already exists in the
                 // audio folder. Otherwise its path stays null.
                 if (new File(audioPath, fileName).exists()) {
                     String path = audioPath + File.separator + fileName;
-                    temp.add(new BackgroundImage(fileName, path, drawables[i]));
+                    backgrounds.add(new BackgroundImage(fileName, path, drawables[i]));
                 } else {
-                    temp.add(new BackgroundImage(fileName, null, drawables[i]));
+                    backgrounds.add(new BackgroundImage(fileName, null, drawables[i]));
                 }
             }
             // The list is built off the main thread and takes the adapter's place in onPostExecute.
-            return temp;
+            return backgrounds;
         }
 
         @Override
-        protected void onPostExecute(List<BackgroundImage> temp) {
-            super.onPostExecute(temp);
+        protected void onPostExecute(List<BackgroundImage> backgrounds) {
+            super.onPostExecute(backgrounds);
             items.clear();
-            items.addAll(temp);
+            items.addAll(backgrounds);
             adapter.notifyDataSetChanged();
         }
     }

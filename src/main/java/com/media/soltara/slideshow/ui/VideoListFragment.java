@@ -98,18 +98,18 @@ public class VideoListFragment extends Fragment
   private void shareVideo(int position)
   {
     Intent shareIntent = new Intent();
-    shareIntent.setAction("android.intent.action.SEND");
+    shareIntent.setAction(Intent.ACTION_SEND);
     shareIntent.setType("video/mp4");
     // The file is exposed through a content URI with a read grant so the receiving app can open
     // it.
-    shareIntent.putExtra("android.intent.extra.STREAM", FileUriHelper.getUriForFile(getContext(), new File(this.videoList.get(position).path)));
+    shareIntent.putExtra(Intent.EXTRA_STREAM, FileUriHelper.getUriForFile(getContext(), new File(this.videoList.get(position).path)));
     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
   }
 
   private void openWith(int position)
   {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(FileUriHelper.getUriForFile(getContext(), new File(this.videoList.get(position).path)), "video/mp4");
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     startActivity(intent);
@@ -121,7 +121,7 @@ public class VideoListFragment extends Fragment
     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
     builder.setTitle(R.string.detail)
       .setMessage(getString(R.string.title) + ": " + video.title + "\n\n" + getString(R.string.path) + ":\n" + video.path + "\n\n" + getString(R.string.duration) + ": " + MediaUtils.formatDuration(video.duration))
-      .setPositiveButton(17039370, null);
+      .setPositiveButton(android.R.string.ok, null);
     builder.show();
   }
 
@@ -150,7 +150,7 @@ public class VideoListFragment extends Fragment
     Dialog dialog = new AlertDialog.Builder(requireActivity())
       .setTitle(R.string.rename)
       .setView(layout)
-      .setPositiveButton(17039370, (dialogInterface, which) -> 
+      .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> 
       {
         // The title is trimmed, so input made only of spaces counts as empty and is refused.
         String newTitle = editText.getText().toString().trim();
@@ -160,7 +160,7 @@ public class VideoListFragment extends Fragment
           VideoListFragment.this.renameVideo(newTitle);
         }
       })
-      .setNegativeButton(17039360, null)
+      .setNegativeButton(android.R.string.cancel, null)
       .create();
     if (dialog.getWindow() != null) {
       dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -221,10 +221,10 @@ public class VideoListFragment extends Fragment
     File newFile = new File(newPath);
     if (oldFile.renameTo(newFile)) {
       // updateVideo needs the old path, so it is kept before video.path is overwritten.
-      String temp = video.path;
+      String previousPath = video.path;
       video.title = title;
       video.path = newPath;
-      VideoDraftDatabase.getInstance(requireActivity()).updateVideo(requireContext(), video, temp);
+      VideoDraftDatabase.getInstance(requireActivity()).updateVideo(requireContext(), video, previousPath);
       Toast.makeText(getActivity(), R.string.msg_rename_success, Toast.LENGTH_SHORT).show();
       this.videoList.set(this.selectedPosition, video);
       // Re-sorted because the new title can move the item under the current sort.
@@ -268,7 +268,7 @@ public class VideoListFragment extends Fragment
         }
       }
     });
-    new VideoListFragment.LoadVideosTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    new VideoListFragment.LoadVideosTask().executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   public void searchAndScrollToTop(String query)
