@@ -17,7 +17,7 @@ import app.media.MusicTrack;
  */
 public class MusicPlayer {
 
-    private final static String TAG = "PHYQLHLS";
+    private final static String TAG = MusicPlayer.class.getSimpleName();
     private Context context;
     private MediaPlayer mediaPlayer;
     private long startPosition;

@@ -17,7 +17,7 @@ import com.videoeffect.slideshow.videomaker.love.R;
  */
 public class StickerImageView extends BaseCollageItem {
 
-  private static final String TAG="XGBURGWV";
+  private static final String TAG=StickerImageView.class.getSimpleName();
 
 
 
