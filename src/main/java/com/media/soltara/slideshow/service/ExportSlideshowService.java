@@ -71,22 +71,22 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         }
     }
 
-    private void startEncode(Intent intnet) {
+    private void startEncode(Intent intent) {
         finished = false;
         int recorderType = SettingsStore.getEncoderType(this);
-        int videoHeight = intnet.getIntExtra("video_height", 720);
+        int videoHeight = intent.getIntExtra("video_height", 720);
         // With an empty timeline no encoder is created, and onStartCommand stops the service.
         if (TransitionTimeline.getInstance().size() <= 0) {
             return;
         }
-        draftId = intnet.getIntExtra("draft_id", 0);
-        String videoBlendPath = intnet.getStringExtra("video_blend_path");
+        draftId = intent.getIntExtra("draft_id", 0);
+        String videoBlendPath = intent.getStringExtra("video_blend_path");
         encoder = new EncoderThread(this, recorderType, videoBlendPath, () -> {
             Logger.debug("Encoder", " onErooorrrrrrrrrrrrrrrrrrrr");
             // Errors reported after a stop or a successful finish are not forwarded to the screen.
             if (encoder != null && !finished) {
                 Message message = new Message();
-                message.what = 14;
+                message.what = SaveActivity.MSG_EXPORT_ERROR;
                 if (SaveActivity.handler != null) {
                     SaveActivity.handler.sendMessage(message);
                 }
@@ -94,10 +94,10 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
             }
         });
         exportInfo = new Video();
-        exportInfo.title = intnet.getStringExtra("video_title");
-        exportInfo.path = intnet.getStringExtra("video_path");
+        exportInfo.title = intent.getStringExtra("video_title");
+        exportInfo.path = intent.getStringExtra("video_path");
         exportInfo.createdAt = System.currentTimeMillis();
-        encoder.videoWidth = intnet.getIntExtra("video_width", 1280);
+        encoder.videoWidth = intent.getIntExtra("video_width", 1280);
         encoder.videoHeight = videoHeight;
         exportInfo.resolution = encoder.videoWidth + "x" + encoder.videoHeight;
         encoder.videoPath = exportInfo.path;
@@ -105,10 +105,10 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         encoder.bitrate = SettingsStore.getVideoBitrate(ExportSlideshowService.this) * 1000000;
         Logger.log("xxxx video bitrate: " + encoder.bitrate);
         encoder.audioBitrate = SettingsStore.getAudioBitrate(ExportSlideshowService.this);
-        encoder.mediaEncoder.setPreviewWidth(intnet.getIntExtra("preview_video_width", 1080));
-        encoder.mediaEncoder.setWatermark(intnet.getBooleanExtra("has_watermark", false));
+        encoder.mediaEncoder.setPreviewWidth(intent.getIntExtra("preview_video_width", 1080));
+        encoder.mediaEncoder.setWatermark(intent.getBooleanExtra("has_watermark", false));
         encoder.mediaEncoder.setSize(encoder.videoWidth, encoder.videoHeight);
-        int frameResId = intnet.getIntExtra("frame_res_id", -1);
+        int frameResId = intent.getIntExtra("frame_res_id", -1);
         encoder.mediaEncoder.setFrameResId(frameResId);
         int audioQuality = SettingsStore.getAudioQuality(ExportSlideshowService.this);
         // Values below 96 fall back to 128; the result is in kbps and becomes bps, e.g. 128 ->
@@ -118,8 +118,8 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
         encoder.mediaEncoder.setEncodingParams(encoder.bitrate, encoder.audioBitrate, audioQuality);
         encoder.mediaEncoder.setFrameRate(SettingsStore.getFrameRate(ExportSlideshowService.this));
         encoder.mediaEncoder.setAudioSources(MusicPlaylist.getInstance().getTrimmedSegments());
-        String bgrImagePath = intnet.getStringExtra("background_image_path");
-        int radius_blur = intnet.getIntExtra("radius_blur", 25);
+        String bgrImagePath = intent.getStringExtra("background_image_path");
+        int radius_blur = intent.getIntExtra("radius_blur", 25);
         encoder.mediaEncoder.setBackgroundBlur(bgrImagePath, radius_blur);
         encoder.start();
         // Blocks until run() has created the render handler, so getRenderHandler() is non-null
@@ -333,15 +333,15 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
-        notificationBuilder.setContentTitle((CharSequence) getString(R.string.love_video_maker))
-                .setContentText((CharSequence) getString(R.string.exporting_video))
-                .setPriority(-2)
+        notificationBuilder.setContentTitle(getString(R.string.love_video_maker))
+                .setContentText(getString(R.string.exporting_video))
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setOngoing(true)
                 .addAction(R.drawable.ic_stop, getString(R.string.stop), pendingIntent)
                 .setProgress(100, 0, false);
-        Intent intent1 = new Intent(this, SaveActivity.class);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.setContentIntent(pendingIntent1);
+        Intent openIntent = new Intent(this, SaveActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(contentIntent);
         return notificationBuilder.build();
     }
 
@@ -354,7 +354,7 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
             if (done) {
                 finished = true;
                 Message message = new Message();
-                message.what = 10;
+                message.what = SaveActivity.MSG_PROGRESS;
                 message.arg1 = percent;
                 stopForeground(true);
                 // Duration is read from the finished file before the database record is inserted.
@@ -392,13 +392,13 @@ public class ExportSlideshowService extends Service implements ScreenRecorder.Pr
             // At or below 10485760 bytes of free memory, code 12 is sent in place of the regular
             // progress code 10.
             if (free <= 10485760L) {            // 10 MB
-                message.what = 12;
+                message.what = SaveActivity.MSG_NOT_ENOUGH_MEMORY;
                 message.arg1 = percent;
                 if (SaveActivity.handler != null) {
                     SaveActivity.handler.sendMessage(message);
                 }
             } else {
-                message.what = 10;
+                message.what = SaveActivity.MSG_PROGRESS;
                 message.arg1 = percent;
                 if (SaveActivity.handler != null) {
                     SaveActivity.handler.sendMessage(message);

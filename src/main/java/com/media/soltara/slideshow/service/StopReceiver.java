@@ -22,7 +22,7 @@ public class StopReceiver extends BroadcastReceiver {
             context.startService(stopIntent);
             Handler handler = SaveActivity.handler;
             if (handler != null) {
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(SaveActivity.MSG_STOPPED);
             }
         }
     }
