@@ -47,21 +47,21 @@ public abstract class BaseCollageItem {
     protected static final float DRAG_THRESHOLD = 10.0f;
     protected static final float PINCH_THRESHOLD = 20.0f;
     protected int screenWidth, screenHeight;
-    protected int columnIndex, rowIndex;
+    protected int editIconWidth, flipIconHeight;
     protected static final float minItemSize = 50f;
     protected boolean isHidden;
     protected boolean isVisible = true;
-    protected int zOrder;
-    protected int layerIndex;
+    protected int deleteIconWidth;
+    protected int deleteIconHeight;
     public enum ItemType {TEXT, STICKER}
     protected ItemType type;
     protected PointF center = new PointF();
-    protected Bitmap iconBitmap, overlayBitmap;
-    protected Rect deleteButtonRect, editButtonRect, bounds, flipButtonRect;
+    protected Bitmap deleteIcon, editIcon;
+    protected Rect deleteButtonRect, editButtonRect, resizeButtonRect, flipButtonRect;
     protected Paint paint;
-    protected int sortKey, padding, borderWidth;
-    protected Bitmap thumbnail, cachedBitmap;
-    protected int baseIndex;
+    protected int editIconHeight, resizeIconWidth, resizeIconHeight;
+    protected Bitmap resizeIcon, flipIcon;
+    protected int flipIconWidth;
     protected boolean enabled = true;
     protected float minScale = 0.5f;
     protected float maxScale = 1.5f;
@@ -149,12 +149,12 @@ public abstract class BaseCollageItem {
     protected boolean isInsideExpandedBounds(MotionEvent event) {
         int padding = 20;
         Rect paddedBounds = new Rect(
-                bounds.left - padding,
-                bounds.top - padding,
-                bounds.right + padding,
-                bounds.bottom + padding
+                resizeButtonRect.left - padding,
+                resizeButtonRect.top - padding,
+                resizeButtonRect.right + padding,
+                resizeButtonRect.bottom + padding
         );
-        // Tests only the first pointer against bounds widened by 20px on every side.
+        // Tests only the first pointer against resizeButtonRect widened by 20px on every side.
         return event.getX(0) >= paddedBounds.left && event.getX(0) <= paddedBounds.right && event.getY(0) >= paddedBounds.top && event.getY(0) <= paddedBounds.bottom;
     }
 
@@ -355,9 +355,9 @@ public abstract class BaseCollageItem {
                         scale = span / initialSpan;
                     }
                     // Estimates the current scale from the horizontal distance between the flip
-                    // button and the bounds. scaleBase starts at 0, so subclasses must set it
+                    // button and the resize button. scaleBase starts at 0, so subclasses must set it
                     // before scaling, or this divides by zero and yields Infinity or NaN.
-                    float currentScale = (float) (Math.abs(flipButtonRect.left - bounds.left) * scale / scaleBase);
+                    float currentScale = (float) (Math.abs(flipButtonRect.left - resizeButtonRect.left) * scale / scaleBase);
                     // Shrinking is blocked at or below minScale and growing at or above maxScale.
                     // Moving back inside the range is still allowed.
                     if ((currentScale <= minScale && scale < 1f) || (currentScale >= maxScale && scale > 1f)) scale = 1f;

@@ -44,7 +44,7 @@ public class StickerImageView extends BaseCollageItem {
     type = ItemType.STICKER;
     maxScale = 1.2f;
     deleteButtonRect = new Rect();
-    bounds = new Rect();
+    resizeButtonRect = new Rect();
     flipButtonRect = new Rect();
     editButtonRect = new Rect();
 
@@ -111,34 +111,34 @@ public class StickerImageView extends BaseCollageItem {
     }
     // Handle icons are decoded only once; after that they keep their first value for the rest of
     // this item's life.
-    if (this.overlayBitmap == null) {
-      this.overlayBitmap = BitmapFactory.decodeResource(context.getResources(),
+    if (this.editIcon == null) {
+      this.editIcon = BitmapFactory.decodeResource(context.getResources(),
           R.drawable.icon_edit);
     }
-    if (this.iconBitmap == null) {
-      this.iconBitmap = BitmapFactory.decodeResource(context.getResources(),
+    if (this.deleteIcon == null) {
+      this.deleteIcon = BitmapFactory.decodeResource(context.getResources(),
           R.drawable.icon_delete);
     }
-    if (this.cachedBitmap == null) {
-      this.cachedBitmap = BitmapFactory.decodeResource(context.getResources(),
+    if (this.flipIcon == null) {
+      this.flipIcon = BitmapFactory.decodeResource(context.getResources(),
           R.drawable.icon_flip);
     }
-    if (this.thumbnail == null) {
-      this.thumbnail = BitmapFactory.decodeResource(context.getResources(),
+    if (this.resizeIcon == null) {
+      this.resizeIcon = BitmapFactory.decodeResource(context.getResources(),
           R.drawable.icon_resize);
     }
     // Each handle's hit box takes its size from the icon bitmap's own pixel dimensions.
-    zOrder = (int) (1f * ((int) iconBitmap.getWidth()));
-    layerIndex = (int) (1f * ((int) iconBitmap.getHeight()));
+    deleteIconWidth = (int) (1f * ((int) deleteIcon.getWidth()));
+    deleteIconHeight = (int) (1f * ((int) deleteIcon.getHeight()));
 
-    padding = (int) (1f * ((int) thumbnail.getWidth()));
-    borderWidth = (int) (1f * ((int) thumbnail.getHeight()));
+    resizeIconWidth = (int) (1f * ((int) resizeIcon.getWidth()));
+    resizeIconHeight = (int) (1f * ((int) resizeIcon.getHeight()));
 
-    baseIndex = (int) (1f * ((int) cachedBitmap.getWidth()));
-    rowIndex = (int) (1f * ((int) cachedBitmap.getHeight()));
+    flipIconWidth = (int) (1f * ((int) flipIcon.getWidth()));
+    flipIconHeight = (int) (1f * ((int) flipIcon.getHeight()));
 
-    columnIndex = (int) (1f * ((int) overlayBitmap.getWidth()));
-    sortKey = (int) (1f * ((int) overlayBitmap.getHeight()));
+    editIconWidth = (int) (1f * ((int) editIcon.getWidth()));
+    editIconHeight = (int) (1f * ((int) editIcon.getHeight()));
   }
 
   /**
@@ -148,10 +148,10 @@ public class StickerImageView extends BaseCollageItem {
   @Override
   public void updateLayout() {
     Bitmap[] arrayOfBitmap = new Bitmap[5];
-    arrayOfBitmap[0] = this.iconBitmap;
-    arrayOfBitmap[1] = this.cachedBitmap;
-    arrayOfBitmap[2] = this.overlayBitmap;
-    arrayOfBitmap[3] = this.thumbnail;
+    arrayOfBitmap[0] = this.deleteIcon;
+    arrayOfBitmap[1] = this.flipIcon;
+    arrayOfBitmap[2] = this.editIcon;
+    arrayOfBitmap[3] = this.resizeIcon;
     arrayOfBitmap[4] = this.itemBitmap;
     Bitmap[] arrayOfBitmap2 = arrayOfBitmap;
     int i = arrayOfBitmap2.length;
@@ -250,8 +250,8 @@ public class StickerImageView extends BaseCollageItem {
       float f5 = arrayOfFloat[4] * this.itemBitmap.getHeight();
       float f6 = arrayOfFloat[5];
       int j = this.screenWidth;
-      int k = this.borderWidth / 2;
-      int n = this.layerIndex / 2;
+      int k = this.resizeIconHeight / 2;
+      int n = this.deleteIconHeight / 2;
       this.matrix.setTranslate(j / 2 - this.itemBitmap.getWidth() / 2,
           centeredX / 4 - this.itemBitmap.getHeight() / 2);
       collageView.invalidate();
@@ -329,22 +329,22 @@ public class StickerImageView extends BaseCollageItem {
           .drawBitmap(this.itemBitmap, this.matrix, this.paint2);
       // Each handle rectangle is centred on a mapped corner. These rects are updated even when the
       // handles are hidden, so they always follow the last drawn position.
-      this.deleteButtonRect.left = ((int) (right - this.zOrder / 2));
-      this.deleteButtonRect.right = ((int) (right + this.zOrder / 2));
-      this.deleteButtonRect.top = ((int) (f6 - this.layerIndex / 2));
-      this.deleteButtonRect.bottom = ((int) (f6 + this.layerIndex / 2));
-      this.bounds.left = ((int) (f20 - this.padding / 2));
-      this.bounds.right = ((int) (f20 + this.padding / 2));
-      this.bounds.top = ((int) (f21 - this.borderWidth / 2));
-      this.bounds.bottom = ((int) (f21 + this.borderWidth / 2));
-      this.editButtonRect.left = ((int) (left - this.baseIndex / 2));
-      this.editButtonRect.right = ((int) (left + this.baseIndex / 2));
-      this.editButtonRect.top = ((int) (top - this.rowIndex / 2));
-      this.editButtonRect.bottom = ((int) (top + this.rowIndex / 2));
-      this.flipButtonRect.left = ((int) (f16 - this.columnIndex / 2));
-      this.flipButtonRect.right = ((int) (f16 + this.columnIndex / 2));
-      this.flipButtonRect.top = ((int) (f18 - this.sortKey / 2));
-      this.flipButtonRect.bottom = ((int) (f18 + this.sortKey / 2));
+      this.deleteButtonRect.left = ((int) (right - this.deleteIconWidth / 2));
+      this.deleteButtonRect.right = ((int) (right + this.deleteIconWidth / 2));
+      this.deleteButtonRect.top = ((int) (f6 - this.deleteIconHeight / 2));
+      this.deleteButtonRect.bottom = ((int) (f6 + this.deleteIconHeight / 2));
+      this.resizeButtonRect.left = ((int) (f20 - this.resizeIconWidth / 2));
+      this.resizeButtonRect.right = ((int) (f20 + this.resizeIconWidth / 2));
+      this.resizeButtonRect.top = ((int) (f21 - this.resizeIconHeight / 2));
+      this.resizeButtonRect.bottom = ((int) (f21 + this.resizeIconHeight / 2));
+      this.editButtonRect.left = ((int) (left - this.flipIconWidth / 2));
+      this.editButtonRect.right = ((int) (left + this.flipIconWidth / 2));
+      this.editButtonRect.top = ((int) (top - this.flipIconHeight / 2));
+      this.editButtonRect.bottom = ((int) (top + this.flipIconHeight / 2));
+      this.flipButtonRect.left = ((int) (f16 - this.editIconWidth / 2));
+      this.flipButtonRect.right = ((int) (f16 + this.editIconWidth / 2));
+      this.flipButtonRect.top = ((int) (f18 - this.editIconHeight / 2));
+      this.flipButtonRect.bottom = ((int) (f18 + this.editIconHeight / 2));
       // Outline and handles show only while the item is enabled. The edit rect is updated but its
       // icon is never drawn here.
       if (this.enabled) {
@@ -352,10 +352,10 @@ public class StickerImageView extends BaseCollageItem {
         canvas.drawLine(right, f6, f20, f21, this.paint);
         canvas.drawLine(f16, f18, f20, f21, this.paint);
         canvas.drawLine(f16, f18, left, top, this.paint);
-        canvas.drawBitmap(this.iconBitmap, null, this.deleteButtonRect,
+        canvas.drawBitmap(this.deleteIcon, null, this.deleteButtonRect,
             null);
-        canvas.drawBitmap(this.thumbnail, null, this.bounds, null);
-        canvas.drawBitmap(this.cachedBitmap, null,
+        canvas.drawBitmap(this.resizeIcon, null, this.resizeButtonRect, null);
+        canvas.drawBitmap(this.flipIcon, null,
             this.flipButtonRect, null);
       }
 

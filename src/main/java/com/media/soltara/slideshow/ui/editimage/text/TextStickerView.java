@@ -114,7 +114,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         type = ItemType.TEXT;
         displayMetrics = this.context.getResources().getDisplayMetrics();
         deleteButtonRect = new Rect();
-        bounds = new Rect();
+        resizeButtonRect = new Rect();
         flipButtonRect = new Rect();
         editButtonRect = new Rect();
         paint = new Paint();
@@ -164,47 +164,47 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     }
 
     private void loadIcons() {
-        if (overlayBitmap == null) {
-            overlayBitmap = BitmapFactory
+        if (editIcon == null) {
+            editIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_edit);
         }
-        if (iconBitmap == null) {
-            iconBitmap = BitmapFactory
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_delete);
         }
-        if (cachedBitmap == null) {
-            cachedBitmap = BitmapFactory
+        if (flipIcon == null) {
+            flipIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_flip);
         }
-        if (thumbnail == null) {
-            thumbnail = BitmapFactory
+        if (resizeIcon == null) {
+            resizeIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_resize);
         }
 
         // The icon bitmap sizes define the touch and draw rects around the corners.
-        float w = iconBitmap.getWidth();
-        float h = iconBitmap.getHeight();
-        zOrder = (int) (w * 1.0f);
-        layerIndex = (int) (h * 1.0f);
+        float w = deleteIcon.getWidth();
+        float h = deleteIcon.getHeight();
+        deleteIconWidth = (int) (w * 1.0f);
+        deleteIconHeight = (int) (h * 1.0f);
 
-        w = thumbnail.getWidth();
-        h = thumbnail.getHeight();
-        padding = (int) (w * 1.0f);
-        borderWidth = (int) (h * 1.0f);
+        w = resizeIcon.getWidth();
+        h = resizeIcon.getHeight();
+        resizeIconWidth = (int) (w * 1.0f);
+        resizeIconHeight = (int) (h * 1.0f);
 
-        w = cachedBitmap.getWidth();
-        h = cachedBitmap.getHeight();
-        baseIndex = (int) (w * 1.0f);
-        rowIndex = (int) (h * 1.0f);
+        w = flipIcon.getWidth();
+        h = flipIcon.getHeight();
+        flipIconWidth = (int) (w * 1.0f);
+        flipIconHeight = (int) (h * 1.0f);
 
-        w = overlayBitmap.getWidth();
-        h = overlayBitmap.getHeight();
-        columnIndex = (int) (w * 1.0f);
-        sortKey = (int) (h * 1.0f);
+        w = editIcon.getWidth();
+        h = editIcon.getHeight();
+        editIconWidth = (int) (w * 1.0f);
+        editIconHeight = (int) (h * 1.0f);
     }
 
     /**
@@ -242,9 +242,9 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
                 * (Math.abs(textPaint.getFontMetrics().leading) + lineSpacing) + 2 * padding2);
 
 
-        // Extra width of zOrder, the delete icon width, is added to the bitmap as well as the left
+        // Extra width of deleteIconWidth is added to the bitmap as well as the left
         // padding.
-        final int width = (int) (layoutWidth + horizontalPadding + zOrder);
+        final int width = (int) (layoutWidth + horizontalPadding + deleteIconWidth);
         final int height = layoutHeight;
 
         setBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
@@ -329,10 +329,10 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public void updateLayout() {
         final Bitmap[] bitmaps = new Bitmap[]{
                 itemBitmap,
-                iconBitmap,
-                cachedBitmap,
-                overlayBitmap,
-                thumbnail,
+                deleteIcon,
+                flipIcon,
+                editIcon,
+                resizeIcon,
                 sourceBitmap,
         };
 
@@ -395,7 +395,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, displayMetrics));
         // Wraps using the same width updateLayout2 reserved, so wrapping during drawing matches
         // the measured layout.
-        layoutWidth = itemBitmap.getWidth() - horizontalPadding - zOrder;
+        layoutWidth = itemBitmap.getWidth() - horizontalPadding - deleteIconWidth;
 
         if (TextUtils.isEmpty(this.text)) {
             text = HINT_TEXT;
@@ -420,32 +420,32 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
         // draw icons.
         this.deleteButtonRect.left = (int) (x21
-                + this.borderOffset - this.zOrder / 2);
-        this.deleteButtonRect.right = (int) (x21 + this.borderOffset + this.zOrder / 2);
+                + this.borderOffset - this.deleteIconWidth / 2);
+        this.deleteButtonRect.right = (int) (x21 + this.borderOffset + this.deleteIconWidth / 2);
         this.deleteButtonRect.top = (int) (y21
-                - this.borderOffset - this.layerIndex / 2);
+                - this.borderOffset - this.deleteIconHeight / 2);
         this.deleteButtonRect.bottom = (int) (y21
-                - this.borderOffset + this.layerIndex / 2);
+                - this.borderOffset + this.deleteIconHeight / 2);
 
-        this.bounds.left = (int) (x41 + this.borderOffset - this.padding
+        this.resizeButtonRect.left = (int) (x41 + this.borderOffset - this.resizeIconWidth
                 / 2);
-        this.bounds.right = (int) (x41 + this.borderOffset + this.padding
+        this.resizeButtonRect.right = (int) (x41 + this.borderOffset + this.resizeIconWidth
                 / 2);
-        this.bounds.top = (int) (y41 + this.borderOffset - this.borderWidth
+        this.resizeButtonRect.top = (int) (y41 + this.borderOffset - this.resizeIconHeight
                 / 2);
-        this.bounds.bottom = (int) (y41 + this.borderOffset + this.borderWidth
+        this.resizeButtonRect.bottom = (int) (y41 + this.borderOffset + this.resizeIconHeight
                 / 2);
 
         this.flipButtonRect.left = (int) (x31
-                - (this.columnIndex >> 1));
-        this.flipButtonRect.right = (int) (x31 + (this.columnIndex >> 1));
-        this.flipButtonRect.top = (int) (y31 - (this.sortKey >> 1));
-        this.flipButtonRect.bottom = (int) (y31 + (this.sortKey >> 1));
+                - (this.editIconWidth >> 1));
+        this.flipButtonRect.right = (int) (x31 + (this.editIconWidth >> 1));
+        this.flipButtonRect.top = (int) (y31 - (this.editIconHeight >> 1));
+        this.flipButtonRect.bottom = (int) (y31 + (this.editIconHeight >> 1));
 
-        this.editButtonRect.left = (int) (x11 - (this.baseIndex >> 1));
-        this.editButtonRect.right = (int) (x11 + (this.baseIndex >> 1));
-        this.editButtonRect.top = (int) (y11 - (this.rowIndex >> 1));
-        this.editButtonRect.bottom = (int) (y11 + (this.rowIndex >> 1));
+        this.editButtonRect.left = (int) (x11 - (this.flipIconWidth >> 1));
+        this.editButtonRect.right = (int) (x11 + (this.flipIconWidth >> 1));
+        this.editButtonRect.top = (int) (y11 - (this.flipIconHeight >> 1));
+        this.editButtonRect.bottom = (int) (y11 + (this.flipIconHeight >> 1));
 
         if (enabled) {
             // draw bounds
@@ -463,12 +463,12 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
                             - this.borderOffset, this.paint);
 
             // draw icons
-            canvas.drawBitmap(iconBitmap, null, this.deleteButtonRect,
+            canvas.drawBitmap(deleteIcon, null, this.deleteButtonRect,
                     null);
-            canvas.drawBitmap(thumbnail, null, this.bounds, null);
-            canvas.drawBitmap(cachedBitmap, null, this.flipButtonRect,
+            canvas.drawBitmap(resizeIcon, null, this.resizeButtonRect, null);
+            canvas.drawBitmap(flipIcon, null, this.flipButtonRect,
                     null);
-            canvas.drawBitmap(overlayBitmap, null, this.editButtonRect,
+            canvas.drawBitmap(editIcon, null, this.editButtonRect,
                     null);
         }
 
@@ -518,8 +518,8 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
             float py = f[3] * itemBitmap.getWidth() / 2 + f[4]
                     * itemBitmap.getHeight() / 2 + f[5];
 
-            int offsetX = borderWidth / 2;
-            int offsetY = layerIndex / 2;
+            int offsetX = resizeIconHeight / 2;
+            int offsetY = deleteIconHeight / 2;
             matrix.setTranslate(screenWidth / 2 - itemBitmap.getWidth() / 2, viewHeight / 4 - itemBitmap.getHeight() / 2);
 
             collageView.invalidate();
