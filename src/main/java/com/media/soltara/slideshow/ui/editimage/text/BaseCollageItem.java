@@ -105,7 +105,7 @@ public abstract class BaseCollageItem {
         // Assumes the context is an EditImageMvActivity. Any other context throws
         // ClassCastException during construction.
         WindowManager wm = ((EditImageMvActivity) context).getWindowManager();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
@@ -121,7 +121,7 @@ public abstract class BaseCollageItem {
 
     // -------------------- Abstract methods ---------------------------
     public abstract float[] getVertices();
-    public abstract void updateLayout();
+    public abstract void recycleBitmaps();
 
     public boolean isEnabled() {
         return enabled;

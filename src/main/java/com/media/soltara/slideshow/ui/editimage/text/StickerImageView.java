@@ -146,7 +146,7 @@ public class StickerImageView extends BaseCollageItem {
    * fields to null, so calling onDraw afterwards would draw recycled bitmaps.
    */
   @Override
-  public void updateLayout() {
+  public void recycleBitmaps() {
     Bitmap[] arrayOfBitmap = new Bitmap[5];
     arrayOfBitmap[0] = this.deleteIcon;
     arrayOfBitmap[1] = this.flipIcon;

@@ -59,7 +59,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     public void setTypeface(Typeface face) {
         textPaint.setTypeface(face);
-        updateLayout2();
+        updateLayout();
     }
 
     public void setImageResource(int drawableResId) {
@@ -70,7 +70,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     /**
      * The caller's bitmap is kept as the blank template and a mutable copy is drawn on. This must
-     * be called after the icons are loaded, since computeScale and updateLayout2 rely on the view
+     * be called after the icons are loaded, since computeScale and updateLayout rely on the view
      * and icon sizes.
      */
     public void setBitmap(Bitmap bitmap) {
@@ -97,7 +97,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     public void setLineSpacing(int lineSpacing) {
         this.lineSpacing = lineSpacing;
-        updateLayout2();
+        updateLayout();
     }
 
     /**
@@ -137,7 +137,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         padding2 = horizontalPadding;
 
         // Runs while initialized is still false, so setBitmap applies the first translation.
-        updateLayout2();
+        updateLayout();
         initialized = true;
     }
 
@@ -211,7 +211,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
      * Rebuilds a blank bitmap sized to fit the wrapped text and installs it through setBitmap. The
      * old bitmap is recycled first, so any outside reference to it becomes unusable.
      */
-    private void updateLayout2() {
+    private void updateLayout() {
         if (itemBitmap != null) {
             itemBitmap.recycle();
         }
@@ -253,7 +253,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     public void setText(String text) {
         this.text = text;
-        updateLayout2();
+        updateLayout();
     }
 
     public String getText() {
@@ -326,7 +326,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     }
 
     @Override
-    public void updateLayout() {
+    public void recycleBitmaps() {
         final Bitmap[] bitmaps = new Bitmap[]{
                 itemBitmap,
                 deleteIcon,
@@ -393,7 +393,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         final String text;
 
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, displayMetrics));
-        // Wraps using the same width updateLayout2 reserved, so wrapping during drawing matches
+        // Wraps using the same width updateLayout reserved, so wrapping during drawing matches
         // the measured layout.
         layoutWidth = itemBitmap.getWidth() - horizontalPadding - deleteIconWidth;
 
@@ -485,7 +485,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public void setTextSize(int size) {
         this.textSize = size;
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, displayMetrics));
-        updateLayout2();
+        updateLayout();
     }
 
     /**
@@ -499,7 +499,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public void setShader(Shader shader) {
         this.shader = shader;
         this.textPaint.setShader(shader);
-        updateLayout2();
+        updateLayout();
     }
 
     public void setSelectedIndex(int index) {
