@@ -28,7 +28,7 @@ public class StickerImageView extends BaseCollageItem {
   private float scale = 1;
 
   private float referenceWidth = 720;
-  private Paint paint2;
+  private Paint bitmapPaint;
   private  final long startTime =0;
 
   public void applyAdjustment(int adjustmentType, float value) {
@@ -55,7 +55,7 @@ public class StickerImageView extends BaseCollageItem {
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeWidth(4f);
 
-    paint2 = new Paint();
+    bitmapPaint = new Paint();
 
     displayMetrics =
         context.getResources().getDisplayMetrics();
@@ -128,17 +128,17 @@ public class StickerImageView extends BaseCollageItem {
           R.drawable.icon_resize);
     }
     // Each handle's hit box takes its size from the icon bitmap's own pixel dimensions.
-    deleteIconWidth = (int) (1f * ((int) deleteIcon.getWidth()));
-    deleteIconHeight = (int) (1f * ((int) deleteIcon.getHeight()));
+    deleteIconWidth = (int) (1f * deleteIcon.getWidth());
+    deleteIconHeight = (int) (1f * deleteIcon.getHeight());
 
-    resizeIconWidth = (int) (1f * ((int) resizeIcon.getWidth()));
-    resizeIconHeight = (int) (1f * ((int) resizeIcon.getHeight()));
+    resizeIconWidth = (int) (1f * resizeIcon.getWidth());
+    resizeIconHeight = (int) (1f * resizeIcon.getHeight());
 
-    flipIconWidth = (int) (1f * ((int) flipIcon.getWidth()));
-    flipIconHeight = (int) (1f * ((int) flipIcon.getHeight()));
+    flipIconWidth = (int) (1f * flipIcon.getWidth());
+    flipIconHeight = (int) (1f * flipIcon.getHeight());
 
-    editIconWidth = (int) (1f * ((int) editIcon.getWidth()));
-    editIconHeight = (int) (1f * ((int) editIcon.getHeight()));
+    editIconWidth = (int) (1f * editIcon.getWidth());
+    editIconHeight = (int) (1f * editIcon.getHeight());
   }
 
   /**
@@ -147,16 +147,15 @@ public class StickerImageView extends BaseCollageItem {
    */
   @Override
   public void recycleBitmaps() {
-    Bitmap[] arrayOfBitmap = new Bitmap[5];
-    arrayOfBitmap[0] = this.deleteIcon;
-    arrayOfBitmap[1] = this.flipIcon;
-    arrayOfBitmap[2] = this.editIcon;
-    arrayOfBitmap[3] = this.resizeIcon;
-    arrayOfBitmap[4] = this.itemBitmap;
-    Bitmap[] arrayOfBitmap2 = arrayOfBitmap;
-    int i = arrayOfBitmap2.length;
+    Bitmap[] bitmaps = new Bitmap[5];
+    bitmaps[0] = this.deleteIcon;
+    bitmaps[1] = this.flipIcon;
+    bitmaps[2] = this.editIcon;
+    bitmaps[3] = this.resizeIcon;
+    bitmaps[4] = this.itemBitmap;
+    int i = bitmaps.length;
     for (int j = 0; j < i; j++) {
-      Bitmap bitmap = arrayOfBitmap2[j];
+      Bitmap bitmap = bitmaps[j];
       if (bitmap != null) {
         bitmap.recycle();
       }
@@ -164,32 +163,32 @@ public class StickerImageView extends BaseCollageItem {
   }
 
   public void readMatrixValues() {
-    float[] arrayOfFloat = new float[9];
-    this.matrix.getValues(arrayOfFloat);
-    float f1 = arrayOfFloat[0] * 0.0F;
-    float f2 = arrayOfFloat[1] * 0.0F;
-    float f3 = arrayOfFloat[2];
-    float f4 = arrayOfFloat[3] * 0.0F;
-    float f5 = arrayOfFloat[4] * 0.0F;
-    float f6 = arrayOfFloat[5];
-    float f7 = arrayOfFloat[0] * itemBitmap.getWidth();
-    float f8 = arrayOfFloat[1] * 0.0F;
-    float f9 = arrayOfFloat[2];
-    float f10 = arrayOfFloat[3] * this.itemBitmap.getWidth();
-    float f11 = arrayOfFloat[4] * 0.0F;
-    float f12 = arrayOfFloat[5];
-    float f13 = arrayOfFloat[0] * 0.0F;
-    float f14 = arrayOfFloat[1] * this.itemBitmap.getHeight();
-    float f15 = arrayOfFloat[2];
-    float f16 = arrayOfFloat[3] * 0.0F;
-    float f17 = arrayOfFloat[4] * this.itemBitmap.getHeight();
-    float f18 = arrayOfFloat[5];
-    float f19 = arrayOfFloat[0] * this.itemBitmap.getWidth();
-    float f20 = arrayOfFloat[1] * this.itemBitmap.getHeight();
-    float f21 = arrayOfFloat[2];
-    float f22 = arrayOfFloat[3] * this.itemBitmap.getWidth();
-    float f23 = arrayOfFloat[4] * this.itemBitmap.getHeight();
-    float f24 = arrayOfFloat[5];
+    float[] values = new float[9];
+    this.matrix.getValues(values);
+    float f1 = values[0] * 0.0F;
+    float f2 = values[1] * 0.0F;
+    float f3 = values[2];
+    float f4 = values[3] * 0.0F;
+    float f5 = values[4] * 0.0F;
+    float f6 = values[5];
+    float f7 = values[0] * itemBitmap.getWidth();
+    float f8 = values[1] * 0.0F;
+    float f9 = values[2];
+    float f10 = values[3] * this.itemBitmap.getWidth();
+    float f11 = values[4] * 0.0F;
+    float f12 = values[5];
+    float f13 = values[0] * 0.0F;
+    float f14 = values[1] * this.itemBitmap.getHeight();
+    float f15 = values[2];
+    float f16 = values[3] * 0.0F;
+    float f17 = values[4] * this.itemBitmap.getHeight();
+    float f18 = values[5];
+    float f19 = values[0] * this.itemBitmap.getWidth();
+    float f20 = values[1] * this.itemBitmap.getHeight();
+    float f21 = values[2];
+    float f22 = values[3] * this.itemBitmap.getWidth();
+    float f23 = values[4] * this.itemBitmap.getHeight();
+    float f24 = values[5];
   }
 
   @Override
@@ -202,68 +201,66 @@ public class StickerImageView extends BaseCollageItem {
    * fixed offset. With a 1440-wide view and the default 720 reference, scale 1 doubles the size.
    */
   public void fitToCanvas() {
-    float f3 = collageView.getWidth()/ referenceWidth;
-    int i = this.itemBitmap.getWidth();
-    int j = this.itemBitmap.getHeight();
-    Matrix localMatrix1 = this.matrix;
-    float f1 = this.scale;
-    localMatrix1.postScale(f1 * f3, f1 * f3, i / 2.0F, j / 2.0F);
-    Matrix localMatrix2 = new Matrix();
-    localMatrix2.setTranslate(TRANSLATE_X, TRANSLATE_Y);
-    this.matrix.postConcat(localMatrix2);
+    float viewScale = collageView.getWidth()/ referenceWidth;
+    int w = this.itemBitmap.getWidth();
+    int h = this.itemBitmap.getHeight();
+    this.matrix.postScale(this.scale * viewScale, this.scale * viewScale, w / 2.0F, h / 2.0F);
+    Matrix offset = new Matrix();
+    offset.setTranslate(TRANSLATE_X, TRANSLATE_Y);
+    this.matrix.postConcat(offset);
   }
 
   /**
    * Refuses to shrink below minScale or grow past maxScale. The current scale is the distance from
    * the centre to the mapped bottom-right corner, divided by initialDistance.
    */
-  public void zoomWithinBounds(float f3) {
+  public void zoomWithinBounds(float factor) {
     refreshCenter();
-    float[] arrayOfFloat = new float[9];
-    this.matrix.getValues(arrayOfFloat);
-    float f1 = arrayOfFloat[0] * this.itemBitmap.getWidth()
-        + arrayOfFloat[1] * this.itemBitmap.getHeight() + arrayOfFloat[2];
-    float f2 = arrayOfFloat[3] * this.itemBitmap.getWidth()
-        + arrayOfFloat[4] * this.itemBitmap.getHeight() + arrayOfFloat[5];
+    float[] values = new float[9];
+    this.matrix.getValues(values);
+    float cornerX = values[0] * this.itemBitmap.getWidth()
+        + values[1] * this.itemBitmap.getHeight() + values[2];
+    float cornerY = values[3] * this.itemBitmap.getWidth()
+        + values[4] * this.itemBitmap.getHeight() + values[5];
     // Only blocks a step in the direction that would go past a limit, so a gesture can still come
     // back from an edge.
-    if (((distanceTo(f1, f2) / this.initialDistance) <= this.minScale)
-        && (f3 < 1.0f)) {
+    if (((distanceTo(cornerX, cornerY) / this.initialDistance) <= this.minScale)
+        && (factor < 1.0f)) {
       return;
     }
-    if (((distanceTo(f1, f2) / this.initialDistance) >= this.maxScale)
-        && (f3 > 1.0f)) {
+    if (((distanceTo(cornerX, cornerY) / this.initialDistance) >= this.maxScale)
+        && (factor > 1.0f)) {
       return;
     }
-    this.matrix.postScale(f3, f3, this.center.x, this.center.y);
+    this.matrix.postScale(factor, factor, this.center.x, this.center.y);
   }
 
-  public void centerImage(int centeredX) {
+  public void centerImage(int viewHeight) {
 
     if ((this.screenHeight > 0) && (this.screenWidth > 0)) {
-      float[] arrayOfFloat = new float[9];
-      this.matrix.getValues(arrayOfFloat);
-      float f1 = arrayOfFloat[3] * this.itemBitmap.getWidth();
-      float f2 = arrayOfFloat[4] * 0.0F;
-      float f3 = arrayOfFloat[5];
-      float f4 = arrayOfFloat[3] * this.itemBitmap.getWidth();
-      float f5 = arrayOfFloat[4] * this.itemBitmap.getHeight();
-      float f6 = arrayOfFloat[5];
+      float[] values = new float[9];
+      this.matrix.getValues(values);
+      float f1 = values[3] * this.itemBitmap.getWidth();
+      float f2 = values[4] * 0.0F;
+      float f3 = values[5];
+      float f4 = values[3] * this.itemBitmap.getWidth();
+      float f5 = values[4] * this.itemBitmap.getHeight();
+      float f6 = values[5];
       int j = this.screenWidth;
       int k = this.resizeIconHeight / 2;
       int n = this.deleteIconHeight / 2;
       this.matrix.setTranslate(j / 2 - this.itemBitmap.getWidth() / 2,
-          centeredX / 4 - this.itemBitmap.getHeight() / 2);
+          viewHeight / 4 - this.itemBitmap.getHeight() / 2);
       collageView.invalidate();
     }
   }
 
 
   public int getAlpha() {
-    return this.paint2.getAlpha();
+    return this.bitmapPaint.getAlpha();
   }
   public void setAlpha(int alpha) {
-    paint2.setAlpha(alpha);
+    bitmapPaint.setAlpha(alpha);
   }
 
   public void setScale(float scale) {
@@ -276,9 +273,9 @@ public class StickerImageView extends BaseCollageItem {
   }
 
 
-  public void setImageResource(int paramInt) {
+  public void setImageResource(int resId) {
     setBitmap(BitmapFactory.decodeResource(this.context.getResources(),
-        paramInt));
+        resId));
   }
 
   /**
@@ -286,9 +283,9 @@ public class StickerImageView extends BaseCollageItem {
    * transform is lost. This requires collageView to already have its width, or both limits come
    * out from a width of 0.
    */
-  public void setBitmap(Bitmap paramBitmap) {
+  public void setBitmap(Bitmap bitmap) {
     this.matrix.reset();
-    this.itemBitmap = paramBitmap;
+    this.itemBitmap = bitmap;
     updateDiagonal();
     initBitmaps();
 
@@ -304,54 +301,53 @@ public class StickerImageView extends BaseCollageItem {
   public void draw(Canvas canvas) {
     // Skips drawing while frozen or before a bitmap is set.
     if ((canvas != null) && (!isFrozen) && (this.itemBitmap != null)) {
-      float[] arrayOfFloat = new float[9];
-      this.matrix.getValues(arrayOfFloat);
+      float[] values = new float[9];
+      this.matrix.getValues(values);
       // Corners of the bitmap mapped through the matrix
-      float f1 = 0.0F * arrayOfFloat[0] + 0.0F * arrayOfFloat[1];
-      float left = f1 + arrayOfFloat[2];
+      float left = 0.0F * values[0] + 0.0F * values[1] + values[2];
       float top =
-          0.0F * arrayOfFloat[3] + 0.0F * arrayOfFloat[4] + arrayOfFloat[5];
-      float right = arrayOfFloat[0] * this.itemBitmap.getWidth()
-          + arrayOfFloat[1] * 0.0F + arrayOfFloat[2];
-      float f6 = arrayOfFloat[3] * this.itemBitmap.getWidth()
-          + arrayOfFloat[4] * 0.0F + arrayOfFloat[5];
-      float f16 = arrayOfFloat[0] * 0.0F
-          + arrayOfFloat[1] * this.itemBitmap.getHeight() + arrayOfFloat[2];
-      float f18 = arrayOfFloat[3] * 0.0F
-          + arrayOfFloat[4] * this.itemBitmap.getHeight() + arrayOfFloat[5];
-      float f20 = arrayOfFloat[0] * this.itemBitmap.getWidth()
-          + arrayOfFloat[1] * this.itemBitmap.getHeight() + arrayOfFloat[2];
-      float f21 = arrayOfFloat[3] * this.itemBitmap.getWidth()
-          + arrayOfFloat[4] * this.itemBitmap.getHeight() + arrayOfFloat[5];
+          0.0F * values[3] + 0.0F * values[4] + values[5];
+      float right = values[0] * this.itemBitmap.getWidth()
+          + values[1] * 0.0F + values[2];
+      float topRightY = values[3] * this.itemBitmap.getWidth()
+          + values[4] * 0.0F + values[5];
+      float bottomLeftX = values[0] * 0.0F
+          + values[1] * this.itemBitmap.getHeight() + values[2];
+      float bottomLeftY = values[3] * 0.0F
+          + values[4] * this.itemBitmap.getHeight() + values[5];
+      float bottomRightX = values[0] * this.itemBitmap.getWidth()
+          + values[1] * this.itemBitmap.getHeight() + values[2];
+      float bottomRightY = values[3] * this.itemBitmap.getWidth()
+          + values[4] * this.itemBitmap.getHeight() + values[5];
       // save and restore keep the canvas state the same for other items drawn after this one.
       canvas.save();
       canvas
-          .drawBitmap(this.itemBitmap, this.matrix, this.paint2);
+          .drawBitmap(this.itemBitmap, this.matrix, this.bitmapPaint);
       // Each handle rectangle is centred on a mapped corner. These rects are updated even when the
       // handles are hidden, so they always follow the last drawn position.
       this.deleteButtonRect.left = ((int) (right - this.deleteIconWidth / 2));
       this.deleteButtonRect.right = ((int) (right + this.deleteIconWidth / 2));
-      this.deleteButtonRect.top = ((int) (f6 - this.deleteIconHeight / 2));
-      this.deleteButtonRect.bottom = ((int) (f6 + this.deleteIconHeight / 2));
-      this.resizeButtonRect.left = ((int) (f20 - this.resizeIconWidth / 2));
-      this.resizeButtonRect.right = ((int) (f20 + this.resizeIconWidth / 2));
-      this.resizeButtonRect.top = ((int) (f21 - this.resizeIconHeight / 2));
-      this.resizeButtonRect.bottom = ((int) (f21 + this.resizeIconHeight / 2));
+      this.deleteButtonRect.top = ((int) (topRightY - this.deleteIconHeight / 2));
+      this.deleteButtonRect.bottom = ((int) (topRightY + this.deleteIconHeight / 2));
+      this.resizeButtonRect.left = ((int) (bottomRightX - this.resizeIconWidth / 2));
+      this.resizeButtonRect.right = ((int) (bottomRightX + this.resizeIconWidth / 2));
+      this.resizeButtonRect.top = ((int) (bottomRightY - this.resizeIconHeight / 2));
+      this.resizeButtonRect.bottom = ((int) (bottomRightY + this.resizeIconHeight / 2));
       this.editButtonRect.left = ((int) (left - this.flipIconWidth / 2));
       this.editButtonRect.right = ((int) (left + this.flipIconWidth / 2));
       this.editButtonRect.top = ((int) (top - this.flipIconHeight / 2));
       this.editButtonRect.bottom = ((int) (top + this.flipIconHeight / 2));
-      this.flipButtonRect.left = ((int) (f16 - this.editIconWidth / 2));
-      this.flipButtonRect.right = ((int) (f16 + this.editIconWidth / 2));
-      this.flipButtonRect.top = ((int) (f18 - this.editIconHeight / 2));
-      this.flipButtonRect.bottom = ((int) (f18 + this.editIconHeight / 2));
+      this.flipButtonRect.left = ((int) (bottomLeftX - this.editIconWidth / 2));
+      this.flipButtonRect.right = ((int) (bottomLeftX + this.editIconWidth / 2));
+      this.flipButtonRect.top = ((int) (bottomLeftY - this.editIconHeight / 2));
+      this.flipButtonRect.bottom = ((int) (bottomLeftY + this.editIconHeight / 2));
       // Outline and handles show only while the item is enabled. The edit rect is updated but its
       // icon is never drawn here.
       if (this.enabled) {
-        canvas.drawLine(left, top, right, f6, this.paint);
-        canvas.drawLine(right, f6, f20, f21, this.paint);
-        canvas.drawLine(f16, f18, f20, f21, this.paint);
-        canvas.drawLine(f16, f18, left, top, this.paint);
+        canvas.drawLine(left, top, right, topRightY, this.paint);
+        canvas.drawLine(right, topRightY, bottomRightX, bottomRightY, this.paint);
+        canvas.drawLine(bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, this.paint);
+        canvas.drawLine(bottomLeftX, bottomLeftY, left, top, this.paint);
         canvas.drawBitmap(this.deleteIcon, null, this.deleteButtonRect,
             null);
         canvas.drawBitmap(this.resizeIcon, null, this.resizeButtonRect, null);
