@@ -35,7 +35,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     private String text = "";
     private float textSize = 16;
     private float horizontalPadding;
-    private float padding2;
+    private float verticalPadding;
     private Canvas textCanvas;
     private float textHeight;
     private String[] lines;
@@ -124,7 +124,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         textSize = DEFAULT_TEXT_SIZE;
         textPaint = new TextPaint();
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, displayMetrics));
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
         // This overrides the CENTER set above; drawing at x = horizontalPadding assumes left
@@ -134,7 +134,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         loadIcons();
         // A horizontal padding of 5 dp is reused as the vertical padding.
         horizontalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
-        padding2 = horizontalPadding;
+        verticalPadding = horizontalPadding;
 
         // Runs while initialized is still false, so setBitmap applies the first translation.
         updateLayout();
@@ -159,8 +159,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public static int dipToPx(Context context, float dip) {
         DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
-        int px = (int) (dip * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dip * displayMetrics.density + 0.5f);
     }
 
     private void loadIcons() {
@@ -239,7 +238,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         // padding top and bottom. For example, 2 lines of 50 with 0 leading and 0 spacing and
         // padding 10 gives 120.
         final int layoutHeight = (int) (linesN * textHeight + (linesN - 1)
-                * (Math.abs(textPaint.getFontMetrics().leading) + lineSpacing) + 2 * padding2);
+                * (Math.abs(textPaint.getFontMetrics().leading) + lineSpacing) + 2 * verticalPadding);
 
 
         // Extra width of deleteIconWidth is added to the bitmap as well as the left
@@ -355,8 +354,8 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         float[] f = new float[9];
         matrix.getValues(f);
 
-        int dw = (int) (itemBitmap.getWidth());
-        int dh = (int) (itemBitmap.getHeight());
+        int dw = itemBitmap.getWidth();
+        int dh = itemBitmap.getHeight();
 
         // These are the four bitmap corners mapped through the matrix: 11 is top-left, 21
         // top-right, 31 bottom-left, 41 bottom-right. The icons and border lines are anchored to
@@ -387,7 +386,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         final float scale = (float) Math.sqrt(x * x + y * y);
 
         final float sk = f[1];
-        final float padding = this.padding2;
+        final float padding = this.verticalPadding;
         final float textHeight = this.textHeight;
         final float layoutWidth;
         final String text;
@@ -538,7 +537,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -546,7 +545,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
      * Every keystroke sets the text and rebuilds the bitmap.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         setEnabled(true);
         setText(charSequence.toString());
 
