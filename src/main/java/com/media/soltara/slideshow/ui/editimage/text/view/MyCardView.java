@@ -32,29 +32,29 @@ public class MyCardView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int minw = getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth();
-        int screenHeight=0;
-        int screenWidth=0;
+        int height=0;
+        int width=0;
         // At ratio 1 the view is a square with no extra padding.
         if (collageViewRatio==1.0f){
-            screenWidth=resolveSizeAndState(minw, widthMeasureSpec, 1);
-            screenHeight =(int) (screenWidth/collageViewRatio);
+            width=resolveSizeAndState(minw, widthMeasureSpec, 1);
+            height =(int) (width/collageViewRatio);
         }else if (collageViewRatio>1.0f) {
-            screenWidth=resolveSizeAndState(minw, widthMeasureSpec, 1)-borderPadding;
-            screenHeight =(int) Math.floor(screenWidth/collageViewRatio);
+            width=resolveSizeAndState(minw, widthMeasureSpec, 1)-borderPadding;
+            height =(int) Math.floor(width/collageViewRatio);
         }else {
             int h=resolveSizeAndState(minw, widthMeasureSpec, 1)-borderPadding;
             Logger.log(TAG,"resolveSizeAndState w=="+(h*collageViewRatio)+"_h="+h+"_mCollageViewRatio="+collageViewRatio);
-            screenWidth=(int) Math.floor(h*collageViewRatio);
-            screenHeight =h;
+            width=(int) Math.floor(h*collageViewRatio);
+            height =h;
         }
         // The padding taken off above is added back to both sides, so the content keeps its ratio
         // inside a uniform border.
         if (collageViewRatio!=1.0f) {
-            screenWidth+=borderPadding;
-            screenHeight+=borderPadding;
+            width+=borderPadding;
+            height+=borderPadding;
         }
-        Logger.log(TAG,"resolveSizeAndState w="+(screenWidth)+"_h="+screenHeight+"_mCollageViewRatio="+collageViewRatio);
-        setMeasuredDimension(screenWidth, screenHeight);
+        Logger.log(TAG,"resolveSizeAndState w="+(width)+"_h="+height+"_mCollageViewRatio="+collageViewRatio);
+        setMeasuredDimension(width, height);
     }
 
     public void setCollageViewRatio(float ratio) {
