@@ -85,17 +85,17 @@ public class MvEditFragment extends Fragment
 
     private static final String TAG = MvEditFragment.class.getSimpleName();
     /**
-     * These constants double as bottom menu positions and sticker category numbers. Positions 0 to
+     * These constants are the bottom menu positions. Positions 0 to
      * 6 must keep the order of buildMenuItems: flare, overlay, filter, adjust, edit, text,
      * sticker.
      */
-    private static final int MENU_ZERO = 0;
-    private static final int MENU_ONE = 1;
-    private static final int MENU_TWO = 2;
-    private static final int MENU_THREE = 3;
-    private static final int MENU_FOUR = 4;
-    private static final int MENU_FIVE = 5;
-    private static final int MENU_SIX = 6;
+    private static final int MENU_FLARE = 0;
+    private static final int MENU_OVERLAY = 1;
+    private static final int MENU_FILTER = 2;
+    private static final int MENU_ADJUST = 3;
+    private static final int MENU_EDIT = 4;
+    private static final int MENU_TEXT = 5;
+    private static final int MENU_STICKER = 6;
 
     private RecyclerView bottomMenuView;
     private ImageView previewImage;
@@ -192,7 +192,7 @@ public class MvEditFragment extends Fragment
         Map<String, List<String>> categories = new HashMap<>();
         // This registers categories "sticker1" to "sticker5". The sticker menu at position 6 reads
         // these exact keys, so the loop bounds and the key format must stay in step with it.
-        for (int i = MENU_ONE; i <= MENU_FIVE; i++) {
+        for (int i = 1; i <= 5; i++) {
             List<String> paths = buildStickerPaths(i);
             String key = "sticker" + i;
             categories.put(key, paths);
@@ -249,7 +249,7 @@ public class MvEditFragment extends Fragment
     // Keeps the first (original) bitmap and at most six entries in total
     private void pushHistory(Bitmap bitmap) {
         if (bitmapHistory.size() >= 6) {
-            bitmapHistory.remove(MENU_ONE);
+            bitmapHistory.remove(1);
         }
         bitmapHistory.add(bitmap);
     }
@@ -267,17 +267,17 @@ public class MvEditFragment extends Fragment
                 break;
             case R.id.btn_undo:
                 // At least two entries are needed: one to show and one to drop.
-                if (bitmapHistory == null || bitmapHistory.size() < MENU_TWO) break;
+                if (bitmapHistory == null || bitmapHistory.size() < 2) break;
                 // The previous state is shown first and then the last entry is removed. From
                 // [O,a,b], undo shows a and leaves [O,a]. Index 0 is never removed.
-                currentBitmap = bitmapHistory.get(bitmapHistory.size() - MENU_TWO);
+                currentBitmap = bitmapHistory.get(bitmapHistory.size() - 2);
                 setPreviewBitmap(currentBitmap);
                 bitmapHistory.remove(bitmapHistory.size() - 1);
                 break;
             case R.id.btn_reset:
                 // The reset dialog only appears once at least one edit sits on top of the
                 // original.
-                if (bitmapHistory != null && bitmapHistory.size() > MENU_ONE) {
+                if (bitmapHistory != null && bitmapHistory.size() > 1) {
                     confirmReset(getString(R.string.return_default));
                 }
                 break;
@@ -420,7 +420,7 @@ public class MvEditFragment extends Fragment
     @Override
     public void onEditClick(BaseCollageItem item) {
         if (item instanceof TextStickerView) {
-            openStickerMenu(((TextStickerView) item).getText(), true);
+            openTextInput(((TextStickerView) item).getText(), true);
         }
     }
 
@@ -598,7 +598,7 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onTextPaddingChanged(int spacing) {
+    public void onLineSpacingChanged(int spacing) {
         Logger.d(TAG, "onTextPaddingChangeListener   " + spacing);
         try {
             if (collageView.getCurrentItem().getType() != BaseCollageItem.ItemType.TEXT) return;
@@ -637,35 +637,35 @@ public class MvEditFragment extends Fragment
     @Override
     public void onMoveLeft() {
         ((StickerImageView) collageView.getCurrentItem()).translate(
-                3, -5.0f, 0.0f);
+                BaseCollageItem.EDGE_LEFT, -5.0f, 0.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onMoveRight() {
         ((StickerImageView) collageView.getCurrentItem()).translate(
-                4, 5.0f, 0.0f);
+                BaseCollageItem.EDGE_RIGHT, 5.0f, 0.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onMoveUp() {
         ((StickerImageView) collageView.getCurrentItem()).translate(
-                1, 0.0f, -5.0f);
+                BaseCollageItem.EDGE_TOP, 0.0f, -5.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onMoveDown() {
         ((StickerImageView) collageView.getCurrentItem()).translate(
-                2, 0.0f, 5.0f);
+                BaseCollageItem.EDGE_BOTTOM, 0.0f, 5.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onMenuItemClick(int position) {
         switch (position) {
-            case MENU_ZERO:
+            case MENU_FLARE:
                 // Tool panels get a copy reference to currentBitmap as it is now. Their results
                 // come back through the bitmap callbacks.
                 requireActivity().getSupportFragmentManager()
@@ -675,7 +675,7 @@ public class MvEditFragment extends Fragment
                                 FlaresFragment.newInstance(this, currentBitmap))
                         .addToBackStack("FlaresFragmentMv").commit();
                 break;
-            case MENU_ONE:
+            case MENU_OVERLAY:
                 Bundle bd = new Bundle();
                 bd.putString("OVERLAY","TEXTURE");
                 requireActivity().getSupportFragmentManager()
@@ -685,7 +685,7 @@ public class MvEditFragment extends Fragment
                                 OverlayEditFragment.newInstance(bd,this, currentBitmap))
                         .addToBackStack("FilterFragment").commit();
                 break;
-            case MENU_TWO:
+            case MENU_FILTER:
                 requireActivity().getSupportFragmentManager()
                         .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
@@ -693,7 +693,7 @@ public class MvEditFragment extends Fragment
                                 FilterFragment.newInstance(currentBitmap, this))
                         .addToBackStack("FilterFragment").commit();
                 break;
-            case MENU_THREE:
+            case MENU_ADJUST:
                 requireActivity().getSupportFragmentManager()
                         .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
@@ -701,7 +701,7 @@ public class MvEditFragment extends Fragment
                                 AdjustFragment2.newInstance(this, currentBitmap))
                         .addToBackStack("AdjustFragment").commit();
                 break;
-            case MENU_FOUR:
+            case MENU_EDIT:
                 requireActivity().getSupportFragmentManager()
                         .beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_right)
@@ -709,10 +709,10 @@ public class MvEditFragment extends Fragment
                                 ImageEditFragment.newInstance(null, this, currentBitmap))
                         .addToBackStack("FilterFragment").commit();
                 break;
-            case MENU_FIVE:
-                openStickerMenu("", false);
+            case MENU_TEXT:
+                openTextInput("", false);
                 break;
-            case MENU_SIX:
+            case MENU_STICKER:
                 // This takes the first path of each of the five categories from onViewCreated.
                 // Each one has at least 9 entries, so get(0) exists as long as that registration
                 // ran.
@@ -746,7 +746,7 @@ public class MvEditFragment extends Fragment
         collageView.invalidate();
     }
 
-    private void openStickerMenu(String text, boolean isManualInput)
+    private void openTextInput(String text, boolean isManualInput)
     {
         TextInputFragment textInputFragment = TextInputFragment.newInstance(text, isManualInput, this);
         requireActivity().getSupportFragmentManager()
@@ -765,13 +765,13 @@ public class MvEditFragment extends Fragment
 
         // A factor of 1 gives copies at the asset's own size.
         frames.add(Bitmap.createScaledBitmap(srcBitmap,
-                (int) ((srcBitmap.getWidth()) * 1),
-                (int) ((srcBitmap.getHeight()) * 1),
+                srcBitmap.getWidth() * 1,
+                srcBitmap.getHeight() * 1,
                 false));
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(srcBitmap,
-                (int) ((srcBitmap.getWidth()) * 1),
-                (int) ((srcBitmap.getHeight()) * 1),
+                srcBitmap.getWidth() * 1,
+                srcBitmap.getHeight() * 1,
                 false);
 
         imageView.setBitmap(scaledBitmap);
@@ -794,10 +794,10 @@ public class MvEditFragment extends Fragment
     }
 
     @Override
-    public void onTextSizeChanged(int p) {
+    public void onTextSizeChanged(int size) {
         try {
             if (collageView.getCurrentItem().getType() != BaseCollageItem.ItemType.TEXT) return;
-            ((TextStickerView) collageView.getCurrentItem()).setTextSize(p);
+            ((TextStickerView) collageView.getCurrentItem()).setTextSize(size);
             collageView.invalidate();
         } catch (NullPointerException ignored) {
         }
@@ -822,29 +822,29 @@ public class MvEditFragment extends Fragment
     private ArrayList<String> buildStickerPaths(int categoryIndex) {
         ArrayList<String> items = new ArrayList<>();
         switch (categoryIndex) {
-            case MENU_ONE: // Sticker 1
+            case 1: // Sticker 1
                 // The per-category counts are 16, 9, 16, 20 and 16, and must match the PNG files
                 // under each sticker folder. Any other index returns an empty list.
                 for (int i = 1; i <= 16; i++) {
                     items.add("sticker/1/" + i + ".png");
                 }
                 break;
-            case MENU_TWO: // Sticker 2
+            case 2: // Sticker 2
                 for (int i = 1; i <= 9; i++) {
                     items.add("sticker/2/" + i + ".png");
                 }
                 break;
-            case MENU_THREE: // Sticker 3
+            case 3: // Sticker 3
                 for (int i = 1; i <= 16; i++) {
                     items.add("sticker/3/" + i + ".png");
                 }
                 break;
-            case MENU_FOUR: // Sticker 4
+            case 4: // Sticker 4
                 for (int i = 1; i <= 20; i++) {
                     items.add("sticker/4/" + i + ".png");
                 }
                 break;
-            case MENU_FIVE: // Sticker 5
+            case 5: // Sticker 5
                 for (int i = 1; i <= 16; i++) {
                     items.add("sticker/5/" + i + ".png");
                 }

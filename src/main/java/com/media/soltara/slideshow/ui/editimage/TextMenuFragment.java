@@ -53,7 +53,7 @@ public class TextMenuFragment extends Fragment implements SeekBar.OnSeekBarChang
 
         void onTextSizeChanged(int size);
 
-        void onTextPaddingChanged(int spacing);
+        void onLineSpacingChanged(int spacing);
     }
 
     public static TextMenuFragment newInstance(int collageViewId, TextMenuCallback callback,
@@ -133,7 +133,7 @@ public class TextMenuFragment extends Fragment implements SeekBar.OnSeekBarChang
         if (seekBar == sizeBar) {
             callback.onTextSizeChanged(progress + MIN_TEXT_SIZE);
         } else {
-            callback.onTextPaddingChanged(progress);
+            callback.onLineSpacingChanged(progress);
         }
     }
 
