@@ -27,7 +27,7 @@ public class FlareCatalog implements FlareSource {
     @Override
     public Flare findFlare(String onlineUrl) {
         for (int i = 0; i < this.flares.size(); i++) {
-            Flare flare = (Flare) this.flares.get(i);
+            Flare flare = this.flares.get(i);
             // Matching is by exact string equality; a null stored url would throw here.
             if (flare.getOnlineUrl().compareTo(onlineUrl) == 0) {
                 return flare;
@@ -41,20 +41,20 @@ public class FlareCatalog implements FlareSource {
         return this.flares.size();
     }
 
-    public FlareItem createItem(String onlineUrl, String local) {
+    public FlareItem createItem(String onlineUrl, String assetFolder) {
         FlareItem item = new FlareItem();
         item.setContext(this.context);
         item.setOnlineUrl(onlineUrl);
-        item.setPath2(local);
+        item.setAssetFolder(assetFolder);
         // The icon sits inside the set's asset folder, such as flares/flares_2/icon.png.
-        item.setAssetName(String.valueOf(local) + "icon.png");
+        item.setAssetName(assetFolder + "icon.png");
         item.setSourceType(Flare.SourceType.ASSERT);
         return item;
     }
 
     @Override
     public Flare getFlare(int index) {
-        return (Flare) this.flares.get(index);
+        return this.flares.get(index);
     }
 
     @Override

@@ -72,21 +72,21 @@ public class FlareLoader {
             for (int j = 0; j < children.getLength(); j++) {
                 Node node = children.item(j);
                 // Node type 1 is an element; text and whitespace between tags are skipped.
-                if (node.getNodeType() == 1) {
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
                     Element e = (Element) node;
                     String values;
                     if ("location".equals(e.getNodeName())) {
                         values = e.getFirstChild().getNodeValue();
                         // Location is left,top,right,bottom in the 800x800 reference space; fewer
                         // than four values throws.
-                        String[] val1 = values.split(",");
-                        bounds.left = Float.valueOf(val1[0]);
-                        bounds.top = Float.valueOf(val1[1]);
-                        bounds.right = Float.valueOf(val1[2]);
-                        bounds.bottom = Float.valueOf(val1[3]);
+                        String[] coords = values.split(",");
+                        bounds.left = Float.valueOf(coords[0]);
+                        bounds.top = Float.valueOf(coords[1]);
+                        bounds.right = Float.valueOf(coords[2]);
+                        bounds.bottom = Float.valueOf(coords[3]);
                     } else if (IMAGE_TAG.equals(e.getNodeName())) {
                         values = e.getFirstChild().getNodeValue();
-                        bitmap = (Bitmap) this.bitmapCache.get(values);
+                        bitmap = this.bitmapCache.get(values);
                         if (bitmap == null || bitmap.isRecycled()) {
                             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -105,13 +105,13 @@ public class FlareLoader {
             }
             // A second headflare replaces the first; other flare types are ignored.
             if (flareElement.getAttribute("type").equals("headflare")) {
-                ImageFlare flare = new ImageFlare(bounds, (float) rotate, alpha);
+                ImageFlare flare = new ImageFlare(bounds, rotate, alpha);
                 flare.setBitmap(bitmap);
                 group.setHeadFlare(flare);
             } else if (flareElement.getAttribute("type").equals("shapeflare")) {
-                ShapeFlare flare2 = new ShapeFlare(bounds, (float) rotate, alpha);
-                flare2.setBitmap(bitmap);
-                group.addFlare(flare2);
+                ShapeFlare shapeFlare = new ShapeFlare(bounds, rotate, alpha);
+                shapeFlare.setBitmap(bitmap);
+                group.addFlare(shapeFlare);
             }
         }
         return group;
@@ -129,19 +129,19 @@ public class FlareLoader {
             NodeList children = flareElement.getChildNodes();
             for (int j = 0; j < children.getLength(); j++) {
                 Node node = children.item(j);
-                if (node.getNodeType() == 1) {
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
                     Element e = (Element) node;
                     String values;
                     if ("location".equals(e.getNodeName())) {
                         values = e.getFirstChild().getNodeValue();
-                        String[] val1 = values.split(",");
-                        bounds.left = Float.valueOf(val1[0]);
-                        bounds.top = Float.valueOf(val1[1]);
-                        bounds.right = Float.valueOf(val1[2]);
-                        bounds.bottom = Float.valueOf(val1[3]);
+                        String[] coords = values.split(",");
+                        bounds.left = Float.valueOf(coords[0]);
+                        bounds.top = Float.valueOf(coords[1]);
+                        bounds.right = Float.valueOf(coords[2]);
+                        bounds.bottom = Float.valueOf(coords[3]);
                     } else if (IMAGE_TAG.equals(e.getNodeName())) {
                         values = e.getFirstChild().getNodeValue();
-                        bitmap = (Bitmap) this.bitmapCache.get(values);
+                        bitmap = this.bitmapCache.get(values);
                         if (bitmap == null || bitmap.isRecycled()) {
                             // Discrete flare images load without sampling options, unlike line
                             // flares.
@@ -157,9 +157,9 @@ public class FlareLoader {
             }
             // Only shapeflare entries are used here; headflare entries are dropped.
             if (flareElement.getAttribute("type").equals("shapeflare")) {
-                ShapeFlare flare2 = new ShapeFlare(bounds, (float) rotate, alpha);
-                flare2.setBitmap(bitmap);
-                group.addFlare(flare2);
+                ShapeFlare shapeFlare = new ShapeFlare(bounds, rotate, alpha);
+                shapeFlare.setBitmap(bitmap);
+                group.addFlare(shapeFlare);
             }
         }
         return group;

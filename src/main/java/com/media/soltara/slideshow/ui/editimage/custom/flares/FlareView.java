@@ -17,7 +17,7 @@ public class FlareView extends View {
     private SizeChangedListener sizeChangedListener;
 
     public interface SizeChangedListener {
-        void onSizeChanged3(int i, int i2, int i3, int i4);
+        void onViewSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     public FlareView(Context context, AttributeSet attrs) {
@@ -69,7 +69,7 @@ public class FlareView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (this.sizeChangedListener != null) {
-            this.sizeChangedListener.onSizeChanged3(w, h, oldw, oldh);
+            this.sizeChangedListener.onViewSizeChanged(w, h, oldw, oldh);
         }
     }
 

@@ -36,8 +36,8 @@ public class LineFlareGroup extends FlareController {
     public void drawContent(Canvas canvas) {
         // The layer confines the rotation to the shape flares; restoring it keeps the head flare
         // out of that rotation.
-        int id = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, 31);
-        canvas.rotate(this.rotation, ((float) (canvas.getWidth() / 2)) + this.position.x, ((float) (canvas.getHeight() / 2)) + this.position.y);
+        int saveCount = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        canvas.rotate(this.rotation, canvas.getWidth() / 2 + this.position.x, canvas.getHeight() / 2 + this.position.y);
         Iterator it = this.flares.iterator();
         while (it.hasNext()) {
             ShapeFlare flare = (ShapeFlare) it.next();
@@ -45,7 +45,7 @@ public class LineFlareGroup extends FlareController {
             matrix.postTranslate(this.position.x, this.position.y);
             flare.draw(canvas, matrix);
         }
-        canvas.restoreToCount(id);
+        canvas.restoreToCount(saveCount);
         if (this.headFlare != null) {
             if (this.multiTouch) {
                 this.headFlare.setCenter(new PointF(this.touchPoint.x + this.position.x, this.touchPoint.y + this.position.y));
@@ -62,7 +62,7 @@ public class LineFlareGroup extends FlareController {
         super.setIntensity(intensity);
         if (this.headFlare != null) {
             // Intensity is a percentage of the base alpha; 50 on a base of 200 gives 100.
-            this.headFlare.setAlpha((int) ((((float) this.headFlare.getBaseAlpha()) * ((float) intensity)) / 100.0f));
+            this.headFlare.setAlpha((int) ((((float) this.headFlare.getBaseAlpha()) * intensity) / 100.0f));
         }
     }
 

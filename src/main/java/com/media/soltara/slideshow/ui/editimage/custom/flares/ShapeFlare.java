@@ -63,17 +63,17 @@ public class ShapeFlare {
             if (!this.bitmap.isRecycled()) {
                 // The alpha is run through the parent matrix radius mapping, so a parent scale
                 // above 1 raises it; it is clamped at 255.
-                int a = (int) parentMatrix.mapRadius((float) this.alpha);
+                int a = (int) parentMatrix.mapRadius(this.alpha);
                 if (a > 255) {
                     a = 255;
                 }
                 this.paint.setAlpha(a);
                 Matrix matrix = new Matrix(this.matrix);
                 // bounds are given in an 800x800 reference space
-                float left = ((this.bounds.left * ((float) this.width)) / 800.0f);
-                float top = ((this.bounds.top * ((float) this.height)) / 800.0f);
-                float w = (this.bounds.width() * ((float) this.width)) / 800.0f;
-                float h = (this.bounds.height() * ((float) this.height)) / 800.0f;
+                float left = ((this.bounds.left * this.width) / 800.0f);
+                float top = ((this.bounds.top * this.height) / 800.0f);
+                float w = (this.bounds.width() * this.width) / 800.0f;
+                float h = (this.bounds.height() * this.height) / 800.0f;
                 float[] points = new float[]{left, top, left + w, top, left + w, top + h, left, top + h};
                 parentMatrix.mapPoints(points);
                 matrix.postTranslate(points[0], points[1]);
@@ -115,10 +115,10 @@ public class ShapeFlare {
         if (!(this.bitmap == null || this.bitmap.isRecycled())) {
             this.bounds.height();
             // The bounds width cancels out, so scale is width / 800; a 1600-wide canvas gives 2.
-            float scale = ((((float) width) * this.bounds.width()) / 800.0f) / this.bounds.width();
+            float scale = ((width * this.bounds.width()) / 800.0f) / this.bounds.width();
             // Sizes the bitmap to the bounds box in reference units, then to the canvas; a
             // zero-size bitmap would divide by zero.
-            this.matrix.setScale((this.bounds.width() / ((float) this.bitmap.getWidth())) * scale, (this.bounds.height() / ((float) this.bitmap.getHeight())) * scale);
+            this.matrix.setScale((this.bounds.width() / this.bitmap.getWidth()) * scale, (this.bounds.height() / this.bitmap.getHeight()) * scale);
         }
     }
 

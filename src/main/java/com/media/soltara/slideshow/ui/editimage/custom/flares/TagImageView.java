@@ -31,13 +31,13 @@ public class TagImageView extends ImageView {
         if (getDrawable() != null) {
             Rect bounds = getDrawable().getBounds();
             // Right and bottom are pushed out by one so the mapped box spans the whole last pixel.
-            float[] pts = new float[]{(float) bounds.left, (float) bounds.top, (float) (bounds.right + 1), (float) (bounds.bottom + 1)};
+            float[] pts = new float[]{bounds.left, bounds.top, bounds.right + 1, bounds.bottom + 1};
             matrix.mapPoints(pts);
             rect.set(pts[0], pts[1], pts[2], pts[3]);
-            rect.left += (float) getPaddingLeft();
-            rect.right += (float) getPaddingRight();
-            rect.top += (float) getPaddingTop();
-            rect.bottom += (float) getPaddingBottom();
+            rect.left += getPaddingLeft();
+            rect.right += getPaddingRight();
+            rect.top += getPaddingTop();
+            rect.bottom += getPaddingBottom();
         }
         // With no drawable this stays an empty rect.
         this.imageRect = rect;

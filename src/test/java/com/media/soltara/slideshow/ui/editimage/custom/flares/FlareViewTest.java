@@ -55,7 +55,7 @@ public class FlareViewTest {
     public void catalogSetLoadsAndItsFlareIsDrawnOverThePhoto() {
         FlareCatalog catalog = new FlareCatalog(app);
         FlareItem item = (FlareItem) catalog.getFlare(1);
-        assertEquals("flares/flares_1/", item.getPath2());
+        assertEquals("flares/flares_1/", item.getAssetFolder());
         assertNotNull(item.loadBitmap());
         // A flare of a drawable resource has no asset name.
         FlareItem resource = new FlareItem();
@@ -64,7 +64,7 @@ public class FlareViewTest {
         resource.setResId(R.drawable.bg1);
         assertNotNull(resource.loadBitmap());
 
-        FlareView view = shownFlare(item.getPath2());
+        FlareView view = shownFlare(item.getAssetFolder());
         view.setGroupAlpha(100);
         Bitmap layer = view.renderToBitmap();
         assertTrue(litPixels(layer) > 0);
