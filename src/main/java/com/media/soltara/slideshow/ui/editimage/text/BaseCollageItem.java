@@ -378,22 +378,22 @@ public abstract class BaseCollageItem {
                     float currentDistance = distanceFromCenter(event);
                     // Ratio against the previous event's distance, so scaling accumulates step by
                     // step. lastCenterDistance is updated only when the step is accepted.
-                    float scale1 = currentDistance / lastCenterDistance;
+                    float handleScale = currentDistance / lastCenterDistance;
 
                     // Clamp scale between minScale/maxScale to avoid collapsing
-                    if ((currentDistance / initialDistance <= minScale && scale1 < 1f) ||
-                            currentDistance / initialDistance >= maxScale && scale1 > 1f) {
+                    if ((currentDistance / initialDistance <= minScale && handleScale < 1f) ||
+                            currentDistance / initialDistance >= maxScale && handleScale > 1f) {
                         if (!isInsideExpandedBounds(event)) {
                             // touch is no longer on the element, stop rotating
                             isRotating = false;
                         }
-                        scale1 = 1f;
+                        handleScale = 1f;
                     } else {
                         lastCenterDistance = currentDistance;
                     }
 
                     // Apply synchronized scaling
-                    matrix.postScale(scale1, scale1, center.x, center.y);
+                    matrix.postScale(handleScale, handleScale, center.x, center.y);
                 } else if (isPressed) {
                     // --- Dragging ---
                     float x = event.getX(0);
