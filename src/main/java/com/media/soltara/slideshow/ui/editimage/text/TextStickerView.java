@@ -35,7 +35,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     private String text = "";
     private float textSize = 16;
     private float horizontalPadding;
-    private float padding2;
+    private float verticalPadding;
     private Canvas textCanvas;
     private float textHeight;
     private String[] lines;
@@ -59,7 +59,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     public void setTypeface(Typeface face) {
         textPaint.setTypeface(face);
-        updateLayout2();
+        updateLayout();
     }
 
     public void setImageResource(int drawableResId) {
@@ -70,7 +70,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     /**
      * The caller's bitmap is kept as the blank template and a mutable copy is drawn on. This must
-     * be called after the icons are loaded, since computeScale and updateLayout2 rely on the view
+     * be called after the icons are loaded, since computeScale and updateLayout rely on the view
      * and icon sizes.
      */
     public void setBitmap(Bitmap bitmap) {
@@ -97,7 +97,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     public void setLineSpacing(int lineSpacing) {
         this.lineSpacing = lineSpacing;
-        updateLayout2();
+        updateLayout();
     }
 
     /**
@@ -114,7 +114,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         type = ItemType.TEXT;
         displayMetrics = this.context.getResources().getDisplayMetrics();
         deleteButtonRect = new Rect();
-        bounds = new Rect();
+        resizeButtonRect = new Rect();
         flipButtonRect = new Rect();
         editButtonRect = new Rect();
         paint = new Paint();
@@ -124,7 +124,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         textSize = DEFAULT_TEXT_SIZE;
         textPaint = new TextPaint();
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, displayMetrics));
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
         // This overrides the CENTER set above; drawing at x = horizontalPadding assumes left
@@ -134,10 +134,10 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         loadIcons();
         // A horizontal padding of 5 dp is reused as the vertical padding.
         horizontalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, displayMetrics);
-        padding2 = horizontalPadding;
+        verticalPadding = horizontalPadding;
 
         // Runs while initialized is still false, so setBitmap applies the first translation.
-        updateLayout2();
+        updateLayout();
         initialized = true;
     }
 
@@ -159,59 +159,58 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public static int dipToPx(Context context, float dip) {
         DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
-        int px = (int) (dip * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dip * displayMetrics.density + 0.5f);
     }
 
     private void loadIcons() {
-        if (overlayBitmap == null) {
-            overlayBitmap = BitmapFactory
+        if (editIcon == null) {
+            editIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_edit);
         }
-        if (iconBitmap == null) {
-            iconBitmap = BitmapFactory
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_delete);
         }
-        if (cachedBitmap == null) {
-            cachedBitmap = BitmapFactory
+        if (flipIcon == null) {
+            flipIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_flip);
         }
-        if (thumbnail == null) {
-            thumbnail = BitmapFactory
+        if (resizeIcon == null) {
+            resizeIcon = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.icon_resize);
         }
 
         // The icon bitmap sizes define the touch and draw rects around the corners.
-        float w = iconBitmap.getWidth();
-        float h = iconBitmap.getHeight();
-        zOrder = (int) (w * 1.0f);
-        layerIndex = (int) (h * 1.0f);
+        float w = deleteIcon.getWidth();
+        float h = deleteIcon.getHeight();
+        deleteIconWidth = (int) (w * 1.0f);
+        deleteIconHeight = (int) (h * 1.0f);
 
-        w = thumbnail.getWidth();
-        h = thumbnail.getHeight();
-        padding = (int) (w * 1.0f);
-        borderWidth = (int) (h * 1.0f);
+        w = resizeIcon.getWidth();
+        h = resizeIcon.getHeight();
+        resizeIconWidth = (int) (w * 1.0f);
+        resizeIconHeight = (int) (h * 1.0f);
 
-        w = cachedBitmap.getWidth();
-        h = cachedBitmap.getHeight();
-        baseIndex = (int) (w * 1.0f);
-        rowIndex = (int) (h * 1.0f);
+        w = flipIcon.getWidth();
+        h = flipIcon.getHeight();
+        flipIconWidth = (int) (w * 1.0f);
+        flipIconHeight = (int) (h * 1.0f);
 
-        w = overlayBitmap.getWidth();
-        h = overlayBitmap.getHeight();
-        columnIndex = (int) (w * 1.0f);
-        sortKey = (int) (h * 1.0f);
+        w = editIcon.getWidth();
+        h = editIcon.getHeight();
+        editIconWidth = (int) (w * 1.0f);
+        editIconHeight = (int) (h * 1.0f);
     }
 
     /**
      * Rebuilds a blank bitmap sized to fit the wrapped text and installs it through setBitmap. The
      * old bitmap is recycled first, so any outside reference to it becomes unusable.
      */
-    private void updateLayout2() {
+    private void updateLayout() {
         if (itemBitmap != null) {
             itemBitmap.recycle();
         }
@@ -239,12 +238,12 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         // padding top and bottom. For example, 2 lines of 50 with 0 leading and 0 spacing and
         // padding 10 gives 120.
         final int layoutHeight = (int) (linesN * textHeight + (linesN - 1)
-                * (Math.abs(textPaint.getFontMetrics().leading) + lineSpacing) + 2 * padding2);
+                * (Math.abs(textPaint.getFontMetrics().leading) + lineSpacing) + 2 * verticalPadding);
 
 
-        // Extra width of zOrder, the delete icon width, is added to the bitmap as well as the left
+        // Extra width of deleteIconWidth is added to the bitmap as well as the left
         // padding.
-        final int width = (int) (layoutWidth + horizontalPadding + zOrder);
+        final int width = (int) (layoutWidth + horizontalPadding + deleteIconWidth);
         final int height = layoutHeight;
 
         setBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
@@ -253,7 +252,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
     public void setText(String text) {
         this.text = text;
-        updateLayout2();
+        updateLayout();
     }
 
     public String getText() {
@@ -326,13 +325,13 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     }
 
     @Override
-    public void updateLayout() {
+    public void recycleBitmaps() {
         final Bitmap[] bitmaps = new Bitmap[]{
                 itemBitmap,
-                iconBitmap,
-                cachedBitmap,
-                overlayBitmap,
-                thumbnail,
+                deleteIcon,
+                flipIcon,
+                editIcon,
+                resizeIcon,
                 sourceBitmap,
         };
 
@@ -355,8 +354,8 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         float[] f = new float[9];
         matrix.getValues(f);
 
-        int dw = (int) (itemBitmap.getWidth());
-        int dh = (int) (itemBitmap.getHeight());
+        int dw = itemBitmap.getWidth();
+        int dh = itemBitmap.getHeight();
 
         // These are the four bitmap corners mapped through the matrix: 11 is top-left, 21
         // top-right, 31 bottom-left, 41 bottom-right. The icons and border lines are anchored to
@@ -387,15 +386,15 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
         final float scale = (float) Math.sqrt(x * x + y * y);
 
         final float sk = f[1];
-        final float padding = this.padding2;
+        final float padding = this.verticalPadding;
         final float textHeight = this.textHeight;
         final float layoutWidth;
         final String text;
 
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, displayMetrics));
-        // Wraps using the same width updateLayout2 reserved, so wrapping during drawing matches
+        // Wraps using the same width updateLayout reserved, so wrapping during drawing matches
         // the measured layout.
-        layoutWidth = itemBitmap.getWidth() - horizontalPadding - zOrder;
+        layoutWidth = itemBitmap.getWidth() - horizontalPadding - deleteIconWidth;
 
         if (TextUtils.isEmpty(this.text)) {
             text = HINT_TEXT;
@@ -420,32 +419,32 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
 
         // draw icons.
         this.deleteButtonRect.left = (int) (x21
-                + this.borderOffset - this.zOrder / 2);
-        this.deleteButtonRect.right = (int) (x21 + this.borderOffset + this.zOrder / 2);
+                + this.borderOffset - this.deleteIconWidth / 2);
+        this.deleteButtonRect.right = (int) (x21 + this.borderOffset + this.deleteIconWidth / 2);
         this.deleteButtonRect.top = (int) (y21
-                - this.borderOffset - this.layerIndex / 2);
+                - this.borderOffset - this.deleteIconHeight / 2);
         this.deleteButtonRect.bottom = (int) (y21
-                - this.borderOffset + this.layerIndex / 2);
+                - this.borderOffset + this.deleteIconHeight / 2);
 
-        this.bounds.left = (int) (x41 + this.borderOffset - this.padding
+        this.resizeButtonRect.left = (int) (x41 + this.borderOffset - this.resizeIconWidth
                 / 2);
-        this.bounds.right = (int) (x41 + this.borderOffset + this.padding
+        this.resizeButtonRect.right = (int) (x41 + this.borderOffset + this.resizeIconWidth
                 / 2);
-        this.bounds.top = (int) (y41 + this.borderOffset - this.borderWidth
+        this.resizeButtonRect.top = (int) (y41 + this.borderOffset - this.resizeIconHeight
                 / 2);
-        this.bounds.bottom = (int) (y41 + this.borderOffset + this.borderWidth
+        this.resizeButtonRect.bottom = (int) (y41 + this.borderOffset + this.resizeIconHeight
                 / 2);
 
         this.flipButtonRect.left = (int) (x31
-                - (this.columnIndex >> 1));
-        this.flipButtonRect.right = (int) (x31 + (this.columnIndex >> 1));
-        this.flipButtonRect.top = (int) (y31 - (this.sortKey >> 1));
-        this.flipButtonRect.bottom = (int) (y31 + (this.sortKey >> 1));
+                - (this.editIconWidth >> 1));
+        this.flipButtonRect.right = (int) (x31 + (this.editIconWidth >> 1));
+        this.flipButtonRect.top = (int) (y31 - (this.editIconHeight >> 1));
+        this.flipButtonRect.bottom = (int) (y31 + (this.editIconHeight >> 1));
 
-        this.editButtonRect.left = (int) (x11 - (this.baseIndex >> 1));
-        this.editButtonRect.right = (int) (x11 + (this.baseIndex >> 1));
-        this.editButtonRect.top = (int) (y11 - (this.rowIndex >> 1));
-        this.editButtonRect.bottom = (int) (y11 + (this.rowIndex >> 1));
+        this.editButtonRect.left = (int) (x11 - (this.flipIconWidth >> 1));
+        this.editButtonRect.right = (int) (x11 + (this.flipIconWidth >> 1));
+        this.editButtonRect.top = (int) (y11 - (this.flipIconHeight >> 1));
+        this.editButtonRect.bottom = (int) (y11 + (this.flipIconHeight >> 1));
 
         if (enabled) {
             // draw bounds
@@ -463,12 +462,12 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
                             - this.borderOffset, this.paint);
 
             // draw icons
-            canvas.drawBitmap(iconBitmap, null, this.deleteButtonRect,
+            canvas.drawBitmap(deleteIcon, null, this.deleteButtonRect,
                     null);
-            canvas.drawBitmap(thumbnail, null, this.bounds, null);
-            canvas.drawBitmap(cachedBitmap, null, this.flipButtonRect,
+            canvas.drawBitmap(resizeIcon, null, this.resizeButtonRect, null);
+            canvas.drawBitmap(flipIcon, null, this.flipButtonRect,
                     null);
-            canvas.drawBitmap(overlayBitmap, null, this.editButtonRect,
+            canvas.drawBitmap(editIcon, null, this.editButtonRect,
                     null);
         }
 
@@ -485,7 +484,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public void setTextSize(int size) {
         this.textSize = size;
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, displayMetrics));
-        updateLayout2();
+        updateLayout();
     }
 
     /**
@@ -499,7 +498,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     public void setShader(Shader shader) {
         this.shader = shader;
         this.textPaint.setShader(shader);
-        updateLayout2();
+        updateLayout();
     }
 
     public void setSelectedIndex(int index) {
@@ -518,8 +517,8 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
             float py = f[3] * itemBitmap.getWidth() / 2 + f[4]
                     * itemBitmap.getHeight() / 2 + f[5];
 
-            int offsetX = borderWidth / 2;
-            int offsetY = layerIndex / 2;
+            int offsetX = resizeIconHeight / 2;
+            int offsetY = deleteIconHeight / 2;
             matrix.setTranslate(screenWidth / 2 - itemBitmap.getWidth() / 2, viewHeight / 4 - itemBitmap.getHeight() / 2);
 
             collageView.invalidate();
@@ -538,7 +537,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -546,7 +545,7 @@ public class TextStickerView extends BaseCollageItem implements TextWatcher {
      * Every keystroke sets the text and rebuilds the bitmap.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         setEnabled(true);
         setText(charSequence.toString());
 
