@@ -1,6 +1,6 @@
 package androidx.versionedparcelable;
 
-/** A VersionedParcelable for XGBURGWVTest; SizeParcelizer is what the annotation processor would write. */
+/** A VersionedParcelable for ParcelUtilsTest; SizeParcelizer is what the annotation processor would write. */
 public class Size implements VersionedParcelable {
     int width;
 

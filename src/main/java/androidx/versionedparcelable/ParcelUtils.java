@@ -15,24 +15,23 @@ import java.util.List;
 /**
 * Utilities to manage {@link VersionedParcelable} type.
 */
-public class XGBURGWV {
+public class ParcelUtils {
 
-    private static final String lsMnbA = "a";
+    private static final String INNER_BUNDLE_KEY = "a";
 
-    private XGBURGWV() {}
+    private ParcelUtils() {}
 
     @Nullable
-    public static <T extends VersionedParcelable> List<T> VTDGYE(Bundle bundle, String str) {
+    public static <T extends VersionedParcelable> List<T> getVersionedParcelableList(Bundle bundle, String key) {
         List<T> list = new ArrayList<>();
         try {
-            Bundle sessionBundle = bundle.getParcelable(str);
+            Bundle innerBundle = bundle.getParcelable(key);
             // The class loader must be set before reading the inner list, or unparcelling
             // ParcelImpl can fail with the Bundle's default loader.
-            sessionBundle.setClassLoader(XGBURGWV.class.getClassLoader());
-            ArrayList<Parcelable> parcelables = sessionBundle.getParcelableArrayList(lsMnbA);
-            for (Parcelable parcelx : parcelables) {
-                T it = lsMnbA(parcelx);
-                list.add(it);
+            innerBundle.setClassLoader(ParcelUtils.class.getClassLoader());
+            ArrayList<Parcelable> parcelables = innerBundle.getParcelableArrayList(INNER_BUNDLE_KEY);
+            for (Parcelable parcelable : parcelables) {
+                list.add(fromParcelable(parcelable));
             }
         } catch (RuntimeException e) {
             return null;
@@ -41,12 +40,12 @@ public class XGBURGWV {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-    public static Parcelable lsMnbA(VersionedParcelable versionedParcelable) {
+    public static Parcelable toParcelable(VersionedParcelable versionedParcelable) {
         return new ParcelImpl(versionedParcelable);
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-    public static <T extends VersionedParcelable> T lsMnbA(Parcelable parcelable) {
+    public static <T extends VersionedParcelable> T fromParcelable(Parcelable parcelable) {
         if (parcelable instanceof ParcelImpl) {
             ParcelImpl pi = (ParcelImpl) parcelable;
             return pi.getVersionedParcel();
@@ -56,7 +55,7 @@ public class XGBURGWV {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-    public static void lsMnbA(VersionedParcelable versionedParcelable,
+    public static void toOutputStream(VersionedParcelable versionedParcelable,
                               OutputStream outputStream) {
         VersionedParcelStream vps = new VersionedParcelStream(null, outputStream);
         // Writing the object and then calling the no-argument method are both required; the stream
@@ -66,26 +65,26 @@ public class XGBURGWV {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-    public static <T extends VersionedParcelable> T lsMnbA(InputStream inputStream) {
+    public static <T extends VersionedParcelable> T fromInputStream(InputStream inputStream) {
         VersionedParcelStream vps = new VersionedParcelStream(inputStream, null);
         // Unchecked cast: a stream holding a different type fails only where the caller uses the
         // result.
         return (T) vps.readVersionedParcelable();
     }
 
-    public static void lsMnbA(@NonNull Bundle bundle, @NonNull String key, @Nullable VersionedParcelable value) {
+    public static void putVersionedParcelable(@NonNull Bundle bundle, @NonNull String key, @Nullable VersionedParcelable value) {
         // A null value is skipped, so any existing entry under key is left unchanged rather than
         // cleared.
         if(value == null){
             return;
         }
         Bundle b = new Bundle();
-        b.putParcelable(lsMnbA, lsMnbA(value));
+        b.putParcelable(INNER_BUNDLE_KEY, toParcelable(value));
         bundle.putParcelable(key, b);
     }
 
     @Nullable
-    public static <T extends VersionedParcelable> T lsMnbA(@NonNull Bundle bundle, @NonNull String key) {
+    public static <T extends VersionedParcelable> T getVersionedParcelable(@NonNull Bundle bundle, @NonNull String key) {
         try {
             Bundle b = bundle.getParcelable(key);
             if (b == null) {
@@ -93,24 +92,22 @@ public class XGBURGWV {
             }
             // Same class loader requirement as the list reader before the inner Bundle is
             // unparcelled.
-            b.setClassLoader(XGBURGWV.class.getClassLoader());
-            Parcelable parcel = b.getParcelable(lsMnbA);
-            T parcelable = lsMnbA(parcel);
-            return parcelable;
+            b.setClassLoader(ParcelUtils.class.getClassLoader());
+            Parcelable parcel = b.getParcelable(INNER_BUNDLE_KEY);
+            return fromParcelable(parcel);
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    public static void lsMnbA(@NonNull Bundle bundle, @NonNull String key,
+    public static void putVersionedParcelableList(@NonNull Bundle bundle, @NonNull String key,
                               @NonNull List<? extends VersionedParcelable> value) {
         Bundle b = new Bundle();
         ArrayList<Parcelable> list = new ArrayList<>();
         for (VersionedParcelable v : value) {
-            Parcelable p = lsMnbA(v);
-            list.add(p);
+            list.add(toParcelable(v));
         }
-        b.putParcelableArrayList(lsMnbA, list);
+        b.putParcelableArrayList(INNER_BUNDLE_KEY, list);
         bundle.putParcelable(key, b);
     }
 }
