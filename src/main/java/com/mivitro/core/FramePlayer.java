@@ -15,7 +15,7 @@ import app.media.BaseRecorder;
  * BaseRecorder; this class drives it and forwards lifecycle calls to the XRender instance.
  */
 public abstract class FramePlayer extends BaseRecorder implements PlayerListener {
-    private static final String TAG = "TSNLTJAZ";
+    private static final String TAG = FramePlayer.class.getSimpleName();
     protected static final int MSG_PAUSE = 0xCF2;
     protected static final int MSG_START = 0xD02;
     private ProgressListener progressListener;

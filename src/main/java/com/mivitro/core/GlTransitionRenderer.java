@@ -32,7 +32,7 @@ import app.media.ShaderSources;
  */
 public abstract class GlTransitionRenderer {
     private static final boolean ENABLE_DEBUG_LOG = false;
-    private static final String LOG_TAG = "HNZNZHUY";
+    private static final String LOG_TAG = GlTransitionRenderer.class.getSimpleName();
     protected static final int FIVE_SECONDS_MS = 5000;
     protected static final int HALF_SECOND_MS = 500;
     private static final int MILLIS_PER_SECOND = 1000;
