@@ -110,7 +110,7 @@ public abstract class GlTransitionRenderer {
 
     private static final int GL_RGBA_FORMAT = 6408;
     private static final int UNPACK_ROW_LENGTH = 3314;
-    private static final int PIXEL_STORE_RESET = 3330;
+    private static final int PACK_ROW_LENGTH = 3330;
 
     private long lastKeyFrame = 0L;
 
@@ -184,8 +184,8 @@ public abstract class GlTransitionRenderer {
         }
         FrameSpec spec = FrameSpec.getFrames().get(effectIndex);
         if (spec.overlayResId > 0){
-            Bitmap left = BitmapLoader3.loadScaled(context, spec.overlayResId, viewWidth, viewHeight);
-            canvas.drawBitmap(left, 0, 0, null);
+            Bitmap overlay = BitmapLoader3.loadScaled(context, spec.overlayResId, viewWidth, viewHeight);
+            canvas.drawBitmap(overlay, 0, 0, null);
         }
         if (spec.left > 0){
             Bitmap left = BitmapLoader3.loadFitWidth(context, spec.left, viewWidth);
@@ -246,11 +246,11 @@ public abstract class GlTransitionRenderer {
         // allocated at view size. For example, 1080x1920 gives 0.5625.
         GLES20.glUniform1f(ratioLocation, (viewWidth * 1.0f / (viewHeight * 1.0f)));
 
-        int rollratioLocation = GLES20.glGetUniformLocation(programId, "_fromR");
-        GLES20.glUniform1f(rollratioLocation, (viewWidth * 1.0f / (viewHeight * 1.0f)));
+        int fromRatioLocation = GLES20.glGetUniformLocation(programId, "_fromR");
+        GLES20.glUniform1f(fromRatioLocation, (viewWidth * 1.0f / (viewHeight * 1.0f)));
 
-        int rollratioLocation2 = GLES20.glGetUniformLocation(programId, "_toR");
-        GLES20.glUniform1f(rollratioLocation2, (viewWidth * 1.0f / (viewHeight * 1.0f)));
+        int toRatioLocation = GLES20.glGetUniformLocation(programId, "_toR");
+        GLES20.glUniform1f(toRatioLocation, (viewWidth * 1.0f / (viewHeight * 1.0f)));
 
     }
 
@@ -416,9 +416,8 @@ public abstract class GlTransitionRenderer {
                 if (segmentStartTime == 0) {
                     segmentStartTime = System.currentTimeMillis();
                 }
-                int durationMs = transitions.size();
-                long elapsed = System.currentTimeMillis() - segmentStartTime;
-                long currentElapsed = elapsed;
+                int slideCount = transitions.size();
+                long currentElapsed = System.currentTimeMillis() - segmentStartTime;
                 long d = currentElapsed - lastElapsed;
                 // Position updates go to the listener at most every 100 ms of segment time, and
                 // totalPlayed only grows by the time actually reported.
@@ -431,20 +430,20 @@ public abstract class GlTransitionRenderer {
                 }
 
                 // This default of 3500 ms matches a 5 s slide: 5000 - 500 - 1000.
-                long l = 3500;
-                if (currentIndex < durationMs) {
+                long blendMs = 3500;
+                if (currentIndex < slideCount) {
                     long duration = transitions.get(currentIndex).duration;
                     // The slide's duration is in seconds. The first 1000 ms hold the FROM image
                     // and the last 500 ms hold the TO image, so the blend runs over what remains.
                     // For example, 5 s gives 5000 - 500 - 1000 = 3500 ms of blend.
-                    l = (duration * MILLIS_PER_SECOND) - HALF_SECOND_MS - MILLIS_PER_SECOND;
+                    blendMs = (duration * MILLIS_PER_SECOND) - HALF_SECOND_MS - MILLIS_PER_SECOND;
                 }
                 if (progress >= 1) {
                     progress = 1;
                 } else {
-                    // Progress ramps linearly after the first second. With l = 3500, elapsed 2750
+                    // Progress ramps linearly after the first second. With blendMs = 3500, elapsed 2750
                     // gives (2750 - 1000) / 3500 = 0.5.
-                    progress = (currentElapsed - MILLIS_PER_SECOND) / (float) l;
+                    progress = (currentElapsed - MILLIS_PER_SECOND) / (float) blendMs;
                 }
 
 
@@ -453,13 +452,13 @@ public abstract class GlTransitionRenderer {
                 if (currentElapsed < MILLIS_PER_SECOND) {
                     progress = 0;
                 }
-                if (currentElapsed - MILLIS_PER_SECOND > l) {
+                if (currentElapsed - MILLIS_PER_SECOND > blendMs) {
                     progress = 1;
                 }
 
-                // The slide advances when its full duration has elapsed: l + 500 + 1000, which is
+                // The slide advances when its full duration has elapsed: blendMs + 500 + 1000, which is
                 // 5000 ms for a 5 s slide.
-                if (currentElapsed > l + HALF_SECOND_MS + MILLIS_PER_SECOND) {
+                if (currentElapsed > blendMs + HALF_SECOND_MS + MILLIS_PER_SECOND) {
                     // The outgoing slide's native bitmap, and its luma bitmap for video
                     // transitions, are freed here. notifyAll wakes the loader, which may be
                     // waiting for room to queue the next slide.
@@ -509,7 +508,7 @@ public abstract class GlTransitionRenderer {
                             holder.getBitmap(), 0);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
                     // The row-length setting from before the upload is reset after the draw.
-                    GLES20.glPixelStorei(PIXEL_STORE_RESET, viewWidth);
+                    GLES20.glPixelStorei(PACK_ROW_LENGTH, viewWidth);
                 }
             }
             return false;
@@ -578,7 +577,7 @@ public abstract class GlTransitionRenderer {
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
-        GLES20.glPixelStorei(PIXEL_STORE_RESET, viewWidth);
+        GLES20.glPixelStorei(PACK_ROW_LENGTH, viewWidth);
         if (needFrame) {
             ret = XRender.writeVideoFrame(null);
         }
@@ -623,7 +622,7 @@ public abstract class GlTransitionRenderer {
 
 
                 //图片展示时长
-                int totalFrames = (int) (transitions.get(currentIndex).duration * frameRate);
+                int totalFrames = transitions.get(currentIndex).duration * frameRate;
                 //去除缓冲区时间
                 int frames = totalFrames - (int) (frameRate * 1500 / 1000f);
 
@@ -680,7 +679,7 @@ public abstract class GlTransitionRenderer {
                             holder.getBitmap(), 0);
 
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-                    GLES20.glPixelStorei(PIXEL_STORE_RESET, viewWidth);
+                    GLES20.glPixelStorei(PACK_ROW_LENGTH, viewWidth);
                 }
             }
         }
@@ -722,7 +721,7 @@ public abstract class GlTransitionRenderer {
     }
 
 
-    protected long lastElapsed2;
+    protected long pauseTime;
 
     public void startPlayback(FramePlayer.ReadyCallback callback) {
         startPlaybackAt(0, callback);
@@ -781,7 +780,7 @@ public abstract class GlTransitionRenderer {
      */
     private void updateOverlays(boolean useFrame) {
         MediaItemRegistry registry = MediaItemRegistry.getInstance();
-        boolean locked = false;
+        boolean changed = false;
         List<TimedSticker> stickers = registry.getItems();
         for (TimedSticker sticker : stickers) {
             if (useFrame) {
@@ -794,18 +793,18 @@ public abstract class GlTransitionRenderer {
                 if (!inRange) {
                     if (sticker.locked) {
                         sticker.locked = false;
-                        locked = true;
+                        changed = true;
                     }
                     continue;
                 }
                 if (!sticker.locked) {
                     // The scale is applied once each time a sticker becomes visible. For example,
                     // viewWidth 720 against a referenceWidth of 1080 scales it by about 0.667.
-                    float amd = (viewWidth * 1.0f) / referenceWidth;
+                    float scale = (viewWidth * 1.0f) / referenceWidth;
                     sticker.sticker.setAlpha(255);
-                    sticker.sticker.getMatrix().postScale(amd, amd);
+                    sticker.sticker.getMatrix().postScale(scale, scale);
                     sticker.locked = true;
-                    locked = true;
+                    changed = true;
                 }
             } else {
                 boolean inRange;
@@ -817,16 +816,16 @@ public abstract class GlTransitionRenderer {
                     }
                     sticker.sticker.setAlpha(255);
                     sticker.locked = true;
-                    locked = true;
+                    changed = true;
                 } else {
                     if (sticker.locked) {
                         sticker.locked = false;
-                        locked = true;
+                        changed = true;
                     }
                 }
             }
         }
-        if (locked) {
+        if (changed) {
             // Visible stickers are drawn first and the effect overlay last, so the frame overlay
             // sits above the stickers.
             compositeBitmap.eraseColor(Color.argb(0, 0, 0, 0));
@@ -888,7 +887,7 @@ public abstract class GlTransitionRenderer {
      * names next time.
      */
     public void releaseGl(boolean releaseTextures) {
-        if (releaseTextures != false) {
+        if (releaseTextures) {
             GLES20.glDeleteTextures(1, fromTexture, 0);
             GLES20.glDeleteTextures(1, toTexture, 0);
             if (currentTransition != null) {

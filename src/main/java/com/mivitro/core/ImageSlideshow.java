@@ -28,7 +28,7 @@ public class ImageSlideshow extends GlTransitionRenderer {
         if (!this.transitionRunning) {
             // Moves the segment start forward by the time spent paused, so the elapsed time keeps
             // counting from where it stopped.
-            this.segmentStartTime += System.currentTimeMillis() - this.lastElapsed2;
+            this.segmentStartTime += System.currentTimeMillis() - this.pauseTime;
         }
         this.transitionRunning = true;
     }
@@ -39,7 +39,7 @@ public class ImageSlideshow extends GlTransitionRenderer {
 
     public void resume() {
         if (this.transitionRunning) {
-            this.lastElapsed2 = System.currentTimeMillis();
+            this.pauseTime = System.currentTimeMillis();
         }
         this.transitionRunning = false;
     }

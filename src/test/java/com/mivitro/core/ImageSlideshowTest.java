@@ -91,7 +91,7 @@ public class ImageSlideshowTest {
         tickAt(2000);
         slideshow.resume();
         // 10 s pass while stopped.
-        slideshow.lastElapsed2 -= 10_000;
+        slideshow.pauseTime -= 10_000;
         slideshow.segmentStartTime -= 10_000;
         slideshow.pause();
         slideshow.tickPlayback();
