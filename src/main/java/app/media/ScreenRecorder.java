@@ -174,7 +174,7 @@ public class ScreenRecorder extends BaseRecorder {
 
     private void record() {
         // The slideshow renderer scales the editor's own stickers for the video and leaves them
-        // locked; the recording gives them back as they were when it ends.
+        // shown; the recording gives them back as they were when it ends.
         Map<TimedSticker, Matrix> stickers = new HashMap<>();
         for (TimedSticker sticker : MediaItemRegistry.getInstance().getItems()) {
             stickers.put(sticker, new Matrix(sticker.sticker.getMatrix()));
@@ -241,7 +241,7 @@ public class ScreenRecorder extends BaseRecorder {
             release();
             for (Map.Entry<TimedSticker, Matrix> sticker : stickers.entrySet()) {
                 sticker.getKey().sticker.setMatrix(sticker.getValue());
-                sticker.getKey().locked = false;
+                sticker.getKey().shown = false;
             }
         }
     }

@@ -791,19 +791,19 @@ public abstract class GlTransitionRenderer {
                 boolean inRange;
                 inRange = startFrame <= keyIndex && endFrame >= keyIndex;
                 if (!inRange) {
-                    if (sticker.locked) {
-                        sticker.locked = false;
+                    if (sticker.shown) {
+                        sticker.shown = false;
                         changed = true;
                     }
                     continue;
                 }
-                if (!sticker.locked) {
+                if (!sticker.shown) {
                     // The scale is applied once each time a sticker becomes visible. For example,
                     // viewWidth 720 against a referenceWidth of 1080 scales it by about 0.667.
                     float scale = (viewWidth * 1.0f) / referenceWidth;
                     sticker.sticker.setAlpha(255);
                     sticker.sticker.getMatrix().postScale(scale, scale);
-                    sticker.locked = true;
+                    sticker.shown = true;
                     changed = true;
                 }
             } else {
@@ -811,15 +811,15 @@ public abstract class GlTransitionRenderer {
                 // 否则跟现在的时间比较。
                 inRange = sticker.startTime <= totalPlayed && sticker.endTime >= totalPlayed;
                 if (inRange) {
-                    if (sticker.locked) {
+                    if (sticker.shown) {
                         continue;
                     }
                     sticker.sticker.setAlpha(255);
-                    sticker.locked = true;
+                    sticker.shown = true;
                     changed = true;
                 } else {
-                    if (sticker.locked) {
-                        sticker.locked = false;
+                    if (sticker.shown) {
+                        sticker.shown = false;
                         changed = true;
                     }
                 }
@@ -831,7 +831,7 @@ public abstract class GlTransitionRenderer {
             compositeBitmap.eraseColor(Color.argb(0, 0, 0, 0));
             Canvas canvas = new Canvas(compositeBitmap);
             for (TimedSticker sticker : stickers) {
-                if (!sticker.locked) {
+                if (!sticker.shown) {
                     continue;
                 }
                 sticker.sticker.draw(canvas);

@@ -11,7 +11,7 @@ public class TimedSticker {
     public Sticker sticker;
     public long startTime;
     public long endTime;
-    public boolean locked = false;
+    public boolean shown = false;
     public int zIndex = 0; //z index
     /**
      * What a draft keeps of the sticker (VideoDraftDatabase's stickers table): the asset path of an

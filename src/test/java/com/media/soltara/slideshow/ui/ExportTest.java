@@ -176,7 +176,7 @@ public class ExportTest {
         Notification notification = shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(121);
         assertEquals(99, shadowOf(notification).getProgress());
         // The recording has scaled the sticker to the video and drawn it.
-        assertTrue(sticker.locked);
+        assertTrue(sticker.shown);
         assertNotEquals(before, sticker.sticker.getMatrix());
 
         String path = SettingsStore.getString(host.app, "pref_video_export_path");
@@ -191,7 +191,7 @@ public class ExportTest {
         waitFor(() -> shadowOf(exporter).isStoppedBySelf());
         // Its end gives the editor back the sticker as it was, for the editor and the next export.
         assertEquals(before, sticker.sticker.getMatrix());
-        assertFalse(sticker.locked);
+        assertFalse(sticker.shown);
 
         // Back leaves the result for the editor it came from.
         save.onBackPressed();
