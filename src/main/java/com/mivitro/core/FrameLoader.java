@@ -39,12 +39,12 @@ public class FrameLoader extends Thread {
     private static final int BUFFER_SIZE = 6;
     private static final String TAG = FrameLoader.class.getSimpleName();
 
-    public FrameLoader(Context context, List<TimelineItem> sourcePath, List<TimelineItem> outFrames) {
+    public FrameLoader(Context context, List<TimelineItem> sourceFrames, List<TimelineItem> outFrames) {
         currentIndex = 0;
         bufferReady = false;
         blurRadius = 25;
         this.context = context;
-        this.sourceFrames = sourcePath;
+        this.sourceFrames = sourceFrames;
         this.bufferedFrames = outFrames;
     }
 

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -92,7 +93,7 @@ public class VideoSlideshowRenderer implements GLSurfaceView.Renderer, SurfaceTe
             }
             // Repeat mode 1 makes the player loop the media, so audio keeps running when the
             // slideshow wraps around.
-            mediaPlayer.setRepeatMode(1);
+            mediaPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             mediaPlayer.setVolume(0.0f);
             mediaPlayer.setPlaybackParameters(new PlaybackParameters(1.0f));
             // The media source reads mediaPath as a local file through a data source cached under
