@@ -23,9 +23,9 @@ public class BitmapFilterHelper {
      */
     public static void recycleBitmaps(GPUImageFilter filter) {
         if (filter instanceof GPUImageFilterGroup) {
-            for (GPUImageFilter filter2 : ((GPUImageFilterGroup) filter).getFilters()) {
-                if (filter2 instanceof GPUImageTwoInputFilter) {
-                    Bitmap bitmap = ((GPUImageTwoInputFilter) filter2).getBitmap();
+            for (GPUImageFilter child : ((GPUImageFilterGroup) filter).getFilters()) {
+                if (child instanceof GPUImageTwoInputFilter) {
+                    Bitmap bitmap = ((GPUImageTwoInputFilter) child).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     } else {
@@ -46,11 +46,11 @@ public class BitmapFilterHelper {
     }
 
     /**
-     * Returns the input unchanged when filter is null or bitmap is null or recycled. When z5 is
+     * Returns the input unchanged when filter is null or bitmap is null or recycled. When releaseFilter is
      * true, the filter is released on every path past GpuRenderer construction, so it must not be
      * reused after that.
      */
-    public static Bitmap applyFilterWithRelease(Bitmap bitmap, GPUImageFilter filter, boolean z5) {
+    public static Bitmap applyFilterWithRelease(Bitmap bitmap, GPUImageFilter filter, boolean releaseFilter) {
         if (filter != null) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 GPUImageRenderer gpuRenderer = null;
@@ -71,13 +71,13 @@ public class BitmapFilterHelper {
                         }
 
                         gpuRenderer = new GPUImageRenderer(filter);
-                        PixelBuffer textureRenderer;
-                        Bitmap bitmap2;
+                        PixelBuffer pixelBuffer;
+                        Bitmap filtered;
                         try {
                             gpuRenderer.setImageBitmap(bitmap, false);
                             gpuRenderer.setRotation(Rotation.NORMAL, false, true);
-                            textureRenderer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
-                            bitmap2 = null;
+                            pixelBuffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+                            filtered = null;
                         } catch (Exception ex) {
                             setupFailedWithException = true;
                             break setup;
@@ -86,39 +86,39 @@ public class BitmapFilterHelper {
                         }
 
                         try {
-                            textureRenderer.setRenderer(gpuRenderer);
-                            bitmap2 = textureRenderer.getBitmap();
+                            pixelBuffer.setRenderer(gpuRenderer);
+                            filtered = pixelBuffer.getBitmap();
                             gpuRenderer.deleteImage();
-                            textureRenderer.destroy();
-                            if (z5) {
+                            pixelBuffer.destroy();
+                            if (releaseFilter) {
                                 filter.destroy();
                             }
 
-                            return bitmap2;
+                            return filtered;
                         } catch (Exception ex2) {
-                            if (z5) {
+                            if (releaseFilter) {
                                 filter.destroy();
                             }
 
                             gpuRenderer.deleteImage();
-                            textureRenderer.destroy();
-                            if (bitmap2 != null) {
-                                return bitmap2;
+                            pixelBuffer.destroy();
+                            if (filtered != null) {
+                                return filtered;
                             }
 
                             return bitmap;
                         } catch (Throwable th2) {
-                            if (z5) {
+                            if (releaseFilter) {
                                 filter.destroy();
                             }
 
                             gpuRenderer.deleteImage();
-                            textureRenderer.destroy();
-                            if (bitmap2 == null) {
+                            pixelBuffer.destroy();
+                            if (filtered == null) {
                                 return bitmap;
                             }
 
-                            return bitmap2;
+                            return filtered;
                         }
                     } catch (Throwable th) {
                         return null;
@@ -127,7 +127,7 @@ public class BitmapFilterHelper {
 
                 // Chuẩn bị renderer lỗi: giải phóng, trả ảnh gốc nếu là Exception, ngược lại trả null
                 try {
-                    if (z5) {
+                    if (releaseFilter) {
                         filter.destroy();
                     }
                 } catch (Throwable th) {
@@ -151,8 +151,7 @@ public class BitmapFilterHelper {
     }
 
     public static Bitmap applyFilter(Bitmap original, GPUImageFilter filter) {
-        final boolean b = filter != null && original != null && !original.isRecycled();
-        if (b) {
+        if (filter != null && original != null && !original.isRecycled()) {
             // Always passes true, so the filter is released after this call.
             return applyFilterWithRelease(original, filter, true);
         }

@@ -26,9 +26,9 @@ public class FilterScaleUtil {
     public static float toExposureScale(float exposure) {
         // 100 gives 1 + 100/53 ≈ 2.89. Below -100 the result turns negative.
         if (exposure <= 0)
-            return (float) ((exposure + 100) / 100f);
+            return (exposure + 100) / 100f;
         else
-            return (float) (1 + exposure / 53f);
+            return 1 + exposure / 53f;
     }
 
     /**

@@ -36,7 +36,7 @@ public class FilterTask {
 		// Each call uses a fresh task and thread, so concurrent runs never share result.
 		FilterTask task = new FilterTask();
 		task.init(context, sourceBitmap, filterItem, blendItem, overlayItem, callback);
-		task.start2();
+		task.start();
 	}
 
 	public void init(Context context,
@@ -56,7 +56,7 @@ public class FilterTask {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 	}
 
-	public void start2() {
+	public void start() {
 		Thread thread = new Thread(new FilterRunnable());
 		thread.start();
 	}
