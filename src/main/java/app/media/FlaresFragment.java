@@ -158,7 +158,7 @@ public class FlaresFragment extends Fragment implements FlareView.SizeChangedLis
     }
 
     @Override
-    public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Delayed so the image view has laid out its drawn rect before the flare view is sized to
         // it.
         new Handler().postDelayed(() -> {

@@ -38,10 +38,10 @@ public class FlareCatalog implements FlareProvider {
     @Override
     public FlareItem findByName(String name) {
         for (int i = 0; i < resources.size(); i++) {
-            FlareResource australiaResource = resources.get(i);
+            FlareResource resource = resources.get(i);
             // Throws if name is null; returns null when nothing matches.
-            if (australiaResource.getName().compareTo(name) == 0) {
-                return australiaResource;
+            if (resource.getName().compareTo(name) == 0) {
+                return resource;
             }
         }
         return null;
@@ -52,13 +52,13 @@ public class FlareCatalog implements FlareProvider {
      * the icon path is built by appending to it.
      */
     public FlareResource createResource(String folder, String prefix) {
-        FlareResource australiaResource = new FlareResource();
-        australiaResource.setContext(context);
-        australiaResource.setName(folder);
-        australiaResource.setFolder(prefix);
-        australiaResource.setIconPath(prefix + "icon.png");// icon file name is fixed in each folder
-        australiaResource.setSourceType(FlareItem.SourceType.ASSERT);
-        return australiaResource;
+        FlareResource resource = new FlareResource();
+        resource.setContext(context);
+        resource.setName(folder);
+        resource.setFolder(prefix);
+        resource.setIconPath(prefix + "icon.png");// icon file name is fixed in each folder
+        resource.setSourceType(FlareItem.SourceType.ASSERT);
+        return resource;
     }
 
     @Override

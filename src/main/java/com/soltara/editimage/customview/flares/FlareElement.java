@@ -67,21 +67,21 @@ public class FlareElement {
             mapRadius = mapRadius > 255 ? 255 : mapRadius;
             paint.setAlpha(mapRadius);
 		    /*计算关键矩阵*/
-            Matrix matrix2 = new Matrix(baseMatrix);
+            Matrix drawMatrix = new Matrix(baseMatrix);
             // Converts bounds from reference units to pixels; left 400 in an 800 wide view is 400
             // pixels, in a 1600 wide view 800.
-            float width = (bounds.left * referenceWidth) / FlareGroup.REFERENCE_SIZE;
-            float height = (bounds.top * referenceHeight) / FlareGroup.REFERENCE_SIZE;
-            float width2 = (bounds.width() * referenceWidth) / FlareGroup.REFERENCE_SIZE;
-            float height2 = (bounds.height() * referenceHeight) / FlareGroup.REFERENCE_SIZE;
-            float[] fArr = new float[]{width, height, width + width2, height, width + width2, height + height2, width, height + height2};
-            matrix.mapPoints(fArr);
-            matrix2.postTranslate(fArr[0], fArr[1]);
+            float left = (bounds.left * referenceWidth) / FlareGroup.REFERENCE_SIZE;
+            float top = (bounds.top * referenceHeight) / FlareGroup.REFERENCE_SIZE;
+            float width = (bounds.width() * referenceWidth) / FlareGroup.REFERENCE_SIZE;
+            float height = (bounds.height() * referenceHeight) / FlareGroup.REFERENCE_SIZE;
+            float[] corners = new float[]{left, top, left + width, top, left + width, top + height, left, top + height};
+            matrix.mapPoints(corners);
+            drawMatrix.postTranslate(corners[0], corners[1]);
             // Rotates about the center of the mapped rectangle, taken from corners 0, 1 and 2.
-            matrix2.postRotate(angle, fArr[0] + ((fArr[2] - fArr[0]) / 2.0f), fArr[1] + ((fArr[5] - fArr[1]) / 2.0f));
+            drawMatrix.postRotate(angle, corners[0] + ((corners[2] - corners[0]) / 2.0f), corners[1] + ((corners[5] - corners[1]) / 2.0f));
 
             //画图
-            canvas.drawBitmap(bitmap, matrix2, paint);
+            canvas.drawBitmap(bitmap, drawMatrix, paint);
         }
     }
 
@@ -119,12 +119,12 @@ public class FlareElement {
         baseMatrix.setScale(bounds.width() / bitmap.getWidth() * scale, bounds.height() / bitmap.getHeight() * scale);
     }
 
-    private void init(RectF rectF, float f, int i) {
-        bounds = rectF;
-        radius = i;
+    private void init(RectF bounds, float angle, int alpha) {
+        this.bounds = bounds;
+        radius = alpha;
         // alpha keeps the constructor value as the base that setAlpha scales radius from.
-        alpha = radius;
-        angle = f;
+        this.alpha = radius;
+        this.angle = angle;
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -135,11 +135,11 @@ public class FlareElement {
         return radius;
     }
 
-    public void setAngle(float f) {
-        angle = f;
+    public void setAngle(float angle) {
+        this.angle = angle;
     }
 
-    public void setRadius(int i) {
-        radius = i;
+    public void setRadius(int radius) {
+        this.radius = radius;
     }
 }

@@ -38,31 +38,31 @@ public abstract class FlareGroup {
     protected abstract void drawElements(Canvas canvas);
 
     // Rotates and scales the group around the view center so that it follows the touch point
-    private void updateTransform(float f, float f2) {
+    private void updateTransform(float x, float y) {
         // The group is rotated by the change in angle and scaled by the ratio of the new touch
         // distance to the old one, both about the view center, so the transform accumulates.
-        double d;
-        double d2 = f - position.x - center.x;
-        double d3 = f2 - position.y - center.y;
-        // Plain atan loses the quadrant, so the sign of d2 picks which side 90 degrees is added or
-        // taken away on; d2 of zero makes d3/d2 infinite, giving 90 or -90.
-        double atan = Math.toDegrees(Math.atan(d3 / d2));
-        if (d2 > 0.0d) {
-            d = atan + 90.0d;
+        double angle;
+        double dx = x - position.x - center.x;
+        double dy = y - position.y - center.y;
+        // Plain atan loses the quadrant, so the sign of dx picks which side 90 degrees is added or
+        // taken away on; dx of zero makes dy/dx infinite, giving 90 or -90.
+        double atan = Math.toDegrees(Math.atan(dy / dx));
+        if (dx > 0.0d) {
+            angle = atan + 90.0d;
         } else {
-            d = atan - 90.0d;
+            angle = atan - 90.0d;
         }
-        rotate((float) (rotation - d), width / 2, height / 2);
-        rotation = d;
-        double scaledX = d2 * (width / REFERENCE_SIZE);
+        rotate((float) (rotation - angle), width / 2, height / 2);
+        rotation = angle;
+        double scaledX = dx * (width / REFERENCE_SIZE);
         // The height divisor simplifies to REFERENCE_SIZE / width, so both axes use the same
         // factor width / 800; for an 800 wide view the factor is 1.
-        double scaledY = d3 * (height / ((REFERENCE_SIZE * height) / width));
+        double scaledY = dy * (height / ((REFERENCE_SIZE * height) / width));
         double sqrt = Math.sqrt((scaledX * scaledX) + (scaledY * scaledY));
         // scale must already hold the distance from the previous call; setSize seeds it with the
         // half-diagonal, for example 500 for an 800 by 600 view.
-        float f3 = (float) (sqrt / scale);
-        scale(f3, f3, width / 2, height / 2);
+        float factor = (float) (sqrt / scale);
+        scale(factor, factor, width / 2, height / 2);
         scale = sqrt;
     }
 
@@ -80,8 +80,8 @@ public abstract class FlareGroup {
         }
     }
 
-    public void moveTo(float f, float f2) {
-        touchPoint.set(f, f2);
+    public void moveTo(float x, float y) {
+        touchPoint.set(x, y);
         updateTransform(touchPoint.x, touchPoint.y);
     }
 
@@ -141,20 +141,20 @@ public abstract class FlareGroup {
         }
     }
 
-    public void rotate(float f) {
-        transform.postRotate(f);
+    public void rotate(float degrees) {
+        transform.postRotate(degrees);
     }
 
-    public void rotate(float f, float f2, float f3) {
-        transform.postRotate(f, f2, f3);
+    public void rotate(float degrees, float px, float py) {
+        transform.postRotate(degrees, px, py);
     }
 
-    public void scale(float f, float f2) {
-        transform.postScale(f, f2);
+    public void scale(float sx, float sy) {
+        transform.postScale(sx, sy);
     }
 
-    public void scale(float f, float f2, float f3, float f4) {
-        transform.postScale(f, f2, f3, f4);
+    public void scale(float sx, float sy, float px, float py) {
+        transform.postScale(sx, sy, px, py);
     }
 
     public void setPosition(PointF pointF) {
@@ -162,8 +162,8 @@ public abstract class FlareGroup {
     }
 
     public void recycleElements() {
-        for (FlareElement elementGrouper : elements) {
-            elementGrouper.recycle();
+        for (FlareElement element : elements) {
+            element.recycle();
         }
     }
 }

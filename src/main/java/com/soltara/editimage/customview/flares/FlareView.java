@@ -12,7 +12,7 @@ import android.view.View;
  */
 public class FlareView extends View {
 	public interface SizeChangedListener {
-		public void onSizeChanged2(int w, int h, int oldw, int oldh);
+		public void onSizeChanged(int w, int h, int oldw, int oldh);
 	}
 
 	private SizeChangedListener sizeChangedListener;
@@ -65,7 +65,7 @@ public class FlareView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {// 尺寸变更
 		if (sizeChangedListener != null) {
-			sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+			sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
 		}
 	}
 

@@ -13,7 +13,7 @@ public class LineFlare extends FlareGroup {
     private PositionedFlare headFlare;
 
     // Accumulated rotation of the line around the canvas centre
-    private float rotation2;
+    private float lineRotation;
 
     @Override
     public void setSize(int width, int height) {
@@ -36,15 +36,15 @@ public class LineFlare extends FlareGroup {
                 canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // The pivot is the canvas centre shifted by the group offset, so the line turns about its
         // own moved centre.
-        canvas.rotate(rotation2,
+        canvas.rotate(lineRotation,
                 canvas.getWidth() / 2 + position.x, canvas.getHeight() / 2 + position.y);
 
         for (FlareElement element : elements) {
             // Each element gets a fresh copy so the translation does not build up in the shared
             // transform across elements or frames.
-            Matrix m1 = new Matrix(transform);
-            m1.postTranslate(position.x, position.y);
-            element.draw(canvas, m1);
+            Matrix matrix = new Matrix(transform);
+            matrix.postTranslate(position.x, position.y);
+            element.draw(canvas, matrix);
         }
 
         canvas.restoreToCount(saveId);
@@ -80,7 +80,7 @@ public class LineFlare extends FlareGroup {
     public void rotate(float degrees, float x, float y) {
         // Only the angle is kept; the pivot arguments are ignored because drawing always pivots on
         // the offset centre.
-        this.rotation2 -= degrees;
+        this.lineRotation -= degrees;
     }
 
     @Override

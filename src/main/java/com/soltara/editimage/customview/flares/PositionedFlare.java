@@ -12,8 +12,8 @@ import android.graphics.RectF;
 public class PositionedFlare extends FlareElement {
     private PointF center;
 
-    public PositionedFlare(RectF rectF, float f, int i) {
-        super(rectF, f, i);
+    public PositionedFlare(RectF bounds, float angle, int alpha) {
+        super(bounds, angle, alpha);
     }
 
     public PointF getCenter() {
@@ -30,15 +30,15 @@ public class PositionedFlare extends FlareElement {
         if (matrix != null && bitmap != null && !bitmap.isRecycled()) {
             paint.setAlpha(radius);
             paint.setAntiAlias(true);
-            Matrix matrix2 = new Matrix(baseMatrix);
+            Matrix drawMatrix = new Matrix(baseMatrix);
             //画在中心点
-            float[] fArr = new float[]{(float) bitmap.getWidth(), (float) bitmap.getHeight()};
+            float[] size = new float[]{bitmap.getWidth(), bitmap.getHeight()};
             // Maps the bitmap size through the base scale so the scaled image, not the raw one, is
             // centered on the point.
-            matrix2.mapPoints(fArr);
-            matrix2.postTranslate(center.x - (fArr[0] / 2.0f), center.y - (fArr[1] / 2.0f));
-            matrix2.postRotate(angle, center.x, center.y);
-            canvas.drawBitmap(bitmap, matrix2, paint);
+            drawMatrix.mapPoints(size);
+            drawMatrix.postTranslate(center.x - (size[0] / 2.0f), center.y - (size[1] / 2.0f));
+            drawMatrix.postRotate(angle, center.x, center.y);
+            canvas.drawBitmap(bitmap, drawMatrix, paint);
         }
     }
 }

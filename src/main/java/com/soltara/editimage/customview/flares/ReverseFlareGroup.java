@@ -12,14 +12,14 @@ public class ReverseFlareGroup extends FlareGroup {
 		for (FlareElement flareElement : elements) {
 			// The group position is applied after the transform, so moving never changes rotation
 			// or scale.
-			Matrix matrix2 = new Matrix(transform);
-			matrix2.postTranslate(position.x, position.y);
-			flareElement.draw(canvas, matrix2);//Draw on canvas
+			Matrix matrix = new Matrix(transform);
+			matrix.postTranslate(position.x, position.y);
+			flareElement.draw(canvas, matrix);//Draw on canvas
 		}
 	}
 
 	@Override
-	public void rotate(float f, float f2, float f3) {
-		transform.postRotate(-f, f2, f3);
+	public void rotate(float degrees, float px, float py) {
+		transform.postRotate(-degrees, px, py);
 	}
 }
