@@ -82,7 +82,7 @@ public class PIPView extends View {
 	// default 0,0
 	private PointF midPoint = new PointF();
 	// default 1f
-	private float initialScale = 1.0f;
+	private float initialSpacing = 1.0f;
 	// default rotation
 	private float initialRotation = 0;
 
@@ -208,7 +208,7 @@ public class PIPView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// square view: the height follows the resolved width
-		int w = (int) View.resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), widthMeasureSpec, 1);
+		int w = View.resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), widthMeasureSpec, 1);
 		Logger.d(TAG,"resolveSizeAndState w=" + w +"_h=" + w);
 		setMeasuredDimension(w, w);
 	}
@@ -233,10 +233,10 @@ public class PIPView extends View {
 				break;
 
 			case MotionEvent.ACTION_POINTER_DOWN:
-				initialScale = calculateSpacing(event);
+				initialSpacing = calculateSpacing(event);
 				// Zoom only starts when the two fingers are more than 10px apart; otherwise the
 				// mode stays as it was and only the start angle is recorded.
-				if (initialScale > 10f) {
+				if (initialSpacing > 10f) {
 					savedMatrix.set(matrixImage);
 					calculateMidPoint(midPoint, event);
 					touchMode = MODE_ZOOM;
@@ -267,9 +267,9 @@ public class PIPView extends View {
 					if (newSpacing > 10f) {
 						matrixImage.set(savedMatrix);
 
-						// initialScale holds the finger spacing at ACTION_POINTER_DOWN, not a
+						// initialSpacing holds the finger spacing at ACTION_POINTER_DOWN, not a
 						// scale factor; spreading fingers from 100px to 150px gives scale 1.5.
-						float scale = newSpacing / initialScale;
+						float scale = newSpacing / initialSpacing;
 						matrixImage.postScale(scale, scale, midPoint.x, midPoint.y);
 					}
 
@@ -380,7 +380,7 @@ public class PIPView extends View {
 
 	public void reset() {
 		touchMode = MODE_NONE;
-		initialScale = 1.0f;
+		initialSpacing = 1.0f;
 		initialRotation = 0;
 		rotation = 0.0f;
 
