@@ -9,7 +9,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 /**
  * A vignette through a map picture (the second input): the map acts from vignetteStart out from
  * vignetteCenter and fully from vignetteEnd (GPUImage's vignette uniforms). The map's look is the
- * fragment shader, which the first commit does not hold: GPUImage's pass-through stands in.
+ * fragment shader; GPUImage's pass-through stands in.
  */
 public class PointFilter extends GPUImageTwoInputFilter {
     private final PointF center;

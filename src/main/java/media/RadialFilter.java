@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 /**
  * The vignette that blends the image with itself through the map picture; its blend is the
- * fragment shader, which the first commit does not hold (see PointFilter).
+ * fragment shader (see PointFilter).
  */
 public class RadialFilter extends PointFilter {
     public RadialFilter(PointF center, float start, float end) {
