@@ -19,8 +19,8 @@ public final class BridgeInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // The chain must be a RealInterceptorChain, or these casts throw ClassCastException.
         Request request = ((RealInterceptorChain) chain).request();
-        Transmitter exchange = ((RealInterceptorChain) chain).transmitter();
+        Transmitter transmitter = ((RealInterceptorChain) chain).transmitter();
         // The comparison is case-sensitive, so every method other than exactly "GET" passes true.
-        return ((RealInterceptorChain) chain).proceed(request, exchange, exchange.newExchange(chain, !request.method().equals("GET")));
+        return ((RealInterceptorChain) chain).proceed(request, transmitter, transmitter.newExchange(chain, !request.method().equals("GET")));
     }
 }

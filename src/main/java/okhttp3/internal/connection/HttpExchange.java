@@ -32,10 +32,10 @@ public final class HttpExchange {
      * The call's OkHttp exchange: its Transmitter knows only that one, so this exchange's messages
      * are reported done to the Transmitter as that one's.
      */
-    final Exchange transmitter;
+    final Exchange exchange;
     final Call call;
     final EventListener eventListener;
-    final ExchangeFinder streamAllocation;
+    final ExchangeFinder finder;
     final ExchangeCodec codec;
 
     private boolean duplex;
@@ -123,15 +123,15 @@ public final class HttpExchange {
         }
     }
 
-    public HttpExchange(Exchange exchange, Call httpCall, EventListener eventListener, ExchangeFinder streamAllocation, ExchangeCodec exchangeCodec) {
-        this.transmitter = exchange;
-        this.call = httpCall;
+    public HttpExchange(Exchange exchange, Call call, EventListener eventListener, ExchangeFinder finder, ExchangeCodec codec) {
+        this.exchange = exchange;
+        this.call = call;
         this.eventListener = eventListener;
-        this.streamAllocation = streamAllocation;
-        this.codec = exchangeCodec;
+        this.finder = finder;
+        this.codec = codec;
     }
 
-    public void reportRequestHeadersStart() {
+    public void reportResponseHeadersStart() {
         this.eventListener.responseHeadersStart(this.call);
     }
 
@@ -154,11 +154,11 @@ public final class HttpExchange {
         return this.duplex;
     }
 
-    public void releaseTransmitter() {
-        this.transmitter.timeoutEarlyExit();
+    public void timeoutEarlyExit() {
+        this.exchange.timeoutEarlyExit();
     }
 
-    public Headers createRequestBody() throws IOException {
+    public Headers trailers() throws IOException {
         return this.codec.trailers();
     }
 
@@ -175,7 +175,7 @@ public final class HttpExchange {
     }
 
     public void closeRequestBody() {
-        this.transmitter.transmitter.exchangeMessageDone(this.transmitter, true, false, null);
+        this.exchange.transmitter.exchangeMessageDone(this.exchange, true, false, null);
     }
 
     public void finishRequest() throws IOException {
@@ -188,7 +188,7 @@ public final class HttpExchange {
         }
     }
 
-    public void writeRequest(Request httpRequest) throws IOException {
+    public void writeRequestHeaders(Request httpRequest) throws IOException {
         try {
             this.eventListener.requestHeadersStart(this.call);
             this.codec.writeRequestHeaders(httpRequest);
@@ -205,14 +205,14 @@ public final class HttpExchange {
      * socket.
      */
     public RealWebSocket.Streams getWebSocketStreams() throws SocketException {
-        this.transmitter.timeoutEarlyExit();
-        return this.codec.connection().newWebSocketStreams(this.transmitter);
+        this.exchange.timeoutEarlyExit();
+        return this.codec.connection().newWebSocketStreams(this.exchange);
     }
 
     public void cancel() {
         this.codec.cancel();
         // Unlike cancelExchange, this also reports both sides done to the transmitter.
-        this.transmitter.transmitter.exchangeMessageDone(this.transmitter, true, true, null);
+        this.exchange.transmitter.exchangeMessageDone(this.exchange, true, true, null);
     }
 
     public void reportResponseHeadersEnd(Response httpResponse) {
@@ -233,7 +233,7 @@ public final class HttpExchange {
             Response.Builder builder = this.codec.readResponseHeaders(expectContinue);
             // The codec may return null; only a non-null builder is tied to this exchange.
             if (builder != null) {
-                Internal.instance.initExchange(builder, this.transmitter);
+                Internal.instance.initExchange(builder, this.exchange);
             }
             return builder;
         } catch (IOException e) {
@@ -264,7 +264,7 @@ public final class HttpExchange {
     }
 
     void trackFailure(IOException e) {
-        this.streamAllocation.trackFailure();
+        this.finder.trackFailure();
         this.codec.connection().trackFailure(e);
     }
 
@@ -291,7 +291,7 @@ public final class HttpExchange {
             }
         }
         // Callers throw this result as the failure to surface.
-        return this.transmitter.transmitter.exchangeMessageDone(this.transmitter, requestDone, responseDone, e);
+        return this.exchange.transmitter.exchangeMessageDone(this.exchange, requestDone, responseDone, e);
     }
 
     /**
@@ -308,8 +308,8 @@ public final class HttpExchange {
 
         private boolean closed;
 
-        RequestBodySink(Sink fetchResult, long contentLength) {
-            super(fetchResult);
+        RequestBodySink(Sink delegate, long contentLength) {
+            super(delegate);
             this.contentLength = contentLength;
         }
 

@@ -26,10 +26,10 @@ public class HttpExchangeTest {
         Exchange exchange = ((RealInterceptorChain) chain).exchange();
         HttpExchange http = new HttpExchange(exchange, exchange.call, exchange.eventListener, exchange.finder, exchange.codec);
         Request request = chain.request();
-        http.writeRequest(request);
+        http.writeRequestHeaders(request);
         http.closeRequestBody();
         http.finishRequest();
-        http.reportRequestHeadersStart();
+        http.reportResponseHeadersStart();
         Response response = http.readResponseHeaders(false).request(request).build();
         http.reportResponseHeadersEnd(response);
         return response.newBuilder().body(http.openResponseBody(response)).build();
