@@ -22,7 +22,7 @@ final class ObjectPool {
                 Segment result = poolHead;
                 poolHead = result.next;
                 result.next = null;
-                poolBytes -= (long) 8192;
+                poolBytes -= Segment.SIZE;
                 return result;
             }
         }
@@ -30,19 +30,19 @@ final class ObjectPool {
         return new Segment();
     }
 
-    static void recycle(Segment movEntry) {
+    static void recycle(Segment segment) {
         // Entries still linked are rejected. Pinned entries are never pooled.
-        if (movEntry.next != null || movEntry.prev != null)
+        if (segment.next != null || segment.prev != null)
             throw new IllegalArgumentException();
-        if (movEntry.shared) return;
+        if (segment.shared) return;
         synchronized (ObjectPool.class) {
             // A full pool drops the entry. Pooled entries are reset to an empty range.
-            if (poolBytes + (long) 8192 > poolMaxBytes) return;
-            poolBytes += (long) 8192;
-            movEntry.next = poolHead;
-            movEntry.pos = 0;
-            movEntry.limit = 0;
-            poolHead = movEntry;
+            if (poolBytes + Segment.SIZE > poolMaxBytes) return;
+            poolBytes += Segment.SIZE;
+            segment.next = poolHead;
+            segment.pos = 0;
+            segment.limit = 0;
+            poolHead = segment;
         }
     }
 }

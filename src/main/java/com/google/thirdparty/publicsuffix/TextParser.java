@@ -11,7 +11,7 @@ import java.util.List;
 final class TextParser {
     private static final Joiner joiner = Joiner.on("");
 
-    private static CharSequence reverse2(CharSequence text) {
+    private static CharSequence reverse(CharSequence text) {
         return new StringBuilder(text).reverse();
     }
 
@@ -43,7 +43,7 @@ final class TextParser {
             }
         }
         // Each segment is reversed and put first, so joining parts gives the whole path reversed.
-        CharSequence previous = reverse2(input.subSequence(start, index));
+        CharSequence previous = reverse(input.subSequence(start, index));
         parts.add(0, previous);
         if (splitter == '!' || splitter == '?' || splitter == ':' || splitter == ',') {
             String key = joiner.join(parts);

@@ -6,9 +6,9 @@ import app.media.TwoPairList;
 
 public class TexelOffsetFilter extends TwoPairList {
 
-    public TexelOffsetFilter(String vertexShader, String fragmentShader,
-                              String factor1, String factor2) {
-        super(vertexShader, fragmentShader, factor1, factor2);
+    public TexelOffsetFilter(String firstVertexShader, String firstFragmentShader,
+                              String secondVertexShader, String secondFragmentShader) {
+        super(firstVertexShader, firstFragmentShader, secondVertexShader, secondFragmentShader);
     }
 
     @Override
