@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-/** The first commit's copy of Okio's segment pool. */
+/** The app's copy of Okio's segment pool. */
 public class ObjectPoolTest {
     @Test
     public void poolHandsBackRecycledEntriesUpTo64KiB() {

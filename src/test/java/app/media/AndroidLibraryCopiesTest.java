@@ -60,7 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The first commit's copies of Android library classes (Glide, Material, NineOldAndroids, expandable lists) and the PIP views. */
+/** The app's copies of Android library classes (Glide, Material, NineOldAndroids, expandable lists) and the PIP views. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLibraryCopiesTest {
     @Rule

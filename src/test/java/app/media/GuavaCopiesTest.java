@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The first commit's copies of Guava classes, run on Guava. */
+/** The app's copies of Guava classes, run on Guava. */
 public class GuavaCopiesTest {
     @Test
     public void cacheStatsCounterSumsHitsFromManyThreads() throws Exception {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** The first commit's copies of OkHttp and Okio pieces, run on OkHttp against a server on this machine. */
+/** The app's copies of OkHttp and Okio pieces, run on OkHttp against a server on this machine. */
 public class OkHttpCopiesTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();

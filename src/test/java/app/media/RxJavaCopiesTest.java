@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The first commit's copies of RxJava 2 subjects, subscribers and helpers, run on RxJava 2. */
+/** The app's copies of RxJava 2 subjects, subscribers and helpers, run on RxJava 2. */
 public class RxJavaCopiesTest {
     @After
     public void resetPlugins() {

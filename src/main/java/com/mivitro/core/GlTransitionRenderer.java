@@ -507,7 +507,7 @@ public abstract class GlTransitionRenderer {
                     GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0,
                             holder.getBitmap(), 0);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
-                    // The row-length setting from before the upload is reset after the draw.
+                    // After the draw the pack row length is set to the view width.
                     GLES20.glPixelStorei(PACK_ROW_LENGTH, viewWidth);
                 }
             }

@@ -18,7 +18,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The first commit's copy of OkHttp's Exchange, doing the server exchange of a real chain. */
+/** The app's copy of OkHttp's Exchange, doing the server exchange of a real chain. */
 public class HttpExchangeTest {
 
     /** The last interceptor of the chain (OkHttp's CallServerInterceptor's place), through HttpExchange. */

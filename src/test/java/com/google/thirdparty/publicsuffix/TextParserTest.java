@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The first commit's copy of Guava's public-suffix trie parser. */
+/** The app's copy of Guava's public-suffix trie parser. */
 public class TextParserTest {
     @Test
     public void parsesNestedSuffixesWithTheirTypes() {
