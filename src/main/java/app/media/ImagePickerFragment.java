@@ -337,9 +337,9 @@ public class ImagePickerFragment extends BaseNavigationFragment
             @Override
             protected Void doInBackground(Void... voids) {
                 MediaUtils.copyRawResource(context, R.raw.music_default,
-                        MediaUtils.getExportDirPath(), "Default music.mp3");
+                        MediaUtils.getMusicDirPath(), "Default music.mp3");
                 MediaUtils.copyRawResource(context, R.raw.video_frame_default,
-                        MediaUtils.getBackupDirPath(), "Default Video Frame.mp4");
+                        MediaUtils.getFrameDirPath(), "Default Video Frame.mp4");
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -298,12 +298,12 @@ public class MediaUtils {
         return rootPath + File.separator + "LoveVideoMaker";
     }
 
-    public static String getAudioDirPath() {
+    public static String getBackgroundDirPath() {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         return rootPath + File.separator + StorageDirNames.BACKGROUND_DIR;
     }
 
-    public static String getBackupDirPath() {
+    public static String getFrameDirPath() {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         return rootPath + File.separator + StorageDirNames.FRAME_DIR;
     }
@@ -313,7 +313,7 @@ public class MediaUtils {
         return rootPath + File.separator + StorageDirNames.TEMP_DIR;
     }
 
-    public static String getExportDirPath() {
+    public static String getMusicDirPath() {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         return rootPath + File.separator + StorageDirNames.MUSIC_DIR;
     }

@@ -149,8 +149,8 @@ public class DraftFragment extends BackAwareFragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Copy default media asynchronously.
-                MediaUtils.copyRawResource(context, R.raw.music_default, MediaUtils.getExportDirPath(), "Default music.mp3");
-                MediaUtils.copyRawResource(context, R.raw.video_frame_default, MediaUtils.getBackupDirPath(), "Default Video Frame.mp4");
+                MediaUtils.copyRawResource(context, R.raw.music_default, MediaUtils.getMusicDirPath(), "Default music.mp3");
+                MediaUtils.copyRawResource(context, R.raw.video_frame_default, MediaUtils.getFrameDirPath(), "Default Video Frame.mp4");
                 return null;
             }
         };

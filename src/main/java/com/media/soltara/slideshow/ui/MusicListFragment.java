@@ -58,9 +58,9 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         return fragment;
     }
 
-    public void setPlayingPath(String outputPath) {
+    public void setSearchText(String text) {
         if (adapter != null) {
-            adapter.setSearchText(outputPath);
+            adapter.setSearchText(text);
         }
     }
 
@@ -79,11 +79,11 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
             if (pendingDownloads.get(downloadId) != null) {
                 MusicItem m = pendingDownloads.get(downloadId);
                 String filename = FILE_PREFIX + m.title.replace(" ", "");
-                String downloadPath = MediaUtils.getExportDirPath() + File.separator + filename;
+                String downloadPath = MediaUtils.getMusicDirPath() + File.separator + filename;
                 // The final path is the download name with the prefix stripped, e.g. title "Happy
                 // Sky" downloads as "LMV_HappySky" and ends up as "HappySky" in the export
                 // directory.
-                m.outputPath = MediaUtils.getExportDirPath() + File.separator + filename.replace(FILE_PREFIX, "");
+                m.outputPath = MediaUtils.getMusicDirPath() + File.separator + filename.replace(FILE_PREFIX, "");
                 Logger.log(TAG, "onDownloadComplete " + filename + "renameTitle: " + filename + " downloadPath: " + filename + " renamePath: " + m.outputPath);
 
                 // Move the finished download to its final name without the prefix
@@ -250,7 +250,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
             // Runs on a background thread and only gathers the tracks; the list is cleared and
             // filled, and the adapter told to redraw, in onPostExecute on the UI thread.
             if (musicType == TYPE_DEFAULT) {
-                String dirPath = MediaUtils.getExportDirPath();
+                String dirPath = MediaUtils.getMusicDirPath();
                 List<MusicItem> items = new ArrayList<>();
                 for (int i = 0; i < defaultFileNames.length; i++) {
                     String title = defaultFileNames[i];
@@ -347,7 +347,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                     // copied and the row is only refreshed.
                     if (MemoryUtils.getAvailableMemory() < 10 * 1024 * 1024) return null;
 
-                    MediaUtils.copyRawResource(context, R.raw.music_default, MediaUtils.getExportDirPath(), "Default music.mp3");
+                    MediaUtils.copyRawResource(context, R.raw.music_default, MediaUtils.getMusicDirPath(), "Default music.mp3");
                     return null;
                 }
 
@@ -359,7 +359,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
                 @Override
                 protected void onPostExecute(Void unused) {
                     super.onPostExecute(unused);
-                    File copied = new File(MediaUtils.getExportDirPath(), "Default music.mp3");
+                    File copied = new File(MediaUtils.getMusicDirPath(), "Default music.mp3");
                     if (copied.exists()) {
                         item.path = copied.getPath();
                         item.duration = MediaUtils.getVideoDuration(item.path);
@@ -429,7 +429,7 @@ public class MusicListFragment extends Fragment implements MusicAdapter.Listener
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
         } else {
-            outFile = new File(MediaUtils.getExportDirPath(), filename);
+            outFile = new File(MediaUtils.getMusicDirPath(), filename);
         }
         // A leftover file with the same name is removed before enqueueing.
         if (outFile.exists()) {

@@ -77,7 +77,7 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 		MusicListFragment listFragment = getPageFragment(viewPager.getCurrentItem());
 		pauseIfPlaying();
 		if (listFragment == null) return;
-		listFragment.setPlayingPath(query);
+		listFragment.setSearchText(query);
 		listFragment.onPlayingIndex();
 	}
 
@@ -236,11 +236,11 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String exportDir = MediaUtils.getExportDirPath();
-		File file = new File(exportDir);
+		String musicDir = MediaUtils.getMusicDirPath();
+		File file = new File(musicDir);
 		if (!file.exists()) file.mkdirs();
 		// A ".nomedia" file keeps the media scanner from indexing the export folder.
-		file = new File(exportDir, ".nomedia");
+		file = new File(musicDir, ".nomedia");
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -395,7 +395,7 @@ public class MusicSelectFragment extends BackAwareFragment implements View.OnCli
 				// reset the list of the page being left and stop its playback
 				MusicListFragment listFragment = getPageFragment(currentPage);
 				if (listFragment != null) {
-					listFragment.setPlayingPath("");
+					listFragment.setSearchText("");
 					listFragment.onPlayingIndex();
 					listFragment.setPlaying(false);
 					pauseMusic();

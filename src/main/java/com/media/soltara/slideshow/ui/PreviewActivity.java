@@ -211,7 +211,7 @@ public class PreviewActivity extends AppCompatActivity implements PreviewAdapter
 
         if (getIntent().getBooleanExtra("has_video_frame", false)) {
             // The picker copies the bundled video frame there before it opens the editor.
-            videoBlendPath = MediaUtils.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
+            videoBlendPath = MediaUtils.getFrameDirPath() + File.separator + "Default Video Frame.mp4";
         }
         findViewById(R.id.btn_background).setOnClickListener(v -> openBackgroundTool());
         findViewById(R.id.btn_frame).setOnClickListener(v -> openFrameTool());

@@ -95,12 +95,12 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // The audio folder holds the downloaded backgrounds. The .nomedia file keeps its contents
         // out of the media scanner.
-        String audioPath = MediaUtils.getAudioDirPath();
+        String backgroundDirPath = MediaUtils.getBackgroundDirPath();
         // Create audio folder
-        File audioDir = new File(audioPath);
-        if (!audioDir.exists()) audioDir.mkdirs();
+        File backgroundDir = new File(backgroundDirPath);
+        if (!backgroundDir.exists()) backgroundDir.mkdirs();
 
-        File nomedia = new File(audioPath, ".nomedia");
+        File nomedia = new File(backgroundDirPath, ".nomedia");
         if (!nomedia.exists()) {
             try {
                 nomedia.createNewFile();
@@ -351,14 +351,14 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             if (pendingDownloads.get(downloadId) != null) {
                 BackgroundImage image = pendingDownloads.get(downloadId);
                 String fileName = FILE_PREFIX + image.fileName;
-                String audioPath = MediaUtils.getAudioDirPath();
-                String outputPath = audioPath + File.separator + fileName;
+                String backgroundDirPath = MediaUtils.getBackgroundDirPath();
+                String outputPath = backgroundDirPath + File.separator + fileName;
 
                 image.downloading = false;
                 // The final path drops FILE_PREFIX, so a finished download lands at the same path
                 // LoadBackgroundsTask checks for an existing file. For fileName "bg_3.jpg" the
                 // download is "LMV_bg_3.jpg" and the final file is "bg_3.jpg" in the audio folder.
-                image.path = MediaUtils.getAudioDirPath() + File.separator + image.fileName.replace(FILE_PREFIX, "");
+                image.path = MediaUtils.getBackgroundDirPath() + File.separator + image.fileName.replace(FILE_PREFIX, "");
                 // This must pick the same branch as startDownload, because the downloaded file is
                 // looked for where that method placed it: the public Downloads folder above
                 // Android 9, the audio folder otherwise.
@@ -409,7 +409,7 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
             outputFile = new File(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DOWNLOADS), FILE_PREFIX + image.fileName);
         } else {
-            outputFile = new File(MediaUtils.getAudioDirPath(), FILE_PREFIX + image.fileName);
+            outputFile = new File(MediaUtils.getBackgroundDirPath(), FILE_PREFIX + image.fileName);
         }
         // A leftover file at the target path is deleted first, because DownloadManager will not
         // write over an existing destination file.
@@ -485,14 +485,14 @@ public class SelectBackgroundFragment extends Fragment implements BackgroundAdap
 
         @Override
         protected List<BackgroundImage> doInBackground(Void... params) {
-            String audioPath = MediaUtils.getAudioDirPath();
+            String backgroundDirPath = MediaUtils.getBackgroundDirPath();
             List<BackgroundImage> backgrounds = new ArrayList<>();
             for (int i = 0; i < fileNames.length; i++) {
                 String fileName = fileNames[i];
                 // An item counts as downloaded when a file with its name already exists in the
                 // audio folder. Otherwise its path stays null.
-                if (new File(audioPath, fileName).exists()) {
-                    String path = audioPath + File.separator + fileName;
+                if (new File(backgroundDirPath, fileName).exists()) {
+                    String path = backgroundDirPath + File.separator + fileName;
                     backgrounds.add(new BackgroundImage(fileName, path, drawables[i]));
                 } else {
                     backgrounds.add(new BackgroundImage(fileName, null, drawables[i]));

@@ -50,7 +50,7 @@ public class MusicHost {
         piano = audio(new File(dir, "piano.mp3"), "Piano Song", 60_000, 1);
         rock = audio(new File(dir, "rock.mp3"), "Rock Tune", 90_000, 2);
         beat = audio(new File(dir, "beat.mp3"), "Short Beat", 12_000, 3);
-        know(new File(MediaUtils.getExportDirPath(), "Default music.mp3").getPath(), 1_000);
+        know(new File(MediaUtils.getMusicDirPath(), "Default music.mp3").getPath(), 1_000);
     }
 
     private static String audio(File file, String title, int durationMs, int day) throws IOException {

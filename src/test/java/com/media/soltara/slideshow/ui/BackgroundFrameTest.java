@@ -309,7 +309,7 @@ public class BackgroundFrameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host.app.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
 
-        String path = MediaUtils.getAudioDirPath() + File.separator + "bg_3.jpg";
+        String path = MediaUtils.getBackgroundDirPath() + File.separator + "bg_3.jpg";
         assertTrue(new File(path).exists());
         View tile = row(root, R.id.rv_images, 3).findViewById(R.id.image_view);
         assertTrue(tile.isEnabled());

@@ -171,8 +171,8 @@ public class DraftsTest {
         assertEquals(0, count(page(drafts, 1), R.id.rv_drafts));
         assertEquals(View.VISIBLE, page(drafts, 1).findViewById(R.id.view_no_draft).getVisibility());
         // The default music and video frame are copied to their folders.
-        assertTrue(new File(MediaUtils.getExportDirPath(), "Default music.mp3").exists());
-        assertTrue(new File(MediaUtils.getBackupDirPath(), "Default Video Frame.mp4").exists());
+        assertTrue(new File(MediaUtils.getMusicDirPath(), "Default music.mp3").exists());
+        assertTrue(new File(MediaUtils.getFrameDirPath(), "Default Video Frame.mp4").exists());
     }
 
     @Test

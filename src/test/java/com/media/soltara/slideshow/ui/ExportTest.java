@@ -216,7 +216,7 @@ public class ExportTest {
         editor = Robolectric.buildActivity(PreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
 
         // The picker copied the bundled frame; the preview's renderer plays it into its video texture.
-        String frame = MediaUtils.getBackupDirPath() + File.separator + "Default Video Frame.mp4";
+        String frame = MediaUtils.getFrameDirPath() + File.separator + "Default Video Frame.mp4";
         assertTrue(new File(frame).exists());
         assertEquals(frame, editor.videoBlendPath);
         assertEquals(frame, ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "renderer"), "mediaPath"));

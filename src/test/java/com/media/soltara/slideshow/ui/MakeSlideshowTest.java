@@ -146,6 +146,6 @@ public class MakeSlideshowTest {
 
         for (Runnable task : new ArrayList<>(pending)) task.run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new File(MediaUtils.getExportDirPath(), "Default music.mp3").exists());
+        assertTrue(new File(MediaUtils.getMusicDirPath(), "Default music.mp3").exists());
     }
 }

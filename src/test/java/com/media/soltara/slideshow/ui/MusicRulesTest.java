@@ -174,7 +174,7 @@ public class MusicRulesTest {
     @Test
     public void missingBundledTrackIsCopiedOnTapThenPlays() {
         PreviewActivity editor = host.openEditor(2);
-        File bundled = new File(MediaUtils.getExportDirPath(), "Default music.mp3");
+        File bundled = new File(MediaUtils.getMusicDirPath(), "Default music.mp3");
         assertTrue(bundled.delete());
         MusicSelectFragment picker = openMusic(editor);
         View online = page(picker, 0);

@@ -313,7 +313,7 @@ public class MusicTest {
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.write(new File(request.getDestination().getPath()).toPath(), in.readAllBytes());
         }
-        String stored = new File(MediaUtils.getExportDirPath(), "HappySky.mp3").getPath();
+        String stored = new File(MediaUtils.getMusicDirPath(), "HappySky.mp3").getPath();
         MusicHost.know(stored, 106_000);
         host.slides.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle(20);
